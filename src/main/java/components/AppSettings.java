@@ -1,0 +1,230 @@
+package components;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import unnamed.DialogListener;
+import unnamed.Effect;
+import unnamed.MediaPanel;
+import unnamed.MotionTransitions;
+import unnamed.Component;
+import unnamed.Persistable;
+import unnamed.Snapshot;
+import unnamed.Storage;
+import unnamed.Transitions;
+
+/**
+ * The settings singleton. It is loaded from the "Settings" store, or created from the forms class,
+ * and holds transition choices as indexes into allTransitions.
+ */
+public abstract class AppSettings implements Persistable {
+	/**
+	 * The position of each label is the type passed to createTransition, from 0 for none to 8 for
+	 * horizontal cube. basicTransitions holds the first four.
+	 */
+	private static String[] allTransitions = {
+        "m.None",
+        "m.Slide",
+        "m.Fade",
+        "m.Drawer",
+        "m.SwingIn",
+        "m.VerticalCube",
+        "m.Rotate",
+        "m.FlyIn",
+        "m.HorizontalCube"
+    };
+	private static String[] basicTransitions = {
+        "m.None",
+        "m.Slide",
+        "m.Fade",
+        "m.Drawer"
+    };
+	/**
+	 * Defaults: enter uses 1 (Slide), current uses 3 (Drawer), and exit uses 0 (None).
+	 */
+	private static final byte DEFAULT_ENTER_MODE = 1
+		, DEFAULT_CURRENT_MODE = 3
+		, DEFAULT_EXIT_MODE = 0
+		, DEFAULT_EXIT_BACK_MODE = 0;
+	private static final AppSettings instance;
+	static {
+		AppSettings settings = null;
+		Vector v;
+        // Only the first stored element is used.
+        if ((v = Storage.getInstance().load("Settings", Application.instance
+				.getFormsClass())).size() > 0) {
+        	settings = (AppSettings)v.elementAt(0);
+		} else {
+			try {
+				// The forms class must be a concrete AppSettings with a public no-argument
+				// constructor. If creation fails, the exception is handled and instance stays
+				// null.
+				settings = (AppSettings)Application.instance.getFormsClass().newInstance();
+			} catch (Exception ex) {
+				Application.handleException(ex, null);
+			}
+		}
+        instance = settings;
+	}
+
+	private int enterMode = AppSettings.DEFAULT_ENTER_MODE
+            , enterBackMode = AppSettings.DEFAULT_ENTER_MODE
+            , currentMode = AppSettings.DEFAULT_CURRENT_MODE
+            , exitMode = 0
+            , exitBackMode = 0;
+	private byte[] data;
+	private String language = "en";
+	private String title = null;
+	private Snapshot enterModeChoice
+		, enterBackModeChoice
+		, currentModeChoice
+		, exitModeChoice
+		, exitBackModeChoice;
+	private byte[] pendingData;
+	private Effect primaryEffect
+		, secondaryEffect;
+	private Component[] controls;
+	private Vector items;
+    private MediaPanel list;
+    
+	public AppSettings() {
+        items = new Vector();
+	}
+	
+	public final long getStartTime() {
+		return 0;
+	}
+	
+	public static AppSettings getInstance() {
+		return instance;
+	}
+	
+	public final void write(DataOutputStream out) {
+	}
+	
+	public final void read(int version, DataInputStream in) {
+	}
+	
+	public final byte[] getData() {
+		return data;
+	}
+	
+	public final String getTitle() {
+		return title;
+	}
+
+	private static DialogListener createTransition(int type, boolean forward) {
+		DialogListener l = null;
+		// An unknown type returns null.
+		switch (type) {
+			case 0:
+				l = Transitions.createEmpty();
+				break;
+			case 1:
+				if (forward) l = Transitions.createSlide(1, true, 400);
+				else l = Transitions.createSlide(1, false, 400);
+				break;
+			case 2:
+				l = Transitions.createFade(300);
+				break;
+			case 3:
+				if (forward) l = Transitions.createSlide(0, true, 400);
+				else l = Transitions.createSlide(0, false, 400);
+				break;
+			case 4:
+				l = MotionTransitions.createSwingIn(500, false);
+				break;
+			case 5:
+				// For types 5 and 8 the boolean passed is the inverse of forward, while types 1, 3
+				// and 6 pass it through.
+				if (forward) l = MotionTransitions.createVerticalCube(500, false);
+				else l = MotionTransitions.createVerticalCube(500, true);
+				break;
+			case 6:
+				if (forward) l = MotionTransitions.createRotation(500, true);
+				else l = MotionTransitions.createRotation(500, false);
+				break;
+			case 7:
+				l = MotionTransitions.createFlyIn(400);
+				break;
+			case 8:
+				if (forward) l = MotionTransitions.createHorizontalCube(500, false);
+				else l = MotionTransitions.createHorizontalCube(500, true);
+				break;
+		}
+		return l;
+	}
+
+	public final DialogListener getEnterMode(boolean forward) {
+		// Forward uses enterMode and back uses enterBackMode; getExitMode follows the same rule.
+		return createTransition((forward) ? enterMode : enterBackMode, forward);
+	}
+
+	public final DialogListener getExitMode(boolean forward) {
+		return createTransition((forward) ? exitMode : exitBackMode, forward);
+	}
+	
+	public final DialogListener getCurrentMode() {
+		return createTransition(currentMode, true);
+	}
+	
+	protected void onChanged() {
+	}
+	
+	/**
+	 * The choice controls and effects must be set. clear() nulls them at the end, so another save
+	 * needs them rebuilt first. The fields are copied before transitions are applied and stored.
+	 */
+	final void save() {
+		exitMode = exitModeChoice.getSelection();
+		exitBackMode = exitBackModeChoice.getSelection();
+		currentMode = currentModeChoice.getSelection();
+		enterMode = enterModeChoice.getSelection();
+		enterBackMode = enterBackModeChoice.getSelection();
+		primaryEffect.commit();
+		secondaryEffect.commit();
+		ThemedForm.getInstance().applyTransitions();
+        Application.instance.repaintForm();
+        onChanged();
+        Vector v;
+        (v = new Vector()).addElement(this);
+        Storage.getInstance().save("Settings", (Vector)v);
+        clear();
+	}
+
+	protected void onClear() {
+	}
+
+	private void clear() {
+        enterModeChoice = null;
+        enterBackModeChoice = null;
+        currentModeChoice = null;
+        exitModeChoice = null;
+        exitBackModeChoice = null;
+        secondaryEffect = null;
+        primaryEffect = null;
+        controls = null;
+        pendingData = null;
+        items = null;
+        list = null;
+        onClear();
+	}
+	
+    final void release() {
+    	// The theme is reloaded once for each of title and data that was set, so up to twice.
+    	if (title != null) {
+			title = null;
+			ThemedForm.getInstance().reloadTheme();
+		}
+		if (data != null) {
+			data = null;
+			ThemedForm.getInstance().reloadTheme();
+		}
+        clear();
+	}
+
+	public final String getLanguage() {
+		return language;
+	}
+}

@@ -1,0 +1,30 @@
+package components;
+
+import unnamed.ActionEvent;
+import unnamed.Callback;
+import unnamed.MediaPanel;
+
+final class EnabledActionListener implements Callback {
+	private MediaPanel filter;
+	private Callback delegate;
+
+	public EnabledActionListener(MainScreen mainScreen, MediaPanel panel,
+			Callback listener) {
+		this.filter = panel;
+		this.delegate = listener;
+	}
+
+	/**
+	 * Drops the event when the list's selected item is a disabled GuardedCommand. Otherwise it
+	 * passes the event to the wrapped callback.
+	 */
+	public final void actionPerformed(ActionEvent event) {
+		Object command = filter.getSelectedItem();
+        if (command instanceof GuardedCommand &&
+        		((GuardedCommand)command).isDisabled()) {
+        	return;
+		} else {
+			delegate.actionPerformed(event);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package components;
+
+import java.util.Vector;
+
+import unnamed.Callback;
+import unnamed.MediaPanel;
+
+final class FilteredListenerList extends MediaPanel {
+	private final MainScreen owner;
+
+	FilteredListenerList(MainScreen mainScreen, Vector listenerList) {
+		super(listenerList);
+		this.owner = mainScreen;
+	}
+
+	public final void addActionListener(Callback listener) {
+		// Each listener is wrapped so it is skipped while the selected item is a disabled
+		// GuardedCommand.
+		super.addActionListener(new EnabledActionListener(owner, this, listener));
+	}
+}

@@ -1,0 +1,576 @@
+package components;
+
+import java.util.Vector;
+
+import ixnevex.Main;
+
+import unnamed.BorderLayout;
+import unnamed.Button;
+import unnamed.Color;
+import unnamed.Command;
+import unnamed.Component;
+import unnamed.Container;
+import unnamed.Device;
+import unnamed.Dialog;
+import unnamed.FlowLayout;
+import unnamed.Form;
+import unnamed.GridLayout;
+import unnamed.Image;
+import unnamed.Label;
+import unnamed.Localizer;
+import unnamed.MediaPanel;
+import unnamed.Part;
+import unnamed.ResizedIcon;
+import unnamed.Style;
+import unnamed.Transition;
+import unnamed.Transitions;
+
+/**
+ * This class represents a form shown to the user with a simple title
+ *
+ * @see Form#setEnabledState(boolean)
+ */
+public class MainScreen extends Form
+{
+
+    private Container northPanel = new Container(new BorderLayout());
+    private Container centerPanel = new Container();
+    private Label mainTitle = new Label();
+    private Label subTitle = new Label();
+    private boolean musicPlaying = false;
+    private static long lastActivityTime;
+    private Container bottomCommands;
+
+    /**
+     * The title is ignored. This delegates to the four-argument constructor with all nulls, which
+     * shows the logo.
+     */
+    private MainScreen(String title)
+    {
+        this(null, null, null, null);
+    }
+
+    /**
+     * Construct an empty main screen
+     */
+    public MainScreen()
+    {
+        // The public no-arg constructor moves the north panel into the command area and drops the
+        // field. After that, setTitle throws a NullPointerException.
+        this(null);
+        super.getContentPanel().addCommandComponent(northPanel);
+        northPanel = null;
+    }
+
+    public MainScreen(String title, String subTitle, Image mainIcon, Image subIcon)
+    {
+        // Only the subtitle is forwarded; the title and icons are replaced by null, so the logo is
+        // always used.
+        this(null, subTitle, null, null, false);
+    }
+
+    public MainScreen(String title, String subTitle, Image mainIcon, Image subIcon, boolean isStoreScreen)
+    {
+        // With no title and no icon, the logo image becomes the main icon.
+        if (title == null && mainIcon == null)
+        {
+            mainIcon = ThemedForm.getImage("logo.png");
+        }
+        super.setExpanded(false);
+
+        super.getContentPanel().setLayout(new BorderLayout());
+        super.getContentPanel().addToContainer((Object)"Center", (Component) centerPanel);
+        super.getContentPanel().addToContainer((Object)"North", (Component) northPanel);
+        // A store screen, or a screen without a title, wraps the main title in a FlowLayout holder
+        // with alignment 4 instead of placing it directly.
+        if (title == null || isStoreScreen)
+        {
+            Container titleHolder = new Container(new FlowLayout(4));
+            titleHolder.addComponent(mainTitle);
+            northPanel.addToContainer((Object)"North", (Component) titleHolder);
+        }
+        else
+        {
+            northPanel.addToContainer((Object)"North", (Component) mainTitle);
+        }
+        if (isStoreScreen)
+        {
+            mainTitle.setName("StoreMainTitle");
+        }
+        else
+        {
+            mainTitle.setName("MainTitle");
+        }
+        northPanel.addToContainer((Object)"South", (Component) this.subTitle);
+        
+        
+        northPanel.setName("Title");
+        this.subTitle.setName("SubTitle");
+
+        setSubTitle(subTitle);
+        setMainTitle(title);
+
+        mainTitle.setIcon(mainIcon);
+        this.subTitle.setIcon(subIcon);
+
+        // The subtitle's height is fixed to its minimum height, measured after the maximum height
+        // is capped at the screen height.
+        this.subTitle.setMaxHeight(Device.get().getHeight());
+        this.subTitle.setFixedHeight(this.subTitle.getMinHeight());
+        
+        if (this.subTitle.getIcon() != null && this.subTitle.isSet())
+        {
+            Style style = this.subTitle.getStyle();
+            Color color = style.getBackground();
+            style.setBackground(Color.of(color.getRgb(), color.getShade(), 8));
+        }
+        
+        // A narrow device (under 250 wide) or a small subtitle background gets a 60px-high title
+        // area.
+        if (this.subTitle.getStyle().getBackground().getSize() < 17 || Device.get().getWidth() < 250)
+        {
+            northPanel.setPreferredSize(new ResizedIcon(northPanel.getMinWidth(), 60));
+        }
+        if (Device.get().isMusicSupported())
+        {
+                // The grid always holds all three buttons, with hidden ones keeping their cell, so
+                // the visible buttons stay in fixed positions.
+                bottomCommands = new Container(new GridLayout(1, 3));
+                // We need to make sure that the layout has 3 items even if one of them is hidden
+                Button myMusic = new Button(new NamedCommand("m.MyMusic", 200));
+                Button goToStore = new Button(new NamedCommand("m.GoToMusicStore", 800));
+                Button nowPlaying = new Button(((Main)Main.getInstance()).CURRENT_PLAYING_CMD);
+                if (Main.isInStore())
+                {
+                     goToStore.setVisible(false);
+                }
+                else
+                {
+                    // Playback state 700 hides Now Playing. Any other state hides My Music
+                    // instead, so exactly one of the two is hidden outside the store.
+                    if (((Main) Main.getInstance()).getPlaybackState() == 700)
+                    {
+                        nowPlaying.setVisible(false);
+                    }
+                    else
+                    {
+                        myMusic.setVisible(false);
+                    }
+                }
+                bottomCommands.addComponent(myMusic);
+                bottomCommands.addComponent(goToStore);
+                bottomCommands.addComponent(nowPlaying);
+                super.getContentPanel().addToContainer((Object)"South", (Component) bottomCommands);
+        }
+    }
+
+    public final void onItemAddedAt(Command cmd, int index)
+    {
+        super.onItemAddedAt(cmd, index);
+        updateCommandStates();
+    }
+    
+    public final void onItemAdded(Command cmd)
+    {
+        super.onItemAdded(cmd);
+        updateCommandStates();
+    }
+
+    /**
+     * Button images are synchronised only when there are at least two items. A lone button keeps
+     * whatever load state it already has.
+     */
+    private void updateCommandStates()
+    {
+        int size = getItemCount();
+        if (size > 1)
+        {
+            for (int i = 0; i < size; i++)
+            {
+                Button b = getButton(i);
+                    if (b.isSet())
+                    {
+                        if (!b.isLoaded())
+                        {
+                            b.loadImage(ThemedForm.getInstance().getFocusImage(), true);
+                        }
+                    }
+                    else if (b.isLoaded())
+                    {
+                        b.unload();
+                    }
+            }
+        }
+    }
+
+    protected void initComponent()
+    {
+        super.initComponent();
+        if (mainTitle.getIcon() != null && mainTitle.isSet())
+        {
+            mainTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+        }
+        if (subTitle.getIcon() != null && subTitle.isSet())
+        {
+            subTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+        }
+        // Buttons that are set but not loaded are marked load-on-demand before their image is
+        // loaded.
+        for (int i = 0; i < getItemCount(); i++)
+        {
+            Button b = getButton(i);
+            if (!b.isSet())
+            {
+                continue;
+            }
+            if (!b.isLoaded())
+            {
+                b.setLoadOnDemand(true);
+                b.loadImage(Localizer.get().getAssets().getImage(), true);
+            }
+        }
+    }
+
+    public final void setTitle(String s)
+    {
+        northPanel.setName(s);
+    }
+
+    /**
+     * Sets the main title of the form
+     *
+     * @param s the title of the form
+     */
+    public final void setMainTitle(String s)
+    {
+        mainTitle.setText(s);
+        // Text is stored straight away, but image loading waits until the form is showing and the
+        // label has text.
+        if (!isShowing() || !mainTitle.hasText())
+        {
+            return;
+        }
+        if (mainTitle.isSet())
+        {
+            mainTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+        }
+        else if (mainTitle.isLoaded())
+        {
+            mainTitle.unload();
+        }
+    }
+
+    /**
+     * Sets the subtitle of the form
+     *
+     * @param s the subtitle of the form
+     */
+    public final void setSubTitle(String s)
+    {
+        subTitle.setText(s);
+        if (!isShowing() || !subTitle.hasText())
+        {
+            return;
+        }
+        if (subTitle.isSet())
+        {
+            subTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+        }
+        else if (subTitle.isLoaded())
+        {
+            subTitle.unload();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void clearContainer()
+    {
+        centerPanel.clearContainer();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void addPart(Part part)
+    {
+        centerPanel.addPart(part);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void addToContainer(Object constraint, Component c)
+    {
+        centerPanel.addToContainer(constraint, c);
+        relayout(true);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void addComponent(Component c)
+    {
+        centerPanel.addComponent(c);
+        relayout(true);
+    }
+
+    /**
+     * Returns true if the central container is scrollable.
+     *
+     * @return true if the central container is scrollable
+     */
+    public final boolean isScrollable()
+    {
+        return centerPanel.isScrollable();
+    }
+
+    /**
+     * Retrieves the pixel offset of the visible scroll window into the container
+     *
+     * @return the offset into the scrollable section of the container
+     */
+    public final int getScrollOffset()
+    {
+        return centerPanel.getScrollOffset();
+    }
+
+    public final Container getContentPanel()
+    {
+        return centerPanel;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void setExpanded(boolean exp)
+    {
+        centerPanel.setExpanded(exp);
+    }
+
+    /**
+     * Sets the enabled state of this component to the given value
+     *
+     * @see Container#setEnabledState(boolean)
+     * @param enabled true to enable this component, false to disable this
+     * component
+     */
+    public final void setEnabledState(boolean enabled)
+    {
+        // The null check is needed because the super constructor may call this before centerPanel
+        // is initialised.
+        if (centerPanel != null)
+        {
+            centerPanel.setEnabledState(enabled);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public final void addCommandComponent(Component c)
+    {
+        centerPanel.addCommandComponent(c);
+        relayout(true);
+    }
+
+    protected final MediaPanel createCommandList(Vector commands)
+    {
+        CommandList cl = new CommandList(this, commands);
+        cl.setName("CommandList");
+        Component mp = (Component) cl.getPanel();
+        mp.setName("Command");
+        Component cf = cl.getPanel().createFocus(cl);
+        cf.setName("CommandFocus");
+        cl.setLayoutMode(1);
+        return cl;
+    }
+
+    /**
+     * The list is walked in reverse, which reverses the command order. Command id 10000 is moved
+     * to the end, and Main.EXIT_COMMAND always ends up last, appearing exactly once even if it was
+     * already in the list.
+     */
+    protected final Component createMenu(Vector commands)
+    {
+        Vector orderedCommands = new Vector();
+        Command exit = null;
+        for (int i = commands.size() - 1; i >= 0; i--)
+        {
+            Command cmd = (Command) commands.elementAt(i);
+            if (cmd.getId() == 10000)
+            {
+                exit = cmd;
+            } 
+            else
+            {
+                orderedCommands.addElement(cmd);
+            }
+        }
+        orderedCommands.removeElement(Main.EXIT_COMMAND);
+        if (exit != null)
+        {
+            orderedCommands.addElement(exit);
+        }
+        
+        // Add this last
+        orderedCommands.addElement(Main.EXIT_COMMAND);
+        
+        return super.createMenu(orderedCommands);
+    }
+
+    protected final Command buildLayoutItem(Dialog dlg)
+    {
+        if (!ThemedForm.getInstance().isMenuDisabled())
+        {
+            Container contentPanel = dlg.getContentPanel();
+            // The horizontal gap left beside the dialog, never negative. For right-to-left layouts
+            // it is passed in the other position.
+            int clearX = Math.max(0, getWidth() - contentPanel.getMinWidth() - ThemedForm.getInstance().getScrollBarWidth());
+            int clearY = 0;
+            if (isRightToLeft())
+            {
+                clearY = clearX;
+                clearX = 0;
+            }
+            int height;
+            if (getItemCount() > 1)
+            {
+                // With more than one item, the first button's panel height is also kept clear.
+                height = getHeight() - getButton(0).getPanel().getMinHeight() - contentPanel.getMinHeight();
+            }
+            else
+            {
+                height = getHeight() - contentPanel.getMinHeight();
+            }
+            Command layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
+            Transition showTransition = dlg.getShowTransition();
+            Transition hideTransition = dlg.getHideTransition();
+            String selectedStr = Localizer.get().getString("select", "Select");
+            // While the result is the select entry and the first item is hidden,
+            // build the soft button again with transitions switched off
+            Component first = contentPanel.getComponent(0);
+            if (first instanceof MediaPanel)
+            {
+                Object firstData = ((MediaPanel) first).getData();
+                if (firstData != null && firstData instanceof TextItem)
+                {
+                    TextItem textItem = (TextItem) firstData;
+                    // The soft button is rebuilt without transitions while the result is still the
+                    // select entry and the first item is hidden. This loops forever if neither
+                    // condition changes.
+                    while (layoutMenuItem != null && layoutMenuItem.getText().equals(selectedStr) && (textItem != null && textItem.isHidden()))
+                    {
+                        dlg.setShowTransition(Transitions.none());
+                        dlg.setHideTransition(Transitions.none());
+                        layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
+                        textItem = (TextItem) ((MediaPanel) first).getData();
+                    }
+                }
+            }
+            // The caller's transitions are restored whether or not the loop ran.
+            dlg.setHideTransition(hideTransition);
+            dlg.setShowTransition(showTransition);
+            return layoutMenuItem;
+        }
+        // When the menu is disabled, the soft button takes a quarter of the form's height.
+        return dlg.createSoftButton(getHeight() / 4, 0, 0, 0, true);
+    }
+
+    protected final Button createTouchCommand(Command c)
+    {
+        Button b = new TouchButton(this, c);
+        b.setTouchEnabled(true);
+        b.setPosition(2);
+        b.setGravity(4);
+        b.setName("TouchCommand");
+        b.setHighlightEnabled(false);
+        if (c instanceof TextItem)
+        {
+            b.setVisible(!((TextItem) c).isHidden());
+        }
+        b.setLoadOnDemand(true);
+        Color softKeyColors = Color.of(64, 0, 8);
+        b.getNormalStyle().setBackground(softKeyColors);
+        b.getSelectedStyle().setBackground(softKeyColors);
+        return b;
+    }
+
+    public final Label getMainTitle()
+    {
+        return mainTitle;
+    }
+
+    public final Label getSubTitle()
+    {
+        return subTitle;
+    }
+    
+    /**
+     * A timeout of zero or less always counts as expired. Otherwise the result is expired when
+     * more than timeout milliseconds have passed since the last user activity.
+     */
+    public static boolean isBackgroundDownloadExpired()
+    {
+        int timeout = Main.getTimeoutForBackgroundDownload();
+        if (timeout > 0)
+        {
+            long currentTime = System.currentTimeMillis();
+            long lastDownloadTime = lastActivityTime;
+            if ((currentTime - lastDownloadTime) > timeout)
+            {
+                return true;
+            }
+            else
+            {
+                return false;
+            }
+        }
+        else
+        {
+            return true;
+        }
+    }
+
+    /**
+     * Every event refreshes the activity time. Command type 6 clears the playing flag and type 1
+     * sets it.
+     */
+    public void handleEventCode(int event)
+    {
+        lastActivityTime = System.currentTimeMillis();
+        if (Device.get().getCommandType(event) == 6)
+        {
+            musicPlaying = false;
+        }
+        if (Device.get().getCommandType(event) == 1)
+        {
+            musicPlaying = true;
+        }
+        super.handleEventCode(event);
+    }
+
+    public final boolean isMusicPlaying()
+    {
+        return musicPlaying;
+    }
+    
+    public void onUserInput(int eventCode)
+    {
+        lastActivityTime = System.currentTimeMillis();
+        super.onUserInput(eventCode);
+    }
+
+    public final void onPointerDragged(int[] x, int[] y)
+    {
+        lastActivityTime = System.currentTimeMillis();
+        super.onPointerDragged(x, y);
+    }
+
+    public final void onPointerPressed(int[] x, int[] y)
+    {
+        lastActivityTime = System.currentTimeMillis();
+        super.onPointerPressed(x, y);
+    }
+}

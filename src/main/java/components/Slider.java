@@ -1,0 +1,214 @@
+package components;
+
+import unnamed.ActionEvent;
+import unnamed.Device;
+import unnamed.Graphics;
+import unnamed.Label;
+import unnamed.Localizer;
+import unnamed.ObjectQueue;
+import unnamed.PlaybackEvents;
+import unnamed.ResizedIcon;
+import unnamed.Style;
+import unnamed.Color;
+
+/**
+ * A Label whose background is painted a second time with the "full" styles, clipped to level
+ * percent of its width. When active, drags, presses and left/right game keys change the level.
+ */
+public final class Slider extends Label {
+/** Current selection value. */
+    private byte level;
+    private boolean active;
+    
+/** Objects to be notified about value changes. */
+    private ObjectQueue valueEvents = new ObjectQueue();
+    
+/** Objects to be notified about action events. */
+    private ObjectQueue actionEvents = new ObjectQueue();
+    
+/** The amount of increment/decrement to apply to the current level when navigating. */
+    private byte step = 4;
+    private int lastDistance = -1;
+    private int anchor = -1;
+    
+/** Styles used while painting the filled part, unfocused and focused. */
+    private Style sliderImage;
+    private Style sliderFullImage;
+    
+    private boolean drawingFull;
+    private boolean fired;
+    
+    private boolean flag = false;
+    private byte trackWidth = 3;
+    
+    public Slider() {
+    	this("Slider", "SliderFull");
+	}
+    
+	public Slider(String uiid, String fullUiid) {
+		// The slider starts unfocusable; only setActive(true) makes it take focus and input.
+		setFocusable(false);
+		setUIID(uiid);
+		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
+		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
+		initCustomStyle(sliderImage);
+		initCustomStyle(sliderFullImage);
+		setAlignment(4);
+	}
+	
+	public final void initComponent() {
+	}
+	
+	public final void deinitialize() {
+	}
+	
+	public final boolean animate() {
+		return super.animate();
+	}
+	
+	public final void refreshTheme() {
+		super.refreshTheme();
+		sliderImage.removeStyleListener(this);
+		sliderFullImage.removeStyleListener(this);
+		sliderImage = Localizer.getInstance().getComponentStyle("SliderFull");
+		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle("SliderFull");
+	}
+	
+    public final byte getLevel() {
+        return level;
+    }
+
+    public final void setLevel(byte value) {
+        level = value;
+        // After markPending the level is shown as text, for example 40 as "40%". Before that only
+        // a repaint happens.
+        if (fired)
+        	super.setText(new StringBuffer().append(value).append("%").toString());
+        else
+        	repaint();
+    }
+
+    public final Style getImage() {
+        return (drawingFull) ? ((hasFocus()) ? sliderFullImage : sliderImage)
+            : super.getImage();
+    }
+    
+    protected final ResizedIcon createBuffer() {
+    	ResizedIcon buffer = null;
+    	// An active slider on a touch screen gets a buffer twice the default height.
+    	if (Device.getInstance().isTouchScreen() && active)
+    		buffer = new ResizedIcon(Device.getInstance().getDisplayWidth(), Color.getDefault().getHeight() << 1);
+    	else
+    		buffer = new ResizedIcon(Device.getInstance().getDisplayWidth(), Color.getDefault().getHeight());
+    	return buffer;
+    }
+
+    public final void paintBackground(Graphics g) {
+        super.paintBackground(g);
+        int cx = g.getClipX()
+          , cy = g.getClipY()
+          , cw = g.getClipWidth()
+          , ch = g.getClipHeight();
+
+        int barHeight = getHeight();
+        int barY = getY();
+        // The filled width is level percent of the width: level 25 on a 200-pixel slider fills 50
+        // pixels.
+        int fillWidth = (int)(level / 100f * getWidth());
+        g.clipRect(getX(), barY, fillWidth, barHeight);
+        // The flag makes getImage return a full style for this second pass only. It must be
+        // cleared before the clip is restored.
+        drawingFull = true;
+        super.paintBackground(g);
+        drawingFull = false;
+
+        // Restores the clip saved above so that later painting is not limited to the filled part.
+        g.setClip(cx, cy, cw, ch);
+    }
+
+    public final void setActive(boolean value) {
+        active = value;
+        setFocusable(value);
+    }
+
+    public final void dragTo(int x, int y) {
+    	if (!active) return;
+		int distance = Math.abs(x - getAbsoluteX());
+		// The distance from the left edge as a percent of the width, capped at 100: 150 pixels on
+		// a 200-pixel slider gives 75.
+		setLevel((byte)Math.min(100f, (float)distance / getWidth() * 100f));
+		// Type 1 is fired when the distance grew since the last call, and 0 otherwise.
+		if (lastDistance < distance)
+			fireEvent(1, level);
+		else
+			fireEvent(0, level);
+		lastDistance = distance;
+	}
+    
+	public final void pressAt(int x, int y) {
+		if (!active) return;
+		// The first press after a release only records the raw x and leaves the level unchanged.
+		if (lastDistance == -1) {
+			lastDistance = x;
+		} else {
+			int distance = Math.abs(x - getAbsoluteX());
+			setLevel((byte)Math.min(100f, (float)distance / getWidth() * 100f));
+			if (lastDistance < distance)
+				fireEvent(1, level);
+			else
+				fireEvent(0, level);
+			lastDistance = distance;
+		}
+	}
+
+    protected final void onReset() {
+    }
+
+    protected final boolean isActive() {
+        return active;
+    }
+    
+    public final void onRelease(int x, int y) {
+    	if (!active) return;
+    	// Both are reset so the next press starts a new gesture.
+    	lastDistance = anchor = -1;
+    	actionEvents.fireActionEvent(new ActionEvent(this));
+    }
+
+    public final void onKey(int key) {
+        if (active && isEnabled()) {
+            switch (Device.getInstance().getGameAction(key)) {
+                case 2:
+                	// Game action 2 lowers the level by step, clamped at 0; action 5 raises it,
+                	// clamped at 100. For example, 98 plus 4 gives 100.
+                	setLevel((byte)Math.max(0, (level - step)));
+                	fireEvent(0, level);
+                	actionEvents.fireActionEvent(new ActionEvent(this));
+                	break;
+                case 5:
+                	setLevel((byte)Math.min(100, (level + step)));
+                	fireEvent(1, level);
+                	actionEvents.fireActionEvent(new ActionEvent(this));
+                	break;
+			}
+		} else if (!Device.getInstance().hasThirdSoftButton() && Device.getInstance().getGameAction(key) == 8) {
+			// FIRE on an inactive slider is left to the default handling
+		}
+        super.onKey(key);
+    }
+	
+    private void fireEvent(int type, byte value) {
+    	valueEvents.fireDataChanged(value, type);
+	}
+    
+	public final void addValueListener(PlaybackEvents listener) {
+		valueEvents.addListener(listener);
+	}
+
+	/**
+	 * Whatever b is, this switches setLevel to showing the level as text.
+	 */
+	public final void markPending(boolean b) {
+		fired = true;
+	}
+}

@@ -1,0 +1,88 @@
+package ixnevex;
+
+import components.MainScreen;
+import unnamed.ActionEvent;
+import unnamed.Button;
+import unnamed.Callback;
+import unnamed.Image;
+import unnamed.Label;
+
+/**
+ * Loads the browse results with the stored arguments when performed.
+ * 
+ */
+final class DeferredBrowseCommand implements Callback {
+
+	private final MainScreen sink;
+
+	private final Main main;
+
+	private final Button previous;
+
+	private final Label key;
+
+	private final Button next;
+
+	private final Label value;
+
+	private final Image playImage;
+
+	private final boolean[] ready;
+
+	private final String size;
+
+	private final int pageNumber;
+
+	private final Callback previousListener;
+
+	private final Callback playListener;
+
+	private final Object nextOption;
+	
+	private final Label rlKey;
+	
+	private final Image rlImage;
+	
+	private final String rlKeyName;
+
+	private final String rlValueName;
+
+	DeferredBrowseCommand(Main output, MainScreen sink, Button previous,
+			Label key, Label value, Button next,
+			Image playImage, boolean[] ready, String size, int pageNumber,
+			Callback previousListener, Callback playListener,
+			Object nextOption, Label rlKey, Image rlImage, String rlKeyName,
+			String rlValueName) {
+		main = output;
+		this.sink = sink;
+		this.previous = previous;
+		this.key = key;
+		this.value = value;
+		this.next = next;
+		this.playImage = playImage;
+		this.ready = ready;
+		this.size = size;
+		this.pageNumber = pageNumber;
+		this.previousListener = previousListener;
+		this.playListener = playListener;
+		this.nextOption = nextOption;
+		this.rlKey = rlKey;
+		this.rlImage = rlImage;
+		this.rlKeyName = rlKeyName;
+		this.rlValueName = rlValueName;
+	}
+
+	/**
+	 * Loads the browse results.
+	 * 
+	 * @param context
+	 *            The originating screen.
+	 */
+	public final void actionPerformed(ActionEvent context) {
+		// Holds every argument of the call so loading can run later, when the command is
+		// performed.
+		Main.loadBrowseResults(main, sink, previous, key, value, next, playImage, ready, size, pageNumber,
+				previousListener, playListener, nextOption, rlKey, rlImage, rlKeyName, rlValueName);
+	}
+
+}

@@ -1,0 +1,19 @@
+package ixnevex;
+
+import components.ChoiceItem;
+import unnamed.ValueListener;
+
+final class ItemSelectionListener2 implements ValueListener
+{
+    private final ChoiceItem item;
+    
+    ItemSelectionListener2(final ChoiceItem item) {
+        this.item = item;
+    }
+    
+    public final void valueChanged(final int n, final int volume) {
+        final byte level;
+        // The chosen item value becomes the new volume. Both callback arguments are ignored.
+        PlaybackManager.setVolume(level = this.item.getValue());
+    }
+}

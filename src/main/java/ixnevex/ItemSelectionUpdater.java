@@ -1,0 +1,40 @@
+package ixnevex;
+
+import unnamed.ChangeListener;
+import unnamed.MediaPanel;
+
+/**
+ * Updates the song commands when the list changes.
+ * 
+ */
+final class ItemSelectionUpdater implements ChangeListener {
+
+	private final MediaPanel list;
+	
+	private final Main main;
+	
+	ItemSelectionUpdater(Main output, MediaPanel list) {
+		main = output;
+		this.list = list;
+	}
+	
+	/**
+	 * Selection changed from old selection to new selection.
+	 * @param oldSelection
+	 * @param newSelection
+	 */
+	public final void onChange(int oldSelection, int newSelection) {
+		// The list must hold songs; a playlist here would throw a cast exception.
+		Song s = (Song) list.getSelectedItem();
+		if (s == null) {
+			main.PLAY_CMD.setDisabled(true);
+			main.SCRUMBLE_CMD.setDisabled(true);
+		} else {
+			main.PLAY_CMD.setDisabled(!s.isPlayable());
+			main.SCRUMBLE_CMD.setDisabled(!s.isPlayable());
+			// The memory toggle is shown on for a song that cannot be played.
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setToggled(!s.isPlayable());
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package ixnevex;
+
+import unnamed.Listener;
+import unnamed.ProgressListener;
+
+/**
+ * Asynchronous task that registers listeners.
+ */
+final class ListenerRegistrationTask implements Runnable {
+    private final PlaybackManager bmPlayer;
+
+    /**
+     * Constructs an {@link ListenerRegistrationTask} that registers the specified {@link PlaybackManager}.
+     * @param bmPlayer  the {@link PlaybackManager} to be registered.
+     */
+    ListenerRegistrationTask(PlaybackManager bmPlayer) {
+        this.bmPlayer = bmPlayer;
+    }
+
+    /**
+     * Registers the position timer with the screen.
+     */
+    public final void run() {
+        // The same position timer object is registered both as a listener and as a progress
+        // listener.
+        PlaybackManager.getScreen(this.bmPlayer).addListener((Listener)PlaybackManager.getPositionTimer(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).addProgressListener((ProgressListener)PlaybackManager.getPositionTimer(this.bmPlayer));
+    }
+}

@@ -1,0 +1,201 @@
+package ixnevex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import components.ListItem;
+import unnamed.Persistable;
+import unnamed.Storage;
+
+/**
+ * Represents a media entry shown in a list.
+ */
+public final class MediaItem extends ListItem implements Persistable {
+    private String overrideName;
+    private String title;
+    private String artist;
+    private String album;
+    private String filePath;
+    private int     displayMode;
+
+    public MediaItem(String filePath, int iconIndex) {
+        super(filePath, iconIndex);
+        // displayMode 2 makes the item display its title. Modes 1, 3 and 4 show album, artist and
+        // path, and any other value uses ListItem's text.
+        this.displayMode = 2;
+        this.filePath = filePath;
+    }
+
+    public MediaItem(String title, String artist, String album, int iconIndex) {
+        super(title, iconIndex);
+        this.displayMode = 2;
+        this.title = title;
+        this.artist = artist;
+        this.album = album;
+    }
+
+    /**
+     * Returns the track title.
+     * @return  the track title.
+     */
+    public final String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Returns the track artist name.
+     * @return  the artist name.
+     */
+    public final String getArtist() {
+        return this.artist;
+    }
+
+    /**
+     * Returns the track album name.
+     * @return  the album name.
+     */
+    public final String getAlbum() {
+        return this.album;
+    }
+
+    /**
+     * Returns the path to the file on disk.
+     * @return  the path to the file.
+     */
+    public final String getFilePath() {
+        return this.filePath;
+    }
+
+    /**
+     * Sets the type of content displayed.
+     * @param displayMode  the type of content displayed.
+     */
+    public final void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    /**
+     * Returns the type of content displayed.
+     * @return  the type of content displayed.
+     */
+    public final int getDisplayMode() {
+        return this.displayMode;
+    }
+
+    /**
+     * @see components.ListItem#getDisplayText()
+     */
+    public final String getDisplayText() {
+        return this.toString();
+    }
+
+    /**
+     * @see components.ListItem#toString()
+     */
+    public final String toString() {
+        switch(this.displayMode) {
+        case 1:
+            return this.album;
+
+        case 2:
+            return this.title;
+
+        case 3:
+            return this.artist;
+
+        case 4:
+            return this.filePath;
+        }
+        return super.toString();
+    }
+
+    /**
+     * @see java.lang.Object.equals(Object)
+     */
+    public final boolean equals(Object obj) {
+        if (obj instanceof MediaItem) {
+            MediaItem item = (MediaItem)obj;
+            // When an override name is set, equality depends on it alone.
+            if (overrideName != null) {
+                return overrideName.equals(item.overrideName);
+            }
+            // In mode 1, items with equal albums are equal, and two null albums are also equal.
+            if (displayMode == 1) {
+                return album != null && item.album != null && album.equals(item.album) || album == null && item.album == null;
+            }
+            if (title != null) {
+                if (artist != null) {
+                    return title.equals(item.title) && artist.equals(item.artist);
+                } else {
+                    return title.equals(item.title) && item.artist == null;
+                }
+            } else {
+                // With a null title the references are compared, so only nulls or identical
+                // strings match.
+                return item.artist == artist && item.title == title;
+            }
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        if (this.overrideName != null) {
+            return this.overrideName.hashCode();
+        }
+        // Items without a title hash to -1. Album and displayMode are not included, so items that
+        // are equal by album can still hash differently.
+        int n = -1;
+        if (this.title != null) {
+            if (this.artist != null) {
+                n = this.title.hashCode() + this.artist.hashCode();
+            } else {
+                n = this.title.hashCode();
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Returns the name overriding.
+     * @return the name overriding.
+     */
+    public final String getOverrideName() {
+        return this.overrideName;
+    }
+
+    /**
+     * Sets the name overriding.
+     * @param overrideName  the name overriding.
+     */
+    public final void setOverrideName(String overrideName) {
+        this.overrideName = overrideName;
+    }
+
+    /**
+     * @see Persistable#getVersion()
+     */
+    public final int getVersion() {
+        return 1;
+    }
+
+    /**
+     * The file path and displayMode are not persisted.
+     */
+    public final void write(DataOutputStream dataOutputStream) throws IOException {
+        Storage.writeString(this.overrideName, dataOutputStream);
+        Storage.writeString(this.title, dataOutputStream);
+        Storage.writeString(this.artist, dataOutputStream);
+        Storage.writeString(this.album, dataOutputStream);
+    }
+
+    /**
+     * @see Persistable#read(int,DataInputStream)
+     */
+    public final void read(int version, DataInputStream dataInputStream) throws IOException {
+        this.overrideName = Storage.readString(dataInputStream);
+        this.title = Storage.readString(dataInputStream);
+        this.artist = Storage.readString(dataInputStream);
+        this.album = Storage.readString(dataInputStream);
+    }
+}

@@ -1,0 +1,322 @@
+package ixnevex;
+
+import components.ThemedForm;
+import unnamed.BorderLayout;
+import unnamed.BoxLayout;
+import unnamed.CheckBox;
+import unnamed.Color;
+import unnamed.Component;
+import unnamed.Container;
+import unnamed.Device;
+import unnamed.Graphics;
+import unnamed.Label;
+import unnamed.ListCellRenderer;
+import unnamed.MediaPanel;
+import unnamed.Server;
+
+/**
+ * One instance is reused for every row, so each call must overwrite every field it shows or values
+ * from the previous row stay visible.
+ */
+public final class NowPlayingRenderer extends Container
+        implements ListCellRenderer {
+    /**
+     * Holds the ticker shift of the title while the cell is not focused, so it can be restored
+     * when focus returns.
+     */
+    private int savedLineCount = 0;
+
+    /**
+     * shared value applied to the text styles of tall cells.
+     */
+    private static Color shadowFilter;
+    /**
+     * title field of song.
+     */
+    private Label titleField = new Label();
+    /**
+     * artist name field of song.
+     */
+    private Label subtitleField = new Label(" ");
+
+    /**
+     * detail field left of the text.
+     */
+    private Label detailField = new Label();
+
+    /**
+     * selection check box.
+     */
+    private CheckBox artworkPanel = new CheckBox(" ");
+
+    /**
+     * focus component.
+     */
+    private Label focusStore = new Label();
+
+    /**
+     * mode index.
+     */
+    private int lastModeIndex;
+
+    /**
+     * needs property refresh?
+     */
+    private boolean needsRefresh;
+
+    /**
+     * ListRenderer.
+     * @param supportArtwork if true, the check box is shown
+     * @param bothInfo if true, the title and detail fields start with a
+     *        blank text
+     */
+    public NowPlayingRenderer(final boolean supportArtwork,
+            final boolean bothInfo) {
+        setLayout(new BorderLayout());
+
+        // Labels created with a single blank keep a line height even when no text has been set
+        // yet.
+        if (bothInfo) {
+            titleField = new Label(" ");
+            detailField = new Label(" ");
+        }
+
+        if (supportArtwork) {
+            artworkPanel.getStyle().setBgTransparency(0);
+            artworkPanel.getSelectedStyle().setBgTransparency(0);
+            addComponent("West", artworkPanel);
+        }
+
+        detailField.setFocusable(false);
+        final Container detailPanel = new Container(new BorderLayout());
+        detailPanel.addComponent("West", detailField);
+        detailField.getStyle().setPadding(0, 0, 2, 2);
+        detailField.getStyle().setMargin(0, 0, 0, 0);
+        subtitleField.getStyle().setMargin(0, 0, 0, 0);
+        final Container textPanel = new Container(new BoxLayout(2));
+        textPanel.add(titleField);
+        textPanel.add(subtitleField);
+        detailPanel.addComponent("Center", textPanel);
+        addComponent("Center", detailPanel);
+        titleField.setUIID("MediaRendererTitle");
+        focusStore.setUIID("ListRendererFocusStore");
+        setUIID("ListRenderer");
+        focusStore.getSelectedStyle().setBgTransparency(255);
+        focusStore.setFocus(true);
+
+        // Marks this container as a renderer that is painted per row, not a live component.
+        setCellRenderer(true);
+    }
+
+    /**
+     * paint component.
+     * @param g Graphics
+     */
+    public void paint(final Graphics g) {
+        // The flag is set while rendering, and the theme refresh waits for the next paint so it
+        // runs once per mode change.
+        if (needsRefresh) {
+            needsRefresh = false;
+            refreshTheme();
+        }
+
+        super.paint(g);
+    }
+
+    /**
+     * createRendererComponent.
+     * @param media MediaPanel
+     * @param listData data as Object
+     * @param index index number
+     * @param isFocused whether the cell is focused
+     * @return Component
+     */
+    public Component getListCellRendererComponent(final MediaPanel media,
+            final Object listData, final int index,
+            final boolean isFocused) {
+        final int currentIndex = media.getMode();
+        // A mode change can alter the row layout, so the cached preferred size must be recomputed.
+        if (currentIndex != lastModeIndex) {
+            lastModeIndex = currentIndex;
+            setShouldCalcPreferredSize(true);
+            needsRefresh = true;
+        }
+        Object data = listData;
+
+        // The prototype is measured with fixed-width text so every row gets the same size; this
+        // applies only when the check box is in the layout.
+        if (data == Utils.renderingPrototype
+                && artworkPanel.getParent() != null) {
+            final Song dummy = new Song();
+            dummy.setTitle("XXXXXXXXXXXXXXX");
+            dummy.setDuration(500);
+            dummy.setArtist("XXXXXXXXXXXXXXX");
+            data = dummy;
+        }
+
+        if (data instanceof MediaItem) {
+            final MediaItem mi = (MediaItem) data;
+
+            // Only the fields set in a case are changed; the others keep whatever the previous row
+            // left in them.
+            switch (mi.getType()) {
+            case 1:
+                subtitleField.setText(mi.getDescription());
+                break;
+            case 2:
+                subtitleField.setText(mi.getArtist());
+                break;
+            case 3:
+                titleField.setText(mi.getAlbum());
+                if (mi.getArtist() == null) {
+                    subtitleField.setText("m.variousArtists");
+                } else {
+                    subtitleField.setText(mi.getArtist());
+                }
+                detailField.setIcon(mi.getImage());
+                break;
+            case 4:
+                titleField.setText(mi.getName());
+                detailField.setIcon(mi.getImage());
+                break;
+            default:
+                break;
+            }
+        } else if (data instanceof Song) {
+            Song s = (Song) data;
+            String duration = s.getDurationText();
+
+            if (duration != null) {
+                // Throws if the title is empty, because charAt(0) is read before any length check.
+                // The right-to-left marks keep the duration bracket next to the title.
+                if (Device.getInstance().isRTL(s.getTitle().charAt(0))) {
+                    titleField.setText(s.getTitle() + "\u200f ("
+                            + duration + ")\u200f");
+                } else {
+                    titleField.setText(s.getTitle() + " ("
+                            + duration + ")");
+                }
+            } else {
+                titleField.setText(s.getTitle());
+            }
+
+            subtitleField.setText(s.getArtist());
+            artworkPanel.setSelected(s.isSelected());
+        } else if (data.equals(Server.loadingItem)) {
+            subtitleField.setText("m.Loading");
+        }
+
+
+        if (titleField.getText() != null
+                && titleField.getText().length() > 0) {
+            // The direction is taken from the first character only, so a mixed-language title
+            // follows its first letter.
+            titleField.getParent().setRTL(Device.getInstance().
+                isRTL(titleField.getText().charAt(0)));
+        }
+
+        // stop scrolling text
+        if (!isFocused) {
+            // When the row loses focus, the ticker shift is saved and reset, so the row does not
+            // draw scrolled.
+            int lines = titleField.getShiftText();
+            if (lines != 0) {
+                titleField.setShiftText(0);
+                savedLineCount = lines;
+            }
+        } else if (titleField.shouldTickerStart()) {
+            int lines = titleField.getShiftText();
+            // A focused row whose shift was reset gets the saved shift back, so the ticker
+            // continues from where it stopped.
+            if (lines == 0) {
+                titleField.setShiftText(savedLineCount);
+            } else {
+                savedLineCount = lines;
+            }
+        } else {
+            savedLineCount = 0;
+        }
+
+        // tall cells: shared text style and no margins
+        if (getHeight() > 65) {
+            // The color is built once from the first tall cell and kept in a static field, so
+            // later theme changes do not update it.
+            if (shadowFilter == null) {
+                shadowFilter = titleField.getSelectedStyle().getColor();
+                shadowFilter = Color.create(shadowFilter.getFace()
+                        , shadowFilter.getStyle(), 8);
+            }
+
+            titleField.getSelectedStyle().setColor(shadowFilter);
+            titleField.getUnselectedStyle().setColor(shadowFilter);
+            subtitleField.getSelectedStyle().setColor(shadowFilter);
+            subtitleField.getUnselectedStyle().setColor(shadowFilter);
+
+            clearMargins(detailField);
+            clearMargins(titleField);
+            clearMargins(subtitleField);
+            // Clears this container's margins too, not only those of the labels.
+            clearMargins(this);
+        }
+
+        applyTextDirection(titleField);
+        applyTextDirection(subtitleField);
+
+        return this;
+    }
+
+    /**
+     * reorder a string if the string is RTL.
+     * @param l label
+     */
+    private static void applyTextDirection(final Label l) {
+        String s = l.getText();
+        if (s != null && s.length() > 0) {
+            l.setReorderText(Device.getInstance().isRTL(s.charAt(0)));
+        }
+    }
+
+    /**
+     * clear margins.
+     * @param c Component
+     */
+    private static void clearMargins(final Component c) {
+        c.getUnselectedStyle().setPadding(0, 0, 0, 0);
+        c.getUnselectedStyle().setMargin(0, 0, 0, 0);
+        c.getSelectedStyle().setPadding(0, 0, 0, 0);
+        c.getSelectedStyle().setMargin(0, 0, 0, 0);
+    }
+
+    /**
+     * create focused component.
+     * @param m MediaPanel
+     * @return Component
+     */
+    public Component getListFocusComponent(final MediaPanel m) {
+        return focusStore;
+    }
+
+    /**
+     * animates the title ticker.
+     * @return animation result
+     */
+    public boolean animate() {
+        boolean b = super.animate();
+
+        // Returning the title's animate result asks for a repaint while the ticker runs.
+        if (titleField.shouldTickerStart()) {
+            if (!titleField.isTickerRunning()) {
+                titleField.startTicker(ThemedForm.getInstance()
+                        .getTickerSpeed(), true);
+            }
+            return titleField.animate();
+        } else if (titleField.isTickerRunning()) {
+            titleField.stopTicker();
+        }
+        // Reached only when no ticker should run, so the shift and the saved count are both
+        // cleared.
+        titleField.setShiftText(0);
+        savedLineCount = 0;
+        return b;
+    }
+}

@@ -1,0 +1,786 @@
+package ixnevex;
+
+import components.Application;
+import components.Slider;
+import components.ThemedForm;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+import unnamed.BorderLayout;
+import unnamed.BoxLayout;
+import unnamed.Button;
+import unnamed.Callback;
+import unnamed.CommandListener;
+import unnamed.Component;
+import unnamed.Container;
+import unnamed.Dialog;
+import unnamed.Device;
+import unnamed.FlowLayout;
+import unnamed.Form;
+import unnamed.Image;
+import unnamed.Label;
+import unnamed.Listener;
+import unnamed.Localizer;
+import unnamed.ResizedIcon;
+import unnamed.Server;
+import unnamed.Storage;
+import unnamed.VideoItem;
+import unnamed.Worker;
+
+/**
+ * Singleton coordinating one J2ME Player, the playback screen and song downloads; it also listens
+ * to the Player's own events, so every player it starts must have this listener removed before
+ * close.
+ */
+public final class PlaybackManager implements PlayerListener {
+    private DownloadScreen positionTimer;
+    private boolean loading;
+    private ixnevex.Song currentTrack;
+    private d playlist;
+    private String pendingAlbum;
+    private static PlaybackManager instance;
+    private Player player;
+    private boolean paused;
+    /**
+     * One-element arrays so the download code can read or flip the flag through a shared reference
+     * while the download runs.
+     */
+    private boolean[] cancelFlags = new boolean[1];
+    private boolean[] loadingFlags = new boolean[1];
+    private Form screen;
+    private Callback skipListener;
+    private Thread playerThread;
+    private long playedMillis;
+    /**
+     * -1 means no running play interval is being timed; any other value is the wall-clock start of
+     * the interval not yet added to playedMillis.
+     */
+    private long playStartMillis = -1;
+    private boolean initialVolume = true;
+    private static Class cachedPlaylistClass;
+
+    private PlaybackManager() {
+    }
+
+    public static boolean hasCurrentTrack() {
+        return instance != null && instance.currentTrack != null;
+    }
+
+    /**
+     * The level only reaches a started player; while paused, loading or stopped the call does
+     * nothing, and the next load applies the stored or native volume instead.
+     */
+    public static void setVolume(int level) {
+        if (instance != null && instance.player != null) {
+            if (instance.player.getState() == Player.STARTED) {
+                ((VolumeControl)instance.player.getControl("VolumeControl")).setLevel(level);
+            }
+        }
+    }
+
+    /**
+     * With a current track it rebuilds that track's screen; otherwise it returns an empty screen
+     * with disabled buttons from a throwaway manager, which leaves the singleton unset.
+     */
+    public static Form rebuildScreen() {
+        if (instance != null && instance.currentTrack != null) {
+            instance.pendingAlbum = null;
+            return instance.buildScreen(instance.currentTrack);
+        }
+        return new PlaybackManager().buildScreen(null);
+    }
+
+    /**
+     * Creates the singleton on first use, optionally shuffles into a new playlist object so the
+     * caller's order stays intact, then shows the screen and starts the first song on a separate
+     * thread.
+     */
+    public static Form startPlaylist(d playlist, boolean shuffle) {
+        if (instance == null) {
+            instance = new PlaybackManager();
+        }
+        if (shuffle) {
+            d shuffledPlaylist = new d();
+            Vector songs = playlist.getSongs();
+            Vector newSongs = new Vector();
+            int size = songs.size();
+            Random random = new Random();
+            int i = 0;
+            // Insert every song at a random position of the new list
+            while (true) {
+                if (i >= size) {
+                    shuffledPlaylist.setSongs(newSongs);
+                    playlist = shuffledPlaylist;
+                    break;
+                }
+                ixnevex.Song song = (ixnevex.Song)songs.elementAt(i);
+                int insertIndex = 0;
+                if (newSongs.size() > 0) {
+                    insertIndex = random.nextInt(newSongs.size());
+                }
+                newSongs.insertElementAt(song, insertIndex);
+                i++;
+            }
+        }
+        instance.pendingAlbum = null;
+        ixnevex.Song nextSong = playlist.nextSong();
+        // A download still in progress for a different song is cancelled so its callback does not
+        // start the old song; a repeat of the same song lets that download continue.
+        if (instance.currentTrack != null && instance.loadingFlags[0] && !instance.currentTrack.equals(nextSong)) {
+            cancelLoading();
+        }
+        instance.currentTrack = nextSong;
+        instance.playlist = playlist;
+        // The screen is built before the start thread launches, so the load code finds this.screen
+        // set.
+        Form form = instance.buildScreen(instance.currentTrack);
+        if (instance.currentTrack != null) {
+            PlaybackManager mgr = instance;
+            new Thread(new SongStartTask(mgr)).start();
+        }
+        return form;
+    }
+
+    private Form buildScreen(ixnevex.Song song) {
+        this.screen = new PlaybackScreen(this);
+        this.screen.putProperty("__MEDIA_PLAYER__", this);
+        this.screen.setLayout(new BorderLayout());
+        this.screen.setScrollable(false);
+
+        Label albumLabel = new Label(" ");
+        albumLabel.setAlignment(4);
+        albumLabel.getStyle().setMargin(0);
+        albumLabel.getStyle().setPadding(0, 0, 0, 0);
+
+        Label artistLabel = new Label(" ");
+        artistLabel.setAlignment(4);
+        artistLabel.getStyle().setMargin(0);
+        artistLabel.getStyle().setPadding(0, 0, 0, 0);
+
+        Label coverLabel = new Label(ThemedForm.getImage("album_art_0.png"));
+        coverLabel.setName("Cover");
+        coverLabel.setAlignment(4);
+        coverLabel.setVisible(false);
+
+        String borderPos = "South";
+        boolean landscape = false;
+        Container eastPanel = new Container(new BoxLayout(2));
+
+        // The cover and text rows are only added when the song's metadata flag is false; with the
+        // flag set the centre is left for a VideoItem added when the player loads.
+        if (song != null && !song.isMetadataLoaded()) {
+            Container infoPanel = new Container(new BoxLayout(2));
+            Container coverWrapper = new Container(new FlowLayout(4));
+            coverWrapper.addChild(coverLabel);
+            coverWrapper.setName("CoverContainer");
+
+            // Landscape only when at least 320 wide and wider than tall: the cover moves to the
+            // East slot and the controls take the Center.
+            if (Device.getInstance().getWidth() >= 320 && Device.getInstance().getHeight() < Device.getInstance().getWidth()) {
+                landscape = true;
+                this.screen.getStyle().setGap(0, 30);
+                this.screen.addChild("East", coverWrapper);
+                borderPos = "Center";
+            } else {
+                infoPanel.addChild(coverWrapper);
+            }
+            infoPanel.setName("Details");
+            infoPanel.addChild(albumLabel);
+            infoPanel.addChild(artistLabel);
+            eastPanel.addChild(infoPanel);
+        }
+
+        Slider progressBar = new Slider("ProgressSlider", "ProgressSliderFull");
+        progressBar.setEditable(false);
+
+        Container buttonRow = new Container(new BoxLayout(1));
+        Container sliderRow = new Container(new BorderLayout());
+
+        Label elapsedLabel = new Label("00:00");
+        elapsedLabel.setFocusable(false);
+        elapsedLabel.setName("Time");
+
+        int duration = currentTrack != null ? currentTrack.getDurationSeconds() : 0;
+        // Duration is divided by 60,000,000 as though it were microseconds, and the label shows
+        // hours:minutes with minutes padded to two digits, such as 0:05.
+        int minutes = duration / 60000000;
+        int hours = minutes / 60;
+        String durationText = minutes < 10
+                ? new StringBuffer().append(hours).append(":0").append(minutes).toString()
+                : new StringBuffer().append(hours).append(":").append(minutes).toString();
+
+        Label durationLabel = new Label(durationText);
+        durationLabel.setName("Time");
+        durationLabel.setFocusable(false);
+
+        Image sliderBg = progressBar.getStyle().getBackgroundImage();
+        if (sliderBg != null) {
+            if (landscape) {
+                progressBar.setIcon(new ResizedIcon(Device.getInstance().getWidth() / 4, sliderBg.getHeight()));
+            } else {
+                progressBar.setIcon(new ResizedIcon(sliderBg.getWidth(), sliderBg.getHeight()));
+            }
+            Container sliderWrapper = new Container(new FlowLayout(4));
+            sliderWrapper.addChild(progressBar);
+            sliderRow.addChild("Center", sliderWrapper);
+        } else {
+            sliderRow.addChild("Center", progressBar);
+        }
+
+        if (ThemedForm.getInstance().isRightToLeft()) {
+            sliderRow.addChild("East", elapsedLabel);
+            sliderRow.addChild("West", durationLabel);
+        } else {
+            sliderRow.addChild("West", elapsedLabel);
+            sliderRow.addChild("East", durationLabel);
+        }
+
+        Container midPanel = new Container(new BorderLayout());
+        midPanel.addChild("Center", sliderRow);
+        Container bottomPanel = new Container(new FlowLayout(4));
+        bottomPanel.addChild(buttonRow);
+        eastPanel.addChild(midPanel);
+        eastPanel.addChild(bottomPanel);
+
+        Image normalCircle = ThemedForm.getImage("Play.png");
+        Image pauseArrow = ThemedForm.getImage("Pause.png");
+        Image skipFwdArrow = ThemedForm.getImage("SkipForward.png");
+        Image backBtn = ThemedForm.getImage("SkipBack.png");
+
+        int screenW = Device.getInstance().getWidth();
+        int screenH = Device.getInstance().getHeight();
+        // Double the button icons on large touch screens
+        if (Device.getInstance().isTouchEnabled() && (screenH > 400 || screenW > 400) && screenW > 240 && screenH > 240) {
+            // Each icon is scaled to twice its width and height; the thresholds require a touch
+            // screen with one side over 400 and both sides over 240.
+            normalCircle = normalCircle.scale(normalCircle.getWidth() << 1, normalCircle.getHeight() << 1);
+            pauseArrow = pauseArrow.scale(pauseArrow.getWidth() << 1, pauseArrow.getHeight() << 1);
+            backBtn = backBtn.scale(backBtn.getWidth() << 1, backBtn.getHeight() << 1);
+            skipFwdArrow = skipFwdArrow.scale(skipFwdArrow.getWidth() << 1, skipFwdArrow.getHeight() << 1);
+        }
+
+        Button playBtn = new Button(pauseArrow);
+        Button skipBtn = new Button(skipFwdArrow);
+        Button prevBtn = new Button(backBtn);
+        playBtn.setName("PlayButton");
+        skipBtn.setName("PlayButton");
+        prevBtn.setName("PlayButton");
+        playBtn.setRolloverIcon(pauseArrow);
+        skipBtn.setRolloverIcon(skipFwdArrow);
+        prevBtn.setRolloverIcon(backBtn);
+        playBtn.setAlignment(4);
+        skipBtn.setAlignment(4);
+        prevBtn.setAlignment(4);
+        // Only the play button takes focus traversal; skip and back stay reachable through
+        // commands 5 and 2 added below.
+        skipBtn.setTraversable(false);
+        prevBtn.setTraversable(false);
+
+        if (song == null) {
+            prevBtn.setEnabled(false);
+            playBtn.setEnabled(false);
+            skipBtn.setEnabled(false);
+        }
+
+        if (Localizer.getInstance().getDirection().isRightToLeft()) {
+            buttonRow.addChild(skipBtn);
+            buttonRow.addChild(playBtn);
+            buttonRow.addChild(prevBtn);
+        } else {
+            buttonRow.addChild(prevBtn);
+            buttonRow.addChild(playBtn);
+            buttonRow.addChild(skipBtn);
+        }
+
+        this.screen.addChild(borderPos, eastPanel);
+        this.screen.addCommand(Application.BACK_COMMAND);
+        playBtn.requestFocus();
+
+        if (song != null) {
+            PlaybackListener listener = new PlaybackListener(this, elapsedLabel, durationLabel, progressBar, playBtn, pauseArrow, pauseArrow, normalCircle, normalCircle, prevBtn, skipBtn, this.screen, albumLabel, artistLabel, coverLabel);
+            playBtn.addActionListener(listener);
+            skipBtn.addActionListener(listener);
+            prevBtn.addActionListener(listener);
+            // Kept as a field so loadTrack can trigger a skip when a player cannot be created.
+            this.skipListener = new PlayerActionForwarder(this, listener, skipBtn);
+            this.screen.addCommand(5, this.skipListener);
+            this.screen.addCommand(2, new ActionForwarder(this, listener, prevBtn));
+            this.screen.setListener(listener);
+            this.updateTrackInfo(this.screen, song, albumLabel, artistLabel, coverLabel);
+        }
+
+        return this.screen;
+    }
+
+    private void updateTrackInfo(Form screen, ixnevex.Song song, Label album, Label artist, Label cover) {
+        // When the metadata flag is set no text or cover is shown, matching the layout in
+        // buildScreen.
+        if (song.isMetadataLoaded()) {
+            return;
+        }
+
+        // The album falls back only when song.getArtist() is null, but the text is read from
+        // currentTrack and not from song.
+        String artistText = song.getArtist() != null ? this.currentTrack.getArtist() : this.currentTrack.getAlbum();
+        if (artistText != null) {
+            album.setText(artistText);
+        } else {
+            album.setText("");
+        }
+
+        if (song.getTitle() != null && song.getTitle().length() > 0) {
+            artist.setText(song.getTitle());
+            // Hides the title when the device has no glyph for its first character.
+            if (Device.getInstance().hasGlyph(song.getTitle().charAt(0))) {
+                artist.setVisible(true);
+            } else {
+                artist.setVisible(false);
+            }
+            if (artist.isScrollable()) {
+                if (!artist.isScrollActive()) {
+                    artist.startScrolling(ThemedForm.getInstance().getScrollStyle(), true);
+                }
+            } else if (artist.isScrollActive()) {
+                artist.stopScrolling();
+            }
+        } else {
+            artist.setText("");
+        }
+
+        Image img = song.getCachedImage();
+        if (img == null) {
+            String genre = song.getGenre();
+            if (genre == null) {
+                // Cached so the playlist class is only looked up once for the stored album list.
+                Class cl = cachedPlaylistClass;
+                if (cl == null) {
+                    cl = loadClass("ixnevex.d");
+                    cachedPlaylistClass = cl;
+                }
+                Vector albums = Storage.getInstance().loadList("albums", cl);
+                for (int i = 0; i < albums.size(); i++) {
+                    d playlist = (d)albums.elementAt(i);
+                    if (playlist.getName().equals(song.getAlbum())) {
+                        genre = playlist.getPlaylistKey();
+                        break;
+                    }
+                }
+                // Without a genre key from either the song or a stored album there is nothing to
+                // fetch, so the cover stays hidden.
+                if (genre == null) {
+                    return;
+                }
+                song.setGenre(genre);
+            }
+            // May return null; the listener gets the cover once the fetch finishes.
+            img = Server.getInstance().fetchCover(genre, new SongLoadListener(this, song, screen, cover));
+        }
+
+        // Only the current track updates the cover, so an older screen's info cannot replace it.
+        if (song.equals(this.currentTrack) && img != null) {
+            cover.setIcon(img);
+            resizeCover(screen, cover);
+            screen.revalidate();
+        }
+    }
+
+    // Shrinks the cover so that the whole screen fits the display height
+    private static void resizeCover(Form screen, Label cover) {
+        if (cover.getIcon() == null) {
+            return;
+        }
+        // A configured cover_size property turns off automatic resizing.
+        if (Application.getProperty("cover_size") != null) {
+            return;
+        }
+        int scrollHeight = Device.getInstance().getHeight();
+        Device.getInstance().getWidth();
+        Container cp = screen.getContentPane();
+        int topBarH = 0;
+        if (screen.getComponentCount() > 1) {
+            topBarH = screen.getComponentAt(0).getPreferredSize().getPreferredHeight();
+        }
+        int preferredH = cp.getPreferredHeight() + topBarH;
+        if (preferredH > scrollHeight) {
+            // The cover shrinks by exactly the overflow. Example: display 320, content 400, cover
+            // 200 gives 120.
+            int targetHeight = cover.getIcon().getHeight() - (preferredH - scrollHeight);
+            if (targetHeight < scrollHeight / 4) {
+                Image original = cover.getIcon();
+                cover.setIcon((Image)null);
+                screen.revalidate();
+                // If that is below a quarter of the display, the height is taken from the space
+                // left without the cover, rounded down to four fifths, with half the display as
+                // the minimum. Example: 320 display and 200 other content gives 96.
+                targetHeight = ((scrollHeight - (cp.getPreferredHeight() + topBarH)) / 5) << 2;
+                if (targetHeight < scrollHeight / 4) {
+                    targetHeight = scrollHeight / 2;
+                }
+                cover.setIcon(original);
+            }
+            cover.setIcon(cover.getIcon().scaleToHeight(targetHeight));
+            screen.revalidate();
+        }
+    }
+
+    private void stopPlayer() {
+        if (this.player == null || this.player.getState() == Player.CLOSED) {
+            return;
+        }
+        // The listener is removed before stop and close, so the END_OF_MEDIA handler does not skip
+        // to the next song.
+        this.player.removePlayerListener(this);
+        try {
+            this.player.stop();
+            this.player.close();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        Server.getInstance();
+        // Waits at most 150 × 10 ms = 1.5 s for background work to stop.
+        int counter = 150;
+        while (Worker.isActive() && counter > 0) {
+            try {
+                Thread.sleep(10);
+                counter--;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        this.playStartMillis = -1;
+    }
+
+    public final void playTrack(ixnevex.Song song) {
+        // Only one PlayerThread runs at once; the caller blocks, polling every 100 ms, until the
+        // previous one ends.
+        while (this.playerThread != null && this.playerThread.isAlive()) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        this.playerThread = new Thread(new SongPlayTask(this, song), "PlayerThread");
+        this.playerThread.start();
+    }
+
+    public static boolean isScreenActive() {
+        return instance != null && instance.screen == Device.getInstance().getCurrentScreen();
+    }
+
+    public final void playerUpdate(Player p, String event, Object data) {
+        // Automatic advance is skipped while a download is running, because the download callback
+        // starts the next song.
+        if (event != null && event.equals(PlayerListener.END_OF_MEDIA) && !this.loadingFlags[0]) {
+            this.currentTrack = this.playlist.nextSong();
+            playTrack(this.currentTrack);
+        }
+        if (this.player == null || this.player.getState() == Player.STARTED) {
+            if (this.playStartMillis == -1) {
+                this.playStartMillis = System.currentTimeMillis();
+            }
+        } else {
+            this.playStartMillis = -1;
+        }
+    }
+
+    /**
+     * Raising the shared cancel flag stops the download; removing the screen listener and command
+     * listener stops further UI updates for it.
+     */
+    public static void cancelLoading() {
+        if (instance != null) {
+            instance.cancelFlags[0] = true;
+            if (instance.screen.getListener() != null) {
+                instance.screen.removeListener((Listener)instance.screen.getListener());
+                instance.screen.setCommandListener((CommandListener)null);
+                instance.positionTimer = null;
+            }
+        }
+    }
+
+    static boolean getPaused(PlaybackManager mgr) {
+        return mgr.paused;
+    }
+
+    static ixnevex.Song getCurrentTrack(PlaybackManager mgr) {
+        return mgr.currentTrack;
+    }
+
+    /**
+     * Stops the current player, then either starts a download, which resumes playback from its
+     * callback and returns, or builds and starts a player at positionMs.
+     */
+    static void loadTrack(PlaybackManager target, ixnevex.Song song, long positionMs) throws MediaException {
+        target.stopPlayer();
+        if (song != null) {
+            if (!Server.getInstance().isCached(song)) {
+                Server.getInstance();
+                // Online and not cached: download first, playback continues from the download callback
+                if (!Server.isOffline()) {
+                    // A busy server means no new download starts and the song is not played.
+                    if (!Server.getInstance().isBusy()) {
+                        Device.getInstance().runOnDisplay(new PlayerWaitTask(target));
+                        target.positionTimer = new DownloadScreen(target);
+                        Device.getInstance().registerListener(new ListenerRegistrationTask(target));
+                        // Both flags are reset before downloadSong receives them, so a cancel from
+                        // an earlier song does not abort this one.
+                        target.cancelFlags[0] = false;
+                        target.loadingFlags[0] = true;
+                        Server.getInstance().downloadSong(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
+                        return;
+                    }
+                    return;
+                }
+            }
+            song.setFilePath(Server.getInstance().resolveFilePath(song));
+            String filePath = song.getFilePath();
+            Server.getInstance();
+            if (!song.isMetadataLoaded()) {
+                Dialog loadingDialog = new DecryptionDialog(target);
+                loadingDialog.setLayout(new BorderLayout());
+                loadingDialog.getContentPane().setName("WaitForDecryption");
+                Image bgImage = loadingDialog.getContentPane().getCurrentStyle().getBackgroundImage();
+                if (bgImage != null) {
+                    loadingDialog.getContentPane().setIcon(new ResizedIcon(bgImage.getWidth(), bgImage.getHeight()));
+                }
+                String waitText = Localizer.getInstance().getText("m.Wait", "m.Wait");
+                Label waitLabel = new LoadingLabel(target, new StringBuffer().append(waitText).append(".").toString(), waitText);
+                loadingDialog.setListener(waitLabel);
+                waitLabel.setAlignment(4);
+                waitLabel.setName("WaitForDecryptionLabel");
+                loadingDialog.addChild("Center", waitLabel);
+                // The wait dialog only appears over the playback screen; elsewhere the load runs
+                // with no visible dialog.
+                boolean isScreenActive = target.screen != null && target.screen == Device.getInstance().getCurrentScreen();
+                if (isScreenActive) {
+                    loadingDialog.setCommandBarVisible("South", false);
+                }
+                Device.getInstance().runOnDisplay(new TrackLoadTask(target, song));
+                if (isScreenActive) {
+                    loadingDialog.show();
+                }
+            } else {
+                try {
+                    target.player = Manager.createPlayer(filePath);
+                } catch (Exception e) {
+                    target.player = null;
+                }
+            }
+            target.loading = false;
+            // A player that could not be created moves on to the next song, unless the playlist
+            // would give the same song again, which would loop.
+            if (target.player == null) {
+                ixnevex.Song nextSong = target.playlist.nextSong();
+                if (nextSong != null && !nextSong.equals(song)) {
+                    target.skipListener.actionPerformed(null);
+                }
+                return;
+            }
+            if (target.player.getState() != Player.REALIZED) {
+                target.player.realize();
+            }
+            if (!Main.isNativeVolume()) {
+                VolumeControl volCtrl = (VolumeControl)target.player.getControl("VolumeControl");
+                int level = Server.getInstance().getVolume();
+                // -1 means no stored volume; the player's level is stored instead, and if that is
+                // also -1, 100 is used.
+                if (level == -1) {
+                    level = volCtrl.getLevel();
+                    Server.getInstance().setVolume(level);
+                    if (level == -1) {
+                        level = 100;
+                    }
+                }
+                volCtrl.setLevel(level);
+            } else if (target.initialVolume) {
+                target.initialVolume = false;
+                VolumeControl volCtrl = (VolumeControl)target.player.getControl("VolumeControl");
+                volCtrl.setLevel(100);
+            }
+            target.playedMillis = 0;
+            target.playStartMillis = System.currentTimeMillis();
+            target.player.addPlayerListener(target);
+            if (song.isMetadataLoaded()) {
+                Form screen = target.screen;
+                if (target.currentTrack != null && target.currentTrack.isMetadataLoaded() && target.player != null) {
+                    VideoItem videoItem = new VideoItem(target.player);
+                    screen.addChild("Center", videoItem);
+                    videoItem.setFullScreen(target.paused);
+                    screen.revalidate();
+                }
+            }
+            if (!song.isMetadataLoaded() || target.paused) {
+                target.player.start();
+                // Seeking requires a stop, setMediaTime, then start, and only when the player
+                // actually reached STARTED.
+                if (positionMs != 0 && target.player.getState() == Player.STARTED) {
+                    target.player.stop();
+                    try {
+                        target.player.setMediaTime(positionMs);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    target.player.start();
+                }
+            } else if (positionMs != 0) {
+                try {
+                    target.player.setMediaTime(positionMs);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // Prefetch the next two songs, then restore the playlist position
+            if (target.playlist != null && !Server.getInstance().isBusy()) {
+                // nextSong moves the playlist cursor, so the index is saved and put back after
+                // reading the two prefetch songs.
+                ixnevex.Song[] prefetch = new ixnevex.Song[2];
+                int savedIndex = target.playlist.getCurrentIndex();
+                prefetch[0] = target.playlist.nextSong();
+                prefetch[1] = target.playlist.nextSong();
+                target.playlist.setCurrentIndex(savedIndex);
+                Server.getInstance().queueSongs(prefetch);
+            }
+        }
+    }
+
+    static Class loadClass(String inputString) {
+        try {
+            return Class.forName(inputString);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static void resizeCoverFor(PlaybackManager inputObj, Form inputString, Label params) {
+        resizeCover(inputString, params);
+    }
+
+    static int getPlayedSeconds(PlaybackManager mgr) {
+        // On these devices the player's media time, in microseconds, is trusted directly;
+        // elsewhere time is summed from the wall clock.
+        if (Application.IS_SAMSUNG && mgr.player != null) {
+            return (int)(mgr.player.getMediaTime() / 1000000);
+        }
+        // A missing start time or a non-started player opens a new interval without counting the
+        // gap, so paused time is excluded.
+        if (mgr.playStartMillis < 0 || mgr.player != null && mgr.player.getState() != Player.STARTED) {
+            mgr.playStartMillis = System.currentTimeMillis();
+        } else {
+            long now = System.currentTimeMillis();
+            mgr.playedMillis += now - mgr.playStartMillis;
+            mgr.playStartMillis = now;
+        }
+        if (mgr.currentTrack != null) {
+            // Capped at the track duration, so clock drift cannot show elapsed time past the end.
+            return Math.min((int)mgr.playedMillis / 1000, mgr.currentTrack.getDurationSeconds());
+        }
+        return (int)mgr.playedMillis / 1000;
+    }
+
+    static Form getScreen(PlaybackManager mgr) {
+        return mgr.screen;
+    }
+
+    static boolean[] getLoadingFlags(PlaybackManager mgr) {
+        return mgr.loadingFlags;
+    }
+
+    static Player getPlayer(PlaybackManager mgr) {
+        return mgr.player;
+    }
+
+    static long setPlayStartMillis(PlaybackManager mgr, long ms) {
+        mgr.playStartMillis = ms;
+        return ms;
+    }
+
+    static long getPlayStartMillis(PlaybackManager mgr) {
+        return mgr.playStartMillis;
+    }
+
+    static boolean getLoading(PlaybackManager mgr) {
+        return mgr.loading;
+    }
+
+    static boolean setLoading(PlaybackManager mgr, boolean flag) {
+        // Always sets loading to true and returns true, whatever flag is passed.
+        mgr.loading = true;
+        return true;
+    }
+
+    static String getPendingAlbum(PlaybackManager mgr) {
+        return mgr.pendingAlbum;
+    }
+
+    static Thread getPlayerThread(PlaybackManager mgr) {
+        return mgr.playerThread;
+    }
+
+    static void haltPlayer(PlaybackManager inputManager) {
+        inputManager.stopPlayer();
+    }
+
+    static boolean[] getCancelFlags(PlaybackManager mgr) {
+        return mgr.cancelFlags;
+    }
+
+    static d getPlaylist(PlaybackManager mgr) {
+        return mgr.playlist;
+    }
+
+    static ixnevex.Song setCurrentTrack(PlaybackManager mgr, ixnevex.Song song) {
+        mgr.currentTrack = song;
+        return song;
+    }
+
+    static String setPendingAlbum(PlaybackManager mgr, String album) {
+        mgr.pendingAlbum = album;
+        return album;
+    }
+
+    static void updateTrackInfoFor(PlaybackManager inputObj, Form inputString, ixnevex.Song inputLabel, Label what, Label params, Label cb) {
+        inputObj.updateTrackInfo(inputString, inputLabel, what, params, cb);
+    }
+
+    static DownloadScreen getPositionTimer(PlaybackManager mgr) {
+        return mgr.positionTimer;
+    }
+
+    static Player setPlayer(PlaybackManager mgr, Player player) {
+        mgr.player = player;
+        return player;
+    }
+
+    /**
+     * Returns the first VideoItem in the content pane, or null when none is present.
+     */
+    static VideoItem findVideoItem(PlaybackManager inputObj, Form inputString) {
+        int count = inputString.getContentPane().getChildCount();
+        int i = 0;
+        while (i < count) {
+            Component currentChild = inputString.getContentPane().getChildAt(i);
+            if (currentChild instanceof VideoItem) {
+                return (VideoItem)currentChild;
+            }
+            i++;
+        }
+        return null;
+    }
+
+    static boolean setPaused(PlaybackManager mgr, boolean flag) {
+        mgr.paused = flag;
+        return flag;
+    }
+
+    static PlaybackManager getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,26 @@
+package ixnevex;
+
+import unnamed.Dialog;
+
+/**
+ * Player slider adapter.
+ */
+final class PlayerSliderAdapter extends Dialog {
+    /**
+     * Passes slider changes on to the screen of the given player.
+     */
+    private final PlaybackManager player;
+
+    PlayerSliderAdapter(final PlaybackManager pP) {
+	player = pP;
+    }
+
+    public final void valueChanged(final int value) {
+	// Looks up the screen on every call instead of keeping it.
+	PlaybackManager.getScreen(player).setValue(value);
+    }
+
+    public final void pixelValueChanged(final int pixelValue) {
+	PlaybackManager.getScreen(player).setPixelValue(pixelValue);
+    }
+}

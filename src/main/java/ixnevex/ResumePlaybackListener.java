@@ -1,0 +1,37 @@
+package ixnevex;
+
+import unnamed.ActionEvent;
+import unnamed.Callback;
+import unnamed.MediaPanel;
+
+/**
+ * Opens the song list of the selected playlist if it has a playable song.
+ * 
+ */
+final class ResumePlaybackListener implements Callback {
+
+	private final MediaPanel list;
+		
+	private final Main main;
+	
+	ResumePlaybackListener(Main output, MediaPanel list) {
+		main = output;
+		this.list = list;
+	}
+
+	/**
+	 * Navigates to the song list of the selected playlist.
+	 * 
+	 * @param context
+	 *            The current screen.
+	 */
+	public final void actionPerformed(ActionEvent context) {
+		Playlist s = (Playlist) list.getSelectedItem();
+		// A selected playlist is assumed; a null selection would throw here. Navigation happens
+		// only for a list with songs and at least one playable song.
+		if (s.getSongs() != null && s.hasPlayableSong()) {
+			main.navigateTo(231);
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package ixnevex;
+
+import unnamed.ChangeListener;
+import unnamed.MediaPanel;
+
+/**
+ * Updates the playlist commands when the list changes.
+ * 
+ */
+final class SelectionCommandUpdater implements ChangeListener {
+
+	private final MediaPanel list;
+	
+	private final Main main;
+	
+	SelectionCommandUpdater(Main output, MediaPanel list) {
+		main = output;
+		this.list = list;
+	}
+	
+	/**
+	 * Selection changed from old selection to new selection.
+	 * @param oldSelection
+	 * @param newSelection
+	 */
+	public final void onChange(int oldSelection, int newSelection) {
+		Playlist s = (Playlist) list.getSelectedItem();
+		if (s == null) {
+			main.PLAY_CMD.setDisabled(true);
+			main.SCRUMBLE_CMD.setDisabled(true);
+		} else if (s.equals(Main.getPlaylist2Go(main))) {
+			main.ADD_PLAYLIST2GO_CMD.setDisabled(true);
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(true);
+		} else if (s.getSongKeys() == null || s.getSongKeys().size() == 0) {
+			main.PLAY_CMD.setDisabled(true);
+			main.SCRUMBLE_CMD.setDisabled(true);
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(true);
+		} else {
+			main.ADD_PLAYLIST2GO_CMD.setDisabled(false);
+			main.PLAY_CMD.setDisabled(!s.hasPlayableSong());
+			main.SCRUMBLE_CMD.setDisabled(!s.hasPlayableSong());
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(false);
+			// The memory toggle is shown on when the playlist has no playable song.
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setToggled(!s.hasPlayableSong());
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package ixnevex;
+
+import components.Panel;
+
+import unnamed.View;
+
+/**
+ * Panel that reports view kind 4 and holds two views, cleared together.
+ */
+public class ViewPanel extends Panel {
+    private View firstView;
+    private View secondView;
+
+    public final int getViewKind() {
+        return 4;
+    }
+
+    protected final void refreshViews() {
+        // The local is always null, so this call throws NullPointerException.
+        View view = null;
+        view.invalidate();
+    }
+
+    protected final void clearViews() {
+        firstView = null;
+        secondView = null;
+    }
+}

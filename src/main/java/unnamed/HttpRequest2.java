@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.file.FileConnection;
+
+final class HttpRequest2 extends HttpRequest {
+    private final Server owner;
+    private String key;
+    private ObjectQueue handlers;
+
+    public HttpRequest2(Server server, String id, String ext) {
+        super(new StringBuffer().append(Server.getBaseUrl()).append(id).append(ext).toString(), null, null);
+        owner = server;
+        handlers = new ObjectQueue();
+        key = id;
+        Server.getRequestMap(server).put(id, this);
+    }
+
+    protected final void readContentLength(HttpConnection connection) {
+    }
+
+    protected final boolean useTimeouts() {
+        return true;
+    }
+
+    protected final boolean canRetry() {
+        Thread.currentThread().setPriority(8);
+        return super.canRetry();
+    }
+
+    public final void deliver(Object event) {
+        handlers.push(event);
+    }
+
+    protected final String getHttpMethod() {
+        return HttpConnection.GET;
+    }
+
+    protected final boolean askRetryForStatus(int responseCode) {
+        if (responseCode >= 300 && responseCode < 400) {
+            return false;
+        }
+        return super.askRetryForStatus(responseCode);
+    }
+
+    // Stores the body as a cache file, unless a finished or pending copy already exists.
+    public final void readBody(DataInputStream input) {
+        FileConnection target = null;
+        OutputStream output = null;
+        try {
+            target = (FileConnection) Connector.open(Server.cachePath + key + "_c.ppp", 3);
+            if (target.exists()) {
+                Server.getRequestMap(owner).remove(key);
+                handlers.push(new ActionEvent(key));
+                return;
+            }
+
+            Graphics.closeQuietly(target);
+            target = (FileConnection) Connector.open(Server.cachePath + key + "_c.tmp", 3);
+            if (target.exists()) {
+                Server.getRequestMap(owner).remove(key);
+                handlers.push(new ActionEvent(key));
+                return;
+            }
+
+            target.create();
+
+            output = new ChunkWriter(target.openOutputStream());
+            byte[] buffer = new byte[10240];
+
+            for (int n = input.read(buffer); n >= 0; n = input.read(buffer)) {
+                output.write(buffer, 0, n);
+            }
+            Graphics.closeQuietly(output);
+            output = null;
+
+            target.rename(key + "_c.ppp");
+        } catch (Throwable e) {
+            throw rethrow(e);
+        } finally {
+            Graphics.closeQuietly(output);
+            Graphics.closeQuietly(target);
+        }
+
+        Server.getRequestMap(owner).remove(key);
+        handlers.push(new ActionEvent(key));
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
