@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import unnamed.DialogListener;
+import unnamed.Transition;
 import unnamed.Effect;
 import unnamed.MediaPanel;
-import unnamed.MotionTransitions;
+import unnamed.Transition3D;
 import unnamed.Component;
 import unnamed.Persistable;
 import unnamed.Snapshot;
@@ -114,12 +114,12 @@ public abstract class AppSettings implements Persistable {
 		return title;
 	}
 
-	private static DialogListener createTransition(int type, boolean forward) {
-		DialogListener l = null;
+	private static Transition createTransition(int type, boolean forward) {
+		Transition l = null;
 		// An unknown type returns null.
 		switch (type) {
 			case 0:
-				l = Transitions.createEmpty();
+				l = Transitions.none();
 				break;
 			case 1:
 				if (forward) l = Transitions.createSlide(1, true, 400);
@@ -133,39 +133,39 @@ public abstract class AppSettings implements Persistable {
 				else l = Transitions.createSlide(0, false, 400);
 				break;
 			case 4:
-				l = MotionTransitions.createSwingIn(500, false);
+				l = Transition3D.createFlipBack(500, false);
 				break;
 			case 5:
 				// For types 5 and 8 the boolean passed is the inverse of forward, while types 1, 3
 				// and 6 pass it through.
-				if (forward) l = MotionTransitions.createVerticalCube(500, false);
-				else l = MotionTransitions.createVerticalCube(500, true);
+				if (forward) l = Transition3D.createTurnVertical(500, false);
+				else l = Transition3D.createTurnVertical(500, true);
 				break;
 			case 6:
-				if (forward) l = MotionTransitions.createRotation(500, true);
-				else l = MotionTransitions.createRotation(500, false);
+				if (forward) l = Transition3D.createFlip(500, true);
+				else l = Transition3D.createFlip(500, false);
 				break;
 			case 7:
-				l = MotionTransitions.createFlyIn(400);
+				l = Transition3D.createFade(400);
 				break;
 			case 8:
-				if (forward) l = MotionTransitions.createHorizontalCube(500, false);
-				else l = MotionTransitions.createHorizontalCube(500, true);
+				if (forward) l = Transition3D.createTurn(500, false);
+				else l = Transition3D.createTurn(500, true);
 				break;
 		}
 		return l;
 	}
 
-	public final DialogListener getEnterMode(boolean forward) {
+	public final Transition getEnterMode(boolean forward) {
 		// Forward uses enterMode and back uses enterBackMode; getExitMode follows the same rule.
 		return createTransition((forward) ? enterMode : enterBackMode, forward);
 	}
 
-	public final DialogListener getExitMode(boolean forward) {
+	public final Transition getExitMode(boolean forward) {
 		return createTransition((forward) ? exitMode : exitBackMode, forward);
 	}
 	
-	public final DialogListener getCurrentMode() {
+	public final Transition getCurrentMode() {
 		return createTransition(currentMode, true);
 	}
 	
@@ -227,4 +227,7 @@ public abstract class AppSettings implements Persistable {
 	public final String getLanguage() {
 		return language;
 	}
+
+	/** Whether the 3D transitions should use small textures (the concrete settings decide). */
+	public abstract boolean useSmallTextures();
 }

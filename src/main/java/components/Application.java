@@ -13,7 +13,7 @@ import unnamed.Bootstrap;
 import unnamed.Device;
 import unnamed.Dialog;
 import unnamed.Form;
-import unnamed.Graphics;
+import unnamed.ListOps;
 import unnamed.Image;
 import unnamed.ListModel;
 import unnamed.Localizer;
@@ -147,7 +147,7 @@ public abstract class Application extends MIDlet implements Callback {
                 Bootstrap.register(baseClass == null ? (baseClass = loadClass("components.p")) : baseClass);
                 Device.init(this);
                 Device.getInstance().setSoftButtonsEnabled(true);
-                Device.getInstance().schedule(new StartupHandler(this));
+                Device.getInstance().addErrorHandler(new ErrorDialogListener(this));
                 String touch = getProperty("touch");
                 // A missing "touch" property, "true" or "1" leaves the device default. "force"
                 // turns touch on, "pure" turns on touch and pure touch, and any other value turns
@@ -162,7 +162,7 @@ public abstract class Application extends MIDlet implements Callback {
                         Device.getInstance().setTouchScreen(false);
                     }
                 }
-                Device.getInstance().schedule(new StartupTask(this));
+                Device.getInstance().callSerially(new ShutdownTask(this));
             } catch (Exception ex) {
                 handleException(ex, null);
             }
@@ -239,19 +239,19 @@ public abstract class Application extends MIDlet implements Callback {
             // in the input order.
             if ("iw".equals(lang) || "ar".equals(lang)) {
                 ThemedForm.getInstance().setRightToLeft(true);
-                TextField.setInputModeOrder(new String[]{"אבג", "Abc", "123"});
+                TextField.setDefaultInputModeOrder(new String[]{"אבג", "Abc", "123"});
             } else {
-                TextField.setInputModeOrder(new String[]{"Abc", "אבג", "123"});
+                TextField.setDefaultInputModeOrder(new String[]{"Abc", "אבג", "123"});
             }
 
             // Without a "lang" property, the language stored in Strings is used.
-            Hashtable lang2 = (lang != null) ? rf.getLocalization("l", lang) : rf.getLocalization("l", Strings.getInstance().getLanguage());
+            Hashtable lang2 = (lang != null) ? rf.getLocalization("l", lang) : rf.getLocalization("l", AppSettings.getInstance().getLanguage());
             Localizer.getInstance().setResourceBundle(lang2);
         } catch (IOException ioex) {
             handleException(ioex, "Error loading locale");
         }
         // If memory storage is not available, abort.
-        if (Server.storageRoot == null) {
+        if (Server.storagePath == null) {
             ((Main) this).showMessageDialog("m.SDCardNotFound", "dialog_icon_2.png");
             exit();
         }
@@ -265,11 +265,11 @@ public abstract class Application extends MIDlet implements Callback {
             // 10008 commits the Strings changes and 10009 reverts them; both then go back. Ids not
             // listed here are ignored.
             case 10008:
-                Strings.getInstance().commit();
+                AppSettings.getInstance().save();
                 back();
                 break;
             case 10009:
-                Strings.getInstance().revert();
+                AppSettings.getInstance().release();
                 back();
                 break;
             case HELP_COMMAND_ID:
@@ -301,7 +301,7 @@ public abstract class Application extends MIDlet implements Callback {
             switch (currentFormId) {
                 case FORM_TYPE_HOME:
                     // The home form's state is its selected list item, not a saveState() result.
-                    state = getSelection(current);
+                    state = getSelectedItem(current);
                     break;
                 case FORM_TYPE_ABOUT:
                     // about form has no state
@@ -348,12 +348,12 @@ public abstract class Application extends MIDlet implements Callback {
                 current = createHomeForm(state);
                 break;
             case FORM_TYPE_ABOUT:
-                final MainScreen mainScreen = createForm(null, "m.About", null, null, false);
+                final MainScreen mainScreen = createScreen(null, "m.About", null, null, false);
                 TextArea text = new TextArea(4, 4);
-                text.setStyleName("Label");
+                text.setName("Label");
                 text.setEditable(false);
                 final String appName = getAppName();
-                text.setText(Localizer.getInstance().localize(appName, appName) + " " + getApplicationVersion() + " " + Localizer.getInstance().localize("m.AboutText", "by Example Studio. For further details please visit http://www.studio.example on your PC"));
+                text.setText(Localizer.getInstance().getString(appName, appName) + " " + getApplicationVersion() + " " + Localizer.getInstance().getString("m.AboutText", "by Example Studio. For further details please visit http://www.studio.example on your PC"));
                 mainScreen.setLayout(new BorderLayout());
                 mainScreen.addComponent("Center", text);
                 current = mainScreen;
@@ -384,7 +384,7 @@ public abstract class Application extends MIDlet implements Callback {
     }
 
     public int daysSinceInstall() {
-        long ti = Strings.getInstance().getInstallTime();
+        long ti = AppSettings.getInstance().getStartTime();
         if (ti == 0) {
             return 0;
         }
@@ -393,7 +393,7 @@ public abstract class Application extends MIDlet implements Callback {
         return (int) ((System.currentTimeMillis() - ti) / 1000 / 60 / 60 / 24);
     }
 
-    public ResourceFile getResourcesFile() {
+    public ResourceFile getResourcesFile() throws IOException {
         return loadResource("/pelephone.res", "res");
     }
 
@@ -439,15 +439,15 @@ public abstract class Application extends MIDlet implements Callback {
 
     protected abstract Form createHomeForm(Object state);
 
-    protected final Object getCurrentState() {
-        return getStateAt(1);
+    protected final Object getCurrentItem() {
+        return getItemAt(1);
     }
 
-    protected final int getCurrentFormId() {
-        return getFormIdAt(1);
+    protected final int getFormKind() {
+        return getListKindAt(1);
     }
 
-    protected final Object getStateAt(int depth) {
+    protected final Object getItemAt(int depth) {
         try {
             // depth 1 is the top of the stack, which is the last element. A depth outside the
             // stack gives null instead of an exception.
@@ -457,7 +457,7 @@ public abstract class Application extends MIDlet implements Callback {
         }
     }
 
-    protected final int getFormIdAt(int depth) {
+    protected final int getListKindAt(int depth) {
         try {
             // An out-of-range depth returns -1, which is the same value as FORM_TYPE_HOME.
             return ((Integer) ((Object[]) navigationStack.elementAt(navigationStack.size() - depth))[0]).intValue();
@@ -522,7 +522,7 @@ public abstract class Application extends MIDlet implements Callback {
 
     protected MediaPanel createItemList(Object midletLabel, Object items) {
         MediaPanel scr;
-        if (Device.getInstance().isTouchScreen()) {
+        if (Device.getInstance().isTouch()) {
             if (items instanceof Vector) {
                 // copy the vector
                 Vector v = (Vector) items;
@@ -558,14 +558,14 @@ public abstract class Application extends MIDlet implements Callback {
             scr.setTouchMode(false);
         }
         if (midletLabel != null) {
-            scr.setLabel(midletLabel);
+            scr.setSelectedItem(midletLabel);
         }
         scr.setSelectionMode(1);
         scr.setSmoothScroll(true);
         return scr;
     }
 
-    protected final MainScreen createListForm(String cancelString,
+    protected final MainScreen createMenuScreen(String cancelString,
             String screenTitle, Image cancelImage, Image okImage,
             Command[] items, Object doubleText, boolean focusHasTitle) {
         final MainScreen screen = createFormWithCommands(
@@ -583,17 +583,17 @@ public abstract class Application extends MIDlet implements Callback {
         return screen;
     }
 
-    protected final Object getSelection(Form form) {
-        MediaPanel list = Graphics.findList(form.getContentPane());
+    protected final Object getSelectedItem(Form form) {
+        MediaPanel list = ListOps.scrollerFor(form.getContentPanel());
         return (list != null) ? list.getSelectedItem() : null;
     }
 
-    protected static MediaPanel findList(Form form) {
-        return Graphics.findList(form.getContentPane());
+    protected static MediaPanel getFormList(Form form) {
+        return ListOps.scrollerFor(form.getContentPanel());
     }
 
-    protected final MainScreen createForm(String cancelString, String titleString, String defaultLeftImage, String defaultRightImage, boolean isListForm) {
-        return createFormWithCommands(cancelString, titleString, ThemedForm.loadImage(defaultLeftImage), ThemedForm.loadImage(defaultRightImage), isListForm);
+    protected final MainScreen createScreen(String cancelString, String titleString, String defaultLeftImage, String defaultRightImage, boolean isListForm) {
+        return createFormWithCommands(cancelString, titleString, ThemedForm.getImage(defaultLeftImage), ThemedForm.getImage(defaultRightImage), isListForm);
     }
 
     protected final MainScreen createFormWithCommands(String cancelString, String titleString, Image defaultLeftImage, Image defaultRightImage, boolean isListForm) {
@@ -613,7 +613,7 @@ public abstract class Application extends MIDlet implements Callback {
     }
 
     public Form createNavigationForm(String cancelString, String screenTitle, String leftIcon, String rightIcon, Command[] bbs, boolean isListForm) {
-        return createNavigationForm(cancelString, screenTitle, ThemedForm.loadImage(leftIcon), ThemedForm.loadImage(rightIcon), bbs, isListForm);
+        return createNavigationForm(cancelString, screenTitle, ThemedForm.getImage(leftIcon), ThemedForm.getImage(rightIcon), bbs, isListForm);
     }
 
     protected final int getFormId() {
@@ -624,7 +624,7 @@ public abstract class Application extends MIDlet implements Callback {
         final Form escreen = createFormWithCommands(cancelString, screenTitle, leftImage, rightImage, isListForm);
         escreen.setLayout(new BoxLayout(2));
         for (int i = 0; i < bbs.length; i++) {
-            escreen.append(new Button(bbs[i]));
+            escreen.addComponent(new Button(bbs[i]));
         }
         return escreen;
     }

@@ -3,7 +3,7 @@ package components;
 import java.util.Vector;
 
 import unnamed.ListModel;
-import unnamed.ModelListener;
+import unnamed.SelectionListener;
 import unnamed.PlaybackEvents;
 
 /**
@@ -88,11 +88,11 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
         listeners.removeElement(l);
     }
     
-    public final void addSelectionListener(ModelListener l) {
+    public final void addSelectionListener(SelectionListener l) {
         source.addSelectionListener(l);
     }
 
-    public final void removeSelectionListener(ModelListener l) {
+    public final void removeSelectionListener(SelectionListener l) {
         source.removeSelectionListener(l);
     }
     
@@ -100,8 +100,8 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
         source.addItem(item);
     }
     
-    public final void setFilteredSelection(int index) {
-        source.setFilteredSelection(toSourceIndex(index));
+    public final void removeItem(int index) {
+        source.removeItem(toSourceIndex(index));
     }
 
     public final void dataChanged(int event, int index) {

@@ -1,17 +1,17 @@
 package components;
 
-import unnamed.BaseRenderer;
+import unnamed.DefaultListRenderer;
 import unnamed.Component;
 import unnamed.MediaPanel;
 
-final class ItemRenderer extends BaseRenderer {
+final class ItemRenderer extends DefaultListRenderer {
 	private final ThemedForm theme;
 
 	ItemRenderer(ThemedForm themedForm) {
 		theme = themedForm;
 	}
 
-	public final Component getListCellRendererComponent(MediaPanel list, Object element, int index, boolean selected) {
+	public final Component getCellComponent(MediaPanel list, Object element, int index, boolean selected) {
 		// Only GuardedCommand elements change the enabled state. Alignment follows the form's text
 		// direction.
 		if (element instanceof GuardedCommand)
@@ -20,6 +20,6 @@ final class ItemRenderer extends BaseRenderer {
 			setAlignment(3);
 		else
 			setAlignment(1);
-		return super.getListCellRendererComponent(list, element, index, selected);
+		return super.getCellComponent(list, element, index, selected);
 	}
 }

@@ -79,19 +79,19 @@ public class MainScreen extends Form
         super.setExpanded(false);
 
         super.getContentPanel().setLayout(new BorderLayout());
-        super.getContentPanel().addToContainer((Object)"Center", (Component) centerPanel);
-        super.getContentPanel().addToContainer((Object)"North", (Component) northPanel);
+        super.getContentPanel().addComponent((Object)"Center", (Component) centerPanel);
+        super.getContentPanel().addComponent((Object)"North", (Component) northPanel);
         // A store screen, or a screen without a title, wraps the main title in a FlowLayout holder
         // with alignment 4 instead of placing it directly.
         if (title == null || isStoreScreen)
         {
             Container titleHolder = new Container(new FlowLayout(4));
             titleHolder.addComponent(mainTitle);
-            northPanel.addToContainer((Object)"North", (Component) titleHolder);
+            northPanel.addComponent((Object)"North", (Component) titleHolder);
         }
         else
         {
-            northPanel.addToContainer((Object)"North", (Component) mainTitle);
+            northPanel.addComponent((Object)"North", (Component) mainTitle);
         }
         if (isStoreScreen)
         {
@@ -101,7 +101,7 @@ public class MainScreen extends Form
         {
             mainTitle.setName("MainTitle");
         }
-        northPanel.addToContainer((Object)"South", (Component) this.subTitle);
+        northPanel.addComponent((Object)"South", (Component) this.subTitle);
         
         
         northPanel.setName("Title");
@@ -115,30 +115,30 @@ public class MainScreen extends Form
 
         // The subtitle's height is fixed to its minimum height, measured after the maximum height
         // is capped at the screen height.
-        this.subTitle.setMaxHeight(Device.get().getHeight());
+        this.subTitle.setMaxHeight(Device.getInstance().getHeight());
         this.subTitle.setFixedHeight(this.subTitle.getMinHeight());
         
         if (this.subTitle.getIcon() != null && this.subTitle.isSet())
         {
             Style style = this.subTitle.getStyle();
-            Color color = style.getBackground();
-            style.setBackground(Color.of(color.getRgb(), color.getShade(), 8));
+            Color color = style.getColor();
+            style.setColor(Color.of(color.getFace(), color.getStyle(), 8));
         }
         
         // A narrow device (under 250 wide) or a small subtitle background gets a 60px-high title
         // area.
-        if (this.subTitle.getStyle().getBackground().getSize() < 17 || Device.get().getWidth() < 250)
+        if (this.subTitle.getStyle().getColor().getSize() < 17 || Device.getInstance().getWidth() < 250)
         {
             northPanel.setPreferredSize(new ResizedIcon(northPanel.getMinWidth(), 60));
         }
-        if (Device.get().isMusicSupported())
+        if (Device.getInstance().isTouch())
         {
                 // The grid always holds all three buttons, with hidden ones keeping their cell, so
                 // the visible buttons stay in fixed positions.
                 bottomCommands = new Container(new GridLayout(1, 3));
                 // We need to make sure that the layout has 3 items even if one of them is hidden
-                Button myMusic = new Button(new NamedCommand("m.MyMusic", 200));
-                Button goToStore = new Button(new NamedCommand("m.GoToMusicStore", 800));
+                Button myMusic = new Button(new NavigationCommand("m.MyMusic", 200));
+                Button goToStore = new Button(new NavigationCommand("m.GoToMusicStore", 800));
                 Button nowPlaying = new Button(((Main)Main.getInstance()).CURRENT_PLAYING_CMD);
                 if (Main.isInStore())
                 {
@@ -148,7 +148,7 @@ public class MainScreen extends Form
                 {
                     // Playback state 700 hides Now Playing. Any other state hides My Music
                     // instead, so exactly one of the two is hidden outside the store.
-                    if (((Main) Main.getInstance()).getPlaybackState() == 700)
+                    if (((Main) Main.getInstance()).getFormId() == 700)
                     {
                         nowPlaying.setVisible(false);
                     }
@@ -160,7 +160,7 @@ public class MainScreen extends Form
                 bottomCommands.addComponent(myMusic);
                 bottomCommands.addComponent(goToStore);
                 bottomCommands.addComponent(nowPlaying);
-                super.getContentPanel().addToContainer((Object)"South", (Component) bottomCommands);
+                super.getContentPanel().addComponent((Object)"South", (Component) bottomCommands);
         }
     }
 
@@ -208,11 +208,11 @@ public class MainScreen extends Form
         super.initComponent();
         if (mainTitle.getIcon() != null && mainTitle.isSet())
         {
-            mainTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+            mainTitle.loadImage(Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
         }
         if (subTitle.getIcon() != null && subTitle.isSet())
         {
-            subTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+            subTitle.loadImage(Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
         }
         // Buttons that are set but not loaded are marked load-on-demand before their image is
         // loaded.
@@ -226,12 +226,12 @@ public class MainScreen extends Form
             if (!b.isLoaded())
             {
                 b.setLoadOnDemand(true);
-                b.loadImage(Localizer.get().getAssets().getImage(), true);
+                b.loadImage(Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
             }
         }
     }
 
-    public final void setTitle(String s)
+    public final void setTitleStyle(String s)
     {
         northPanel.setName(s);
     }
@@ -252,7 +252,7 @@ public class MainScreen extends Form
         }
         if (mainTitle.isSet())
         {
-            mainTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+            mainTitle.loadImage(Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
         }
         else if (mainTitle.isLoaded())
         {
@@ -274,7 +274,7 @@ public class MainScreen extends Form
         }
         if (subTitle.isSet())
         {
-            subTitle.loadImage(Localizer.get().getAssets().getImage(), true);
+            subTitle.loadImage(Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
         }
         else if (subTitle.isLoaded())
         {
@@ -301,9 +301,9 @@ public class MainScreen extends Form
     /**
      * {@inheritDoc}
      */
-    public final void addToContainer(Object constraint, Component c)
+    public final void addComponent(Object constraint, Component c)
     {
-        centerPanel.addToContainer(constraint, c);
+        centerPanel.addComponent(constraint, c);
         relayout(true);
     }
 
@@ -377,13 +377,13 @@ public class MainScreen extends Form
 
     protected final MediaPanel createCommandList(Vector commands)
     {
-        CommandList cl = new CommandList(this, commands);
+        FilteredListenerList cl = new FilteredListenerList(this, commands);
         cl.setName("CommandList");
-        Component mp = (Component) cl.getPanel();
+        Component mp = (Component) cl.getRenderer();
         mp.setName("Command");
-        Component cf = cl.getPanel().createFocus(cl);
+        Component cf = cl.getRenderer().getFocusComponent(cl);
         cf.setName("CommandFocus");
-        cl.setLayoutMode(1);
+        cl.setSelectionMode(1);
         return cl;
     }
 
@@ -447,13 +447,13 @@ public class MainScreen extends Form
             Command layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
             Transition showTransition = dlg.getShowTransition();
             Transition hideTransition = dlg.getHideTransition();
-            String selectedStr = Localizer.get().getString("select", "Select");
+            String selectedStr = Localizer.getInstance().getString("select", "Select");
             // While the result is the select entry and the first item is hidden,
             // build the soft button again with transitions switched off
             Component first = contentPanel.getComponent(0);
             if (first instanceof MediaPanel)
             {
-                Object firstData = ((MediaPanel) first).getData();
+                Object firstData = ((MediaPanel) first).getSelectedItem();
                 if (firstData != null && firstData instanceof TextItem)
                 {
                     TextItem textItem = (TextItem) firstData;
@@ -465,7 +465,7 @@ public class MainScreen extends Form
                         dlg.setShowTransition(Transitions.none());
                         dlg.setHideTransition(Transitions.none());
                         layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
-                        textItem = (TextItem) ((MediaPanel) first).getData();
+                        textItem = (TextItem) ((MediaPanel) first).getSelectedItem();
                     }
                 }
             }
@@ -480,10 +480,10 @@ public class MainScreen extends Form
 
     protected final Button createTouchCommand(Command c)
     {
-        Button b = new TouchButton(this, c);
+        Button b = new StartupLoader(this, c);
         b.setTouchEnabled(true);
-        b.setPosition(2);
-        b.setGravity(4);
+        b.setTextPosition(2);
+        b.setAlignment(4);
         b.setName("TouchCommand");
         b.setHighlightEnabled(false);
         if (c instanceof TextItem)
@@ -492,8 +492,8 @@ public class MainScreen extends Form
         }
         b.setLoadOnDemand(true);
         Color softKeyColors = Color.of(64, 0, 8);
-        b.getNormalStyle().setBackground(softKeyColors);
-        b.getSelectedStyle().setBackground(softKeyColors);
+        b.getUnselectedStyle().setColor(softKeyColors);
+        b.getSelectedStyle().setColor(softKeyColors);
         return b;
     }
 
@@ -540,11 +540,11 @@ public class MainScreen extends Form
     public void handleEventCode(int event)
     {
         lastActivityTime = System.currentTimeMillis();
-        if (Device.get().getCommandType(event) == 6)
+        if (Device.getInstance().getGameAction(event) == 6)
         {
             musicPlaying = false;
         }
-        if (Device.get().getCommandType(event) == 1)
+        if (Device.getInstance().getGameAction(event) == 1)
         {
             musicPlaying = true;
         }

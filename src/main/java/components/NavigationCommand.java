@@ -4,7 +4,7 @@ import unnamed.ActionEvent;
 import unnamed.BorderLayout;
 import unnamed.Device;
 import unnamed.Dialog;
-import unnamed.DialogListener;
+import unnamed.Transition;
 import unnamed.Image;
 import unnamed.Label;
 
@@ -57,9 +57,9 @@ public class NavigationCommand extends GuardedCommand implements Runnable {
 				Dialog waitDialog = new Dialog();
 				waitDialog.setLayout(new BorderLayout());
         		waitDialog.addComponent((Object)"Center", new Label("m.PleaseWait"));
-        		waitDialog.setTransitionIn((DialogListener)null);
-        		waitDialog.setTransitionOut((DialogListener)null);
-        		waitDialog.showPacked((String)"Center", false);
+        		waitDialog.setShowTransition((Transition)null);
+        		waitDialog.setHideTransition((Transition)null);
+        		waitDialog.show((String)"Center", false);
         		// Navigation to target happens later in run(), queued through callSerially after
         		// the wait dialog is shown.
         		Device.getInstance().callSerially((Runnable)this);

@@ -28,16 +28,16 @@ public final class ScrubSlider extends MediaPanel {
 
     private Image thumbImage;
     private Image maskedThumb;
-    private Color font = Color.create(0x40, 0x01, 0x10);
+    private Color font = Color.of(0x40, 0x01, 0x10);
 
     public ScrubSlider(ListModel model) {
         super(model);
         try {
-            thumbImage = Image.load("/thumb.png");
+            thumbImage = Image.createImage("/thumb.png");
             // On displays over 600 pixels in either dimension, the thumb is drawn at double
             // height.
-            if (Device.getInstance().getDisplayWidth() > 600 || Device.getInstance().getDisplayHeight() > 600)
-                thumbImage = thumbImage.scaledToHeight(thumbImage.getHeight() << 1);
+            if (Device.getInstance().getWidth() > 600 || Device.getInstance().getHeight() > 600)
+                thumbImage = thumbImage.scaledHeight(thumbImage.getHeight() << 1);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -59,7 +59,7 @@ public final class ScrubSlider extends MediaPanel {
         g.fillRoundRect(2, 2, size - 4, size - 4, 12, 12);
 
         // The low byte of each mask pixel becomes the alpha of the thumb pixel
-        int[] maskPixels = mask.getPixelData();
+        int[] maskPixels = mask.getRGB();
         byte[] maskBytes = new byte[maskPixels.length];
         for (int index = 0; index < maskPixels.length; ++index)
             maskBytes[index] = (byte)maskPixels[index];
@@ -79,11 +79,11 @@ public final class ScrubSlider extends MediaPanel {
     }
     
     protected final void initComponent() {
-        getComponentForm().registerAnimated((Listener)this);
+        getForm().registerAnimated((Listener)this);
     }
     
     protected final void deinitialize() {
-        getComponentForm().deregisterAnimated(this);
+        getForm().deregisterAnimated(this);
     }
 
     public final void dragTo(int x, int y) {

@@ -67,7 +67,7 @@ public final class SearchableList extends MediaPanel {
     }
 
     protected final void initComponent() {
-        getComponentForm().registerAnimated((Listener)this);
+        getForm().registerAnimated((Listener)this);
     }
 
     public final void keyReleased(int key) {

@@ -17,7 +17,7 @@ final class SelectionScrollHandler implements FocusListener {
 	 * an empty list gives -1 in the playing case.
 	 */
 	public final void focusGained(Component focused) {
-		Form form = list.getComponentForm();
+		Form form = list.getForm();
 		if (form instanceof MainScreen) {
 			boolean isMusicPlaying = ((MainScreen)form).isMusicPlaying();
         	if (isMusicPlaying) {

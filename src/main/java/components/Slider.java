@@ -15,7 +15,7 @@ import unnamed.Color;
  * A Label whose background is painted a second time with the "full" styles, clipped to level
  * percent of its width. When active, drags, presses and left/right game keys change the level.
  */
-public final class Slider extends Label {
+public final class Slider extends Label implements ChoiceItem {
 /** Current selection value. */
     private byte level;
     private boolean active;
@@ -48,7 +48,7 @@ public final class Slider extends Label {
 	public Slider(String uiid, String fullUiid) {
 		// The slider starts unfocusable; only setActive(true) makes it take focus and input.
 		setFocusable(false);
-		setUIID(uiid);
+		setName(uiid);
 		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
 		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
 		initCustomStyle(sliderImage);
@@ -93,13 +93,13 @@ public final class Slider extends Label {
             : super.getImage();
     }
     
-    protected final ResizedIcon createBuffer() {
+    protected final ResizedIcon calcPreferredSize() {
     	ResizedIcon buffer = null;
     	// An active slider on a touch screen gets a buffer twice the default height.
-    	if (Device.getInstance().isTouchScreen() && active)
-    		buffer = new ResizedIcon(Device.getInstance().getDisplayWidth(), Color.getDefault().getHeight() << 1);
+    	if (Device.getInstance().isTouch() && active)
+    		buffer = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight() << 1);
     	else
-    		buffer = new ResizedIcon(Device.getInstance().getDisplayWidth(), Color.getDefault().getHeight());
+    		buffer = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight());
     	return buffer;
     }
 
@@ -126,7 +126,7 @@ public final class Slider extends Label {
         g.setClip(cx, cy, cw, ch);
     }
 
-    public final void setActive(boolean value) {
+    public final void setEditable(boolean value) {
         active = value;
         setFocusable(value);
     }
@@ -162,6 +162,11 @@ public final class Slider extends Label {
 	}
 
     protected final void onReset() {
+    }
+
+    /** @return true between a press and its release, while the user drags the slider. */
+    public final boolean isBeingDragged() {
+        return lastDistance != -1;
     }
 
     protected final boolean isActive() {
@@ -208,7 +213,7 @@ public final class Slider extends Label {
 	/**
 	 * Whatever b is, this switches setLevel to showing the level as text.
 	 */
-	public final void markPending(boolean b) {
+	public final void setRenderValue(boolean b) {
 		fired = true;
 	}
 }

@@ -11,7 +11,7 @@ import unnamed.Component;
 import unnamed.Device;
 import unnamed.Dialog;
 import unnamed.Form;
-import unnamed.FormSetup;
+import unnamed.ListCellRenderer;
 import unnamed.Image;
 import unnamed.Localizer;
 import unnamed.MediaPanel;
@@ -55,7 +55,7 @@ public final class ThemedForm extends BaseForm {
         {
             if (resourcesFileRef == null)
             {
-                fallbackResources = Application.app.getResourcesFile();
+                fallbackResources = Application.instance.getResourcesFile();
                 resourcesFileRef = new WeakReference(fallbackResources);
             } 
             else
@@ -63,7 +63,7 @@ public final class ThemedForm extends BaseForm {
                 fallbackResources = (ResourceFile)resourcesFileRef.get();
                 if (fallbackResources == null)
                 {
-                    fallbackResources = Application.app.getResourcesFile();
+                    fallbackResources = Application.instance.getResourcesFile();
                     resourcesFileRef = new WeakReference(fallbackResources);
                 }
             }
@@ -71,7 +71,7 @@ public final class ThemedForm extends BaseForm {
         catch (IOException ex)
         {
             System.out.println("Exception in resource fallback: "+ex);
-            Dialog.showMessage("Internal Error", "Error in loading resources: "+ex, "m.OK", null);
+            Dialog.show("Internal Error", "Error in loading resources: "+ex, "m.OK", null);
         }
         return fallbackResources;
     }
@@ -83,12 +83,12 @@ public final class ThemedForm extends BaseForm {
      */
     final void applyTransitions()
     {
-        Transition forward = Strings.get().getTransition(true);
-        Transition backward = Strings.get().getTransition(false);
-        Form cf = Device.get().getCurrentForm();
+        Transition forward = AppSettings.getInstance().getEnterMode(true);
+        Transition backward = AppSettings.getInstance().getEnterMode(false);
+        Form cf = Device.getInstance().getCurrent();
         
-        Transition alternateForward = Strings.get().getAltTransition(true);
-        Transition alternateBackward = Strings.get().getAltTransition(false);
+        Transition alternateForward = AppSettings.getInstance().getExitMode(true);
+        Transition alternateBackward = AppSettings.getInstance().getExitMode(false);
         
         if (!isFeatureEnabled("menu_transitions"))
         {
@@ -101,7 +101,7 @@ public final class ThemedForm extends BaseForm {
         setForwardAltTransition(alternateForward);
         setBackAltTransition(alternateBackward);
         
-        Transition scrollTransition = Strings.get().getScrollTransition();
+        Transition scrollTransition = AppSettings.getInstance().getCurrentMode();
         if (!isFeatureEnabled("transitions"))
         {
             scrollTransition = Transitions.none();
@@ -135,16 +135,16 @@ public final class ThemedForm extends BaseForm {
     {
         // Screen transitions stay off while the form setup and focus component are built, and are
         // switched on again afterwards.
-        Screen.setTransitionsEnabled(false);
-        FormSetupImpl fs = new FormSetupImpl(this);
-        this.setFormSetup((FormSetup) fs);
+        Transitions.setEnabled(false);
+        ItemRenderer fs = new ItemRenderer(this);
+        this.setFormSetup((ListCellRenderer) fs);
         fs.setName("Command");
         
-        Component cf = fs.createFocus((MediaPanel) null);
+        Component cf = fs.getFocusComponent((MediaPanel) null);
         cf.setName("CommandFocus");
         setBackgroundColor(0x707070);
         Transitions.setEnabled(true);
-        if (Device.get().isTouchEnabled())
+        if (Device.getInstance().isTouch())
         {
             Dialog.setTouchMode(true);
         }
@@ -155,7 +155,7 @@ public final class ThemedForm extends BaseForm {
         if (c instanceof MediaPanel)
         {
             MediaPanel mp = (MediaPanel) c;
-            mp.setListener(new MediaPanelListener(this, mp));
+            mp.setListener(new SelectionScrollHandler(this, mp));
         }
     }
 
@@ -167,13 +167,13 @@ public final class ThemedForm extends BaseForm {
     private static ResourceFile loadThemeResources() throws IOException
     {
         ResourceFile rf = null;
-        String themeName = Strings.get().getThemeName();
+        String themeName = AppSettings.getInstance().getTitle();
         try 
         {
             if (themeName != null)
             {
-                InputStream input = Storage.get().open("theme-" + themeName);
-                rf = ResourceFile.read(input);
+                InputStream input = Storage.getInstance().openInputStream("theme-" + themeName);
+                rf = ResourceFile.open(input);
                 // The stream is closed only when reading succeeds, because a failure jumps
                 // straight to the catch block.
                 input.close();
@@ -219,7 +219,7 @@ public final class ThemedForm extends BaseForm {
         catch (IOException e)
         {
             e.printStackTrace();
-            Dialog.showMessage("Resource Error", "Fatal error while loading resource! " + e, "m.OK", null);
+            Dialog.show("Resource Error", "Fatal error while loading resource! " + e, "m.OK", null);
             return null;
         }
     }
@@ -237,7 +237,7 @@ public final class ThemedForm extends BaseForm {
     {
         themeResourcesRef = null;
         applyTheme();
-        Form cf = Device.get().getCurrentForm();
+        Form cf = Device.getInstance().getCurrent();
         cf.refresh();
         cf.repaint();
     }
@@ -259,17 +259,17 @@ public final class ThemedForm extends BaseForm {
         // here.
         String tableName = fallbackResources.getTableNames()[0];
         Hashtable resTable = fallbackResources.getTable(tableName);
-        Localizer.get().setDefaults(resTable);
+        Localizer.getInstance().setDefaults(resTable);
         
         ResourceFile rf = getThemeResources();
         tableName = rf.getTableNames()[0];
         Hashtable overrideTable = rf.getTable(tableName);
         
-        boolean touch = Device.get().isTouchEnabled();
+        boolean touch = Device.getInstance().isTouch();
         if (touch)
         {
-            int screenWidth = Device.get().getWidth();
-            int screenHeight = Device.get().getHeight();
+            int screenWidth = Device.getInstance().getWidth();
+            int screenHeight = Device.getInstance().getHeight();
             // On touch devices the paddings grow in three screen-size bands. For example, a
             // 360x640 screen fails the 400 test on height and falls into the middle band, which
             // uses padding "6,6,6,6".
@@ -315,17 +315,17 @@ public final class ThemedForm extends BaseForm {
             setTactileEnabled(true);
         }
         
-        if (Strings.get().getWallpaperBytes() != null)
+        if (AppSettings.getInstance().getData() != null)
         {
             try
             {
-                byte[] wallpaperData = Strings.get().getWallpaperBytes();
+                byte[] wallpaperData = AppSettings.getInstance().getData();
                 Image wallpaper = Image.decode(wallpaperData, 0, wallpaperData.length);
                 if (wallpaper != null)
                 {
                     // The height is passed first and the width second; the order is kept as the
                     // resize call expects it.
-                    wallpaper.resize(Device.get().getHeight(), Device.get().getWidth());
+                    wallpaper.resize(Device.getInstance().getHeight(), Device.getInstance().getWidth());
                     overrideTable.put("Form.bgImage", wallpaper);
                     overrideTable.put("Form.bgType", new Byte((byte) 1));
                 }
@@ -336,33 +336,33 @@ public final class ThemedForm extends BaseForm {
             }
         }
         
-        Localizer.get().setOverrides(overrideTable);
-        setForwardTransition(Strings.get().getTransition(true));
-        setBackTransition(Strings.get().getTransition(false));
+        Localizer.getInstance().setOverrides(overrideTable);
+        setForwardTransition(AppSettings.getInstance().getEnterMode(true));
+        setBackTransition(AppSettings.getInstance().getEnterMode(false));
         
         Screen s = new Screen(false);
-        s.getPadding().setInsets(0, 0, 0, 0);
+        s.getPadding().setPadding(0, 0, 0, 0);
         Dialog.setLayoutPosition("North");
         
         applyTransitions();
 
-        Localizer.get().addListener(this);
+        Localizer.getInstance().addListener(this);
         
         if (touch)
         {
-            Localizer.get().setStyle("Menu", Localizer.get().getStyleEntry("TouchMenu"));
-            Style vs = Localizer.get().findStyle("VolumeSlider");
-            Style lvs = Localizer.get().findStyle("VolumeSliderFull");
+            Localizer.getInstance().replaceStyle("Menu", Localizer.getInstance().getComponentStyle("TouchMenu"));
+            Style vs = Localizer.getInstance().getComponentStyle("VolumeSlider");
+            Style lvs = Localizer.getInstance().getComponentStyle("VolumeSliderFull");
             // For style type 4, each slider icon is recropped to three times its own height. A
             // 20x10 icon, for example, becomes 20x30.
             if (vs.getType() == 4)
             {
-                Image slbImage = vs.getIcon();
-                vs.setIcon(slbImage = slbImage.crop(slbImage.getWidth(), slbImage.getHeight() * 3));
-                slbImage = lvs.getIcon();
-                lvs.setIcon(slbImage = slbImage.crop(slbImage.getWidth(), slbImage.getHeight() * 3));
-                Localizer.get().replaceStyle("VolumeSlider", vs);
-                Localizer.get().replaceStyle("VolumeSliderFull", lvs);
+                Image slbImage = vs.getBackgroundImage();
+                vs.setBackground(slbImage = slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
+                slbImage = lvs.getBackgroundImage();
+                lvs.setBackground(slbImage = slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
+                Localizer.getInstance().replaceStyle("VolumeSlider", vs);
+                Localizer.getInstance().replaceStyle("VolumeSliderFull", lvs);
             }
         }
 
@@ -370,7 +370,7 @@ public final class ThemedForm extends BaseForm {
         loadImages();
         
         ((Component)getRootContainer()).refresh();
-        getRootContainer().createFocus(null).refresh();
+        getRootContainer().getFocusComponent(null).refresh();
     }
     
     public final void loadImages()
@@ -466,7 +466,7 @@ public final class ThemedForm extends BaseForm {
          if (scrollTrack != null)
          {
              int x = cnt.getX();
-             if (!isMirrored())
+             if (!isRightToLeft())
              {
                  x += cnt.getWidth() - getScrollBarWidth();
              }

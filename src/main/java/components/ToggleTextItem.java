@@ -15,7 +15,7 @@ public abstract class ToggleTextItem extends TextItem
         this.alternateText = alternate;
     }
     
-    public final void setUseOriginalText(boolean useOriginalText)
+    public final void setToggled(boolean useOriginalText)
     {
         this.useOriginalText = useOriginalText;
     }

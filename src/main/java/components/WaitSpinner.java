@@ -39,7 +39,7 @@ public final class WaitSpinner extends Component
                 waitImage.rotate(270), rotated45.rotate(270)
             };
         }
-        getStyle().setMode(0);
+        getStyle().setBgTransparency(0);
         setFocusable(false);
     }
     
@@ -53,7 +53,7 @@ public final class WaitSpinner extends Component
     
     public final void initComponent()
     {
-        getDisplay().addListener((Listener)this);
+        getForm().registerAnimated((Listener)this);
     }
 
     public final void paintFrame(Canvas canvas)

@@ -34,7 +34,7 @@ final class ActivatableForm extends Container {
 	 */
 	private void setAllEnabled(boolean enabled, Container parent) {
 		for (int i = 0; i < parent.getComponentCount(); i++) {
-			Component c = parent.getComponentAt(i);
+			Component c = parent.getComponent(i);
 			if (c instanceof Container) {
 				setAllEnabled(enabled, (Container) c);
 			} else {
@@ -51,11 +51,11 @@ final class ActivatableForm extends Container {
 		setAllEnabled(false, this);
 	}
 
-	public final void onKeyPressed(int key) {
+	public final void onKey(int key) {
 		// Game action 8 runs the command.
 		if (Device.getInstance().getGameAction(key) == 8)
 			activateCommand.actionPerformed(new ActionEvent(this));
-		super.onKeyPressed(key);
+		super.onKey(key);
 	}
 	
 }

@@ -24,10 +24,10 @@ final class AddToPlaylistCommand extends SimpleCommand {
         d p;
         // The selection can be a media item, a d or a bq. Each type adds songs in a different way,
         // and any other type adds nothing.
-        Object object = main.callCreateMusicStore(Device.getInstance().getCurrent());
+        Object object = Main.selectionIn(main, Device.getInstance().getCurrent());
         int i2;
         if (object instanceof MediaItem) {
-            Vector songs = main.collectSongsFor(MediaType.DEFAULT, true);
+            Vector songs = Main.collectSongsFor(main, MediaType.DEFAULT, true);
             for (i2 = 0; i2 < songs.size(); i2++) {
                 bq song = (bq) songs.elementAt(i2);
                 main.getPlaylist2Go().addSong(song);

@@ -28,14 +28,14 @@ final class BrowseCommand implements Callback {
 	 */
 	public final void actionPerformed(ActionEvent context) {
 		MediaItem selection;
-		Object o = Main.getBrowseSelection(main, sink);
+		Object o = Main.currentSelectionIn(main, sink);
 		if (o instanceof MediaItem) {
 			selection = (MediaItem) o;
 			// Display modes 1, 2 and 3 move from genre to artists, artist to albums and album to
 			// media; other modes leave filter and mode unchanged.
 			switch (selection.getDisplayMode()) {
 			case 1:
-				Main.setGenreFilter(main, selection.getOverrideName());
+				Main.setSongFilter(main, selection.getOverrideName());
 				Main.setListMode(main, "getArtistsByGenre");
 				break;
 			case 2:

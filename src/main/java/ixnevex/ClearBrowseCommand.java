@@ -28,9 +28,9 @@ final class ClearBrowseCommand implements Callback {
 	 */
 	public final void actionPerformed(ActionEvent context) {
 		// Assumes the selection is a media item; any other object throws a cast exception.
-		MediaItem selection = (MediaItem) Main.getSearchSelection(main, sink);
+		MediaItem selection = (MediaItem) Main.focusedItemIn(main, sink);
 		Main.setSearchQuery(main, selection.getOverrideName());
-		Main.setGenreName(main, selection.getAlbum());
+		Main.setGenreName(main, selection.getGenre());
 		// Clears the stored page history, so this starts a fresh browse rather than going deeper.
 		Main.getPageItems(main).removeAllElements();
 		Main.setPageNumber(main, 1);

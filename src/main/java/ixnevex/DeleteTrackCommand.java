@@ -23,8 +23,8 @@ final class DeleteTrackCommand extends SimpleCommand {
 
     public final void execute(ActionEvent evt) {
         Vector vector;
-        Object object = main.callCreateArtists(Device.getInstance().getCurrent());
-        MediaPanel panel = main.callPanel(Device.getInstance().getCurrent());
+        Object object = Main.selectionOf(main, Device.getInstance().getCurrent());
+        MediaPanel panel = Main.getList(main, Device.getInstance().getCurrent());
         if ((object instanceof bq) && main.showConfirmationDialog("m.ARE_YOU_SURE_YOU_WANT_TO_DELETE", "dialog_icon_1.png", "m.OK", "m.Cancel")) {
             // The track is removed from the same store that toggling uses: "video" when metadata
             // is loaded, otherwise "audio".
@@ -37,7 +37,7 @@ final class DeleteTrackCommand extends SimpleCommand {
                 vector.removeElement(object);
                 Storage.getInstance().save("audio", vector);
             }
-            Server.getInstance().deleteTrack(((bq) object).getUniqueKey());
+            Server.getInstance().logDeleted(((bq) object).getUniqueKey());
             // Assumes the panel selection is the deleted track; the row is removed by index, not
             // by value.
             panel.getModel().removeItem(panel.getSelectedIndex());

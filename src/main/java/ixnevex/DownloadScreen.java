@@ -32,11 +32,11 @@ final class DownloadScreen extends Container implements Painter {
 		slider = new Slider("DownloadSlider", "DownloadSliderFull");
 		lastUpdate = System.currentTimeMillis();
 		setLayout(new BorderLayout());
-		setStyleId("Download"); 
+		setName("Download"); 
 		slider.setRenderValue(true);
 
 		Label downloadLabel = new Label("m.Downloading"); 
-		downloadLabel.setStyleId("DownloadLabel"); 
+		downloadLabel.setName("DownloadLabel"); 
 		downloadLabel.setAlignment(4);
 		addComponent((Object) "North", downloadLabel); 
 
@@ -45,7 +45,7 @@ final class DownloadScreen extends Container implements Painter {
 				&& PlaybackManager.getCurrentTrack(owner).getTitle() != null) {
 			Label trackInfo = new Label(PlaybackManager.getCurrentTrack(owner)
 					.getTitle()); 
-			trackInfo.setStyleId("DownloadLabel"); 
+			trackInfo.setName("DownloadLabel"); 
 			trackInfo.setAlignment(4);
 			addComponent((Object) "Center", trackInfo); 
 			// An empty title is skipped here because charAt(0) would throw on it.
@@ -59,7 +59,7 @@ final class DownloadScreen extends Container implements Painter {
 		// The preferred size must be fixed before layout so the height used for centering is
 		// known.
 		setPreferredSize(getPreferredSize());
-		layout(Device.getInstance().getDisplayWidth(), Device.getInstance().getDisplayHeight());
+		layout(Device.getInstance().getWidth(), Device.getInstance().getHeight());
 		refreshTheme();
 	}
 
@@ -83,10 +83,10 @@ final class DownloadScreen extends Container implements Painter {
 	}
 
 	public final void handleEvent(Canvas canvas, Region event) {
-		paintContent(canvas);
+		paintComponent(canvas, true);
 	}
 
-	public final boolean refresh() {
+	public final boolean animate() {
 
 		long currentMillis = System.currentTimeMillis();
 		// Throttles work to at most one relayout and repaint every 200 milliseconds, however often
@@ -94,8 +94,8 @@ final class DownloadScreen extends Container implements Painter {
 		if ((currentMillis - lastUpdate) > 200) {
 			lastUpdate = currentMillis;
 
-			int windowWidth = Device.getInstance().getDisplayWidth();
-			int windowHeight = Device.getInstance().getDisplayHeight();
+			int windowWidth = Device.getInstance().getWidth();
+			int windowHeight = Device.getInstance().getHeight();
 
 			// Only a change in display size triggers a new layout; otherwise the earlier position
 			// is kept.

@@ -26,22 +26,22 @@ final class EnqueueCommand extends SimpleCommand {
         bq song;
         Component component;
         boolean flag = false;
-        Object media = main.callCreateSongs(Device.getInstance().getCurrent());
+        Object media = Main.currentSelectionOf(main, Device.getInstance().getCurrent());
         // A media item with an artist is enqueued by genre, otherwise one with a file path by
         // composer, using its override name.
         if (media instanceof MediaItem) {
             MediaItem mediaItem = (MediaItem) media;
             if (mediaItem.getArtist() != null) {
-                Server.getInstance().enqueueByGenre(mediaItem.getOverrideName());
+                Server.getInstance().addPendingAlbumPurchase(mediaItem.getOverrideName());
                 flag = true;
             } else if (mediaItem.getFilePath() != null) {
-                Server.getInstance().enqueueByComposer(mediaItem.getOverrideName());
+                Server.getInstance().addPendingPlaylistPurchase(mediaItem.getOverrideName());
                 flag = true;
             }
         } else if (media instanceof bq) {
             Form form = Device.getInstance().getCurrent();
-            for (i = 0; i < form.getContentPane().getComponentCount(); i++) {
-                component = form.getContentPane().getComponentAt(i);
+            for (i = 0; i < form.getContentPanel().getComponentCount(); i++) {
+                component = form.getContentPanel().getComponent(i);
                 if (component instanceof MediaPanel) {
                     ListModel model = ((MediaPanel) component).getModel();
                     for (int i2 = 0; i2 < model.getSize(); i2++) {
@@ -50,12 +50,12 @@ final class EnqueueCommand extends SimpleCommand {
                         // fallbacks enqueue but do not trigger the wait or the navigation.
                         if (song.isSelected()) {
                             if (song.getUniqueKey() != null) {
-                                Server.getInstance().enqueueTrack(song.getUniqueKey());
+                                Server.getInstance().addPendingMediaPurchase(song.getUniqueKey());
                                 flag = true;
                             } else if (song.getComposer() != null) {
-                                Server.getInstance().enqueueByComposer(song.getComposer());
+                                Server.getInstance().addPendingPlaylistPurchase(song.getComposer());
                             } else if (song.getGenre() != null) {
-                                Server.getInstance().enqueueByGenre(song.getGenre());
+                                Server.getInstance().addPendingAlbumPurchase(song.getGenre());
                             }
                         }
                     }
@@ -70,7 +70,7 @@ final class EnqueueCommand extends SimpleCommand {
         boolean[] done = new boolean[1];
         // The listener is registered after the enqueue calls, so a callback that fires before
         // registration is missed.
-        Server.getInstance().addListener(new FlagListener(this, done));
+        Server.getInstance().sync(new FlagListener(this, done));
         Main.waitUntilSet(done);
         main.navigateTo(812);
     }

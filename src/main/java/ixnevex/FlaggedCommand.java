@@ -18,8 +18,8 @@ final class FlaggedCommand extends MenuCommand {
     }
 
     public final void execute(ActionEvent evt) {
-        main.setPlaylistModeFlag(true);
+        Main.setPlaylistMode(main, true);
         super.execute(evt);
-        main.setPlaylistModeFlag(false);
+        Main.setPlaylistMode(main, false);
     }
 }

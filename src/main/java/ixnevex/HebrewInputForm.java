@@ -141,11 +141,11 @@ public final class HebrewInputForm extends TextField {
      */
     protected final void removeItem(Command target, Command inverse) {
         Form parent;
-        if ((parent = getParentForm()) != null) {
+        if ((parent = getForm()) != null) {
             // Determine if the target is in this form
             boolean found = false;
             for (int i = 0; i < parent.getItemCount(); i++) {
-                if (parent.getItem(i) == target) {
+                if (parent.getCommand(i) == target) {
                     found = true;
                     break;
                 }
@@ -164,7 +164,7 @@ public final class HebrewInputForm extends TextField {
     public final void keyPressed(int keyCode) {
         boolean hebrewRange;
         // Get the standard action
-        int keyReference = Device.getInstance().keyAction(keyCode);
+        int keyReference = Device.getInstance().getGameAction(keyCode);
         if ((keyReference < 0) && ((keyReference == 2) || (keyReference == 5))) {
             return;
         }
@@ -213,7 +213,7 @@ public final class HebrewInputForm extends TextField {
 
     public final void keyReleased(int keyCode) {
         // Get the standard action
-        int keyReference = Device.getInstance().keyAction(keyCode);
+        int keyReference = Device.getInstance().getGameAction(keyCode);
         if ((keyReference < 0) && ((keyReference == 2) || (keyReference == 5))) {
             return;
         }
@@ -231,7 +231,7 @@ public final class HebrewInputForm extends TextField {
 
     public final void keyRepeated(int keyCode) {
         // Get the standard action
-        int keyReference = Device.getInstance().keyAction(keyCode);
+        int keyReference = Device.getInstance().getGameAction(keyCode);
         if ((keyReference < 0) && ((keyReference == 2) || (keyReference == 5))) {
             return;
         }

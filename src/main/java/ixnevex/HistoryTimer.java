@@ -1,6 +1,6 @@
 package ixnevex;
 
-import components.Timer;
+import components.NavigationCommand;
 
 import unnamed.ActionEvent;
 
@@ -8,7 +8,7 @@ import unnamed.ActionEvent;
  * Back-navigation timer that restores the previous page and moves the list mode one level up the
  * genre, artist, album and song hierarchy.
  */
-final class HistoryTimer extends Timer {
+final class HistoryTimer extends NavigationCommand {
     private final String methodName;
     private final Main owner;
 

@@ -48,10 +48,10 @@ final class ImageCycler implements Listener {
         // changed.
         try {
             if (this.frameIndex < this.altFrames.length) {
-                this.screen.getStyle().setBgImage(Image.createImage(this.altFrames[this.frameIndex]));
+                this.screen.getStyle().setBackground(Image.createImage(this.altFrames[this.frameIndex]));
             }
             if (this.frameIndex < this.frames.length) {
-                this.label.getStyle().setBgImage(Image.createImage(this.frames[this.frameIndex]));
+                this.label.getStyle().setBackground(Image.createImage(this.frames[this.frameIndex]));
             }
             this.screen.repaint();
         } catch (IOException e) {

@@ -24,9 +24,9 @@ final class ItemSelectionListener implements SelectionListener {
 	 * @param oldSelection
 	 * @param newSelection
 	 */
-	public final void onSelectionChanged(int oldSelection, int newSelection) {
+	public final void selectionChanged(int oldSelection, int newSelection) {
 		// The list must hold songs; a playlist here would throw a cast exception.
-		Song s = (Song) list.getSelectedItem();
+		bq s = (bq) list.getSelectedItem();
 		if (s == null) {
 			main.PLAY_CMD.setDisabled(true);
 			main.SCRUMBLE_CMD.setDisabled(true);

@@ -1,9 +1,9 @@
 package ixnevex;
 
 import components.ChoiceItem;
-import unnamed.ValueListener;
+import unnamed.PlaybackEvents;
 
-final class ItemSelectionListener2 implements ValueListener
+final class ItemSelectionListener2 implements PlaybackEvents
 {
     private final ChoiceItem item;
     
@@ -11,9 +11,9 @@ final class ItemSelectionListener2 implements ValueListener
         this.item = item;
     }
     
-    public final void valueChanged(final int n, final int volume) {
+    public final void dataChanged(final int n, final int volume) {
         final byte level;
         // The chosen item value becomes the new volume. Both callback arguments are ignored.
-        PlaybackManager.setVolume(level = this.item.getValue());
+        PlaybackManager.setVolume(level = this.item.getLevel());
     }
 }

@@ -1,13 +1,13 @@
 package ixnevex;
 
-import unnamed.ChangeListener;
+import unnamed.SelectionListener;
 import unnamed.MediaPanel;
 
 /**
  * Updates the song commands when the list changes.
  * 
  */
-final class ItemSelectionUpdater implements ChangeListener {
+final class ItemSelectionUpdater implements SelectionListener {
 
 	private final MediaPanel list;
 	
@@ -23,9 +23,9 @@ final class ItemSelectionUpdater implements ChangeListener {
 	 * @param oldSelection
 	 * @param newSelection
 	 */
-	public final void onChange(int oldSelection, int newSelection) {
+	public final void selectionChanged(int oldSelection, int newSelection) {
 		// The list must hold songs; a playlist here would throw a cast exception.
-		Song s = (Song) list.getSelectedItem();
+		bq s = (bq) list.getSelectedItem();
 		if (s == null) {
 			main.PLAY_CMD.setDisabled(true);
 			main.SCRUMBLE_CMD.setDisabled(true);

@@ -35,18 +35,18 @@ public final class ListRenderer extends DefaultListRenderer {
      * Constructs a new {@link ListRenderer}.
      */
     public ListRenderer() {
-        this.setStyleName("ListRenderer");
+        this.setName("ListRenderer");
         this.setTransparency(255);
         this.layout.setLayout(new BorderLayout());
-        this.layout.setStyleName("ListRenderer");
+        this.layout.setName("ListRenderer");
         this.layout.addComponent((Object) "West", (Component) this.westComponent);
         this.layout.addComponent((Object) "North", (Component) this.northComponent);
-        this.northComponent.setStyleName("MediaRendererTitle");
+        this.northComponent.setName("MediaRendererTitle");
         this.northComponent.setTickerEnabled(true);
         // The static icon is reloaded each time a renderer is constructed.
         placeholderIcon = ThemedForm.getImage("music.png");
         if (Main.isInStore()) {
-            super.getFocusComponent((MediaPanel) null).setStyleName("ListRendererFocusStore");
+            super.getFocusComponent((MediaPanel) null).setName("ListRendererFocusStore");
         }
     }
 
@@ -60,14 +60,14 @@ public final class ListRenderer extends DefaultListRenderer {
         // The renderer is shared by all cells, so the ticker offset is saved when focus leaves and
         // restored when it returns. Otherwise the scrolled text would jump.
         if (!focused) {
-            if ((offset = getTextOffset()) != 0) {
-                setTextOffset(0);
+            if ((offset = getShiftText()) != 0) {
+                setShiftText(0);
                 this.savedIndex = offset;
             }
         }
         else {
-            if ((offset = getTextOffset()) == 0) {
-                setTextOffset(this.savedIndex);
+            if ((offset = getShiftText()) == 0) {
+                setShiftText(this.savedIndex);
             }
             else {
                 this.savedIndex = offset;
@@ -95,7 +95,7 @@ public final class ListRenderer extends DefaultListRenderer {
                 StringBuffer sb = new StringBuffer();
                 String title = song.getTitle();
                 sb.append((title == null ? "[N/A]" : title)).append(" ");
-                int duration = song.getDuration();
+                int duration = song.getDurationSeconds();
                 String durationStr;
                 // A duration of zero shows "[N/A]". Otherwise it is shown as hh:mm:ss, for example
                 // 3725 seconds gives "01:02:05".
@@ -131,8 +131,8 @@ public final class ListRenderer extends DefaultListRenderer {
                 setRightToLeft(Device.getInstance().isRightToLeft(((String)selectedObject).charAt(0)));
             }
         }
-        if (selectedObject instanceof Playlist) {
-            Playlist playlist = (Playlist)selectedObject;
+        if (selectedObject instanceof d) {
+            d playlist = (d)selectedObject;
             super.getCellComponent(mediaPanel, playlist.getName(), index, focused);
             setEnabled(playlist.hasPlayableSong());
             if (getText() != null && getText().length() > 0) {
@@ -147,7 +147,7 @@ public final class ListRenderer extends DefaultListRenderer {
             } else {
                 super.getCellComponent(mediaPanel, item.getDisplayText(), index, focused);
             }
-            setIcon(item.getIcon());
+            setIcon(item.getImage());
             if (getText() != null && getText().length() > 0) {
                 setRightToLeft(Device.getInstance().isRightToLeft(getText().charAt(0)));
             }
@@ -166,7 +166,7 @@ public final class ListRenderer extends DefaultListRenderer {
     public final boolean animate() {
         boolean ret = super.animate();
         // Start the ticker when the text needs it.
-        if (needsTicker()) {
+        if (shouldTickerStart()) {
             if (!isTickerRunning()) {
                 startTicker(ThemedForm.getInstance().getTickerSpeed(), true);
             }
@@ -177,7 +177,7 @@ public final class ListRenderer extends DefaultListRenderer {
             stopTicker();
         }
         // Once scrolling is no longer needed, both the live and the saved offset are cleared.
-        setTextOffset(0);
+        setShiftText(0);
         savedIndex = 0;
         return ret;
     }

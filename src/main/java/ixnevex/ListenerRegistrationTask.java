@@ -1,7 +1,7 @@
 package ixnevex;
 
 import unnamed.Listener;
-import unnamed.ProgressListener;
+import unnamed.Painter;
 
 /**
  * Asynchronous task that registers listeners.
@@ -23,7 +23,7 @@ final class ListenerRegistrationTask implements Runnable {
     public final void run() {
         // The same position timer object is registered both as a listener and as a progress
         // listener.
-        PlaybackManager.getScreen(this.bmPlayer).addListener((Listener)PlaybackManager.getPositionTimer(this.bmPlayer));
-        PlaybackManager.getScreen(this.bmPlayer).addProgressListener((ProgressListener)PlaybackManager.getPositionTimer(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).registerAnimated((Listener)PlaybackManager.getPositionTimer(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback((Painter)PlaybackManager.getPositionTimer(this.bmPlayer));
     }
 }

@@ -22,8 +22,8 @@ final class LoadingLabel extends Label {
 		dotCount = 1;
 	}
 
-	public final boolean refresh() {
-		boolean changed = super.refresh();
+	public final boolean animate() {
+		boolean changed = super.animate();
 		long now;
 		// Every 120 milliseconds the dot count steps 1, 2, 3 and back to 1.
 		if ((now = System.currentTimeMillis()) - lastUpdate > 120) {

@@ -24,7 +24,7 @@ import unnamed.Component;
 import unnamed.Container;
 import unnamed.Device;
 import unnamed.Dialog;
-import unnamed.DialogListener;
+import unnamed.Transition;
 import unnamed.FlowLayout;
 import unnamed.Form;
 import unnamed.FormListener;
@@ -178,7 +178,7 @@ public class Main extends Application {
     // The entry carries the playlist and album ids so that acting on it can address the whole
     // list, not one song.
     bq selectAll;
-    (selectAll = new bq()).setName("m.selectAll");
+    (selectAll = new bq()).setTitle("m.selectAll");
     selectAll.setPlaylistId(playlistId);
     selectAll.setAlbumId(albumId);
     // The entry goes at index 0, so the real results shift down by one; callers that count rows
@@ -231,13 +231,13 @@ public class Main extends Application {
       try {
         Label destTextField1 = new Label();
         Label destTextField2;
-        (destTextField2 = new Label()).setAlign(1);
+        (destTextField2 = new Label()).setAlignment(1);
         destTextField2.getStyle().setFgColor(7981272);
         destTextField2.setText("By Example Studio");
         destTextField2.getStyle().setColor(Color.of(0, 0, 8));
         b.setLayout(new BorderLayout());
-        b.addToContainer((Object) "Center", (Component) destTextField1);
-        b.addToContainer((Object) "South", (Component) destTextField2);
+        b.addComponent((Object) "Center", (Component) destTextField1);
+        b.addComponent((Object) "South", (Component) destTextField2);
         String res[] = { "/bg01.jpg", "/bg02.jpg", "/bg03.jpg", "/bg04.jpg",
             "/bg05.jpg" };
         String btn_img[] = { "/logo1.png", "/logo2.png", "/logo3.png",
@@ -248,7 +248,7 @@ public class Main extends Application {
         destTextField1.getStyle().setAlpha((byte) 5);
         destTextField1.getStyle().setBgAlignment((byte) -91);
         b.getStyle().setBackground(Image.createImage(res[0]));
-        b.addCommand(new ImageCycler(this, btn_img, res, b, destTextField1));
+        b.registerAnimated(new ImageCycler(this, btn_img, res, b, destTextField1));
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -290,9 +290,9 @@ public class Main extends Application {
     Button loginButton = new Button(backup);
     Container bottom;
     (bottom = new Container(new FlowLayout(4))).addComponent(loginButton);
-    loginButton.setStyleName("GoButton");
-    f.addToContainer((Object) "Center", (Component) bottom);
-    f.addToContainer((Object) "North", (Component) left);
+    loginButton.setName("GoButton");
+    f.addComponent((Object) "Center", (Component) bottom);
+    f.addComponent((Object) "North", (Component) left);
     f.addCommand(backup);
     return f;
   }
@@ -306,18 +306,18 @@ public class Main extends Application {
     main.getMainTitle().getStyle().setColor(Color.of(0, 0, 8));
     main.setLayout(new BorderLayout());
     String joinText;
-    if ((joinText = Server.getInstance().getConditionsText()) == null) {
-      joinText = Localizer.getInstance().translate("m.conditions",
+    if ((joinText = Server.getInstance().getConditionMessage()) == null) {
+      joinText = Localizer.getInstance().getString("m.conditions",
           "m.conditions");
     }
     TextArea joinArea;
-    (joinArea = new TextArea()).setStyleName("LicenceArea");
+    (joinArea = new TextArea()).setName("LicenceArea");
     joinArea.setEditable(false);
-    main.addToContainer((Object) "Center", (Component) joinArea);
+    main.addComponent((Object) "Center", (Component) joinArea);
     // The form is laid out before the text is set, so the text area wraps against its final width.
     main.revalidate();
     joinArea.setText(joinText);
-    ServiceBackCommand serviceBackCommand = new ServiceBackCommand(this,
+    BusyActionCommand serviceBackCommand = new BusyActionCommand(this,
         10000, "m.Back");
     main.addCommand(serviceBackCommand);
     main.setDefaultCommand(serviceBackCommand);
@@ -327,10 +327,10 @@ public class Main extends Application {
   public Form createLicenseForm(Object returnTo, boolean joinButton) {
     MainScreen main;
     (main = new MainScreen(null, "m.license", null, null)).getSubTitle()
-        .setAlign(4);
+        .setAlignment(4);
     // The subtitle takes the main title's style object, so later changes to the main title style
     // apply to both.
-    main.getSubTitle().setStyle(main.getMainTitle().getStyle());
+    main.getSubTitle().setUnselectedStyle(main.getMainTitle().getStyle());
     main.setTitleStyle("JoinTitle");
     main.getMainTitle().setText("v" + getApplicationVersion());
     main.getMainTitle().setTextPosition(3);
@@ -342,8 +342,8 @@ public class Main extends Application {
     // Without the join button the form shows the join text with a disabled Signup button; with it,
     // the conditions text and a focusable row that triggers the join command.
     if (!joinButton) {
-      if ((conditions = Server.getInstance().getJoinText()) == null) {
-        conditions = Localizer.getInstance().translate("m.joinText",
+      if ((conditions = Server.getInstance().getJoinMessage()) == null) {
+        conditions = Localizer.getInstance().getString("m.joinText",
             "m.joinText");
       }
       main.addCommand(new MenuCommand("m.Service", 901));
@@ -355,8 +355,8 @@ public class Main extends Application {
       joinButtonComponent = joinButtonComponent2;
     } else {
       // Server text is preferred; the localized key is only the fallback when the server has none.
-      if ((conditions = Server.getInstance().getConditionsText()) == null) {
-        conditions = Localizer.getInstance().translate("m.conditions",
+      if ((conditions = Server.getInstance().getConditionMessage()) == null) {
+        conditions = Localizer.getInstance().getString("m.conditions",
             "m.conditions");
       }
       main.addCommand(BACK_COMMAND);
@@ -366,47 +366,47 @@ public class Main extends Application {
       Container joinText1 = new Container(new BoxLayout(2));
       Label joinText2;
       (joinText2 = new Label("m.approveConditions"))
-          .getPaddingStyle().setPadding(0, 0, 0, 0);
-      joinText2.getFocusStyle().setPadding(0, 0, 0, 0);
+          .getUnselectedStyle().setPadding(0, 0, 0, 0);
+      joinText2.getSelectedStyle().setPadding(0, 0, 0, 0);
       // The focus colour is copied from the unfocused style so that focusing these labels does not
       // change their look.
-      joinText2.getFocusStyle().setColor(
-          joinText2.getPaddingStyle().getColor());
-      joinText2.getFocusStyle().setFgColor(16777215);
+      joinText2.getSelectedStyle().setColor(
+          joinText2.getUnselectedStyle().getColor());
+      joinText2.getSelectedStyle().setFgColor(16777215);
       joinText2.setEnabled(false);
       joinText2.getStyle().setPadding(0, 0, 0, 0);
       joinText1.addComponent(joinText2);
       Label conditions1;
       (conditions1 = new Label("m.andJoin"))
-          .getPaddingStyle().setPadding(0, 0, 0, 0);
-      conditions1.getFocusStyle().setPadding(0, 0, 0, 0);
-      conditions1.getFocusStyle().setColor(
-          conditions1.getPaddingStyle().getColor());
-      conditions1.getFocusStyle().setFgColor(16777215);
+          .getUnselectedStyle().setPadding(0, 0, 0, 0);
+      conditions1.getSelectedStyle().setPadding(0, 0, 0, 0);
+      conditions1.getSelectedStyle().setColor(
+          conditions1.getUnselectedStyle().getColor());
+      conditions1.getSelectedStyle().setFgColor(16777215);
       conditions1.setEnabled(false);
       joinText1.addComponent(conditions1);
-      joinActivatableForm.addToContainer((Object) "West", (Component) joinText1);
+      joinActivatableForm.addComponent((Object) "West", (Component) joinText1);
       if (ThemedForm.getInstance().isRightToLeft()) {
-        joinActivatableForm.addToContainer((Object) "East", (Component) new Label(
+        joinActivatableForm.addComponent((Object) "East", (Component) new Label(
             "<<"));
       } else {
-        joinActivatableForm.addToContainer((Object) "East", (Component) new Label(
+        joinActivatableForm.addComponent((Object) "East", (Component) new Label(
             ">>"));
       }
       joinActivatableForm.setFocusable(true);
       joinButtonComponent = joinActivatableForm;
     }
-    joinButtonComponent.setStyleName("JoinButton");
+    joinButtonComponent.setName("JoinButton");
     TextArea destTextField;
     (destTextField = new TextArea()).setEditable(false);
-    destTextField.setStyleName("LicenceArea");
+    destTextField.setName("LicenceArea");
     destTextField.setEditable(false);
-    main.addToContainer((Object) "Center", (Component) destTextField);
+    main.addComponent((Object) "Center", (Component) destTextField);
     Container joinTextField;
     (joinTextField = new Container(new FlowLayout(4)))
-        .setStyleName("JoinButtonArea");
+        .setName("JoinButtonArea");
     joinTextField.addComponent(joinButtonComponent);
-    main.addToContainer((Object) "South", (Component) joinTextField);
+    main.addComponent((Object) "South", (Component) joinTextField);
     // Layout happens before the text is set, as in the service form, so wrapping uses the final
     // width.
     main.revalidate();
@@ -419,26 +419,26 @@ public class Main extends Application {
         "m.Cancel")) {
       Server.getInstance();
       // The server state is reset before either way of exiting.
-      Server.reset();
+      Server.flushTempFiles();
       // Free accounts and Samsung devices exit at once; otherwise playback stops, storage is
       // flushed and the exit waits for the server, with a timer started first.
-      if (Server.getInstance().isFree() || Application.IS_SAMSUNG) {
+      if (Server.getInstance().isOffline() || Application.IS_SAMSUNG) {
         exit();
         return;
       }
       new ExitTimer(this).start();
       PlaybackManager.stopAll();
       Device.getInstance().flushStorage();
-      Server.getInstance().setSplash(true);
-      Server.getInstance().addExitListener(new ExitCommand(this));
+      Server.getInstance().setInitialized(true);
+      Server.getInstance().resync(new ExitCommand(this));
     }
   }
 
-  protected final String getAppTitle() {
+  protected final String getAppName() {
     return "m.MusicCloud";
   }
 
-  protected final Class getFormClass() {
+  protected final Class getFormsClass() {
     // The class is looked up by name once and cached in a static field.
     if (formClass == null) {
       return formClass = loadClass("ixnevex.bl");
@@ -446,7 +446,7 @@ public class Main extends Application {
     return formClass;
   }
 
-  protected final Object getFormState(Form form, int iform) {
+  protected final Object saveState(Form form, int iform) {
     // The number returned here must match the form id constants above; ids with no case throw, so
     // a new form id needs a case here too.
     switch (iform) {
@@ -494,7 +494,7 @@ public class Main extends Application {
 
   public void destroyApp(boolean unconditional) {
     Server.getInstance();
-    Server.reset();
+    Server.flushTempFiles();
   }
 
   public void showMessageDialog(String message, String iconName) {
@@ -504,15 +504,15 @@ public class Main extends Application {
     // A button is added when the soft keys cannot show the command or on full-touch screens.
     if (t.getCommandCount() < 2 || Device.getInstance().isFullTouch()) {
       Button button;
-      (button = new Button(buttonCommand)).setAlign(4);
+      (button = new Button(buttonCommand)).setAlignment(4);
       // The style is swapped on purpose: inside the store the button takes the My Music look and
       // outside it the store look.
       if (inStore) {
-        button.setStyleName("MyMusicButton");
+        button.setName("MyMusicButton");
       } else {
-        button.setStyleName("StoreButton");
+        button.setName("StoreButton");
       }
-      t.addToContainer((Object) "South", (Component) button);
+      t.addComponent((Object) "South", (Component) button);
       button.requestFocus();
     }
     t.show("Center", true);
@@ -521,16 +521,16 @@ public class Main extends Application {
   private Dialog buildErrorDialog(String message, String iconName) {
     Dialog f;
     (f = new SongListForm(this)).setModal(false);
-    f.getContentPanel().setStyleName("ErrorDialog");
+    f.getContentPanel().setName("ErrorDialog");
     f.setLayout(new BorderLayout());
-    f.addToContainer((Object) "North",
+    f.addComponent((Object) "North",
         (Component) new Label(ThemedForm.getImage(iconName)));
     TextArea text;
     (text = new TextArea(5, 20)).setGrowByContent(true);
-    text.setStyleName("Label");
-    text.setText(Localizer.getInstance().translate(message, message));
+    text.setName("Label");
+    text.setText(Localizer.getInstance().getString(message, message));
     text.setEditable(false);
-    f.addToContainer((Object) "Center", (Component) text);
+    f.addComponent((Object) "Center", (Component) text);
     return f;
   }
 
@@ -538,7 +538,7 @@ public class Main extends Application {
       String okCommand, String cancelCommand) {
     // Off the UI thread the dialog is shown through a serial call and the answer comes back in a
     // one-element array.
-    if (!Device.getInstance().isScreenReady()) {
+    if (!Device.getInstance().isEventThread()) {
       boolean[] answer = new boolean[1];
       Device.getInstance().callSeriallyAndWait(
           new ConfirmationTask(this, answer, message, iconName,
@@ -565,33 +565,33 @@ public class Main extends Application {
         b = new Container(new FlowLayout(4));
         button1 = new Button(command0);
         Button button2 = new Button(command1);
-        button1.setAlign(4);
-        button2.setAlign(4);
+        button1.setAlignment(4);
+        button2.setAlignment(4);
         // Buttons take the My Music look inside the store unless OK leads to the store, or always
         // when OK leads to My Music.
         if (inStore && !"m.GoToMusicStore".equals(okCommand)
             || "m.MyMusic".equals(okCommand)) {
-          button1.setStyleName("MyMusicButton");
-          button2.setStyleName("MyMusicButton");
+          button1.setName("MyMusicButton");
+          button2.setName("MyMusicButton");
         } else {
-          button1.setStyleName("StoreButton");
-          button2.setStyleName("StoreButton");
+          button1.setName("StoreButton");
+          button2.setName("StoreButton");
         }
         // OK is added first and cancel second, so OK sits before cancel on screen.
         b.addComponent(button2);
       } else {
         b = new Container(new FlowLayout(4));
-        (button1 = new Button(command1)).setAlign(4);
+        (button1 = new Button(command1)).setAlignment(4);
         if ("m.GoToMusicStore".equals(okCommand)) {
-          button1.setStyleName("MyMusicButton");
+          button1.setName("MyMusicButton");
         } else if (!"m.MyMusic".equals(okCommand) && inStore) {
-          button1.setStyleName("MyMusicButton");
+          button1.setName("MyMusicButton");
         } else {
-          button1.setStyleName("StoreButton");
+          button1.setName("StoreButton");
         }
       }
       b.addComponent(button1);
-      f.addToContainer((Object) "South", (Component) b);
+      f.addComponent((Object) "South", (Component) b);
       button1.requestFocus();
     }
     Command result;
@@ -606,16 +606,16 @@ public class Main extends Application {
     Form homeForm;
     // Until the server is ready the splash form is shown and a listener is set to move on to the
     // main menu later.
-    if (Server.getInstance().isReady()) {
+    if (Server.getInstance().isLoggedIn()) {
       homeForm = createMyMusicForm(returnTo);
     } else {
       Server.getInstance();
-      Server.getInstance().setListener(new MainMenuListener(this));
+      Server.getInstance().sync(new MainMenuListener(this));
       homeForm = createSplashForm(returnTo);
     }
     // The stored playlists are searched for the one named "Playlist2Go"; if none is found it is
     // created and saved, so that the field is set from here on.
-    Vector playlists = Storage.getInstance().loadList("playlist",
+    Vector playlists = Storage.getInstance().load("playlist",
         playlistClass == null ? (playlistClass = loadClass("ixnevex.d"))
             : playlistClass);
     for (int i = 0; i < playlists.size(); i++) {
@@ -632,7 +632,7 @@ public class Main extends Application {
       // The description holds the index the new playlist gets in the stored list.
       playlist2GoList.setDescription("" + playlists.size());
       playlists.addElement(playlist2GoList);
-      Storage.getInstance().saveList("playlist", playlists);
+      Storage.getInstance().save("playlist", playlists);
     }
     homeForm.setBackCommand(BACK_COMMAND);
     // The home form has no default command; the back command stands alone.
@@ -675,23 +675,23 @@ public class Main extends Application {
     if (genreName != null && genreName.length() > 0) {
       submenu.setTitle(submenu.getSubTitle().getText());
       submenu.getMainTitle().setIcon((Image) null);
-      submenu.setSubTitleText(genreName);
+      submenu.setSubTitle(genreName);
       submenu.getSubTitle().setIcon(ThemedForm.getImage("genre_s.png"));
     } else {
-      submenu.getSubTitle().setAlign(4);
-      submenu.getSubTitle().setPaddingStyle(submenu.getMainTitle().getStyle());
+      submenu.getSubTitle().setAlignment(4);
+      submenu.getSubTitle().setUnselectedStyle(submenu.getMainTitle().getStyle());
       Color col = submenu.getMainTitle().getStyle().getColor();
       // The same style is set twice; the colour is then written onto that shared padding style.
-      submenu.getSubTitle().setPaddingStyle(submenu.getMainTitle().getStyle());
-      submenu.getSubTitle().getPaddingStyle().setColor(col);
+      submenu.getSubTitle().setUnselectedStyle(submenu.getMainTitle().getStyle());
+      submenu.getSubTitle().getUnselectedStyle().setColor(col);
     }
     submenu.setLayout(new BoxLayout(2));
     ListOps.scrollerFor(submenu.getContentPanel()).setScrollPosition(0);
 
     Button destTextField;
     (destTextField = new Button(new MenuCommand("m.MyMusic", 200)))
-        .setStyleName("StoreButton");
-    destTextField.setAlign(4);
+        .setName("StoreButton");
+    destTextField.setAlignment(4);
     Container destTextField1;
     (destTextField1 = new Container(new FlowLayout(4)))
         .addComponent(destTextField);
@@ -732,9 +732,9 @@ public class Main extends Application {
    */
   private static void scaleCoverImage(Button image) {
     Image ico;
-    if ((ico = image.getStyle().getBackground()) != null) {
+    if ((ico = image.getStyle().getBackgroundImage()) != null) {
       if (Device.getInstance().isTouch()
-          && Device.getInstance().getScreenWidth() > 320) {
+          && Device.getInstance().getWidth() > 320) {
         image.setPreferredSize(new ResizedIcon(ico.getWidth(), ico.getHeight() << 1));
         return;
       }
@@ -764,20 +764,20 @@ public class Main extends Application {
 
     form.getMainTitle().setIcon(ThemedForm.getImage("logo.png"));
     form.getMainTitle().getStyle().setPadding(0, 0, 0, 0);
-    form.getSubTitle().setAlign(4);
+    form.getSubTitle().setAlignment(4);
     Color col = form.getMainTitle().getStyle().getColor();
-    form.getSubTitle().setPaddingStyle(form.getMainTitle().getStyle());
-    form.getSubTitle().getPaddingStyle().setColor(col);
+    form.getSubTitle().setUnselectedStyle(form.getMainTitle().getStyle());
+    form.getSubTitle().getUnselectedStyle().setColor(col);
 
     ListOps.scrollerFor(form.getContentPanel()).setScrollPosition(0);
 
     Button destTextField;
     (destTextField = new Button(new MenuCommand("m.GoToMusicStore", 800)))
-        .setVisible(!Server.getInstance().isFree());
-    destTextField.setStyleName("MyMusicButton");
+        .setVisible(!Server.getInstance().isOffline());
+    destTextField.setName("MyMusicButton");
     scaleCoverImage(destTextField);
 
-    destTextField.setAlign(4);
+    destTextField.setAlignment(4);
     Container destTextField1;
     (destTextField1 = new Container(new FlowLayout(4)))
         .addComponent(destTextField);
@@ -817,7 +817,7 @@ public class Main extends Application {
     // The "no songs" dialog is queued, not shown at once, so it appears after this form is on
     // screen; the "handle_no_songs" property must be set.
     if (Application.getProperty("handle_no_songs") != null
-        && Storage.getInstance().loadList("audio",
+        && Storage.getInstance().load("audio",
             mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
                 : mediaClass).size() == 0) {
       Device.getInstance().callSerially(new NoSongsDialogTask(this));
@@ -840,10 +840,10 @@ public class Main extends Application {
         new ResumePlaybackListener(this, list));
     list.setRenderer(new ListRenderer());
     list.addActionListener(new SelectionCommandUpdater(this, list));
-    list.getSelectionModel().addSelectionListener(
+    list.getModel().addSelectionListener(
         new MediaCommandUpdater(this, list));
 
-    f.addToContainer((Object) "Center", wrapWithPaging(list));
+    f.addComponent((Object) "Center", wrapWithPaging(list));
     ListOps.scrollerFor(f.getContentPanel()).requestFocus();
 
     PLAY_CMD.setEnabled(false);
@@ -978,19 +978,19 @@ public class Main extends Application {
   private Component wrapWithPaging(MediaPanel destListModel) {
     if (Device.getInstance().isTouch()) {
       TextField alphabet;
-      Utils.setInputMode(alphabet = new ScrollTextArea(20), 0);
+      Utils.setInputMode(alphabet = new HebrewInputForm(20), 0);
       Utils.setQwerty(alphabet, true);
       Container b;
       if (Device.getInstance().isFullTouch()) {
-        (b = new Container(new BorderLayout())).addToContainer(
+        (b = new Container(new BorderLayout())).addComponent(
             (Object) "North", (Component) alphabet);
-        b.addToContainer((Object) "Center", (Component) destListModel);
+        b.addComponent((Object) "Center", (Component) destListModel);
       } else {
         (b = new Container(new BoxLayout(2))).setScrollable(true);
         b.addComponent(alphabet);
         b.addComponent(destListModel);
       }
-      alphabet.addDataChangeListener(new FilterListener(this, destListModel,
+      alphabet.addDataChangeListener(new SearchTextListener(this, destListModel,
           alphabet));
       return b;
     }
@@ -1003,7 +1003,7 @@ public class Main extends Application {
     (destListModel = newMediaList(returnTo, songs))
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     destListModel.setRenderer(new ListRenderer((byte) 0));
-    form.addToContainer((Object) "Center", wrapWithPaging(destListModel));
+    form.addComponent((Object) "Center", wrapWithPaging(destListModel));
     ListOps.scrollerFor(form.getContentPanel()).requestFocus();
     destListModel.addCommand(PLAY_CMD);
     destListModel.setDefaultCommand("m.Play");
@@ -1015,19 +1015,19 @@ public class Main extends Application {
     MediaPanel list;
     (list = newMediaList(returnTo, data)).setMultiSelect(true);
     list.setSelectable(ListRenderer.PLACEHOLDER_LOCK);
-    list.setRenderer(new SelectionToggleAction(isPlaylist, isAlbumArtist));
-    form.addToContainer((Object) "Center", (Component) list);
+    list.setRenderer(new NowPlayingRenderer(isPlaylist, isAlbumArtist));
+    form.addComponent((Object) "Center", (Component) list);
     form.addFormListener((FormListener) list);
     if (isPlaylist) {
       list.setEnabled(true);
     }
-    list.addActionListener(new StoreItemListener(this, list));
+    list.addActionListener(new SelectionToggleAction(this, list));
     return list;
   }
 
   protected final MediaPanel newMediaList(Object returnTo, Object data) {
     MediaPanel list;
-    (list = super.newMediaList(returnTo, data)).setRenderer(new ListRenderer());
+    (list = super.createItemList(returnTo, data)).setRenderer(new ListRenderer());
     list.setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     list.setPadding(0);
     return list;
@@ -1047,7 +1047,7 @@ public class Main extends Application {
     MediaPanel destListModel;
     (destListModel = newMediaListWithSort(f, songs, selected))
         .addActionListener(new ItemSelectionListener(this, destListModel));
-    destListModel.getSelectionModel().addSelectionListener(
+    destListModel.getModel().addSelectionListener(
         new ItemSelectionUpdater(this, destListModel));
 
     PLAY_CMD.setEnabled(false);
@@ -1080,7 +1080,7 @@ public class Main extends Application {
   }
 
   private static Vector findSongsByArtist(String artistFilter) {
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1097,7 +1097,7 @@ public class Main extends Application {
   }
 
   private static Vector findSongsByGenre(String genreFilter) {
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1119,7 +1119,7 @@ public class Main extends Application {
     if (genreFilter == null) {
       return findSongsByArtistAlbum(artistFilter, albumFilter);
     }
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1137,7 +1137,7 @@ public class Main extends Application {
 
   private static Vector findSongsByGenreAndArtist(String genreFilter,
       String artistFilter) {
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1154,7 +1154,7 @@ public class Main extends Application {
 
   private static Vector findSongsByArtistAlbum(String artistFilter,
       String albumFilter) {
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1170,7 +1170,7 @@ public class Main extends Application {
   }
 
   private static Vector findSongsByAlbum(String albumFilter) {
-    Vector all = Storage.getInstance().loadList(
+    Vector all = Storage.getInstance().load(
         "audio",
         mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
             : mediaClass);
@@ -1194,9 +1194,9 @@ public class Main extends Application {
 
     MediaPanel destListModel;
     (destListModel = newMediaListWithSort(f, songs, returnTo))
-        .addActionListener(new BusyActionCommand(this, destListModel));
-    destListModel.getSelectionModel().addSelectionListener(
-        new BusyWaiter(this, destListModel));
+        .addActionListener(new PlayCommandStateHandler(this, destListModel));
+    destListModel.getModel().addSelectionListener(
+        new PlayCommandStateUpdater(this, destListModel));
 
     PLAY_CMD.setEnabled(false);
     if (playlist2GoList.getSongs() != null
@@ -1209,8 +1209,8 @@ public class Main extends Application {
     SCRUMBLE_CMD.setEnabled(false);
     ADD_REMOVE_FORM_MEMORY_CMD.setEnabled(false);
     // The list must have a current song: a null would fail on isPlayable.
-    bq currentSong = (bq) destListModel.getCurrentItem();
-    ADD_REMOVE_FORM_MEMORY_CMD.setSelected(!currentSong.isPlayable());
+    bq currentSong = (bq) destListModel.getSelectedItem();
+    ADD_REMOVE_FORM_MEMORY_CMD.setToggled(!currentSong.isPlayable());
     DELETE_CMD.setEnabled(false);
     CURRENT_PLAYING_CMD.setEnabled(!PlaybackManager.isPlaying());
     VOL_CMD.setEnabled(false);
@@ -1250,8 +1250,8 @@ public class Main extends Application {
     // Overriding looks at the form on screen; otherwise it looks one level back in history, which
     // is why the depth starts at 1.
     if (overridePage) {
-      previousItem = getSelectedItem(Device.getInstance().getCurrentForm());
-      previousList = getCurrentFormId();
+      previousItem = getSelectedItem(Device.getInstance().getCurrent());
+      previousList = getFormId();
     } else {
       previousItem = getCurrentItem();
       previousList = getFormKind();
@@ -1273,7 +1273,7 @@ public class Main extends Application {
     case -1:
     case 200:
     case 240:
-      playableContent = Storage.getInstance().loadList("audio",
+      playableContent = Storage.getInstance().load("audio",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq")) : mediaClass);
       break;
     case 220:
@@ -1313,19 +1313,19 @@ public class Main extends Application {
       break;
     case 270: {
       playableContent = new Vector();
-      Enumeration iter = Storage.getInstance().loadList("audio",
+      Enumeration iter = Storage.getInstance().load("audio",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
               : mediaClass).elements();
       while (iter.hasMoreElements()) {
         bq song;
-        if ((song = (bq) iter.nextElement()).isRingtone()) {
+        if ((song = (bq) iter.nextElement()).isVerified()) {
           playableContent.addElement(song);
         }
       }
       break;
     }
     case 300:
-      playableContent = Storage.getInstance().loadList("video",
+      playableContent = Storage.getInstance().load("video",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq")) : mediaClass);
       break;
     // Unknown form ids return null; callers must allow for that.
@@ -1339,7 +1339,7 @@ public class Main extends Application {
   }
 
   private Form createAlbumsForm(Object returnTo) {
-    Vector groups = Storage.getInstance().loadList("albums",
+    Vector groups = Storage.getInstance().load("albums",
         playlistClass == null ? (playlistClass = loadClass("ixnevex.d"))
             : playlistClass);
     Object currentItem;
@@ -1350,7 +1350,7 @@ public class Main extends Application {
       for (int i = 0; i < groups.size(); i++) {
         d r = (d) groups.elementAt(i);
         d filtered;
-        (filtered = new d(r.getName())).setKey(r.getKey());
+        (filtered = new d(r.getName())).setPlaylistKey(r.getPlaylistKey());
         filtered.setDescription(r.getDescription());
         boolean found = false;
         // Every song is copied into the filtered album, not only the matching ones; the album is
@@ -1390,7 +1390,7 @@ public class Main extends Application {
     (list = newMediaList(backCommand, content))
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     list.setMultiSelect(true);
-    f.addToContainer((Object) "Center", wrapWithPaging(list));
+    f.addComponent((Object) "Center", wrapWithPaging(list));
     ListOps.scrollerFor(f.getContentPanel()).requestFocus();
     return f;
   }
@@ -1411,7 +1411,7 @@ public class Main extends Application {
         if (currentItem instanceof d) {
           d playlist;
           if ((playlist = (d) currentItem).hasPlayableSong()
-              && playlist.getCurrentSong() != null) {
+              && playlist.nextSong() != null) {
             // The index is set one before the start, so it points at the first song once the
             // player moves on.
             playlist.setCurrentIndex(-1);
@@ -1472,12 +1472,12 @@ public class Main extends Application {
     return f;
   }
 
-  protected final Form createForm(int iform, Object returnTo) {
+  protected final Form createFormById(int iform, Object returnTo) {
     switch (iform) {
     case 101:
       // The join command marks the user as joined, then waits on the splash for the server.
-      Server.getInstance().setJoined(true);
-      Server.getInstance().setListener(new MainMenuListener(this));
+      Server.getInstance().setRegisterAccepted(true);
+      Server.getInstance().sync(new MainMenuListener(this));
       return createSplashForm(returnTo);
     case 200:
       return createMyMusicForm(returnTo);
@@ -1490,33 +1490,33 @@ public class Main extends Application {
     case 240:
       return createTrackForm(returnTo);
     case 250:
-      return createMediaForm(returnTo, Storage.getInstance().loadList("playlist",
+      return createMediaForm(returnTo, Storage.getInstance().load("playlist",
           playlistClass == null ? (playlistClass = loadClass("ixnevex.d"))
               : playlistClass), "m.MyMusic", "m.Playlists", null,
           "playlist_h.png");
     case 260:
       return createGenresForm(returnTo);
     case 270: {
-      Vector audio = Storage.getInstance().loadList("audio",
+      Vector audio = Storage.getInstance().load("audio",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
               : mediaClass);
       Vector ringtones = new Vector();
       Enumeration iter = audio.elements();
       while (iter.hasMoreElements()) {
         bq song;
-        if ((song = (bq) iter.nextElement()).isRingtone()) {
+        if ((song = (bq) iter.nextElement()).isVerified()) {
           ringtones.addElement(song);
         }
       }
       ListOps.sort(ringtones, MediaType.TRACK);
       Form f;
-      (f = createImageScreen((String) null, "m.Ringtones", (Image) null,
+      (f = createFormWithCommands((String) null, "m.Ringtones", (Image) null,
           (Image) null, false)).setLayout(new BorderLayout());
       MediaPanel list;
       (list = newMediaListWithSort(f, ringtones, returnTo))
-          .addActionListener(new RingtoneSelectionListener(this, list));
-      list.getSelectionModel().addSelectionListener(
-          new RingtoneCommandUpdater(this, list));
+          .addActionListener(new MemoryCommandStateHandler(this, list));
+      list.getModel().addSelectionListener(
+          new MemoryCommandStateUpdater(this, list));
       PLAY_CMD.setEnabled(false);
       if (playlist2GoList.getSongs() != null
           && playlist2GoList.getSongs().size() > 0) {
@@ -1548,17 +1548,17 @@ public class Main extends Application {
       return createAlbumTracksForm(returnTo);
     case 300: {
       Vector videos;
-      ListOps.sort(videos = Storage.getInstance().loadList("video",
+      ListOps.sort(videos = Storage.getInstance().load("video",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
               : mediaClass), MediaType.TRACK);
       Form f;
-      (f = createImageScreen((String) null, "m.Video", (Image) null,
+      (f = createFormWithCommands((String) null, "m.Video", (Image) null,
           (Image) null, false)).setLayout(new BorderLayout());
       MediaPanel list;
       (list = newMediaListWithSort(f, videos, returnTo))
-          .addActionListener(new VideoSelectionListener(this, list));
-      list.getSelectionModel().addSelectionListener(
-          new VideoCommandUpdater(this, list));
+          .addActionListener(new ScrambleCommandStateHandler(this, list));
+      list.getModel().addSelectionListener(
+          new ScrambleCommandStateUpdater(this, list));
       PLAY_CMD.setEnabled(false);
       PLAYLIST2GO_CMD.setEnabled(true);
       ADD_PLAYLIST2GO_CMD.setEnabled(true);
@@ -1591,13 +1591,13 @@ public class Main extends Application {
           "playlist_s.png", true)).setTitleStyle("ShopTitle");
       f.setLayout(new BorderLayout());
       Server.getInstance();
-      MediaResult result = Server.fetchPromotions("getPlaylistPromotions",
+      MediaResult result = Server.createMediaResult("getPlaylistPromotions",
           null, null, searchQuery, null, null, 806);
       addMediaList(f, returnTo, result, false, true);
       // The list is filled before the wait, so it is drawn with the results when the spinner
       // closes.
       waitForResult(result);
-      f.layoutContent();
+      f.revalidate();
       if (returnTo != null) {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
@@ -1612,11 +1612,11 @@ public class Main extends Application {
           "album_s.png", true)).setTitleStyle("ShopTitle");
       f.setLayout(new BorderLayout());
       Server.getInstance();
-      MediaResult result = Server.fetchPromotions("getAlbumPromotions",
+      MediaResult result = Server.createMediaResult("getAlbumPromotions",
           null, null, searchQuery, null, null, 810);
       addMediaList(f, returnTo, result, false, true);
       waitForResult(result);
-      f.layoutContent();
+      f.revalidate();
       if (returnTo != null) {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
@@ -1631,30 +1631,30 @@ public class Main extends Application {
           "music_s.png", true)).setTitleStyle("ShopTitle");
       f.setLayout(new BorderLayout());
       Server.getInstance();
-      MediaResult result = Server.fetchPromotions("getMediaPromotions",
+      MediaResult result = Server.createMediaResult("getMediaPromotions",
           null, null, searchQuery, null, null, 0);
       addMediaList(f, returnTo, result, true, false);
       waitForResult(result);
       if (result.size() > 0) {
         bq selectAll;
-        (selectAll = new bq()).setName("m.selectAll");
+        (selectAll = new bq()).setTitle("m.selectAll");
         // "Select all" is added only when there are results, so an empty list stays empty.
         result.insertAt(0, selectAll);
       }
       if (returnTo != null) {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
-      f.layoutContent();
+      f.revalidate();
       f.addCommand(new MenuCommand(10000, "m.Back"));
       BUY_CMD.setEnabled(false);
       f.addCommand(BUY_CMD);
       if (f.getCommandCount() < 2) {
         Container buttonArea = new Container(new FlowLayout(4));
         Button buyButton;
-        (buyButton = new Button(BUY_CMD)).setAlign(4);
-        buyButton.setStyleName("MyMusicButton");
+        (buyButton = new Button(BUY_CMD)).setAlignment(4);
+        buyButton.setName("MyMusicButton");
         buttonArea.addComponent(buyButton);
-        f.addToContainer((Object) "South", (Component) buttonArea);
+        f.addComponent((Object) "South", (Component) buttonArea);
         ListOps.getList(f).setScrollPosition(0);
       }
       return f;
@@ -1671,15 +1671,15 @@ public class Main extends Application {
       // else passes a song id.
       if (getFormKind() == 802) {
         title = item.getAlbum();
-        albumId = item.getId();
+        albumId = item.getOverrideName();
         methodName = "getAlbumMedias";
       } else {
         title = item.getName();
         methodName = "getPlaylistMedias";
         if (getFormKind() == 801) {
-          playlistId = item.getId();
+          playlistId = item.getOverrideName();
         } else {
-          songId = item.getId();
+          songId = item.getOverrideName();
         }
       }
       MainScreen f;
@@ -1739,21 +1739,21 @@ public class Main extends Application {
       MainScreen f;
       (f = createScreen("m.MusicStore", "m.Search", "", "search_s.png", true))
           .setTitleStyle("ShopTitle");
-      f.setStyleName("SearchForm");
+      f.setName("SearchForm");
       f.setScrollable(true);
       Container searchArea = new Container(new BoxLayout(2));
       f.setLayout(new BorderLayout());
-      f.addToContainer((Object) "Center", (Component) searchArea);
+      f.addComponent((Object) "Center", (Component) searchArea);
       if (!Device.getInstance().isTouch()
-          && Device.getInstance().getScreenWidth() > 240) {
+          && Device.getInstance().getWidth() > 240) {
         Label hint;
         (hint = new Label("m.SearchPressPoundLang")).setIcon(ThemedForm
             .getImage("Solamit-button.png"));
-        hint.setAlign(4);
+        hint.setAlignment(4);
         hint.setTextPosition(1);
-        f.addToContainer((Object) "South", (Component) hint);
+        f.addComponent((Object) "South", (Component) hint);
       }
-      TextArea searchField = new ScrollTextArea(20);
+      TextArea searchField = new HebrewInputForm(20);
       searchArea.addComponent(searchField);
       CheckBox artistBox = new CheckBox("m.SearchArtist");
       CheckBox albumBox = new CheckBox("m.SearchAlbum");
@@ -1784,16 +1784,16 @@ public class Main extends Application {
       f.addCommand(searchCommand);
       if (f.getCommandCount() < 2 || Device.getInstance().isFullTouch()) {
         Button searchButton;
-        (searchButton = new Button(searchCommand)).setAlign(4);
-        searchButton.setStyleName("MyMusicButton");
+        (searchButton = new Button(searchCommand)).setAlignment(4);
+        searchButton.setName("MyMusicButton");
         Container buttonArea;
         (buttonArea = new Container(new FlowLayout(4)))
             .addComponent(searchButton);
-        f.addToContainer((Object) "South", (Component) buttonArea);
+        f.addComponent((Object) "South", (Component) buttonArea);
       }
-      ((ScrollTextArea) searchField).setDoneCommand(searchCommand);
+      ((HebrewInputForm) searchField).setTarget(searchCommand);
       f.addCommand(BACK_COMMAND);
-      SearchScopeListener scopeListener = new SearchScopeListener(this,
+      SearchTypeCommand scopeListener = new SearchTypeCommand(this,
           artistBox, f, albumBox, songBox);
       searchField.addActionListener(scopeListener);
       artistBox.addActionListener(scopeListener);
@@ -1817,20 +1817,20 @@ public class Main extends Application {
           .setLayout(new BorderLayout());
       Container messageArea;
       (messageArea = new Container(new BorderLayout()))
-          .setStyleName("ErrorDialog");
+          .setName("ErrorDialog");
       messageArea.getStyle().setPadding(10, 10, 10, 10);
-      messageArea.addToContainer((Object) "North", (Component) new Label(
+      messageArea.addComponent((Object) "North", (Component) new Label(
           ThemedForm.getImage("dialog_icon_1.png")));
       TextArea text;
-      (text = new TextArea()).setStyleName("Label");
-      text.setText(Localizer.getInstance().translate("m.SongsAdded",
+      (text = new TextArea()).setName("Label");
+      text.setText(Localizer.getInstance().getString("m.SongsAdded",
           "m.SongsAdded"));
       text.setEditable(false);
       text.setFocusable(false);
-      messageArea.addToContainer((Object) "Center", (Component) text);
-      ContinueCommand continueCommand = new ContinueCommand(this, "m.Continue");
-      f.addToContainer((Object) "Center", (Component) messageArea);
-      f.layoutContent();
+      messageArea.addComponent((Object) "Center", (Component) text);
+      BackCommand continueCommand = new BackCommand(this, "m.Continue");
+      f.addComponent((Object) "Center", (Component) messageArea);
+      f.revalidate();
       MenuCommand myMusicCommand = new MenuCommand("m.MyMusic", 200);
       f.addCommand(myMusicCommand);
       f.addCommand(continueCommand);
@@ -1839,11 +1839,11 @@ public class Main extends Application {
         Container buttonArea = new Container(new FlowLayout(4));
         Button myMusicButton = new Button(myMusicCommand);
         Button continueButton = new Button(continueCommand);
-        myMusicButton.setStyleName("StoreButton");
-        continueButton.setStyleName("MyMusicButton");
+        myMusicButton.setName("StoreButton");
+        continueButton.setName("MyMusicButton");
         buttonArea.addComponent(myMusicButton);
         buttonArea.addComponent(continueButton);
-        messageArea.addToContainer((Object) "South", (Component) buttonArea);
+        messageArea.addComponent((Object) "South", (Component) buttonArea);
         myMusicButton.requestFocus();
       }
       return f;
@@ -1865,11 +1865,11 @@ public class Main extends Application {
    * Both helpers block the caller behind a spinner until their task finishes.
    */
   private static void waitForResult(MediaResult result) {
-    wait(new ResultWaitTask(result));
+    wait(new BusyWaiter(result));
   }
 
   private static void waitForFlag(boolean[] processing) {
-    wait(new FlagWaitTask(processing));
+    wait(new FlagWaiter(processing));
   }
 
   private void addPlayerCommands(Form f) {
@@ -1899,7 +1899,7 @@ public class Main extends Application {
       String songFilter, String playlistId, String searchText, int listId) {
     Container footer;
     (footer = new Container(new BorderLayout()))
-        .setStyleName("PagingContainer");
+        .setName("PagingContainer");
     Container c2 = new Container(new FlowLayout(4));
     Label destTextField;
     (destTextField = new Label("" + ((pageNumber - 1) * 20 + 1)))
@@ -1935,22 +1935,22 @@ public class Main extends Application {
       forwardIcon = backwardIcon;
       backwardIcon = tmp;
     }
-    footer.addToContainer((Object) "Center", (Component) c2);
+    footer.addComponent((Object) "Center", (Component) c2);
     Button leftSoftKey;
-    (leftSoftKey = new Button()).setStyleName("Label");
+    (leftSoftKey = new Button()).setName("Label");
     leftSoftKey.setFocusable(false);
     leftSoftKey.getStyle().setBgColor(0);
     if (pageNumber > 1) {
       leftSoftKey.setIcon(backwardIcon);
     }
     Button rightSoftKey;
-    (rightSoftKey = new Button()).setStyleName("Label");
+    (rightSoftKey = new Button()).setName("Label");
     rightSoftKey.setFocusable(false);
     rightSoftKey.getStyle().setBgColor(0);
     rightSoftKey.getStyle().setPadding(0, 0, 0, 0);
     leftSoftKey.getStyle().setPadding(0, 0, 0, 0);
-    footer.addToContainer((Object) "East", (Component) rightSoftKey);
-    footer.addToContainer((Object) "West", (Component) leftSoftKey);
+    footer.addComponent((Object) "East", (Component) rightSoftKey);
+    footer.addComponent((Object) "West", (Component) leftSoftKey);
 
     // The flag is set when the query is done; the wait below blocks until then.
     boolean[] processing = new boolean[1];
@@ -1959,7 +1959,7 @@ public class Main extends Application {
     MediaQuery model = new MediaQuery();
 
     Server.getInstance();
-    Server.runQuery(pageNumber, methodName, artistFilter, albumFilter,
+    Server.startSearch(pageNumber, methodName, artistFilter, albumFilter,
         songFilter, playlistId, searchText, listId, model, nestedTask,
         processing);
 
@@ -2010,8 +2010,8 @@ public class Main extends Application {
     boolean buyPlaylist = prefetchMedia(methodName, model, playlistId,
         albumFilter);
 
-    f.layoutContent();
-    StoreBackCommand backCmd = new StoreBackCommand(this, 10000, "m.Back",
+    f.revalidate();
+    HistoryTimer backCmd = new HistoryTimer(this, 10000, "m.Back",
         methodName);
     f.addCommand(backCmd);
     f.setDefaultCommand(backCmd);
@@ -2050,10 +2050,10 @@ public class Main extends Application {
         && (f.getCommandCount() < 2 || Device.getInstance().isFullTouch())) {
       Container b = new Container(new FlowLayout(4));
       Button buyButton;
-      (buyButton = new Button(BUY_CMD)).setAlign(4);
-      buyButton.setStyleName("MyMusicButton");
+      (buyButton = new Button(BUY_CMD)).setAlignment(4);
+      buyButton.setName("MyMusicButton");
       b.addComponent(buyButton);
-      f.addToContainer((Object) "South", (Component) b);
+      f.addComponent((Object) "South", (Component) b);
       list.setScrollPosition(0);
     }
     return f;
@@ -2064,16 +2064,16 @@ public class Main extends Application {
     // The scroll position is saved and set back after the task, and the form is scrolled to 0 for
     // as long as the spinner shows.
     Form f;
-    int scrollPos = (f = Device.getInstance().getCurrentForm())
+    int scrollPos = (f = Device.getInstance().getCurrent())
         .getScrollPosition();
     f.setScrollPosition(0);
     Dialog d;
-    (d = new Dialog()).setDialogListener((DialogListener) null);
-    d.setDismissListener((DialogListener) null);
+    (d = new Dialog()).setShowTransition((Transition) null);
+    d.setHideTransition((Transition) null);
     d.setLayout(new BorderLayout());
     WaitSpinner image = new WaitSpinner(ThemedForm
         .getImage("wait-circle.png"));
-    d.addToContainer((Object) "Center", (Component) image);
+    d.addComponent((Object) "Center", (Component) image);
     d.getStyle().setBackground((Image) null);
     d.getStyle().setBackgroundPainter((Painter) null);
     d.getStyle().setBgColor(0);
@@ -2113,8 +2113,8 @@ public class Main extends Application {
     return main.collectSongs(sorter, true);
   }
 
-  static d getPlaylist2Go(Main main) {
-    return main.playlist2GoList;
+  d getPlaylist2Go() {
+    return playlist2GoList;
   }
 
   static Class loadClass(String className) {
@@ -2130,12 +2130,12 @@ public class Main extends Application {
     return main.getSelectedItem(form);
   }
 
-  static boolean setShuffle(Main main, boolean shuffle) {
+  static boolean setShuffleEnabled(Main main, boolean shuffle) {
     main.shuffle = shuffle;
     return shuffle;
   }
 
-  static boolean setBackgroundTimeout(Main main, boolean backgroundTimeout) {
+  static boolean setPlaybackDisabled(Main main, boolean backgroundTimeout) {
     main.backgroundTimeout = backgroundTimeout;
     return backgroundTimeout;
   }
@@ -2156,7 +2156,7 @@ public class Main extends Application {
     return main.getSelectedItem(form);
   }
 
-  static void runWaitFlag(boolean[] processing) {
+  static void waitUntilSet(boolean[] processing) {
     waitForFlag(processing);
   }
 
@@ -2215,7 +2215,7 @@ public class Main extends Application {
     return genreName;
   }
 
-  static void pageForward(Main main, Form form, Label previousButton,
+  static void loadBrowseResults(Main main, Form form, Label previousButton,
       Label firstLabel, Label lastLabel, Label nextButton, Image forwardIcon,
       boolean[] processing, String methodName, int listId,
       Callback pageListener, Callback callback, Object returnTo,
@@ -2246,7 +2246,7 @@ public class Main extends Application {
       // The flag is cleared before the query, so the wait covers the new request.
       processing[0] = false;
       Server.getInstance();
-      Server.runQuery(main.pageNumber, methodName, main.artistFilter,
+      Server.startSearch(main.pageNumber, methodName, main.artistFilter,
           main.albumFilter, main.songFilter, playlistId, searchText, listId,
           query, pageListener, processing);
       form.getContentPanel().removeComponent(getFormList(form));
@@ -2270,7 +2270,7 @@ public class Main extends Application {
     }
   }
 
-  static void pageBackward(Main main, Form form, Label previousButton,
+  static void loadSearchResults(Main main, Form form, Label previousButton,
       Label firstLabel, Label lastLabel, Label nextButton, Image forwardIcon,
       boolean[] processing, String methodName, int listId,
       Callback pageListener, Callback callback, String playlistId,
@@ -2296,7 +2296,7 @@ public class Main extends Application {
       MediaQuery query = new MediaQuery();
       processing[0] = false;
       Server.getInstance();
-      Server.runQuery(main.pageNumber, methodName, main.artistFilter,
+      Server.startSearch(main.pageNumber, methodName, main.artistFilter,
           main.albumFilter, main.songFilter, playlistId, searchText, listId,
           query, pageListener, processing);
       form.getContentPanel().removeComponent(getFormList(form));

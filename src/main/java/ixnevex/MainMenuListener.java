@@ -36,7 +36,7 @@ final class MainMenuListener implements Callback {
         }
         // If there are any song entries that need to be deleted.
         bq[] deletedSongs;
-        if ((deletedSongs = Server.getInstance().getCopyrightDeletions()) != null && deletedSongs.length > 0) {
+        if ((deletedSongs = Server.getInstance().getCopyrightDeletedSongs()) != null && deletedSongs.length > 0) {
             String deletedSongsMsg = Localizer.getInstance().getString("m.copyrightDeletions", "m.copyrightDeletions");
             for (int i = 0; i < deletedSongs.length; i++) {
                 deletedSongsMsg += "\n" + deletedSongs[i].toString();
@@ -44,14 +44,14 @@ final class MainMenuListener implements Callback {
             mainScreen.showMessageDialog(deletedSongsMsg, "dialog_icon_1.png");
             for (int i = 0; i < deletedSongs.length; i++) {
                 String deletedSongKey = deletedSongs[i].getUniqueKey();
-                Server.getInstance().deleteSong(deletedSongKey);
-                Server.getInstance().removeSongReferences(deletedSongKey);
+                Server.getInstance().logDeleted(deletedSongKey);
+                Server.getInstance().deleteMedia(deletedSongKey);
             }
-            Server.getInstance().validate(this);
+            Server.getInstance().sync(this);
             return;
         }
         // Act on the status reported by the server.
-        switch (Server.getInstance().getStatus()) { 
+        switch (Server.getInstance().getStatusCode()) { 
         // Status 0 continues normally and starts the idle shutdown thread. Each time this status
         // arrives, a new thread is started.
         case 0:
@@ -66,7 +66,7 @@ final class MainMenuListener implements Callback {
         case 2:
             // Statuses 2 and 11 fall back to offline mode when that is allowed. Otherwise they
             // exit, like the other failure statuses.
-            if (Server.getInstance().isOfflineAllowed()) {
+            if (Server.getInstance().isSessionValid()) {
                 mainScreen.showMessageDialog("m.FAILED_DUE_ROAMING_OFFLINE", "dialog_icon_1.png");
                 Server.getInstance().setOffline(true);
                 mainScreen.navigateTo(-1);
@@ -101,7 +101,7 @@ final class MainMenuListener implements Callback {
             break;
         case 11:
             // Without reception the application may still go on offline if allowed.
-            if (Server.getInstance().isOfflineAllowed()) {
+            if (Server.getInstance().isSessionValid()) {
                 mainScreen.showMessageDialog("m.NoReception", "dialog_icon_2.png");
                 Server.getInstance().setOffline(true);
                 mainScreen.navigateTo(-1);

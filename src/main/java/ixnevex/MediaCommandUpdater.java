@@ -24,12 +24,12 @@ final class MediaCommandUpdater implements SelectionListener {
 	 * @param oldSelection
 	 * @param newSelection
 	 */
-	public final void onSelectionChanged(int oldSelection, int newSelection) {
-		Playlist s = (Playlist) list.getSelectedItem();
+	public final void selectionChanged(int oldSelection, int newSelection) {
+		d s = (d) list.getSelectedItem();
 		if (s == null) {
 			main.PLAY_CMD.setDisabled(true);
 			main.SCRUMBLE_CMD.setDisabled(true);
-		} else if (s.equals(Main.getPlaylist2Go(main))) {
+		} else if (s.equals(main.getPlaylist2Go())) {
 			main.ADD_PLAYLIST2GO_CMD.setDisabled(true);
 			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(true);
 		} else {

@@ -13,6 +13,8 @@ import unnamed.Storage;
  */
 public final class MediaItem extends ListItem implements Persistable {
     private String overrideName;
+    // As the callers fill them: title holds the artist, artist the album and album the genre
+    // (display modes 2, 3 and 1 show them); filePath holds a playlist's name (mode 4).
     private String title;
     private String artist;
     private String album;
@@ -36,26 +38,26 @@ public final class MediaItem extends ListItem implements Persistable {
     }
 
     /**
-     * Returns the track title.
-     * @return  the track title.
+     * Returns the artist name (the first constructor argument).
+     * @return  the artist name.
      */
-    public final String getTitle() {
+    public final String getArtist() {
         return this.title;
     }
 
     /**
-     * Returns the track artist name.
-     * @return  the artist name.
+     * Returns the album name (the second constructor argument).
+     * @return  the album name.
      */
-    public final String getArtist() {
+    public final String getAlbum() {
         return this.artist;
     }
 
     /**
-     * Returns the track album name.
-     * @return  the album name.
+     * Returns the genre name (the third constructor argument).
+     * @return  the genre name.
      */
-    public final String getAlbum() {
+    public final String getGenre() {
         return this.album;
     }
 

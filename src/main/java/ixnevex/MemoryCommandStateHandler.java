@@ -1,12 +1,12 @@
 package ixnevex;
 
-import unnamed.DataChangedListener;
+import unnamed.PlaybackEvents;
 import unnamed.MediaPanel;
 
 /**
  * Menu availability adjustment for the focused list item.
  */
-final class MemoryCommandStateHandler implements DataChangedListener {
+final class MemoryCommandStateHandler implements PlaybackEvents {
     private final Main mainWindow;
     private final MediaPanel playlistView;
 
@@ -18,17 +18,17 @@ final class MemoryCommandStateHandler implements DataChangedListener {
 
     public final void dataChanged(final int arg0, final int arg1) {
         // Throws ClassCastException if the selected item is not a Song.
-        final Song item = (Song) playlistView.getSelectedItem();
+        final bq item = (bq) playlistView.getSelectedItem();
         // Re-evaluated on data changes; when nothing is selected, the memory command is left as it
         // was.
         if (item == null) {
             mainWindow.PLAY_CMD.setEnabled(true);
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
-            mainWindow.PLAY_CMD.setEnabled(!item.isUnplayable());
-            mainWindow.SCRUMBLE_CMD.setEnabled(!item.isUnplayable());
+            mainWindow.PLAY_CMD.setEnabled(item.isPlayable());
+            mainWindow.SCRUMBLE_CMD.setEnabled(item.isPlayable());
             mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.
-                    setAvailable(!item.isUnplayable());
+                    setEnabled(item.isPlayable());
         }
     }
 }

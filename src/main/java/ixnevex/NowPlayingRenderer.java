@@ -94,13 +94,13 @@ public final class NowPlayingRenderer extends Container
         detailField.getStyle().setMargin(0, 0, 0, 0);
         subtitleField.getStyle().setMargin(0, 0, 0, 0);
         final Container textPanel = new Container(new BoxLayout(2));
-        textPanel.add(titleField);
-        textPanel.add(subtitleField);
+        textPanel.addComponent(titleField);
+        textPanel.addComponent(subtitleField);
         detailPanel.addComponent("Center", textPanel);
         addComponent("Center", detailPanel);
-        titleField.setUIID("MediaRendererTitle");
-        focusStore.setUIID("ListRendererFocusStore");
-        setUIID("ListRenderer");
+        titleField.setName("MediaRendererTitle");
+        focusStore.setName("ListRendererFocusStore");
+        setName("ListRenderer");
         focusStore.getSelectedStyle().setBgTransparency(255);
         focusStore.setFocus(true);
 
@@ -131,7 +131,7 @@ public final class NowPlayingRenderer extends Container
      * @param isFocused whether the cell is focused
      * @return Component
      */
-    public Component getListCellRendererComponent(final MediaPanel media,
+    public Component getCellComponent(final MediaPanel media,
             final Object listData, final int index,
             final boolean isFocused) {
         final int currentIndex = media.getMode();
@@ -145,11 +145,11 @@ public final class NowPlayingRenderer extends Container
 
         // The prototype is measured with fixed-width text so every row gets the same size; this
         // applies only when the check box is in the layout.
-        if (data == Utils.renderingPrototype
+        if (data == ListRenderer.PLACEHOLDER_LOCK
                 && artworkPanel.getParent() != null) {
-            final Song dummy = new Song();
+            final bq dummy = new bq();
             dummy.setTitle("XXXXXXXXXXXXXXX");
-            dummy.setDuration(500);
+            dummy.setDurationSeconds(500);
             dummy.setArtist("XXXXXXXXXXXXXXX");
             data = dummy;
         }
@@ -159,9 +159,9 @@ public final class NowPlayingRenderer extends Container
 
             // Only the fields set in a case are changed; the others keep whatever the previous row
             // left in them.
-            switch (mi.getType()) {
+            switch (mi.getDisplayMode()) {
             case 1:
-                subtitleField.setText(mi.getDescription());
+                subtitleField.setText(mi.getDisplayText());
                 break;
             case 2:
                 subtitleField.setText(mi.getArtist());
@@ -182,14 +182,14 @@ public final class NowPlayingRenderer extends Container
             default:
                 break;
             }
-        } else if (data instanceof Song) {
-            Song s = (Song) data;
-            String duration = s.getDurationText();
+        } else if (data instanceof bq) {
+            bq s = (bq) data;
+            String duration = s.getFormattedDuration();
 
             if (duration != null) {
                 // Throws if the title is empty, because charAt(0) is read before any length check.
                 // The right-to-left marks keep the duration bracket next to the title.
-                if (Device.getInstance().isRTL(s.getTitle().charAt(0))) {
+                if (Device.getInstance().isRightToLeft(s.getTitle().charAt(0))) {
                     titleField.setText(s.getTitle() + "\u200f ("
                             + duration + ")\u200f");
                 } else {
@@ -202,7 +202,7 @@ public final class NowPlayingRenderer extends Container
 
             subtitleField.setText(s.getArtist());
             artworkPanel.setSelected(s.isSelected());
-        } else if (data.equals(Server.loadingItem)) {
+        } else if (data.equals(Server.pollLock)) {
             subtitleField.setText("m.Loading");
         }
 
@@ -211,8 +211,8 @@ public final class NowPlayingRenderer extends Container
                 && titleField.getText().length() > 0) {
             // The direction is taken from the first character only, so a mixed-language title
             // follows its first letter.
-            titleField.getParent().setRTL(Device.getInstance().
-                isRTL(titleField.getText().charAt(0)));
+            titleField.getParent().setRightToLeft(Device.getInstance().
+                isRightToLeft(titleField.getText().charAt(0)));
         }
 
         // stop scrolling text
@@ -243,7 +243,7 @@ public final class NowPlayingRenderer extends Container
             // later theme changes do not update it.
             if (shadowFilter == null) {
                 shadowFilter = titleField.getSelectedStyle().getColor();
-                shadowFilter = Color.create(shadowFilter.getFace()
+                shadowFilter = Color.of(shadowFilter.getFace()
                         , shadowFilter.getStyle(), 8);
             }
 
@@ -272,7 +272,7 @@ public final class NowPlayingRenderer extends Container
     private static void applyTextDirection(final Label l) {
         String s = l.getText();
         if (s != null && s.length() > 0) {
-            l.setReorderText(Device.getInstance().isRTL(s.charAt(0)));
+            l.setRightToLeft(Device.getInstance().isRightToLeft(s.charAt(0)));
         }
     }
 
@@ -292,7 +292,7 @@ public final class NowPlayingRenderer extends Container
      * @param m MediaPanel
      * @return Component
      */
-    public Component getListFocusComponent(final MediaPanel m) {
+    public Component getFocusComponent(final MediaPanel m) {
         return focusStore;
     }
 

@@ -21,7 +21,7 @@ final class PeriodicCheckThread extends Thread {
     public final void run() {
         // Runs at minimum priority so the checks never compete with playback or the UI.
         setPriority(MIN_PRIORITY);
-        while (!Server.getInstance().isStopped()) {
+        while (!Server.getInstance().isInitialized()) {
             try {
                 // The wait is 1.5 seconds plus the background timeout. An interrupt only cuts the
                 // current wait short and does not end the loop.
@@ -33,7 +33,7 @@ final class PeriodicCheckThread extends Thread {
             if (!Server.getInstance().isDownloading() && HttpRequest.getPendingCount() == 0 && !Server.getInstance().isBusy()) {
                 // Shutting down stops the server, which also ends this loop.
                 if (MainScreen.isBackgroundDownloadExpired()) {
-                    Server.getInstance().shutdown();
+                    Server.getInstance().startBackgroundDownload();
                 }
             }
         }

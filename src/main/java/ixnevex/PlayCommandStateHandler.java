@@ -1,12 +1,12 @@
 package ixnevex;
 
-import unnamed.DataChangedListener;
+import unnamed.PlaybackEvents;
 import unnamed.MediaPanel;
 
 /**
  * Menu availability adjustment for the focused list item.
  */
-final class PlayCommandStateHandler implements DataChangedListener {
+final class PlayCommandStateHandler implements PlaybackEvents {
     private final Main mainWindow;
     private final MediaPanel playlistView;
 
@@ -17,7 +17,7 @@ final class PlayCommandStateHandler implements DataChangedListener {
 
     public final void dataChanged(final int arg0, final int arg1) {
         // Same rule as the selection listener, run again when the list data changes.
-        final Song item = (Song) playlistView.getSelectedItem();
+        final bq item = (bq) playlistView.getSelectedItem();
 
         // When nothing is selected, both commands are enabled and the memory command is left as it
         // was.
@@ -25,10 +25,10 @@ final class PlayCommandStateHandler implements DataChangedListener {
             mainWindow.PLAY_CMD.setEnabled(true);
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
-            mainWindow.PLAY_CMD.setEnabled(!item.isUnplayable());
-            mainWindow.SCRUMBLE_CMD.setEnabled(!item.isUnplayable());
+            mainWindow.PLAY_CMD.setEnabled(item.isPlayable());
+            mainWindow.SCRUMBLE_CMD.setEnabled(item.isPlayable());
             mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.
-                    setAvailable(!item.isUnplayable());
+                    setEnabled(item.isPlayable());
         }
     }
 }

@@ -18,7 +18,7 @@ final class PlayCommandStateUpdater implements SelectionListener {
 
     public final void selectionChanged(final int arg0, final int arg1) {
         // Throws ClassCastException if the selected item is not a Song.
-        final Song item = (Song) playlistView.getSelectedItem();
+        final bq item = (bq) playlistView.getSelectedItem();
         // When nothing is selected, play and scramble are enabled, and the memory command keeps
         // its last availability.
         if (item == null) {
@@ -26,13 +26,13 @@ final class PlayCommandStateUpdater implements SelectionListener {
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
             mainWindow.PLAY_CMD.setEnabled(
-                    item.isUnplayable() ? false : true);
+                    !item.isPlayable() ? false : true);
             mainWindow.SCRUMBLE_CMD.setEnabled(
-                    item.isUnplayable() ? false : true);
+                    !item.isPlayable() ? false : true);
             // This command is made available or unavailable rather than enabled, unlike the other
             // two.
-            mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.setAvailable(
-                    item.isUnplayable() ? false : true);
+            mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.setEnabled(
+                    !item.isPlayable() ? false : true);
         }
     }
 }

@@ -26,6 +26,6 @@ final class PlaySongCommand extends Command {
      */
     public final void actionPerformed(ActionEvent event) {
         // Passes the item's current value to the server's play call.
-        Server.getInstance().play(item.getValue());
+        Server.getInstance().setSyncVersion(item.getLevel());
     }
 }

@@ -16,7 +16,7 @@ final class PlayableCommand extends MenuCommand {
     }
 
     public final void execute(ActionEvent evt) {
-        Object object = main.callCreateHome(Device.getInstance().getCurrent());
+        Object object = Main.selectedItemIn(main, Device.getInstance().getCurrent());
         // Non-bq selections always pass through to the base action.
         if ((object instanceof bq) && !((bq) object).isPlayable()) {
             return;

@@ -1,16 +1,16 @@
 package ixnevex;
 
-import unnamed.DataChangedListener;
+import unnamed.PlaybackEvents;
 
 /**
  * Event handler.
  */
-final class PlaybackEventHandler implements DataChangedListener {
+final class PlaybackEventHandler implements PlaybackEvents {
     private final PlaybackManager player;
     private int totalBytes;
-    private final Song track;
+    private final bq track;
 
-    PlaybackEventHandler(final PlaybackManager pP, final Song track) {
+    PlaybackEventHandler(final PlaybackManager pP, final bq track) {
 	player = pP;
 	this.track = track;
 	// -1 means no total size has been reported yet.
@@ -33,13 +33,13 @@ final class PlaybackEventHandler implements DataChangedListener {
 	    if (totalBytes == -1) {
 		// Estimate: duration × 192 KiB. A duration of 10 gives 10 × 192 × 1024 = 1966080 bytes. A
 		// duration of 0 gives 0, which makes the division below produce a bogus value.
-		totalBytes = track.getDuration() * 192 << 10;
+		totalBytes = track.getDurationSeconds() * 192 << 10;
 	    }
 	    if (PlaybackManager.getPositionTimer(player) != null) {
 		// The percentage is cast to a byte, so it stays in range only while the value does not
 		// exceed the total.
 		PlaybackManager.getPositionTimer(player)
-                    .getGauge().setProgress(
+                    .getSlider().setLevel(
                             (byte) ((value / (float) totalBytes)
                                     * 100f));
 	    }

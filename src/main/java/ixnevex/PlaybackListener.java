@@ -109,7 +109,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
      * Always returns false. Each call refreshes the progress, the button image and the labels, and
      * may start a pending restart.
      */
-    public final boolean tick() {
+    public final boolean animate() {
         // Guard against null track being used.
         if (PlaybackManager.getCurrentTrack(manager) == null) {
             return false;
@@ -150,14 +150,14 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                                 // loaded and into the "audio" list otherwise. The stored list is
                                 // replaced as a whole.
                                 Vector vector;
-                                int index = (vector = Storage.getInstance().load("video", Song.class))
+                                int index = (vector = Storage.getInstance().load("video", bq.class))
                                     .indexOf(PlaybackManager.getCurrentTrack(manager));
                                 // Replace the stored copy with the updated one
                                 vector.setElementAt(PlaybackManager.getCurrentTrack(manager), index);
                                 Storage.getInstance().save("video", vector);
                             } else {
                                 Vector vector;
-                                int index = (vector = Storage.getInstance().load("audio", Song.class))
+                                int index = (vector = Storage.getInstance().load("audio", bq.class))
                                     .indexOf(PlaybackManager.getCurrentTrack(manager));
                                 // Replace the stored copy with the updated one
                                 vector.setElementAt(PlaybackManager.getCurrentTrack(manager), index);
@@ -170,7 +170,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                             if (currentTime > 10) {
                                 // report the play once more than 10 seconds have been played
                                 PlaybackManager.setLoading(manager, true);
-                                Server.getInstance().recordPlay(PlaybackManager.getCurrentTrack(manager).getUniqueKey());
+                                Server.getInstance().logPlayed(PlaybackManager.getCurrentTrack(manager).getUniqueKey());
                             }
                         }
                         // progress the slider
@@ -180,18 +180,18 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                         updateTimeLabels();
                     }
                     // Update the display
-                    if (playerView.getImage() != normalState) {
-                        playerView.setImage(normalState);
-                        playerView.setAltImage(normalStateTarget);
+                    if (playerView.getIcon() != normalState) {
+                        playerView.setIcon(normalState);
+                        playerView.setRolloverIcon(normalStateTarget);
                     }
                 }
             }
             // Haven't started yet
             if ((PlaybackManager.getPlayer(manager) == null) ||
                 (PlaybackManager.getPlayer(manager).getState() != 400)) {
-                if (playerView.getImage() != fullscreenState) {
-                    playerView.setImage(fullscreenState);
-                    playerView.setAltImage(fullscreenStateTarget);
+                if (playerView.getIcon() != fullscreenState) {
+                    playerView.setIcon(fullscreenState);
+                    playerView.setRolloverIcon(fullscreenStateTarget);
                 }
             }
             // The pending key holds the unique key of the last track passed to loadMedia. A
@@ -232,7 +232,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
      * Loads the given song, closes the current player and marks a restart as pending.
      * @param song the {@link Song} to load
      */
-    private void resetPlayer(Song song) {
+    private void resetPlayer(bq song) {
         // The new song becomes the current track before the old player is closed, so the labels
         // switch at once. A close failure is reported but still leaves the restart pending.
         loadMedia(song);
@@ -321,7 +321,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
         }
         else if (invoker == seekBackButton) {
             if (PlaybackManager.getPlaylist(manager) != null) {
-                resetPlayer(PlaybackManager.getPlaylist(manager).getCurrentIndex());
+                resetPlayer(PlaybackManager.getPlaylist(manager).nextSong());
             }
             return;
         }
@@ -331,7 +331,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
      * Loads or reloads the labels and current image.
      * @param song the {@link Song} to show
      */
-    private void loadMedia(Song song) {
+    private void loadMedia(bq song) {
         // A null song is ignored, leaving the current track and the pending key unchanged.
         if (song != null) {
             PlaybackManager.setCurrentTrack(manager, song);
@@ -344,7 +344,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
      * index 0 selects "back" and any other value "forward". percent is used only when the duration
      * is known.
      */
-    public final void seekTo(int index, int percent) {
+    public final void dataChanged(int index, int percent) {
         long currentTime = PlaybackManager.getPlayer(manager).getMediaTime();
         long duration = PlaybackManager.getPlayer(manager).getDuration();
         try {

@@ -42,7 +42,7 @@ import unnamed.Worker;
 public final class PlaybackManager implements PlayerListener {
     private DownloadScreen positionTimer;
     private boolean loading;
-    private ixnevex.Song currentTrack;
+    private ixnevex.bq currentTrack;
     private d playlist;
     private String pendingAlbum;
     private static PlaybackManager instance;
@@ -69,7 +69,7 @@ public final class PlaybackManager implements PlayerListener {
     private PlaybackManager() {
     }
 
-    public static boolean hasCurrentTrack() {
+    public static boolean isPlaying() {
         return instance != null && instance.currentTrack != null;
     }
 
@@ -89,7 +89,7 @@ public final class PlaybackManager implements PlayerListener {
      * With a current track it rebuilds that track's screen; otherwise it returns an empty screen
      * with disabled buttons from a throwaway manager, which leaves the singleton unset.
      */
-    public static Form rebuildScreen() {
+    public static Form createEmptyPlayerForm() {
         if (instance != null && instance.currentTrack != null) {
             instance.pendingAlbum = null;
             return instance.buildScreen(instance.currentTrack);
@@ -102,7 +102,7 @@ public final class PlaybackManager implements PlayerListener {
      * caller's order stays intact, then shows the screen and starts the first song on a separate
      * thread.
      */
-    public static Form startPlaylist(d playlist, boolean shuffle) {
+    public static Form createPlayerForm(d playlist, boolean shuffle) {
         if (instance == null) {
             instance = new PlaybackManager();
         }
@@ -120,7 +120,7 @@ public final class PlaybackManager implements PlayerListener {
                     playlist = shuffledPlaylist;
                     break;
                 }
-                ixnevex.Song song = (ixnevex.Song)songs.elementAt(i);
+                ixnevex.bq song = (ixnevex.bq)songs.elementAt(i);
                 int insertIndex = 0;
                 if (newSongs.size() > 0) {
                     insertIndex = random.nextInt(newSongs.size());
@@ -130,7 +130,7 @@ public final class PlaybackManager implements PlayerListener {
             }
         }
         instance.pendingAlbum = null;
-        ixnevex.Song nextSong = playlist.nextSong();
+        ixnevex.bq nextSong = playlist.nextSong();
         // A download still in progress for a different song is cancelled so its callback does not
         // start the old song; a repeat of the same song lets that download continue.
         if (instance.currentTrack != null && instance.loadingFlags[0] && !instance.currentTrack.equals(nextSong)) {
@@ -148,9 +148,9 @@ public final class PlaybackManager implements PlayerListener {
         return form;
     }
 
-    private Form buildScreen(ixnevex.Song song) {
+    private Form buildScreen(ixnevex.bq song) {
         this.screen = new PlaybackScreen(this);
-        this.screen.putProperty("__MEDIA_PLAYER__", this);
+        this.screen.setState("__MEDIA_PLAYER__", this);
         this.screen.setLayout(new BorderLayout());
         this.screen.setScrollable(false);
 
@@ -178,23 +178,23 @@ public final class PlaybackManager implements PlayerListener {
         if (song != null && !song.isMetadataLoaded()) {
             Container infoPanel = new Container(new BoxLayout(2));
             Container coverWrapper = new Container(new FlowLayout(4));
-            coverWrapper.addChild(coverLabel);
+            coverWrapper.addComponent(coverLabel);
             coverWrapper.setName("CoverContainer");
 
             // Landscape only when at least 320 wide and wider than tall: the cover moves to the
             // East slot and the controls take the Center.
             if (Device.getInstance().getWidth() >= 320 && Device.getInstance().getHeight() < Device.getInstance().getWidth()) {
                 landscape = true;
-                this.screen.getStyle().setGap(0, 30);
-                this.screen.addChild("East", coverWrapper);
+                this.screen.getStyle().setPadding(0, 30);
+                this.screen.addComponent("East", coverWrapper);
                 borderPos = "Center";
             } else {
-                infoPanel.addChild(coverWrapper);
+                infoPanel.addComponent(coverWrapper);
             }
             infoPanel.setName("Details");
-            infoPanel.addChild(albumLabel);
-            infoPanel.addChild(artistLabel);
-            eastPanel.addChild(infoPanel);
+            infoPanel.addComponent(albumLabel);
+            infoPanel.addComponent(artistLabel);
+            eastPanel.addComponent(infoPanel);
         }
 
         Slider progressBar = new Slider("ProgressSlider", "ProgressSliderFull");
@@ -223,31 +223,31 @@ public final class PlaybackManager implements PlayerListener {
         Image sliderBg = progressBar.getStyle().getBackgroundImage();
         if (sliderBg != null) {
             if (landscape) {
-                progressBar.setIcon(new ResizedIcon(Device.getInstance().getWidth() / 4, sliderBg.getHeight()));
+                progressBar.setPreferredSize(new ResizedIcon(Device.getInstance().getWidth() / 4, sliderBg.getHeight()));
             } else {
-                progressBar.setIcon(new ResizedIcon(sliderBg.getWidth(), sliderBg.getHeight()));
+                progressBar.setPreferredSize(new ResizedIcon(sliderBg.getWidth(), sliderBg.getHeight()));
             }
             Container sliderWrapper = new Container(new FlowLayout(4));
-            sliderWrapper.addChild(progressBar);
-            sliderRow.addChild("Center", sliderWrapper);
+            sliderWrapper.addComponent(progressBar);
+            sliderRow.addComponent("Center", sliderWrapper);
         } else {
-            sliderRow.addChild("Center", progressBar);
+            sliderRow.addComponent("Center", progressBar);
         }
 
         if (ThemedForm.getInstance().isRightToLeft()) {
-            sliderRow.addChild("East", elapsedLabel);
-            sliderRow.addChild("West", durationLabel);
+            sliderRow.addComponent("East", elapsedLabel);
+            sliderRow.addComponent("West", durationLabel);
         } else {
-            sliderRow.addChild("West", elapsedLabel);
-            sliderRow.addChild("East", durationLabel);
+            sliderRow.addComponent("West", elapsedLabel);
+            sliderRow.addComponent("East", durationLabel);
         }
 
         Container midPanel = new Container(new BorderLayout());
-        midPanel.addChild("Center", sliderRow);
+        midPanel.addComponent("Center", sliderRow);
         Container bottomPanel = new Container(new FlowLayout(4));
-        bottomPanel.addChild(buttonRow);
-        eastPanel.addChild(midPanel);
-        eastPanel.addChild(bottomPanel);
+        bottomPanel.addComponent(buttonRow);
+        eastPanel.addComponent(midPanel);
+        eastPanel.addComponent(bottomPanel);
 
         Image normalCircle = ThemedForm.getImage("Play.png");
         Image pauseArrow = ThemedForm.getImage("Pause.png");
@@ -257,7 +257,7 @@ public final class PlaybackManager implements PlayerListener {
         int screenW = Device.getInstance().getWidth();
         int screenH = Device.getInstance().getHeight();
         // Double the button icons on large touch screens
-        if (Device.getInstance().isTouchEnabled() && (screenH > 400 || screenW > 400) && screenW > 240 && screenH > 240) {
+        if (Device.getInstance().isTouch() && (screenH > 400 || screenW > 400) && screenW > 240 && screenH > 240) {
             // Each icon is scaled to twice its width and height; the thresholds require a touch
             // screen with one side over 400 and both sides over 240.
             normalCircle = normalCircle.scale(normalCircle.getWidth() << 1, normalCircle.getHeight() << 1);
@@ -280,8 +280,8 @@ public final class PlaybackManager implements PlayerListener {
         prevBtn.setAlignment(4);
         // Only the play button takes focus traversal; skip and back stay reachable through
         // commands 5 and 2 added below.
-        skipBtn.setTraversable(false);
-        prevBtn.setTraversable(false);
+        skipBtn.setFocusable(false);
+        prevBtn.setFocusable(false);
 
         if (song == null) {
             prevBtn.setEnabled(false);
@@ -289,17 +289,17 @@ public final class PlaybackManager implements PlayerListener {
             skipBtn.setEnabled(false);
         }
 
-        if (Localizer.getInstance().getDirection().isRightToLeft()) {
-            buttonRow.addChild(skipBtn);
-            buttonRow.addChild(playBtn);
-            buttonRow.addChild(prevBtn);
+        if (Localizer.getInstance().getLookAndFeel().isRightToLeft()) {
+            buttonRow.addComponent(skipBtn);
+            buttonRow.addComponent(playBtn);
+            buttonRow.addComponent(prevBtn);
         } else {
-            buttonRow.addChild(prevBtn);
-            buttonRow.addChild(playBtn);
-            buttonRow.addChild(skipBtn);
+            buttonRow.addComponent(prevBtn);
+            buttonRow.addComponent(playBtn);
+            buttonRow.addComponent(skipBtn);
         }
 
-        this.screen.addChild(borderPos, eastPanel);
+        this.screen.addComponent(borderPos, eastPanel);
         this.screen.addCommand(Application.BACK_COMMAND);
         playBtn.requestFocus();
 
@@ -310,8 +310,8 @@ public final class PlaybackManager implements PlayerListener {
             prevBtn.addActionListener(listener);
             // Kept as a field so loadTrack can trigger a skip when a player cannot be created.
             this.skipListener = new PlayerActionForwarder(this, listener, skipBtn);
-            this.screen.addCommand(5, this.skipListener);
-            this.screen.addCommand(2, new ActionForwarder(this, listener, prevBtn));
+            this.screen.addGameKeyListener(5, this.skipListener);
+            this.screen.addGameKeyListener(2, new ActionForwarder(this, listener, prevBtn));
             this.screen.setListener(listener);
             this.updateTrackInfo(this.screen, song, albumLabel, artistLabel, coverLabel);
         }
@@ -319,7 +319,7 @@ public final class PlaybackManager implements PlayerListener {
         return this.screen;
     }
 
-    private void updateTrackInfo(Form screen, ixnevex.Song song, Label album, Label artist, Label cover) {
+    private void updateTrackInfo(Form screen, ixnevex.bq song, Label album, Label artist, Label cover) {
         // When the metadata flag is set no text or cover is shown, matching the layout in
         // buildScreen.
         if (song.isMetadataLoaded()) {
@@ -344,11 +344,11 @@ public final class PlaybackManager implements PlayerListener {
                 artist.setVisible(false);
             }
             if (artist.isScrollable()) {
-                if (!artist.isScrollActive()) {
-                    artist.startScrolling(ThemedForm.getInstance().getScrollStyle(), true);
+                if (!artist.isTickerRunning()) {
+                    artist.startTicker(ThemedForm.getInstance().getTickerSpeed(), true);
                 }
-            } else if (artist.isScrollActive()) {
-                artist.stopScrolling();
+            } else if (artist.isTickerRunning()) {
+                artist.stopTicker();
             }
         } else {
             artist.setText("");
@@ -364,7 +364,7 @@ public final class PlaybackManager implements PlayerListener {
                     cl = loadClass("ixnevex.d");
                     cachedPlaylistClass = cl;
                 }
-                Vector albums = Storage.getInstance().loadList("albums", cl);
+                Vector albums = Storage.getInstance().load("albums", cl);
                 for (int i = 0; i < albums.size(); i++) {
                     d playlist = (d)albums.elementAt(i);
                     if (playlist.getName().equals(song.getAlbum())) {
@@ -380,7 +380,7 @@ public final class PlaybackManager implements PlayerListener {
                 song.setGenre(genre);
             }
             // May return null; the listener gets the cover once the fetch finishes.
-            img = Server.getInstance().fetchCover(genre, new SongLoadListener(this, song, screen, cover));
+            img = Server.getInstance().loadCover(genre, new SongLoadListener(this, song, screen, cover));
         }
 
         // Only the current track updates the cover, so an older screen's info cannot replace it.
@@ -402,10 +402,10 @@ public final class PlaybackManager implements PlayerListener {
         }
         int scrollHeight = Device.getInstance().getHeight();
         Device.getInstance().getWidth();
-        Container cp = screen.getContentPane();
+        Container cp = screen.getContentPanel();
         int topBarH = 0;
         if (screen.getComponentCount() > 1) {
-            topBarH = screen.getComponentAt(0).getPreferredSize().getPreferredHeight();
+            topBarH = screen.getComponent(0).getPreferredSize().getHeight();
         }
         int preferredH = cp.getPreferredHeight() + topBarH;
         if (preferredH > scrollHeight) {
@@ -425,7 +425,7 @@ public final class PlaybackManager implements PlayerListener {
                 }
                 cover.setIcon(original);
             }
-            cover.setIcon(cover.getIcon().scaleToHeight(targetHeight));
+            cover.setIcon(cover.getIcon().scaledHeight(targetHeight));
             screen.revalidate();
         }
     }
@@ -457,7 +457,7 @@ public final class PlaybackManager implements PlayerListener {
         this.playStartMillis = -1;
     }
 
-    public final void playTrack(ixnevex.Song song) {
+    public final void playTrack(ixnevex.bq song) {
         // Only one PlayerThread runs at once; the caller blocks, polling every 100 ms, until the
         // previous one ends.
         while (this.playerThread != null && this.playerThread.isAlive()) {
@@ -472,7 +472,7 @@ public final class PlaybackManager implements PlayerListener {
     }
 
     public static boolean isScreenActive() {
-        return instance != null && instance.screen == Device.getInstance().getCurrentScreen();
+        return instance != null && instance.screen == Device.getInstance().getCurrent();
     }
 
     public final void playerUpdate(Player p, String event, Object data) {
@@ -499,10 +499,21 @@ public final class PlaybackManager implements PlayerListener {
         if (instance != null) {
             instance.cancelFlags[0] = true;
             if (instance.screen.getListener() != null) {
-                instance.screen.removeListener((Listener)instance.screen.getListener());
+                instance.screen.deregisterAnimated((Listener)instance.screen.getListener());
                 instance.screen.setCommandListener((CommandListener)null);
                 instance.positionTimer = null;
             }
+        }
+    }
+
+    /**
+     * Cancels a running download and stops the current player; called before the application
+     * exits. Does nothing while no player was ever started.
+     */
+    public static void stopAll() {
+        if (instance != null) {
+            cancelLoading();
+            instance.stopPlayer();
         }
     }
 
@@ -510,7 +521,7 @@ public final class PlaybackManager implements PlayerListener {
         return mgr.paused;
     }
 
-    static ixnevex.Song getCurrentTrack(PlaybackManager mgr) {
+    static ixnevex.bq getCurrentTrack(PlaybackManager mgr) {
         return mgr.currentTrack;
     }
 
@@ -518,52 +529,52 @@ public final class PlaybackManager implements PlayerListener {
      * Stops the current player, then either starts a download, which resumes playback from its
      * callback and returns, or builds and starts a player at positionMs.
      */
-    static void loadTrack(PlaybackManager target, ixnevex.Song song, long positionMs) throws MediaException {
+    static void loadTrack(PlaybackManager target, ixnevex.bq song, long positionMs) throws MediaException {
         target.stopPlayer();
         if (song != null) {
-            if (!Server.getInstance().isCached(song)) {
+            if (!Server.getInstance().isDownloaded(song)) {
                 Server.getInstance();
                 // Online and not cached: download first, playback continues from the download callback
-                if (!Server.isOffline()) {
+                if (!Server.getInstance().isOffline()) {
                     // A busy server means no new download starts and the song is not played.
                     if (!Server.getInstance().isBusy()) {
-                        Device.getInstance().runOnDisplay(new PlayerWaitTask(target));
+                        Device.getInstance().callSerially(new PlayerWaitTask(target));
                         target.positionTimer = new DownloadScreen(target);
-                        Device.getInstance().registerListener(new ListenerRegistrationTask(target));
+                        Device.getInstance().callSerially(new ListenerRegistrationTask(target));
                         // Both flags are reset before downloadSong receives them, so a cancel from
                         // an earlier song does not abort this one.
                         target.cancelFlags[0] = false;
                         target.loadingFlags[0] = true;
-                        Server.getInstance().downloadSong(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
+                        Server.getInstance().download(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
                         return;
                     }
                     return;
                 }
             }
-            song.setFilePath(Server.getInstance().resolveFilePath(song));
+            song.setFilePath(Server.getInstance().getLocalPath(song));
             String filePath = song.getFilePath();
             Server.getInstance();
             if (!song.isMetadataLoaded()) {
-                Dialog loadingDialog = new DecryptionDialog(target);
+                Dialog loadingDialog = new PlayerSliderAdapter(target);
                 loadingDialog.setLayout(new BorderLayout());
-                loadingDialog.getContentPane().setName("WaitForDecryption");
-                Image bgImage = loadingDialog.getContentPane().getCurrentStyle().getBackgroundImage();
+                loadingDialog.getContentPanel().setName("WaitForDecryption");
+                Image bgImage = loadingDialog.getContentPanel().getStyle().getBackgroundImage();
                 if (bgImage != null) {
-                    loadingDialog.getContentPane().setIcon(new ResizedIcon(bgImage.getWidth(), bgImage.getHeight()));
+                    loadingDialog.getContentPanel().setPreferredSize(new ResizedIcon(bgImage.getWidth(), bgImage.getHeight()));
                 }
-                String waitText = Localizer.getInstance().getText("m.Wait", "m.Wait");
+                String waitText = Localizer.getInstance().getString("m.Wait", "m.Wait");
                 Label waitLabel = new LoadingLabel(target, new StringBuffer().append(waitText).append(".").toString(), waitText);
                 loadingDialog.setListener(waitLabel);
                 waitLabel.setAlignment(4);
                 waitLabel.setName("WaitForDecryptionLabel");
-                loadingDialog.addChild("Center", waitLabel);
+                loadingDialog.addComponent("Center", waitLabel);
                 // The wait dialog only appears over the playback screen; elsewhere the load runs
                 // with no visible dialog.
-                boolean isScreenActive = target.screen != null && target.screen == Device.getInstance().getCurrentScreen();
+                boolean isScreenActive = target.screen != null && target.screen == Device.getInstance().getCurrent();
                 if (isScreenActive) {
                     loadingDialog.setCommandBarVisible("South", false);
                 }
-                Device.getInstance().runOnDisplay(new TrackLoadTask(target, song));
+                Device.getInstance().callSerially(new TrackLoadTask(target, song));
                 if (isScreenActive) {
                     loadingDialog.show();
                 }
@@ -578,7 +589,7 @@ public final class PlaybackManager implements PlayerListener {
             // A player that could not be created moves on to the next song, unless the playlist
             // would give the same song again, which would loop.
             if (target.player == null) {
-                ixnevex.Song nextSong = target.playlist.nextSong();
+                ixnevex.bq nextSong = target.playlist.nextSong();
                 if (nextSong != null && !nextSong.equals(song)) {
                     target.skipListener.actionPerformed(null);
                 }
@@ -589,12 +600,12 @@ public final class PlaybackManager implements PlayerListener {
             }
             if (!Main.isNativeVolume()) {
                 VolumeControl volCtrl = (VolumeControl)target.player.getControl("VolumeControl");
-                int level = Server.getInstance().getVolume();
+                int level = Server.getInstance().getSyncVersion();
                 // -1 means no stored volume; the player's level is stored instead, and if that is
                 // also -1, 100 is used.
                 if (level == -1) {
                     level = volCtrl.getLevel();
-                    Server.getInstance().setVolume(level);
+                    Server.getInstance().setSyncVersion(level);
                     if (level == -1) {
                         level = 100;
                     }
@@ -612,7 +623,7 @@ public final class PlaybackManager implements PlayerListener {
                 Form screen = target.screen;
                 if (target.currentTrack != null && target.currentTrack.isMetadataLoaded() && target.player != null) {
                     VideoItem videoItem = new VideoItem(target.player);
-                    screen.addChild("Center", videoItem);
+                    screen.addComponent("Center", videoItem);
                     videoItem.setFullScreen(target.paused);
                     screen.revalidate();
                 }
@@ -641,12 +652,12 @@ public final class PlaybackManager implements PlayerListener {
             if (target.playlist != null && !Server.getInstance().isBusy()) {
                 // nextSong moves the playlist cursor, so the index is saved and put back after
                 // reading the two prefetch songs.
-                ixnevex.Song[] prefetch = new ixnevex.Song[2];
+                ixnevex.bq[] prefetch = new ixnevex.bq[2];
                 int savedIndex = target.playlist.getCurrentIndex();
                 prefetch[0] = target.playlist.nextSong();
                 prefetch[1] = target.playlist.nextSong();
                 target.playlist.setCurrentIndex(savedIndex);
-                Server.getInstance().queueSongs(prefetch);
+                Server.getInstance().setDownloadQueue(prefetch);
             }
         }
     }
@@ -724,7 +735,7 @@ public final class PlaybackManager implements PlayerListener {
         return mgr.playerThread;
     }
 
-    static void haltPlayer(PlaybackManager inputManager) {
+    static void closePlayer(PlaybackManager inputManager) throws MediaException {
         inputManager.stopPlayer();
     }
 
@@ -736,7 +747,7 @@ public final class PlaybackManager implements PlayerListener {
         return mgr.playlist;
     }
 
-    static ixnevex.Song setCurrentTrack(PlaybackManager mgr, ixnevex.Song song) {
+    static ixnevex.bq setCurrentTrack(PlaybackManager mgr, ixnevex.bq song) {
         mgr.currentTrack = song;
         return song;
     }
@@ -746,7 +757,7 @@ public final class PlaybackManager implements PlayerListener {
         return album;
     }
 
-    static void updateTrackInfoFor(PlaybackManager inputObj, Form inputString, ixnevex.Song inputLabel, Label what, Label params, Label cb) {
+    static void updateTrackInfoFor(PlaybackManager inputObj, Form inputString, ixnevex.bq inputLabel, Label what, Label params, Label cb) {
         inputObj.updateTrackInfo(inputString, inputLabel, what, params, cb);
     }
 
@@ -763,10 +774,10 @@ public final class PlaybackManager implements PlayerListener {
      * Returns the first VideoItem in the content pane, or null when none is present.
      */
     static VideoItem findVideoItem(PlaybackManager inputObj, Form inputString) {
-        int count = inputString.getContentPane().getChildCount();
+        int count = inputString.getContentPanel().getComponentCount();
         int i = 0;
         while (i < count) {
-            Component currentChild = inputString.getContentPane().getChildAt(i);
+            Component currentChild = inputString.getContentPanel().getComponent(i);
             if (currentChild instanceof VideoItem) {
                 return (VideoItem)currentChild;
             }

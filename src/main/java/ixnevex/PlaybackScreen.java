@@ -7,10 +7,10 @@ import javax.microedition.media.MediaException;
 
 import unnamed.Device;
 import unnamed.Form;
-import unnamed.FullscreenHandler;
+import unnamed.VideoItem;
 import unnamed.Graphics;
 import unnamed.Listener;
-import unnamed.PlayerCallback;
+import unnamed.Painter;
 
 /**
  * v caches the video item of the current track. It is looked up again in onHide and reused by the
@@ -19,7 +19,7 @@ import unnamed.PlayerCallback;
 final class PlaybackScreen extends MainScreen {
 
     private final PlaybackManager owner;
-    private FullscreenHandler v;
+    private VideoItem v;
 
     public PlaybackScreen(PlaybackManager owner) {
         super();
@@ -75,16 +75,16 @@ final class PlaybackScreen extends MainScreen {
      */
     public final void refreshItems() {
         Form play = PlaybackManager.getScreen(owner);
-        Form updated = PlaybackManager.rebuildScreen();
+        Form updated = PlaybackManager.createEmptyPlayerForm();
         // Clear the dialog listeners of both screens
-        updated.setDialogListener(null);
-        play.setAltDialogListener(null);
+        updated.setTransitionIn(null);
+        play.setTransitionOut(null);
         // Items are inserted at their original index, so the rebuilt screen keeps the same order
         // and the same item objects.
         updated.clearItems();
         // Add all of the items from the original screen
         for (int i = 0; i < play.getItemCount(); i++) {
-            updated.insertItem(play.getItem(i), i);
+            updated.insertItem(play.getCommand(i), i);
         }
         // Re-layout and show any updates to the new screen.
         updated.refresh();
@@ -95,7 +95,7 @@ final class PlaybackScreen extends MainScreen {
         // Reattach the position timer as callback and listener
         if ((PlaybackManager.getInstance() != null) && PlaybackManager.getCancelFlags(PlaybackManager.getInstance())[0] &&
             (PlaybackManager.getPositionTimer(owner) != null)) {
-            setPlayerCallback((PlayerCallback) PlaybackManager.getPositionTimer(owner));
+            setPlayerCallback((Painter) PlaybackManager.getPositionTimer(owner));
             PlaybackManager.getScreen(owner).setListener((Listener) PlaybackManager.getPositionTimer(owner));
         }
     }
@@ -169,7 +169,7 @@ final class PlaybackScreen extends MainScreen {
                 if (v.isFullscreen()) {
                     // Seek 3 seconds back or forward, or hide the controls
                     try {
-                        int action = Device.getInstance().keyAction(keyCode);
+                        int action = Device.getInstance().getGameAction(keyCode);
                         long mediaTime = PlaybackManager.getPlayer(owner).getMediaTime();
                         // Actions 1 and 2 move 3 seconds back, 5 and 6 move 3 seconds forward, and
                         // 8 hides the controls. Other keys reach the screen only when their code

@@ -24,8 +24,8 @@ final class PlayingCommand extends MenuCommand {
     public final void execute(ActionEvent evt) {
         // The flag is raised before the base action runs and cleared after it. An exception from
         // super.execute leaves it set.
-        main.setPlaybackDisabled(true);
+        Main.setPlaybackDisabled(main, true);
         super.execute(evt);
-        main.setPlaybackDisabled(false);
+        Main.setPlaybackDisabled(main, false);
     }
 }

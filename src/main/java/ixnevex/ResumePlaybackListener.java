@@ -26,7 +26,7 @@ final class ResumePlaybackListener implements Callback {
 	 *            The current screen.
 	 */
 	public final void actionPerformed(ActionEvent context) {
-		Playlist s = (Playlist) list.getSelectedItem();
+		d s = (d) list.getSelectedItem();
 		// A selected playlist is assumed; a null selection would throw here. Navigation happens
 		// only for a list with songs and at least one playable song.
 		if (s.getSongs() != null && s.hasPlayableSong()) {

@@ -1,12 +1,12 @@
 package ixnevex;
 
-import unnamed.DataChangedListener;
+import unnamed.PlaybackEvents;
 import unnamed.MediaPanel;
 
 /**
  * Menu availability adjustment for the focused list item.
  */
-final class ScrambleCommandStateHandler implements DataChangedListener {
+final class ScrambleCommandStateHandler implements PlaybackEvents {
     private final Main mainWindow;
     private final MediaPanel playlistView;
 
@@ -18,7 +18,7 @@ final class ScrambleCommandStateHandler implements DataChangedListener {
     public final void dataChanged(final int arg0, final int arg1) {
         // Re-applies the command state after a data change, because the selected row may now hold
         // a different song.
-        final Song item = (Song) playlistView.getSelectedItem();
+        final bq item = (bq) playlistView.getSelectedItem();
 
         // When nothing is selected, play and scramble are enabled and the memory command is not
         // touched.
@@ -26,11 +26,11 @@ final class ScrambleCommandStateHandler implements DataChangedListener {
             mainWindow.PLAY_CMD.setEnabled(true);
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
-            mainWindow.PLAY_CMD.setEnabled(!item.isUnplayable());
+            mainWindow.PLAY_CMD.setEnabled(item.isPlayable());
             mainWindow.SCRUMBLE_CMD.setEnabled(
-                    !item.isUnplayable());
-            mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.setAvailable(
-                    !item.isUnplayable());
+                    item.isPlayable());
+            mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.setEnabled(
+                    item.isPlayable());
         }
     }
 }

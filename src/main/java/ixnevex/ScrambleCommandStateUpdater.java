@@ -18,17 +18,17 @@ final class ScrambleCommandStateUpdater implements SelectionListener {
 
     public final void selectionChanged(final int i, final int arg1) {
         // Throws ClassCastException if the selected item is not a Song.
-        final Song item = (Song) playlistView.getSelectedItem();
+        final bq item = (bq) playlistView.getSelectedItem();
 
         // When nothing is selected, the memory command availability is left unchanged.
         if (item == null) {
             mainWindow.PLAY_CMD.setEnabled(true);
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
-            mainWindow.PLAY_CMD.setEnabled(!item.isUnplayable());
-            mainWindow.SCRUMBLE_CMD.setEnabled(!item.isUnplayable());
+            mainWindow.PLAY_CMD.setEnabled(item.isPlayable());
+            mainWindow.SCRUMBLE_CMD.setEnabled(item.isPlayable());
             mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.
-                    setAvailable(!item.isUnplayable());
+                    setEnabled(item.isPlayable());
         }
     }
 }

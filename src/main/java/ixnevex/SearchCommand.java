@@ -52,7 +52,7 @@ final class SearchCommand extends ActionCommand {
 		}
 		// The search parameter is set before the inherited action so the screen sees the new
 		// query.
-		sink.setParameter("search", query.getText());
+		sink.setState("search", query.getText());
 		super.actionPerformed(context);
 	}
 

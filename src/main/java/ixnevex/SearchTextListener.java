@@ -1,7 +1,7 @@
 package ixnevex;
 
-import components.FilterList;
-import components.FilteredModel;
+import components.SearchableList;
+import components.FilteredListModel;
 import unnamed.MediaPanel;
 import unnamed.SelectionListener;
 import unnamed.TextField;
@@ -28,17 +28,17 @@ final class SearchTextListener implements SelectionListener {
 	 * @param oldSelection
 	 * @param newSelection
 	 */
-	public final void onSelectionChanged(int oldSelection, int newSelection) {
+	public final void selectionChanged(int oldSelection, int newSelection) {
 
-		FilteredModel wrapper;
-		if (list.getModel() instanceof FilteredModel) {
-			wrapper = (FilteredModel) list.getModel();
+		FilteredListModel wrapper;
+		if (list.getModel() instanceof FilteredListModel) {
+			wrapper = (FilteredListModel) list.getModel();
 		} else {
 			// With an empty query on an unfiltered list nothing changes.
 			if (query.getText().length() == 0)
 				return;
 			// The list model is wrapped only once; later calls reuse the existing wrapper.
-			wrapper = new FilteredModel(
+			wrapper = new FilteredListModel(
 					list.getModel());
 			list.setModel(wrapper);
 		}
@@ -46,14 +46,14 @@ final class SearchTextListener implements SelectionListener {
 		if (query.getText().length() == 0) {
 			// Clearing the query restores the unfiltered source model.
 			list.setModel(
-					wrapper.getSourceModel());
+					wrapper.getSource());
 		} else {
-			wrapper.setFilter(query.getText());
+			wrapper.filterByPrefix(query.getText());
 		}
 
-		if (list instanceof FilterList) {
+		if (list instanceof SearchableList) {
 			// Reset the selection to the first item.
-			((FilterList) list).setSelectedIndex(0);
+			((SearchableList) list).setSelectedIndex(0);
 		}
 
 	}

@@ -53,11 +53,11 @@ final class SearchTypeCommand implements Callback {
 		// The first selected box wins in the order artist, album, media; if none is selected the
 		// previous search type stays.
 		if (artistCheck.isSelected()) {
-			sink.setParameter("in", "searchArtistName");
+			sink.setState("in", "searchArtistName");
 		} else if (albumCheck.isSelected()) {
-			sink.setParameter("in", "searchAlbumByName");
+			sink.setState("in", "searchAlbumByName");
 		} else if (mediaCheck.isSelected()) {
-			sink.setParameter("in", "searchMediaByName");
+			sink.setState("in", "searchMediaByName");
 		}
 	}
 

@@ -1,13 +1,13 @@
 package ixnevex;
 
-import unnamed.ChangeListener;
+import unnamed.SelectionListener;
 import unnamed.MediaPanel;
 
 /**
  * Updates the playlist commands when the list changes.
  * 
  */
-final class SelectionCommandUpdater implements ChangeListener {
+final class SelectionCommandUpdater implements SelectionListener {
 
 	private final MediaPanel list;
 	
@@ -23,12 +23,12 @@ final class SelectionCommandUpdater implements ChangeListener {
 	 * @param oldSelection
 	 * @param newSelection
 	 */
-	public final void onChange(int oldSelection, int newSelection) {
-		Playlist s = (Playlist) list.getSelectedItem();
+	public final void selectionChanged(int oldSelection, int newSelection) {
+		d s = (d) list.getSelectedItem();
 		if (s == null) {
 			main.PLAY_CMD.setDisabled(true);
 			main.SCRUMBLE_CMD.setDisabled(true);
-		} else if (s.equals(Main.getPlaylist2Go(main))) {
+		} else if (s.equals(main.getPlaylist2Go())) {
 			main.ADD_PLAYLIST2GO_CMD.setDisabled(true);
 			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(true);
 		} else if (s.getSongKeys() == null || s.getSongKeys().size() == 0) {

@@ -20,19 +20,19 @@ final class SelectionToggleAction implements Callback {
 
         // Row 0 acts as a "select all" entry: toggling it sets every other row, and clearing any
         // other row clears row 0.
-        if (item instanceof Song) {
-            ((Song) item).setSelected(!((Song) item).isSelected());
+        if (item instanceof bq) {
+            ((bq) item).setSelected(!((bq) item).isSelected());
 
             if (playlistView.getSelectedIndex() == 0) {
                 // Assumes every model item is a Song; any other item type throws
                 // ClassCastException.
                 for (int i = 1; i < playlistView.getModel().getSize(); i++) {
-                    final Song s = (Song) playlistView.getModel()
+                    final bq s = (bq) playlistView.getModel()
                         .getItemAt(i);
-                    s.setSelected(((Song) item).isSelected());
+                    s.setSelected(((bq) item).isSelected());
                 }
-            } else if (!((Song) item).isSelected()) {
-                final Song s = (Song) playlistView.getModel()
+            } else if (!((bq) item).isSelected()) {
+                final bq s = (bq) playlistView.getModel()
                     .getItemAt(0);
                 s.setSelected(false);
             }

@@ -46,10 +46,10 @@ final class ShuffleCommand extends ActionCommand {
 	 *            The current screen.
 	 */
 	public final void actionPerformed(ActionEvent context) {
-		Object selection = Main.getFocusedItem(main, Device.getInstance().getCurrentForm());
+		Object selection = Main.focusedItemOf(main, Device.getInstance().getCurrent());
 		// Only a song that cannot be played blocks the command; any other focus runs it.
-		if (selection instanceof Song) {
-			Song s = (Song) selection;
+		if (selection instanceof bq) {
+			bq s = (bq) selection;
 			if (!s.isPlayable())
 				return;
 		}

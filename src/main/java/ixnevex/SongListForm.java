@@ -1,6 +1,5 @@
 package ixnevex;
 
-import components.Skin;
 import unnamed.Button;
 import unnamed.Command;
 import unnamed.Dialog;
@@ -18,31 +17,31 @@ final class SongListForm extends Dialog {
 
 	protected final void refreshSelection() {
 		super.refreshSelection();
-		for (int i = 0; i < getButtonCount(); i++) {
+		for (int i = 0; i < getItemCount(); i++) {
 			Button o = getButton(i);
 			// Every enabled button without focus is given focus and restyled from the current
 			// theme.
 			if (o.isEnabled() && !o.hasFocus()) {
 				o.setFocus(true);
 				o.applyStyle(
-						Localizer.getInstance().getTheme().getStyle(),
+						Localizer.getInstance().getLookAndFeel().getButtonStyle(),
 						true);
 			}
 		}
 	}
 	
-	public final void addItemAt(Command button, int index) {
-		super.addItemAt(button, index);
+	public final void onItemAddedAt(Command button, int index) {
+		super.onItemAddedAt(button, index);
 		updateSelection();
 	}
 	
-	public final void addItem(Command button) {
-		super.addItem(button);
+	public final void onItemAdded(Command button) {
+		super.onItemAdded(button);
 		updateSelection();
 	}
 
 	private void updateSelection() {
-		int s = getButtonCount();
+		int s = getItemCount();
 		// With a single button nothing is restyled.
 		if (s > 1) {
 			for (int i = 0; i < s; i++) {
@@ -50,7 +49,7 @@ final class SongListForm extends Dialog {
 				if (o.isEnabled()) {
 					if (!o.hasFocus()) {
 						o.applyStyle(
-							Skin.getDefault().getStyle(), true);
+							Localizer.getInstance().getLookAndFeel().getButtonStyle(), true);
 					}
 				} else if (o.hasFocus()) {
 					// A disabled button that still holds focus gets its theme reapplied.

@@ -28,7 +28,7 @@ final class SongLoadListener implements Callback {
         // A cached cover is used when present. Otherwise it is loaded by the name in the event
         // source, with this object as the callback.
         if ((img = this.song.getCachedImage()) == null) {
-            img = Server.getInstance().loadImage((String)event.getSource(), this);
+            img = Server.getInstance().loadCover((String)event.getSource(), this);
         }
         if (img != null) {
             this.song.setCachedImage(img);

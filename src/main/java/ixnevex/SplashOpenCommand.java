@@ -53,9 +53,9 @@ final class SplashOpenCommand extends Command {
 
 		// The credentials and the login callback are all set before the splash form is shown, so
 		// the login it starts sees the entered values.
-		Server.getInstance().setUserName(userText.getText());
-		Server.getInstance().setPassword(passText.getText());
-		Server.getInstance().setLoginCallback(new LoginCallback(main));
+		Server.getInstance().setDeviceId(userText.getText());
+		Server.getInstance().setClientName(passText.getText());
+		Server.getInstance().sync(new MainMenuListener(main));
 
 		// The next form is passed on to the splash form, which owns moving to it.
 		main.createSplashForm(nextForm).show();

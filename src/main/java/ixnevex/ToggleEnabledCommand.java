@@ -23,7 +23,7 @@ final class ToggleEnabledCommand extends ToggleTextItem {
     public final void execute(ActionEvent evt) {
         d p;
         int i;
-        Object object = main.callCreateGenres(Device.getInstance().getCurrent());
+        Object object = Main.selectedItemOf(main, Device.getInstance().getCurrent());
         Vector vector;
         if (object instanceof bq) {
             bq song = (bq) object;
@@ -36,7 +36,7 @@ final class ToggleEnabledCommand extends ToggleTextItem {
             i = vector.indexOf(song);
             // The server is told the new state before the local flag is flipped, so both get the
             // negated current value.
-            Server.getInstance().setPlayable(song.getUniqueKey(), !song.isPlayable());
+            Server.getInstance().logSync(song.getUniqueKey(), !song.isPlayable());
             song.setPlayable(!song.isPlayable());
             // Throws when the song is not in the loaded store, because indexOf returns -1.
             vector.removeElementAt(i);
@@ -47,16 +47,16 @@ final class ToggleEnabledCommand extends ToggleTextItem {
                 Storage.getInstance().save("audio", vector);
             }
             // The text is the original one when the item has become unplayable.
-            setUseOriginalText(song.isPlayable() ^ true);
+            setToggled(song.isPlayable() ^ true);
         } else if (object instanceof d) {
             p = (d) object;
             for (i = 0; i < p.getSongKeys().size(); i++) {
                 // Every song receives the negation of hasPlayableSong as read before any change,
                 // so mixed playlists become all unplayable.
-                Server.getInstance().setPlayable((String) p.getSongKeys().elementAt(i), !p.hasPlayableSong());
+                Server.getInstance().logSync((String) p.getSongKeys().elementAt(i), !p.hasPlayableSong());
             }
             p.setPlayableForAll(p.hasPlayableSong() ^ true);
-            setUseOriginalText(p.hasPlayableSong() ^ true);
+            setToggled(p.hasPlayableSong() ^ true);
         }
     }
 }

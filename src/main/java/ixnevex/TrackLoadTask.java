@@ -8,17 +8,17 @@ import unnamed.Server;
  */
 final class TrackLoadTask implements Runnable {
     private final PlaybackManager player;
-    private final Song track;
+    private final bq track;
 
-    TrackLoadTask(final PlaybackManager pP, final Song pS) {
+    TrackLoadTask(final PlaybackManager pP, final bq pS) {
 	player = pP;
 	track = pS;
     }
 
     public final void run() {
         // The loading and cancel flags are read when the task runs, not when it is created.
-        PlaybackManager.findVideoItem(player,
-                Server.getInstance().requestTrack(track,
+        PlaybackManager.setPlayer(player,
+                Server.getInstance().getPlayer(track,
                         PlaybackManager
                                 .getLoadingFlags(player),
                         PlaybackManager

@@ -25,17 +25,17 @@ final class VolumeCommand extends SimpleCommand {
 
     public final void execute(ActionEvent evt) {
         Dialog dialog = new Dialog();
-        dialog.getContentPane().setUIID("VolumeDialog");
+        dialog.getContentPanel().setName("VolumeDialog");
         dialog.setLayout(new BorderLayout());
-        Image image = dialog.getContentPane().getStyle().getBgImage();
+        Image image = dialog.getContentPanel().getStyle().getBackgroundImage();
         // Sizes the content pane to its background image so the dialog matches the artwork.
         // Without an image, the layout decides the size.
         if (image != null) {
-            dialog.getContentPane().setPreferredSize(new ResizedIcon(image.getWidth(), image.getHeight()));
+            dialog.getContentPanel().setPreferredSize(new ResizedIcon(image.getWidth(), image.getHeight()));
         }
         Label label = new Label("m.Volume");
         label.setAlignment(4);
-        int vol = Server.getInstance().getVolume();
+        int vol = Server.getInstance().getSyncVersion();
         // A volume of -1 is shown as full volume, 100.
         if (vol == -1) {
             vol = 100;
@@ -44,10 +44,10 @@ final class VolumeCommand extends SimpleCommand {
                 "VolumeSliderFull");
         // The narrowing cast is lossless only for values up to 127, which covers the range 0 to
         // 100.
-        slider.setProgress((byte) vol);
+        slider.setLevel((byte) vol);
         slider.setEditable(true);
         slider.setFocusable(true);
-        slider.addChangeListener(new ItemSelectionListener2(slider));
+        slider.addValueListener(new ItemSelectionListener2(slider));
         final Container v = new Container(new BoxLayout(2));
         v.addComponent(label);
         final Container h = new Container(
@@ -59,9 +59,9 @@ final class VolumeCommand extends SimpleCommand {
                 new Label(ThemedForm.getImage("Sound-icon2.png")));
         h.setScrollable(false);
         v.addComponent(h);
-        dialog.getContentPane().getStyle().setPadding(0, 0);
+        dialog.getContentPanel().getStyle().setPadding(0, 0);
         // centre the volume label vertically within the dialog
-        label.getStyle().setMargin(0, (dialog.getContentPane().getHeight() / 2) - (v.getHeight() / 2));
+        label.getStyle().setMargin(0, (dialog.getContentPanel().getHeight() / 2) - (v.getHeight() / 2));
         dialog.addComponent((Object) "Center", (Component) v);
         PlaySongCommand okCmd = new PlaySongCommand("m.OK", slider);
         dialog.addCommand(okCmd);

@@ -36,6 +36,10 @@ public class bq implements Persistable {
     private WeakReference cachedImage;
     // Indicates if this song is selected.
     private boolean selected = false;
+    // The album id, kept beside the album name; not stored.
+    private String albumId;
+    // The playlist a "select all" entry stands for; not stored.
+    private String playlistId;
 
     /**
      * @see unnamed.Persistable#getVersion()
@@ -211,7 +215,7 @@ public class bq implements Persistable {
     /**
      * @return The length of this song in seconds.
      */
-    public final int getDuration() {
+    public final int getDurationSeconds() {
         return this.durationSeconds;
     }
 
@@ -220,7 +224,7 @@ public class bq implements Persistable {
      * 
      * @param durationSeconds  the length of this song in seconds.
      */
-    public final void setDuration(int durationSeconds) {
+    public final void setDurationSeconds(int durationSeconds) {
         this.durationSeconds = durationSeconds;
     }
 
@@ -282,7 +286,7 @@ public class bq implements Persistable {
         // Making a song unplayable also asks the server to drop references to its key. Making it
         // playable removes nothing.
         if (!playable) {
-            Server.getInstance().removeSongReferences(this.uniqueKey);
+            Server.getInstance().deleteMedia(this.uniqueKey);
         }
     }
 
@@ -334,5 +338,41 @@ public class bq implements Persistable {
             return "" + minutes + ":" + duration;
         }
         return null;
+    }
+
+    /**
+     * Returns the id of this song's album.
+     */
+    public final String getAlbumId() {
+        return this.albumId;
+    }
+
+    /**
+     * Sets the id of this song's album.
+     */
+    public final void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+
+    /**
+     * Returns the id of the playlist this entry stands for, or <code>null</code>.
+     */
+    public final String getPlaylistId() {
+        return this.playlistId;
+    }
+
+    /**
+     * Sets the id of the playlist this entry stands for.
+     */
+    public final void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    /**
+     * Returns the key this song's stream is decrypted with: the service's encryption key, which
+     * also encrypts the downloaded files.
+     */
+    public final String getStreamKey() {
+        return Server.getInstance().getEncryptionKey();
     }
 }

@@ -10,6 +10,9 @@ public class Container extends Component {
     private boolean scrollableY;
     private Vector listeners;
     private int scrollStep;
+    private boolean dragging;
+    private int dragX;
+    private int dragY;
 
     public Container(Layout layout) {
         children = new Vector();
@@ -18,7 +21,7 @@ public class Container extends Component {
         setName("Container");
         this.layout = layout;
         setFocusable(false);
-        setBackground(Localizer.get().getTheme().getBackground());
+        setBackground(Localizer.getInstance().getLookAndFeel().getBackground());
     }
 
     public Container() {
@@ -104,7 +107,7 @@ public class Container extends Component {
         return currentHeight;
     }
 
-    public final void setEnabledRecursive(boolean enabled) {
+    public void setEnabledState(boolean enabled) {
         setEnabled(enabled);
         Container current = this;
         int count = children.size();
@@ -112,7 +115,7 @@ public class Container extends Component {
         for (int i = 0; i < count; i++) {
             Component child = getComponent(i);
             if (child instanceof Container) {
-                ((Container) child).setEnabledRecursive(enabled);
+                ((Container) child).setEnabledState(enabled);
             } else {
                 child.setEnabled(enabled);
             }
@@ -267,7 +270,7 @@ public class Container extends Component {
             parentForm.refresh();
 
             if (component.isListener()) {
-                parentForm.removeListener((Listener) component);
+                parentForm.deregisterAnimated((Listener) component);
             }
         }
 
@@ -484,25 +487,25 @@ public class Container extends Component {
             return false;
         }
 
-        int targetX = candidate.getAbsX();
-        int targetY = candidate.getAbsY();
+        int targetX = candidate.getAbsoluteX();
+        int targetY = candidate.getAbsoluteY();
         int targetWidth = candidate.getWidth();
         int targetHeight = candidate.getHeight();
-        boolean currentVisible = containsComponent(candidate) && Rect.overlaps(targetX, targetY, targetWidth, targetHeight, getAbsX() + scrollX, getAbsY() + scrollY, viewportWidth, viewportHeight);
+        boolean currentVisible = containsComponent(candidate) && Rect.overlaps(targetX, targetY, targetWidth, targetHeight, getAbsoluteX() + scrollX, getAbsoluteY() + scrollY, viewportWidth, viewportHeight);
 
         if (!currentVisible || hasVisibleContent || atEdge) {
-            targetX = candidate.getAbsX();
-            targetY = candidate.getAbsY();
+            targetX = candidate.getAbsoluteX();
+            targetY = candidate.getAbsoluteY();
             targetWidth = candidate.getWidth();
             targetHeight = candidate.getHeight();
-            int insetX = getAbsX() + getScrollX();
-            int insetY = getAbsY() + getScrollY();
+            int insetX = getAbsoluteX() + getScrollX();
+            int insetY = getAbsoluteY() + getScrollY();
             boolean fullyVisible = insetX <= targetX && insetY <= targetY && insetX + viewportWidth >= targetX + targetWidth && insetY + viewportHeight >= targetY + targetHeight;
 
             if (!fullyVisible) {
                 if (!atViewportLimit) {
                     scrollArea(scrollX, scrollY, viewportWidth, viewportHeight, this);
-                    if (currentVisible && !Rect.overlaps(focused.getAbsX(), focused.getAbsY(), focused.getWidth(), focused.getHeight(), getAbsX() + scrollX, getAbsY() + scrollY, viewportWidth, viewportHeight)) {
+                    if (currentVisible && !Rect.overlaps(focused.getAbsoluteX(), focused.getAbsoluteY(), focused.getWidth(), focused.getHeight(), getAbsoluteX() + scrollX, getAbsoluteY() + scrollY, viewportWidth, viewportHeight)) {
                         return true;
                     }
 
@@ -551,22 +554,22 @@ public class Container extends Component {
             }
         }
 
-        super.pointerPressedAt(xCoords[0], yCoords[0]);
+        super.pressAt(xCoords[0], yCoords[0]);
     }
 
-    public void handlePointer(int x, int y) {
+    public void onRelease(int x, int y) {
         clearPressed();
         setPointerActive(false);
         Component target = findComponentAt(x, y);
 
         if (target == this) {
-            super.handlePointer(x, y);
+            super.onRelease(x, y);
         } else if (target != null) {
-            target.handlePointer(x, y);
+            target.onRelease(x, y);
         }
     }
 
-    protected ResizedIcon createLayoutData() {
+    protected ResizedIcon calcPreferredSize() {
         return layout.createLayoutData(this);
     }
 
@@ -639,6 +642,136 @@ public class Container extends Component {
             for (int i = 0; i < count; i++) {
                 getComponent(i).setVisible(newState);
             }
+        }
+    }
+
+    public boolean isScrollable() {
+        return hasScrollableWidth() || hasScrollableHeight();
+    }
+
+    /** Size of the content, at least the container's own size. */
+    public final ResizedIcon getViewportSize() {
+        ResizedIcon pref = layout.createLayoutData(this);
+        return new ResizedIcon(Math.max(getWidth(), pref.getWidth()), Math.max(getHeight(), pref.getHeight()));
+    }
+
+    public ResizedIcon getScrollSize() {
+        return getViewportSize();
+    }
+
+    public int getScrollOffset() {
+        return getScrollY();
+    }
+
+    /** True while the content is being dragged (pointer scrolling): taps do not move focus. */
+    public final boolean isLocked() {
+        return dragging;
+    }
+
+    /** Scrolls so that the area (in content coordinates) is visible. */
+    public final void scrollArea(int x, int y, int width, int height, Component target) {
+        if (!isScrollable()) {
+            return;
+        }
+        ResizedIcon view = getViewportSize();
+        int sx = getScrollX();
+        int sy = getScrollY();
+        if (x < sx) {
+            sx = x;
+        } else if (x + width > sx + getWidth()) {
+            sx = x + width - getWidth();
+        }
+        if (y < sy) {
+            sy = y;
+        } else if (y + height > sy + getHeight()) {
+            sy = y + height - getHeight();
+        }
+        sx = scrollableX ? Math.max(0, Math.min(sx, view.getWidth() - getWidth())) : 0;
+        sy = scrollableY ? Math.max(0, Math.min(sy, view.getHeight() - getHeight())) : 0;
+        setScrollX(sx);
+        setScrollY(sy);
+    }
+
+    /** Scrolls so that rect, relative to component, is visible. */
+    public final void scrollRectToVisible(Rect rect, Component component) {
+        int x = rect.getX();
+        int y = rect.getY();
+        Component c = component;
+        while (c != null && c != this) {
+            x += c.getX();
+            y += c.getY();
+            c = c.getParent();
+        }
+        if (component == this) {
+            x = rect.getX();
+            y = rect.getY();
+        }
+        scrollArea(x, y, rect.getWidth(), rect.getHeight(), this);
+    }
+
+    /** Adds a component, or moves one from wherever it is, to the front of this container. */
+    public void addCommandComponent(Component c) {
+        if (c.getParent() != null) {
+            c.getParent().removeComponent(c);
+        }
+        layout.addComponent(BorderLayout.NORTH, c, this);
+        insertComponent(0, c);
+    }
+
+    /** Adds a part: its heading as a label (when it has one), then its content. */
+    public void addPart(Part part) {
+        if (part.getTitle() != null) {
+            Label heading = new Label(part.getTitle());
+            heading.setName("PartTitle");
+            addComponent(heading);
+        }
+        addComponent(part.getContent());
+    }
+
+    private boolean expanded = true;
+
+    /** Whether focus moving past the last component wraps to the first. */
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public final boolean isExpanded() {
+        return expanded;
+    }
+
+    /** Focus moves from child focusedItemIndex to child nextItemIndex (indices in this container). */
+    public void onItemChange(int nextItemIndex, int focusedItemIndex) {
+        repaint();
+    }
+
+    public final int indexOfChild(Component c) {
+        return children.indexOf(c);
+    }
+
+    public void clearContainer() {
+        removeAll();
+    }
+
+    public void pointerDragged(int[] xCoords, int[] yCoords) {
+        if (isScrollable()) {
+            if (!dragging) {
+                dragging = true;
+                dragY = yCoords[0];
+                dragX = xCoords[0];
+            }
+            scrollArea(getScrollX() + dragX - xCoords[0], getScrollY() + dragY - yCoords[0], getWidth(), getHeight(), this);
+            dragX = xCoords[0];
+            dragY = yCoords[0];
+        } else {
+            super.pointerDragged(xCoords, yCoords);
+        }
+    }
+
+    public void pointerReleased(int[] xCoords, int[] yCoords) {
+        boolean wasDragging = dragging;
+        dragging = false;
+        if (!wasDragging) {
+            onRelease(xCoords[0], yCoords[0]);
         }
     }
 }

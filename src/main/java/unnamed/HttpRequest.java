@@ -62,6 +62,11 @@ public class HttpRequest {
         enqueue();
     }
 
+    /** True once the network thread has ended: queued requests will not run any more. */
+    public static boolean isStopped() {
+        return !networkThread.isAlive();
+    }
+
     public static int getPendingCount() {
         return pendingRequests.size();
     }
@@ -71,7 +76,7 @@ public class HttpRequest {
      * called.
      */
     private void enqueue() {
-        if (!AppState.getInstance().isOffline()) {
+        if (!Server.getInstance().isOffline()) {
             synchronized (queueLock) {
                 pendingRequests.addElement(this);
                 // This wakes the network thread that waits on queueLock; the queue must only be
@@ -96,8 +101,8 @@ public class HttpRequest {
     private void handleError(HttpConnection conn, DataInputStream dis,
             boolean retry) {
         if (retry) {
-            IoUtils.close(dis);
-            IoUtils.close(conn);
+            Util.close(dis);
+            Util.close(conn);
             performRequest();
         } else {
             onError();
@@ -142,7 +147,7 @@ public class HttpRequest {
                     for (int i = 0; i < paramNames.length; ++i) {
                         // Each value is URL-encoded but the name is not; paramValues must be at
                         // least as long as paramNames.
-                        sb.append(paramNames[i]).append('=').append(IoUtils.urlEncode(paramValues[i]));
+                        sb.append(paramNames[i]).append('=').append(Util.urlEncode(paramValues[i]));
                         // The separator test uses the length of paramValues, so the two arrays are
                         // expected to be the same length.
                         if (i < paramValues.length - 1) {
@@ -174,8 +179,8 @@ public class HttpRequest {
             } else if (status == 301 || status == 302) {
                 String location = conn.getHeaderField("location");
                 url = location;
-                IoUtils.close(null);
-                IoUtils.close(conn);
+                Util.close(null);
+                Util.close(conn);
 
                 dis = null;
                 conn = null;
@@ -196,8 +201,8 @@ public class HttpRequest {
             handleError(conn, dis, retry);
             return;
         } finally {
-            IoUtils.close(dis);
-            IoUtils.close(conn);
+            Util.close(dis);
+            Util.close(conn);
         }
     }
 
@@ -213,9 +218,9 @@ public class HttpRequest {
     private void handlePostError(HttpConnection conn, DataInputStream dis,
             DataOutputStream dos, boolean retry) {
         if (retry) {
-            IoUtils.close(dis);
-            IoUtils.close(conn);
-            IoUtils.close(dos);
+            Util.close(dis);
+            Util.close(conn);
+            Util.close(dos);
             performRequest();
         } else {
             onError();
@@ -267,7 +272,7 @@ public class HttpRequest {
 
     protected boolean askRetry(IOException e) {
         e.printStackTrace();
-        String csa1 = Localization.getInstance().getString("m.httpError", "m.httpError");
+        String csa1 = Localizer.getInstance().getString("m.httpError", "m.httpError");
         Main main = ((Main) Application.getInstance());
         boolean res = main.showConfirmationDialog(csa1, "dialog_icon_2.png",
                 "m.Retry", "cancel");
@@ -275,7 +280,7 @@ public class HttpRequest {
     }
 
     protected boolean askRetryForStatus(int status) {
-        String csa = Localization.getInstance().getString("m.httpError", "m.httpError");
+        String csa = Localizer.getInstance().getString("m.httpError", "m.httpError");
         Main main = ((Main) Application.getInstance());
         boolean res = main.showConfirmationDialog(csa + status, "dialog_icon_2.png",
                 "m.Retry", "cancel");
@@ -336,8 +341,8 @@ public class HttpRequest {
             } else if (status == 302 || status == 301) {
                 String location = conn.getHeaderField("location");
                 req.url = location;
-                IoUtils.close(null);
-                IoUtils.close(conn);
+                Util.close(null);
+                Util.close(conn);
 
                 dis = null;
                 conn = null;
@@ -359,16 +364,16 @@ public class HttpRequest {
             req.handlePostError(conn, dis, dos, retry);
         } catch (Throwable e) {
             e.printStackTrace();
-            String csa = Localization.getInstance().getString("m.httpError", "m.httpError");
+            String csa = Localizer.getInstance().getString("m.httpError", "m.httpError");
             Main main = ((Main) Application.getInstance());
             boolean retry = main.showConfirmationDialog(csa,
                     "dialog_icon_2.png", "m.Retry", "cancel");
             req.handlePostError(conn, dis, dos, retry);
 
         } finally {
-            IoUtils.close(dis);
-            IoUtils.close(dos);
-            IoUtils.close(conn);
+            Util.close(dis);
+            Util.close(dos);
+            Util.close(conn);
         }
         req.onFinished();
     }

@@ -20,6 +20,8 @@ import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
 
+import components.AppSettings;
+
 /**
  * Page-to-page transition drawn as an M3G scene: each page is rendered to a texture on a unit quad
  * and animated by keyframe tracks over duration milliseconds.
@@ -79,7 +81,7 @@ public final class Transition3D extends Transition implements Effect {
         // query the system's max texture size
         maxTextureSize = Utils.getMaxTextureSize();
         // limit the texture size when small textures are requested
-        if (Settings.getInstance().useSmallTextures()) {
+        if (AppSettings.getInstance().useSmallTextures()) {
             // Devices reporting 128 or less also drop to 64 here.
             if (maxTextureSize > 128) {
                 maxTextureSize = 128;
@@ -191,19 +193,19 @@ public final class Transition3D extends Transition implements Effect {
         int yo;
         if (finished) {
             // display the targeted page
-            getTarget().paint(canvas);
+            getTarget().paint((Graphics) canvas);
             return;
         }
-        Page page = getSource();
+        Component page = getSource();
         yo = 0;
         if (page instanceof Dialog) {
             Dialog d = (Dialog) page;
-            page = d.getPage();
-            yo = d.getTitleBar().getHeight();
+            page = d.getContentPanel();
+            yo = d.getTitleArea().getHeight();
         } else if (getTarget() instanceof Dialog) {
             Dialog d = (Dialog) getTarget();
-            page = d.getPage();
-            yo = d.getTitleBar().getHeight();
+            page = d.getContentPanel();
+            yo = d.getTitleArea().getHeight();
         } else {
             // For plain page-to-page transitions the clock starts here, so the drawing block below
             // is skipped and nothing is pre-painted.
@@ -223,9 +225,9 @@ public final class Transition3D extends Transition implements Effect {
             startTime = System.currentTimeMillis();
             firstFrame = false;
             if (getTarget() instanceof Dialog) {
-                getSource().paint(canvas);
+                getSource().paint((Graphics) canvas);
             } else {
-                getTarget().paint(canvas);
+                getTarget().paint((Graphics) canvas);
             }
         }
 
@@ -244,8 +246,8 @@ public final class Transition3D extends Transition implements Effect {
     public final void init() {
         // do init
         try {
-            Page source = getSource();
-            Page target = getTarget();
+            Component source = getSource();
+            Component target = getTarget();
 
             // nothing to do without both pages at a usable size
             if (source == null || target == null) {
@@ -608,7 +610,7 @@ public final class Transition3D extends Transition implements Effect {
      * @param which the page/dialog to render
      * @return the rendered image, scaled to the texture size
      */
-    private Image2D renderPage(Page which) {
+    private Image2D renderPage(Component which) {
         int width = which.getWidth();
         int height = which.getHeight();
         Dialog current;
@@ -617,13 +619,13 @@ public final class Transition3D extends Transition implements Effect {
         // both source and target textures match the clipped area painted in paint.
         if (getSource() instanceof Dialog) {
             current = (Dialog) getSource();
-        	width = current.getPage().getWidth();
-        	height = current.getPage().getHeight() + current.getTitleBar().getHeight();
+        	width = current.getContentPanel().getWidth();
+        	height = current.getContentPanel().getHeight() + current.getTitleArea().getHeight();
         }
         else if (getTarget() instanceof Dialog) {
             current = (Dialog) getTarget();
-        	width = current.getPage().getWidth();
-        	height = current.getPage().getHeight() + current.getTitleBar().getHeight();
+        	width = current.getContentPanel().getWidth();
+        	height = current.getContentPanel().getHeight() + current.getTitleArea().getHeight();
         }
 
         // Texture sides are powers of two, capped at maxTextureSize; the +1 means an exact power
@@ -638,20 +640,20 @@ public final class Transition3D extends Transition implements Effect {
         Canvas canvas = buffer.getCanvas();
         
         if (which instanceof Dialog) {
-            Page cp = current.getPage();
+            Component cp = current.getContentPanel();
             // Shifts so the dialog page's top-left lands below the title bar, matching the yo
             // offset used in paint.
-            canvas.translate(-cp.getX(), -cp.getY() + current.getTitleBar().getHeight());
-            current.getPage().draw(canvas, false);
-            current.getTitleBar().draw(canvas, false);
+            canvas.translate(-cp.getX(), -cp.getY() + current.getTitleArea().getHeight());
+            current.getContentPanel().paintComponent(canvas, true);
+            current.getTitleArea().paintComponent(canvas, true);
         } else {
             if (current != null) {
-                Page cp = current.getPage();
-                canvas.translate(-cp.getX(), -cp.getY() + current.getTitleBar().getHeight());
+                Component cp = current.getContentPanel();
+                canvas.translate(-cp.getX(), -cp.getY() + current.getTitleArea().getHeight());
             } else {
                 canvas.translate(-which.getX(), -which.getY());
             }
-            which.paint(canvas);
+            which.paint((Graphics) canvas);
         }
 
         // Scaling to pwidth by pheight stretches a non-power-of-two page onto the full texture;
@@ -660,7 +662,7 @@ public final class Transition3D extends Transition implements Effect {
         return Utils.toImage2D(99, buffer);
     }
 
-    private Mesh createPageMesh(Page source) {
+    private Mesh createPageMesh(Component source) {
         Image2D target = renderPage(source);
         Texture2D source2DTex = new Texture2D(target);
         source2DTex.setFiltering(Texture2D.FILTER_NEAREST,

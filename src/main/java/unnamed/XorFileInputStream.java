@@ -199,8 +199,8 @@ public final class XorFileInputStream extends InputStream {
     public final void close() throws IOException {
         bufferLimit = -1;
         super.close();
-        Graphics.closeQuietly(source);
-        Graphics.closeQuietly(connection);
+        Util.close(source);
+        Util.close(connection);
         source = null;
         connection = null;
         buffer = null;

@@ -23,7 +23,7 @@ import javax.microedition.media.Player;
 import ixnevex.Main;
 import ixnevex.MediaItem;
 
-public class be
+public class Server
     implements ServerApi
 {
     static final int PAGESIZE = 20;
@@ -52,7 +52,7 @@ public class be
 
     public static final Object pollLock = new Object();
 
-    private static be instance;
+    private static Server instance;
 
     private static final String serverUrl;
 
@@ -190,7 +190,7 @@ public class be
       return memLimit;
     }
 
-    public be()
+    public Server()
     {
       serverTime = -1;
       responseMillis = -1;
@@ -249,18 +249,18 @@ public class be
         downloadQueue.addElement(songs[i]);
     }
 
-    public static synchronized be getInstance()
+    public static synchronized Server getInstance()
     {
       if (instance == null)
         {
           // The saved instance is stored as a one-element vector under "parser". If that vector is
           // empty or missing, a new instance is made.
           Vector data = Storage.getInstance().load("parser",
-              serverClass == null ? (serverClass = classForName("be")) : serverClass);
+              serverClass == null ? (serverClass = classForName("unnamed.Server")) : serverClass);
           if (data != null && data.size() != 0)
-            instance = (be)data.elementAt(0);
+            instance = (Server)data.elementAt(0);
           else
-            instance = new be();
+            instance = new Server();
           // On Samsung devices the decrypt thread starts only when the memory limit is exactly 1.
           // On all other devices it always starts, once, when the instance is first created.
           if (!Application.IS_SAMSUNG || getMemLimit() == 1)
@@ -367,8 +367,8 @@ public class be
                     {
                       item = new MediaItem(parser.getAttributeValue(null, "artistName"), parser
                           .getAttributeValue(null, "name"), null, category);
-                      item.setId(parser.getAttributeValue(null, "id"));
-                      item.setType(3);
+                      item.setOverrideName(parser.getAttributeValue(null, "id"));
+                      item.setDisplayMode(3);
                       addResult(idx, pageNumber, item, resultList);
                       idx++;
                     }
@@ -390,16 +390,16 @@ public class be
                     {
                       item = new MediaItem("", "", parser.getAttributeValue(null, "name"),
                           category);
-                      item.setId(parser.getAttributeValue(null, "id"));
-                      item.setType(1);
+                      item.setOverrideName(parser.getAttributeValue(null, "id"));
+                      item.setDisplayMode(1);
                       addResult(idx, pageNumber, item, resultList);
                       idx++;
                     }
                   else if (tag.equals("playlist"))
                     {
                       item = new MediaItem(parser.getAttributeValue(null, "name"), category);
-                      item.setId(parser.getAttributeValue(null, "id"));
-                      item.setType(4);
+                      item.setOverrideName(parser.getAttributeValue(null, "id"));
+                      item.setDisplayMode(4);
                       addResult(idx, pageNumber, item, resultList);
                       idx++;
                     }
@@ -407,8 +407,8 @@ public class be
                     {
                       item = new MediaItem(parser.getAttributeValue(null, "name"), null,
                           null, category);
-                      item.setId(parser.getAttributeValue(null, "id"));
-                      item.setType(2);
+                      item.setOverrideName(parser.getAttributeValue(null, "id"));
+                      item.setDisplayMode(2);
                       addResult(idx, pageNumber, item, resultList);
                       idx++;
                     }
@@ -455,7 +455,7 @@ public class be
       // Covers change items that the UI shows, so the update is always run on the event thread.
       if (!Device.getInstance().isEventThread())
         {
-          Device.getInstance().runOnEventThread(new CoverCallback(this, id, cover, 
+          Device.getInstance().callSerially(new CoverCallback(this, id, cover, 
               resultList));
           return;
         }
@@ -465,7 +465,7 @@ public class be
           Object generic = resultList.getItem(i);
           if (generic instanceof MediaItem)
             {
-              if (((MediaItem)generic).getId().equals(id))
+              if (((MediaItem)generic).getOverrideName().equals(id))
                 {
                   ((MediaItem)generic).setCover(cover);
                   if (resultList instanceof MediaQuery)
@@ -481,7 +481,7 @@ public class be
           else if (generic instanceof ixnevex.bq
               && ((ixnevex.bq)generic).getUniqueKey().equals(id))
             {
-              ((ixnevex.bq)generic).setCover(cover);
+              ((ixnevex.bq)generic).setCachedImage(cover);
               if (resultList instanceof MediaQuery)
                 {
                   ((MediaQuery)resultList).setItem(i, generic);
@@ -625,7 +625,7 @@ public class be
       // playing a local copy.
       if (progressive && !isDownloaded(song))
         {
-          InflatingInputStream is = new InflatingInputStream();
+          XorFileInputStream is = new XorFileInputStream();
           try
             {
               currentSong = song;
@@ -656,7 +656,7 @@ public class be
       try
         {
           fc = (FileConnection)Connector.open(getInstance().getLocalPath(song));
-          InflatingInputStream is = new InflatingInputStream();
+          XorFileInputStream is = new XorFileInputStream();
           is.open(fc, getInstance().encryptionKey);
           // A limit of -1 means unlimited. Any other value (at this point memLimit is at least -1)
           // makes large files be decrypted to a temp file and played from there instead of from
@@ -719,7 +719,7 @@ public class be
       try
         {
           fc = (FileConnection)Connector.open(getInstance().getLocalPath(song));
-          InflatingInputStream is = new InflatingInputStream();
+          XorFileInputStream is = new XorFileInputStream();
           is.open(fc, getInstance().encryptionKey);
           audioFile = (FileConnection)Connector.open(output);
           if (audioFile.exists())
@@ -744,7 +744,7 @@ public class be
           // The buffer holds two download buffers (25600 bytes). readDecrypted returns -1 at end
           // of data.
           byte[] buf = new byte[DOWNLOAD_BUFSIZE * 2];
-          int r = is.readDecrypted(buf, 0, buf.length);
+          int r = is.readBlock(buf, 0, buf.length);
           while (r != -1)
             {
               sink.write(buf, 0, r);
@@ -757,7 +757,7 @@ public class be
                       waitLock.wait(50);
                     waitLock.wait(50);
                   }
-              r = is.readDecrypted(buf, 0, buf.length);
+              r = is.readBlock(buf, 0, buf.length);
             }
         }
       catch (Exception e)
@@ -923,11 +923,11 @@ public class be
 
     private ixnevex.bq findFirstPlayable(Vector playlists, Vector songs)
     {
-      Util.sort(playlists, new PlaylistComparator());
+      ListOps.sort(playlists, new PlaylistComparator());
       for (int i = 0; i < playlists.size(); i++)
         {
           ixnevex.d playlist = (ixnevex.d)playlists.elementAt(i);
-          Vector keys = playlist.getMediaList();
+          Vector keys = playlist.getSongs();
           if (keys != null && keys.size() > 0)
             {
               ixnevex.bq s = (ixnevex.bq)keys.elementAt(0);
@@ -1324,7 +1324,7 @@ public class be
         {
           String name = parser.getAttributeValue(null, "name");
           currentPlaylist = new ixnevex.d(name);
-          currentPlaylist.setId(parser.getAttributeValue(null, "id"));
+          currentPlaylist.setPlaylistKey(parser.getAttributeValue(null, "id"));
           Vector playlists = loadVector(
               "playlist",
               playlistClass == null ? (playlistClass = classForName("ixnevex.d"))
@@ -1379,7 +1379,7 @@ public class be
           if (responseSection == 5)
             {
               ixnevex.d dummyList = new ixnevex.d("");
-              dummyList.setId(parser.getAttributeValue(null, "id"));
+              dummyList.setPlaylistKey(parser.getAttributeValue(null, "id"));
               Vector playlists = loadVector(
                   "albums",
                   playlistClass == null ? (playlistClass = classForName("ixnevex.d"))
@@ -1398,7 +1398,7 @@ public class be
               String name = parser.getAttributeValue(null, "name");
               currentPlaylist = new ixnevex.d(name);
               String aid = parser.getAttributeValue(null, "id");
-              currentPlaylist.setId(aid);
+              currentPlaylist.setPlaylistKey(aid);
               cw entry = new cw(aid, name);
               if (albumMap == null)
                 albumMap = loadMapAndAdd("albumMap", entry);
@@ -1511,9 +1511,9 @@ public class be
               // In album and playlist sections, media tags add or remove ids on currentPlaylist. A
               // deleted list leaves it null.
               if (isDeleted(parser))
-                currentPlaylist.removeMediaId(parser.getAttributeValue(null, "id"));
+                currentPlaylist.removeSong(parser.getAttributeValue(null, "id"));
               else
-                currentPlaylist.addMediaId(parser.getAttributeValue(null, "id"));
+                currentPlaylist.addSongKey(parser.getAttributeValue(null, "id"));
               break;
             case 6:
               String id = parser.getAttributeValue(null, "id");
@@ -1533,7 +1533,7 @@ public class be
       else
         {
           Vector v = Storage.getInstance().load(key,
-              entryClass == null ? (entryClass = classForName("cw"))
+              entryClass == null ? (entryClass = classForName("unnamed.cw"))
                   : entryClass);
           // The first size entries are removed, because they are the ones included in the last
           // request. Entries logged since then stay.
@@ -1559,11 +1559,11 @@ public class be
           ixnevex.d list = (ixnevex.d)playlists.elementAt(i);
           // Only the first list that becomes empty is removed, and the method then returns. Lists
           // that merely lose the song are changed in place, but false is returned for them.
-          if (list.getMediaIds() != null
-              && list.getMediaIds().indexOf(s.getUniqueKey()) >= 0)
+          if (list.getSongKeys() != null
+              && list.getSongKeys().indexOf(s.getUniqueKey()) >= 0)
             {
-              list.getMediaIds().removeElement(s.getUniqueKey());
-              if (list.getMediaIds().size() == 0)
+              list.getSongKeys().removeElement(s.getUniqueKey());
+              if (list.getSongKeys().size() == 0)
                 {
                   playlists.removeElement(list);
                   return true;
@@ -1578,7 +1578,7 @@ public class be
       map.put(id, name);
       Vector v = loadVector(
           key,
-          entryClass == null ? (entryClass = classForName("cw"))
+          entryClass == null ? (entryClass = classForName("unnamed.cw"))
               : entryClass);
       v.addElement(new cw(id, name));
       storeVector(key, v);
@@ -1589,7 +1589,7 @@ public class be
       Hashtable table = new Hashtable();
       Vector v = loadVector(
           key,
-          entryClass == null ? (entryClass = classForName("cw"))
+          entryClass == null ? (entryClass = classForName("unnamed.cw"))
               : entryClass);
       for (int i = 0; i < v.size(); i++)
         {
@@ -1604,7 +1604,7 @@ public class be
       Hashtable table = new Hashtable();
       Vector v = loadVector(
           key,
-          entryClass == null ? (entryClass = classForName("cw"))
+          entryClass == null ? (entryClass = classForName("unnamed.cw"))
               : entryClass);
       for (int i = 0; i < v.size(); i++)
         {
@@ -1671,11 +1671,11 @@ public class be
             xml.append("version=\"2.0.0\" />");
         }
       Vector media = Storage.getInstance().load("pendingPurchaseMedia",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       Vector albums = Storage.getInstance().load("pendingPurchaseAlbum",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       Vector playlists = Storage.getInstance().load("pendingPurchasePlaylist",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       if (albums.size() > 0 || media.size() > 0 || playlists.size() > 0)
         {
           xml.append("<purchase>");
@@ -1696,7 +1696,7 @@ public class be
       // -1 means "everything sent". It is reset for each request because the log is reloaded.
       playedCount = -1;
       Vector v = Storage.getInstance().load("playedLog",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       if (v.size() > 0)
         {
           xml.append("<plays>");
@@ -1737,7 +1737,7 @@ public class be
     private void appendDeletes(StringBuffer xml)
     {
       Vector v = Storage.getInstance().load("deleteLog",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       if (v.size() > 0)
         {
           xml.append("<deletes>");
@@ -1770,7 +1770,7 @@ public class be
     private void appendSyncs(StringBuffer xml)
     {
       Vector v = Storage.getInstance().load("syncLog",
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       if (v.size() > 0)
         {
           xml.append("<syncMedia>");
@@ -1837,7 +1837,7 @@ public class be
     private static void addLogEntry(String key, String id, String value)
     {
       Vector v = Storage.getInstance().load(key,
-          entryClass == null ? (entryClass = classForName("cw")) : entryClass);
+          entryClass == null ? (entryClass = classForName("unnamed.cw")) : entryClass);
       v.addElement(new cw(id, value));
       Storage.getInstance().save(key, v);
     }
@@ -1876,7 +1876,7 @@ public class be
       sync(callback);
     }
 
-    public final HttpRequest download(ixnevex.bq song, ProgressListener listener,
+    public final HttpRequest download(ixnevex.bq song, PlaybackEvents listener,
         boolean[] errorFlag, boolean[] redirectFlag)
     {
       busy = true;
@@ -1896,16 +1896,16 @@ public class be
       return storagePath;
     }
 
-    private HttpRequest startDownload(ixnevex.bq song, ProgressListener listener,
+    private HttpRequest startDownload(ixnevex.bq song, PlaybackEvents listener,
         boolean[] errorFlag, boolean[] redirectFlag, boolean silent)
     {
-      ProgressTracker tracker = new ProgressTracker();
+      ObjectQueue tracker = new ObjectQueue();
       if (listener != null)
         tracker.addListener(listener);
       String localDir = getMediaDir(song);
       if (isDownloaded(song))
         {
-          tracker.setProgress(0, 1);
+          tracker.fireDataChanged(0, 1);
           return null;
         }
       if (!isPlainName(song.getUniqueKey()))
@@ -2200,7 +2200,7 @@ public class be
       return false;
     }
 
-    public final int getRecordVersion()
+    public final int getVersion()
     {
       return 4;
     }
@@ -2380,22 +2380,22 @@ public class be
       return waitLock;
     }
 
-    static be peekInstance()
+    static Server peekInstance()
     {
       return instance;
     }
 
-    static Vector getPendingCallbacks(be server)
+    static Vector getPendingCallbacks(Server server)
     {
       return server.pendingCallbacks;
     }
 
-    static int getTempCounter(be server)
+    static int getTempCounter(Server server)
     {
       return server.tempCounter;
     }
 
-    static int nextTempCounter(be server)
+    static int nextTempCounter(Server server)
     {
       return server.tempCounter++;
     }
@@ -2406,33 +2406,33 @@ public class be
       cacheToFile(song, output, true);
     }
 
-    static Hashtable getPendingFiles(be server)
+    static Hashtable getPendingFiles(Server server)
     {
       return server.pendingFiles;
     }
 
-    static void deliverCover(be server, String id, CoverImage cover,
+    static void deliverCover(Server server, String id, CoverImage cover,
         ResultList resultList)
     {
       server.applyCover(id, cover, resultList);
     }
 
-    static StreamCipher getCurrentStream(be server)
+    static StreamCipher getCurrentStream(Server server)
     {
       return server.currentStream;
     }
 
-    static boolean readInitialized(be server)
+    static boolean readInitialized(Server server)
     {
       return server.initialized;
     }
 
-    static boolean readLoggedIn(be server)
+    static boolean readLoggedIn(Server server)
     {
       return server.loggedIn;
     }
 
-    static int setStatusCode(be server, int code)
+    static int setStatusCode(Server server, int code)
     {
       // Any call stores 11, a code outside statusNames, whatever value is passed.
       server.statusCode = 11;
@@ -2444,47 +2444,47 @@ public class be
       return coverUrl;
     }
 
-    static Hashtable getCoverCache(be server)
+    static Hashtable getCoverCache(Server server)
     {
       return server.coverCache;
     }
 
-    static Vector getSkippedSongs(be server)
+    static Vector getSkippedSongs(Server server)
     {
       return server.skippedSongs;
     }
 
-    static String getPendingTempPath(be server)
+    static String getPendingTempPath(Server server)
     {
       return server.pendingTempPath;
     }
 
-    static String clearPendingTempPath(be server, String path)
+    static String clearPendingTempPath(Server server, String path)
     {
       // The download slot is always cleared, whatever path is passed.
       server.pendingTempPath = null;
       return null;
     }
 
-    static HttpRequest startDownloadFor(be server, ixnevex.bq song,
-        ProgressListener listener, boolean[] errorFlag, boolean[] redirectFlag,
+    static HttpRequest startDownloadFor(Server server, ixnevex.bq song,
+        PlaybackEvents listener, boolean[] errorFlag, boolean[] redirectFlag,
         boolean silent)
     {
       return server.startDownload(song, listener, errorFlag, redirectFlag, silent);
     }
 
-    static boolean setBusy(be server, boolean busy)
+    static boolean setBusy(Server server, boolean busy)
     {
       server.busy = busy;
       return busy;
     }
 
-    static boolean readBusy(be server)
+    static boolean readBusy(Server server)
     {
       return server.busy;
     }
 
-    static Vector getDownloadQueue(be server)
+    static Vector getDownloadQueue(Server server)
     {
       return server.downloadQueue;
     }

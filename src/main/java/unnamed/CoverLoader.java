@@ -7,17 +7,17 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
-final class HttpRequest2 extends HttpRequest {
+final class CoverLoader extends HttpRequest {
     private final Server owner;
     private String key;
     private ObjectQueue handlers;
 
-    public HttpRequest2(Server server, String id, String ext) {
-        super(new StringBuffer().append(Server.getBaseUrl()).append(id).append(ext).toString(), null, null);
+    public CoverLoader(Server server, String id, String ext) {
+        super(new StringBuffer().append(Server.getCoverUrl()).append(id).append(ext).toString(), null, null);
         owner = server;
         handlers = new ObjectQueue();
         key = id;
-        Server.getRequestMap(server).put(id, this);
+        Server.getCoverCache(server).put(id, this);
     }
 
     protected final void readContentLength(HttpConnection connection) {
@@ -30,6 +30,11 @@ final class HttpRequest2 extends HttpRequest {
     protected final boolean canRetry() {
         Thread.currentThread().setPriority(8);
         return super.canRetry();
+    }
+
+    /** callback is told (an ActionEvent with the cover id) once the cover is stored. */
+    public final void addCallback(Callback callback) {
+        handlers.addListener(callback);
     }
 
     public final void deliver(Object event) {
@@ -52,17 +57,17 @@ final class HttpRequest2 extends HttpRequest {
         FileConnection target = null;
         OutputStream output = null;
         try {
-            target = (FileConnection) Connector.open(Server.cachePath + key + "_c.ppp", 3);
+            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.ppp", 3);
             if (target.exists()) {
-                Server.getRequestMap(owner).remove(key);
+                Server.getCoverCache(owner).remove(key);
                 handlers.push(new ActionEvent(key));
                 return;
             }
 
-            Graphics.closeQuietly(target);
-            target = (FileConnection) Connector.open(Server.cachePath + key + "_c.tmp", 3);
+            Util.close(target);
+            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.tmp", 3);
             if (target.exists()) {
-                Server.getRequestMap(owner).remove(key);
+                Server.getCoverCache(owner).remove(key);
                 handlers.push(new ActionEvent(key));
                 return;
             }
@@ -75,18 +80,18 @@ final class HttpRequest2 extends HttpRequest {
             for (int n = input.read(buffer); n >= 0; n = input.read(buffer)) {
                 output.write(buffer, 0, n);
             }
-            Graphics.closeQuietly(output);
+            Util.close(output);
             output = null;
 
             target.rename(key + "_c.ppp");
         } catch (Throwable e) {
             throw rethrow(e);
         } finally {
-            Graphics.closeQuietly(output);
-            Graphics.closeQuietly(target);
+            Util.close(output);
+            Util.close(target);
         }
 
-        Server.getRequestMap(owner).remove(key);
+        Server.getCoverCache(owner).remove(key);
         handlers.push(new ActionEvent(key));
     }
 

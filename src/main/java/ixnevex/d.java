@@ -12,26 +12,27 @@ import unnamed.Storage;
 /**
  * Represents a playlist of songs.
  */
-public class Playlist implements Persistable {
+public class d implements Persistable {
     private String    name         = null;
     private String    playlistKey;
     private String    description;
     private int       currentIndex = -1;
     private Vector    songs;
     private Vector    songKeys;
+    private String    artistId;
     private static Class songClass;
 
-    public Playlist(Vector songs, String name) {
+    public d(Vector songs, String name) {
         // The name argument is ignored here and the name stays null.
         this.name = null;
         this.songs = songs;
     }
 
-    public Playlist(String name) {
+    public d(String name) {
         this.name = name;
     }
 
-    public Playlist() {
+    public d() {
     }
 
     public final String getName() {
@@ -110,12 +111,26 @@ public class Playlist implements Persistable {
     }
 
     /**
+     * Returns the id of the artist of this album, or <code>null</code>. It is not stored.
+     */
+    public final String getArtistId() {
+        return this.artistId;
+    }
+
+    /**
+     * Sets the id of the artist of this album.
+     */
+    public final void setArtistId(String artistId) {
+        this.artistId = artistId;
+    }
+
+    /**
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object o) {
         // Throws if the other playlist has a null key. hashCode below also requires a non-null
         // key.
-        return o instanceof Playlist && ((Playlist)o).playlistKey.equals(this.playlistKey);
+        return o instanceof d && ((d)o).playlistKey.equals(this.playlistKey);
     }
 
     /**
@@ -168,7 +183,7 @@ public class Playlist implements Persistable {
                 // Check if the song is playable and, during a selection playback, selected.
                 bq song = (bq)songs.elementAt(currentIndex);
                 if (song.isPlayable()) {
-                    if (!Server.getInstance().hasSelection() || (Server.getInstance().hasSelection() && Server.getInstance().isSelected(song))) {
+                    if (!Server.getInstance().isOffline() || (Server.getInstance().isOffline() && Server.getInstance().isDownloaded(song))) {
                         return song;
                     }
                 }
@@ -201,7 +216,7 @@ public class Playlist implements Persistable {
                 }
                 bq song = (bq)songs.elementAt(currentIndex);
                 if (song.isPlayable()) {
-                    if (!Server.getInstance().hasSelection() || (Server.getInstance().hasSelection() && Server.getInstance().isSelected(song))) {
+                    if (!Server.getInstance().isOffline() || (Server.getInstance().isOffline() && Server.getInstance().isDownloaded(song))) {
                         return song;
                     }
                 }

@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * A font of the toolkit (face, style and size, as the lcdui Font constants), measured and drawn
+ * through the phone's lcdui Font.
+ */
+public final class Color {
+    private static Color defaultFont;
+    private final Font font;
+
+    private Color(Font font) {
+        this.font = font;
+    }
+
+    /** @param face Font.FACE_*, style Font.STYLE_*, size Font.SIZE_* */
+    public static Color of(int face, int style, int size) {
+        return new Color(Font.getFont(face, style, size));
+    }
+
+    /** The phone's default font. */
+    public static Color getDefault() {
+        if (defaultFont == null) {
+            defaultFont = new Color(Font.getDefaultFont());
+        }
+        return defaultFont;
+    }
+
+    public Font getFont() {
+        return font;
+    }
+
+    public int getFace() {
+        return font.getFace();
+    }
+
+    public int getStyle() {
+        return font.getStyle();
+    }
+
+    public int getSize() {
+        return font.getSize();
+    }
+
+    public int getHeight() {
+        return font.getHeight();
+    }
+
+    public int getBaseline() {
+        return font.getBaselinePosition();
+    }
+
+    public int charWidth(char ch) {
+        return font.charWidth(ch);
+    }
+
+    public int stringWidth(String str) {
+        return font.stringWidth(str);
+    }
+
+    public int substringWidth(String str, int offset, int len) {
+        return font.substringWidth(str, offset, len);
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof Color && ((Color) o).font == font;
+    }
+
+    public int hashCode() {
+        return font.hashCode();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host's M3G renderer (JSR-184), which MicroEmulator lacks. It keeps the values
+ * set on it where callers read them back, but rendering draws nothing, so a 3D transition ends on
+ * the destination form.
+ */
+package javax.microedition.m3g;
+
+
+/** Polygon rasterisation settings. */
+public class PolygonMode {
+    private boolean perspectiveCorrection;
+
+    public void setPerspectiveCorrectionEnable(boolean enable) {
+        perspectiveCorrection = enable;
+    }
+}
