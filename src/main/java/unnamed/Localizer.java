@@ -18,7 +18,8 @@ public final class Localizer {
     /** Built or replaced styles by id; focused ones under "sel#" + id. */
     private final Hashtable styles = new Hashtable();
     private Hashtable bundle;
-    private BaseForm lookAndFeel;
+    /** The look and feel: a plain one until the theme installs its own. */
+    private BaseForm lookAndFeel = new BaseForm();
 
     private Localizer() {
     }
