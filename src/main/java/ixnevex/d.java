@@ -128,9 +128,9 @@ public class d implements Persistable {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object o) {
-        // Throws if the other playlist has a null key. hashCode below also requires a non-null
-        // key.
-        return o instanceof d && ((d)o).playlistKey.equals(this.playlistKey);
+        // Playlist2Go has no key: it equals only another playlist without one. hashCode below
+        // requires a non-null key.
+        return o instanceof d && (((d)o).playlistKey == null ? this.playlistKey == null : ((d)o).playlistKey.equals(this.playlistKey));
     }
 
     /**

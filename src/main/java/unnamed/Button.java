@@ -7,6 +7,7 @@ import java.util.Vector;
  * listeners and, when it was made for a command, runs that command on its form.
  */
 public class Button extends Label {
+    private Container panel;
     private Command command;
     private final Vector actionListeners = new Vector();
     private Image rolloverIcon;
@@ -63,9 +64,13 @@ public class Button extends Label {
         return rolloverIcon;
     }
 
-    /** The container the button sits in (the soft button bar for a form's commands). */
+    /** The container the button sits in; a form's command button belongs to its soft button bar. */
     public final Container getPanel() {
-        return getParent();
+        return getParent() != null ? getParent() : panel;
+    }
+
+    final void setPanel(Container panel) {
+        this.panel = panel;
     }
 
     /** Whether a tap clicks the button. */

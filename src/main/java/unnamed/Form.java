@@ -183,7 +183,9 @@ public class Form extends Container {
         }
         index = Math.max(0, Math.min(index, commands.size()));
         commands.insertElementAt(cmd, index);
-        buttons.insertElementAt(createTouchCommand(cmd), index);
+        Button b = createTouchCommand(cmd);
+        b.setPanel(softBar);
+        buttons.insertElementAt(b, index);
         updateSoftButtons();
         if (index == commands.size() - 1) {
             onItemAdded(cmd);
@@ -337,9 +339,19 @@ public class Form extends Container {
                 menuCmds.addElement(c);
             }
         }
-        Dialog menu = new Dialog();
+        final Dialog menu = new Dialog();
         menu.setLayout(new BorderLayout());
-        menu.addComponent("Center", createMenu(menuCmds));
+        Component list = createMenu(menuCmds);
+        if (list instanceof MediaPanel) {
+            // a pick in a command list ends the menu with that command
+            final MediaPanel commandList = (MediaPanel) list;
+            commandList.addActionListener(new Callback() {
+                public void actionPerformed(ActionEvent evt) {
+                    menu.actionCommand((Command) commandList.getSelectedItem());
+                }
+            });
+        }
+        menu.addComponent("Center", list);
         Command picked = buildLayoutItem(menu);
         if (picked != null) {
             actionCommand(picked);
