@@ -548,7 +548,9 @@ public class Form extends Container {
             actionCommand(rightSoftCommand());
             return;
         }
-        if (soft == 3) {
+        // the clear key deletes in a text field that holds text, and goes back elsewhere
+        if (soft == 3 && !(focusOwner instanceof TextField && ((TextField) focusOwner).isEditable()
+                && ((TextField) focusOwner).getText().length() > 0)) {
             actionCommand(backCommand);
             return;
         }

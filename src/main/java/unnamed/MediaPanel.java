@@ -438,6 +438,11 @@ public class MediaPanel extends Component {
         }
     }
 
+    /** Up and down move the selection (wrapping), so the form does not move the focus. */
+    boolean handlesGameAction(int gameAction) {
+        return gameAction == 1 || gameAction == 6;
+    }
+
     public void keyReleased(int keyCode) {
         if (Device.getInstance().getGameAction(keyCode) == 8 && firePressed) {
             firePressed = false;

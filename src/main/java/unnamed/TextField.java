@@ -305,7 +305,8 @@ public class TextField extends TextArea {
         if (!isEditable()) {
             return;
         }
-        if (isToggleKey(keyCode) && !isNumericOnly()) {
+        // '#' leaves the "123" mode too; only a numeric constraint keeps it as a character
+        if (isToggleKey(keyCode) && (!isNumericOnly() || (getConstraint() & CONSTRAINT_MASK) == ANY)) {
             nextInputMode();
             return;
         }
