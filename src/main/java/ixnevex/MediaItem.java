@@ -29,6 +29,11 @@ public final class MediaItem extends ListItem implements Persistable {
         this.filePath = filePath;
     }
 
+    /** For Storage, which creates the item by class and then reads it. */
+    public MediaItem() {
+        this(null, null, null, 0);
+    }
+
     public MediaItem(String title, String artist, String album, int iconIndex) {
         super(title, iconIndex);
         this.displayMode = 2;
