@@ -107,10 +107,8 @@ public class ServerTest {
         final Object[] total = new Object[1];
         String xml = "<response><media id='m41' name='A' length='5'/><album id='al7' name='B'"
                 + " artistName='Ann'/><totalItemsInSearch>42</totalItemsInSearch></response>";
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         server.parseSearchResponse(3, in(frame(3, "OK".getBytes()), frame(8, xml.getBytes()),
-                frame(3, "cal7".getBytes()), frame(8, png.toByteArray()), "000".getBytes()), 0, page,
+                frame(3, "cal7".getBytes()), frame(8, png()), "000".getBytes()), 0, page,
                 e -> total[0] = e.getSource());
         Phone.idle();
         assertEquals(42, total[0]);
@@ -134,13 +132,8 @@ public class ServerTest {
             byte b = i < plain.length ? plain[i] : 0;
             file[1 + i] = (byte) (b ^ k[i % 2] ^ (i < 2 ? k[2 + i] : file[i - 1]));
         }
-        FileConnection fc = (FileConnection) Connector.open(Server.storagePath + "x.em3");
-        fc.create();
-        try (OutputStream out = fc.openOutputStream()) {
-            out.write(file);
-        }
         XorFileInputStream in = new XorFileInputStream();
-        in.open(fc, key);
+        in.open(write(Server.storagePath + "x.em3", file), key);
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         byte[] buf = new byte[3000];
         for (int n; (n = in.read(buf)) > 0;) {
@@ -152,6 +145,9 @@ public class ServerTest {
 
     @Test
     public void mediaIdsWithSeparatorsOrEscapesAreRefused() throws Exception {
+        // A song and a cover that the id "../m1" would reach outside the storage folder.
+        write(Server.storagePath + "../m1.em3", new byte[3]);
+        write(Server.storagePath + "../m1_c.ppp", png());
         for (String id : new String[] {"../m1", "m%2F1"}) {
             bq song = new bq();
             song.setUniqueKey(id);
@@ -164,6 +160,21 @@ public class ServerTest {
             assertFalse(server.isDownloaded(song));
             assertNull(server.loadCover(id, null));
         }
+    }
+
+    private static FileConnection write(String url, byte[] data) throws Exception {
+        FileConnection fc = (FileConnection) Connector.open(url);
+        fc.create();
+        try (OutputStream out = fc.openOutputStream()) {
+            out.write(data);
+        }
+        return fc;
+    }
+
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     /** Merges a sync answer with this library part as SyncRequest does; no key changes. */
