@@ -249,6 +249,9 @@ public class Label extends Component {
             } else if (align == RIGHT) {
                 cx = left + room - cw;
             }
+        } else if (isRightToLeft()) {
+            // text too wide keeps its start in view: the right end, right to left
+            cx = left + room - cw;
         }
         int cy = top + Math.max(0, (roomH - ch) / 2);
         int ix;
