@@ -1,0 +1,49 @@
+package ixnevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import components.Phone;
+import unnamed.MediaPanel;
+import unnamed.TextField;
+
+/**
+ * Jobs 10 and 11 on a keypad phone (touch: false): a list's type-ahead field takes Hebrew by
+ * multi-tap; Exit asks to confirm, Cancel stays, OK syncs once more and exits.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ExitInputTest {
+    @Test
+    public void a_listFilterTakesHebrew() throws Exception {
+        Phone.startPaid("touch: false");
+        MediaPanel list = Phone.find(Phone.current(), MediaPanel.class).get(0);
+        Field f = list.getClass().getDeclaredField("searchField");
+        f.setAccessible(true);
+        Phone.key('7');
+        Phone.key('7');
+        assertEquals("\u05e9", ((TextField) f.get(list)).getText());
+    }
+
+    @Test
+    public void b_exitAsksToConfirm() throws Exception {
+        Phone.menu("m.Exit");
+        Phone.waitForDialog();
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForForm(-1);
+        assertFalse(Phone.exited());
+        Phone.menu("m.Exit");
+        Phone.waitForDialog();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the exit", 10000, Phone::exited);
+        List<String> log = Phone.service.getLog(Phone.device());
+        assertTrue(log.toString(), log.get(log.size() - 1).startsWith("sync SUCCESS since"));
+    }
+}
