@@ -3,15 +3,16 @@ package components;
 import unnamed.Image;
 
 /**
- * An entry shown in a list: its name, the icon index it was created with, and an optional
- * picture (a cover, for store entries) shown beside it.
+ * An entry shown in a list: its name, the form it opens when activated (the list runs it as a
+ * navigation command; the callers' "iconIndex"), and an optional picture (a cover, for store
+ * entries) shown beside it.
  */
-public class ListItem {
+public class ListItem extends NavigationCommand {
     private final String name;
     private final int iconIndex;
-    private Image image;
 
     public ListItem(String name, int iconIndex) {
+        super(name, iconIndex);
         this.name = name;
         this.iconIndex = iconIndex;
     }
@@ -24,14 +25,9 @@ public class ListItem {
         return iconIndex;
     }
 
-    /** The picture shown with the entry, or null when it has none (yet). */
-    public final Image getImage() {
-        return image;
-    }
-
-    /** Sets the cover received for this entry as its picture. */
+    /** Sets the cover received for this entry as its picture (getImage). */
     public final void setCover(Image cover) {
-        this.image = cover;
+        setImage(cover);
     }
 
     /** The text a list shows for the entry. */

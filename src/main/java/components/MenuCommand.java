@@ -32,4 +32,14 @@ public class MenuCommand extends TextItem {
     public void execute(ActionEvent e) {
         navigation.actionPerformed(e);
     }
+
+    /** The same entry of a rebuilt menu (text and id), so Back selects it again. */
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((MenuCommand) o).getId() == getId()
+                && String.valueOf(getText()).equals(((MenuCommand) o).getText());
+    }
+
+    public int hashCode() {
+        return String.valueOf(getText()).hashCode();
+    }
 }

@@ -886,10 +886,10 @@ public class Main extends Application {
       bq song;
       String genre;
       // Songs with no genre are skipped; each genre gets one entry, in the order it is first met.
-      if ((genre = (song = (bq) songs.elementAt(i)).getGenre()) != null
+      if ((genre = (song = (bq) songs.elementAt(i)).getComposer()) != null
           && !genres.contains(genre)) {
         MediaItem group;
-        (group = new MediaItem(null, null, song.getGenre(), 220))
+        (group = new MediaItem(null, null, song.getComposer(), 220))
             .setDisplayMode(1);
         playableGroups.addElement(group);
         genres.addElement(genre);
@@ -1104,7 +1104,7 @@ public class Main extends Application {
     Vector songs = new Vector();
     for (int i = 0; i < all.size(); i++) {
       bq l = (bq) all.elementAt(i);
-      if (genreFilter.equals(l.getGenre())) {
+      if (genreFilter.equals(l.getComposer())) {
         songs.addElement(l);
       }
     }
@@ -1126,7 +1126,7 @@ public class Main extends Application {
     Vector songs = new Vector();
     for (int i = 0; i < all.size(); i++) {
       bq l = (bq) all.elementAt(i);
-      if (genreFilter.equals(l.getGenre())
+      if (genreFilter.equals(l.getComposer())
           && artistFilter.equals(l.getArtist())
           && (albumFilter == null || albumFilter.equals(l.getAlbum()))) {
         songs.addElement(l);
@@ -1144,7 +1144,7 @@ public class Main extends Application {
     Vector songs = new Vector();
     for (int i = 0; i < all.size(); i++) {
       bq l = (bq) all.elementAt(i);
-      if (genreFilter.equals(l.getGenre())
+      if (genreFilter.equals(l.getComposer())
           && artistFilter.equals(l.getArtist())) {
         songs.addElement(l);
       }
@@ -1264,7 +1264,7 @@ public class Main extends Application {
     } else if (previousItem != null && previousItem instanceof bq) {
       filter = ((bq) previousItem).getArtist();
       albumFilter = ((bq) previousItem).getAlbum();
-      genreFilter = ((bq) previousItem).getGenre();
+      genreFilter = ((bq) previousItem).getComposer();
     }
     Vector playableContent = null;
     switch (previousList) {
@@ -1359,7 +1359,7 @@ public class Main extends Application {
           bq l = (bq) r.getSongs().elementAt(n);
           // A song with no artist or genre fails here when that filter is set.
           if ((artist == null || l.getArtist().equals(artist))
-              && (genre == null || l.getGenre().equals(genre))) {
+              && (genre == null || l.getComposer().equals(genre))) {
             found = true;
           }
           filtered.addSong(l);

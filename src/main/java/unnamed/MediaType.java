@@ -28,7 +28,7 @@ public final class MediaType implements Sorter {
         int c = 0;
         switch (kind) {
             case 2:
-                c = compareText(x.getGenre(), y.getGenre());
+                c = compareText(x.getComposer(), y.getComposer());
                 if (c != 0) return c;
                 // falls through to the artist
             case 1:
