@@ -390,7 +390,6 @@ public final class Device implements Runnable {
                 }
             }
             ev = drain(events);
-            cl = drain(calls);
         }
         for (int i = 0; i < ev.length; i++) {
             try {
@@ -398,6 +397,11 @@ public final class Device implements Runnable {
             } catch (Throwable t) {
                 handleError(t);
             }
+        }
+        // Calls are taken after the events: an event that opens a modal dialog runs the calls
+        // queued meanwhile in the dialog's own loop instead of holding them until it closes.
+        synchronized (lock) {
+            cl = drain(calls);
         }
         runAll(cl);
         try {
