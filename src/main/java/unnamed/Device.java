@@ -379,8 +379,8 @@ public final class Device implements Runnable {
 
     /** One turn of the event thread: wait for work, then events, calls, animation and paint. */
     private void processOnce(boolean[] stop) {
-        Object[] ev;
-        Object[] cl;
+        int ev;
+        int cl;
         synchronized (lock) {
             if (events.isEmpty() && calls.isEmpty() && !dirty && (stop == null || !stop[0])) {
                 try {
@@ -389,17 +389,21 @@ public final class Device implements Runnable {
                     // go on
                 }
             }
-            ev = drain(events);
-            cl = drain(calls);
+            ev = events.size();
+            cl = calls.size();
         }
-        for (int i = 0; i < ev.length; i++) {
+        // One at a time from the queues: a modal dialog opened by an event runs a nested loop,
+        // which goes on with the events and calls still queued.
+        for (Object e; ev-- > 0 && (e = take(events)) != null;) {
             try {
-                dispatch((int[]) ev[i]);
+                dispatch((int[]) e);
             } catch (Throwable t) {
                 handleError(t);
             }
         }
-        runAll(cl);
+        for (Object c; cl-- > 0 && (c = take(calls)) != null;) {
+            runAll(new Object[] {c});
+        }
         try {
             animate();
             if (dirty) {
@@ -417,6 +421,17 @@ public final class Device implements Runnable {
             } catch (Throwable t) {
                 handleError(t);
             }
+        }
+    }
+
+    private Object take(Vector v) {
+        synchronized (lock) {
+            if (v.isEmpty()) {
+                return null;
+            }
+            Object o = v.elementAt(0);
+            v.removeElementAt(0);
+            return o;
         }
     }
 
