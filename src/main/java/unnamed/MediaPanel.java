@@ -263,6 +263,10 @@ public class MediaPanel extends Component {
         Component cell = renderer.getCellComponent(this, sample, 0, false);
         rowWidth = cell.getMinWidth();
         rowHeight = Math.max(1, cell.getMinHeight() + itemGap);
+        // Without a prototype the widest of the first few items sets the width (a menu's, say).
+        for (int i = 1; prototype == null && i < Math.min(5, model.getSize()); i++) {
+            rowWidth = Math.max(rowWidth, renderer.getCellComponent(this, model.getItemAt(i), i, false).getMinWidth());
+        }
     }
 
     private int getRowHeight() {

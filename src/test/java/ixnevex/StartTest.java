@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import components.Phone;
+import unnamed.Command;
+import unnamed.Label;
 import unnamed.Localizer;
+import unnamed.MediaPanel;
 
 /**
  * Jobs 1 and 2, start and join: the first sync of a device the service does not know shows the
@@ -19,8 +22,24 @@ public class StartTest {
         Phone.waitForForm(900);
         String device = Phone.device();
         assertEquals("[new device, sync REGISTER_TO_APPLICATION_FIRST]", Phone.service.getLog(device).toString());
+        // The service's join text, the title and the join button, each with room for its text.
+        String texts = Phone.texts();
+        assertTrue(texts, texts.contains("Join to keep your music library on this phone.")
+                && texts.contains("m.license") && texts.contains("m.Signup"));
+        for (Label l : Phone.find(Phone.current(), Label.class)) {
+            assertTrue(l.getText(), l.getHeight() >= l.getPreferredSize().getHeight());
+        }
 
-        Phone.menu("m.join");
+        // The menu is as wide as its widest command; join is its first.
+        Phone.key(Phone.LEFT_SOFT);
+        MediaPanel menu = Phone.find(Phone.waitForDialog(), MediaPanel.class).get(0);
+        for (int i = 0; i < menu.getModel().getSize(); i++) {
+            Object c = menu.getModel().getItemAt(i);
+            int w = Phone.onEventThread(() -> menu.getRenderer().getCellComponent(menu, c, 0, false).getMinWidth());
+            assertTrue(c + " fits", w <= menu.getWidth());
+        }
+        assertEquals("m.join", ((Command) menu.getSelectedItem()).getText());
+        Phone.key(Phone.FIRE);
         Phone.waitForDialog();
         assertEquals("FAILED_SERVICE_SUBSCRIPTION", Phone.service.getStatus(device));
         String shown = Localizer.getInstance().getString("m.FAILED_SERVICE_SUBSCRIPTION", null);
