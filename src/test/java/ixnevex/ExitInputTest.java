@@ -41,9 +41,10 @@ public class ExitInputTest {
         assertFalse(Phone.exited());
         Phone.menu("m.Exit");
         Phone.waitForDialog();
+        int before = Phone.service.getLog(Phone.device()).size();
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the exit", 10000, Phone::exited);
         List<String> log = Phone.service.getLog(Phone.device());
-        assertTrue(log.toString(), log.get(log.size() - 1).startsWith("sync SUCCESS since"));
+        assertTrue(log.toString(), log.subList(before, log.size()).stream().anyMatch(l -> l.startsWith("sync SUCCESS since")));
     }
 }
