@@ -500,7 +500,7 @@ public final class PlaybackManager implements PlayerListener {
             instance.cancelFlags[0] = true;
             if (instance.screen.getListener() != null) {
                 instance.screen.deregisterAnimated((Listener)instance.screen.getListener());
-                instance.screen.setCommandListener((CommandListener)null);
+                instance.screen.setPlayerCallback((unnamed.Painter)null);
                 instance.positionTimer = null;
             }
         }
@@ -573,10 +573,13 @@ public final class PlaybackManager implements PlayerListener {
                 boolean isScreenActive = target.screen != null && target.screen == Device.getInstance().getCurrent();
                 if (isScreenActive) {
                     loadingDialog.setCommandBarVisible("South", false);
+                    loadingDialog.show(Dialog.getLayoutPosition(), false);
                 }
-                Device.getInstance().callSerially(new TrackLoadTask(target, song));
+                // The load runs on the event thread and this thread waits for it: the player is
+                // read just below, and the wait dialog closes once the load is done.
+                Device.getInstance().callSeriallyAndWait(new TrackLoadTask(target, song));
                 if (isScreenActive) {
-                    loadingDialog.show();
+                    loadingDialog.dispose();
                 }
             } else {
                 try {

@@ -116,8 +116,8 @@ final class SongDownload extends HttpRequest {
         } else {
             stream.end(true);
         }
-        stop(false);
         tracker.fireDataChanged(held, 1);
+        stop(false);
     }
 
     public void onError() {
@@ -125,8 +125,8 @@ final class SongDownload extends HttpRequest {
         if (file == null && Server.getCurrentStream(server) != null) {
             Server.getCurrentStream(server).end(false);
         }
-        stop(true);
         tracker.fireDataChanged(0, 2);
+        stop(true);
     }
 
     // Renames the temp file to the song's local file, replacing a stale copy.
@@ -161,6 +161,11 @@ final class SongDownload extends HttpRequest {
         }
         if (loadingFlag != null) {
             loadingFlag[0] = false;
+        }
+        // A cancel raised by the listeners (the player's cancelLoading on done or failed) has no
+        // download left to take it: the flag goes down, so what waits for it goes on.
+        if (cancelFlag != null) {
+            cancelFlag[0] = false;
         }
         if (!silent) {
             Server.setBusy(server, false);
