@@ -347,6 +347,7 @@ public class Form extends Container {
             final MediaPanel commandList = (MediaPanel) list;
             commandList.addActionListener(new Callback() {
                 public void actionPerformed(ActionEvent evt) {
+                    evt.consume();
                     menu.actionCommand((Command) commandList.getSelectedItem());
                 }
             });

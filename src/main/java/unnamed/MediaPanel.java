@@ -240,6 +240,9 @@ public class MediaPanel extends Component {
         ActionEvent e = new ActionEvent(this);
         actionListeners.fireActionEvent(e, index);
         if (callback != null) callback.actionPerformed(e);
+        // A command item (a menu screen's entry) runs as the form's command unless a listener took it.
+        Object item = model.getItemAt(index);
+        if (item instanceof Command && !e.isConsumed() && getForm() != null) getForm().actionCommand((Command) item);
         for (int i = 0; defaultCommand != null && i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (defaultCommand.equals(c.getText())) {
@@ -436,6 +439,11 @@ public class MediaPanel extends Component {
             default:
                 super.onKey(keyCode);
         }
+    }
+
+    /** Up and down move the selection (wrapping) and FIRE activates, so the form keeps the focus here. */
+    boolean handlesGameAction(int gameAction) {
+        return (gameAction == 1 || gameAction == 6 || gameAction == 8) && model.getSize() > 0;
     }
 
     public void keyReleased(int keyCode) {

@@ -1,0 +1,63 @@
+package ixnevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import components.Application;
+import components.Phone;
+import unnamed.MediaPanel;
+import unnamed.Storage;
+
+/** Job 5, Playlist2Go: add songs to it, find them there after the home form reloads it, play it. */
+public class Playlist2GoTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startPaid();
+    }
+
+    private static Main main() {
+        return (Main) Application.getInstance();
+    }
+
+    @Test
+    public void twoSongsAddedStayInPlaylist2GoAndPlay() throws Exception {
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(Main.MUSIC_ALL_FORM);
+        MediaPanel songs = Phone.find(Phone.current(), MediaPanel.class).get(0);
+        Object first = songs.getSelectedItem();
+        Phone.menu("m.AddPlayListToGo");
+        Phone.waitForDialog();
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(Main.MUSIC_ALL_FORM);
+        Phone.key(Phone.DOWN);
+        Object second = songs.getSelectedItem();
+        Phone.menu("m.AddPlayListToGo");
+        Phone.waitForDialog();
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(Main.MUSIC_ALL_FORM);
+        d before = main().getPlaylist2Go();
+
+        // What a restart reads: the stored playlists, loaded back by the home form.
+        Phone.key(Phone.CLEAR);
+        Phone.waitForForm(Application.FORM_TYPE_HOME);
+        d loaded = main().getPlaylist2Go();
+        assertNotSame(before, loaded);
+        assertEquals("[" + first + ", " + second + "]", loaded.getSongs().toString());
+        Vector stored = Storage.getInstance().load("playlist", d.class);
+        assertEquals(stored.indexOf(loaded), stored.lastIndexOf(loaded));
+
+        Phone.menu("m.PlayListToGo");
+        Phone.waitFor("the first song", 20000, () -> first.equals(playing()));
+        Phone.waitFor("the second song", 20000, () -> second.equals(playing()));
+    }
+
+    private static bq playing() {
+        PlaybackManager m = PlaybackManager.getInstance();
+        return m == null ? null : PlaybackManager.getCurrentTrack(m);
+    }
+}
