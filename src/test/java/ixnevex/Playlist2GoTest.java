@@ -2,6 +2,7 @@ package ixnevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
 
@@ -52,12 +53,8 @@ public class Playlist2GoTest {
         assertEquals(stored.indexOf(loaded), stored.lastIndexOf(loaded));
 
         Phone.menu("m.PlayListToGo");
-        Phone.waitFor("the first song", 20000, () -> first.equals(playing()));
-        Phone.waitFor("the second song", 20000, () -> second.equals(playing()));
-    }
-
-    private static bq playing() {
-        PlaybackManager m = PlaybackManager.getInstance();
-        return m == null ? null : PlaybackManager.getCurrentTrack(m);
+        Phone.waitFor("the first song", 20000, () -> PlaybackManager.getInstance() != null
+                && first.equals(PlaybackManager.getCurrentTrack(PlaybackManager.getInstance())));
+        assertSame(loaded, PlaybackManager.getPlaylist(PlaybackManager.getInstance()));
     }
 }
