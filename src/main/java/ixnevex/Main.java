@@ -414,7 +414,7 @@ public class Main extends Application {
     return main;
   }
 
-  protected final void confirmExit() {
+  protected final void exitApplication() {
     if (showConfirmationDialog("m.ExitAreYouSure", "dialog_icon_1.png", "m.OK",
         "m.Cancel")) {
       Server.getInstance();

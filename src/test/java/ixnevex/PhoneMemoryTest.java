@@ -81,11 +81,19 @@ public class PhoneMemoryTest {
         Phone.waitForForm(Main.MUSIC_ALL_FORM);
         assertEquals(count - 1, songs.getModel().getSize());
         assertFalse(stored("audio").contains(song));
-        String key = song.getUniqueKey();
+        final String key = song.getUniqueKey();
         assertEquals("[][]", keysHolding("playlist", key) + "" + keysHolding("albums", key));
         assertEquals("[Morning Mix][Blue Hours]", keysHolding("playlist", "1011") + ""
                 + keysHolding("albums", "1011"));
         assertEquals(-1, stored("albums").toString().indexOf("Night Signals"));
+
+        // The service hears of it at the next sync (the one on exit), which takes the file away.
+        assertTrue(file(key).exists());
+        Phone.menu("m.Exit");
+        Phone.waitForDialog();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the file's removal", 20000, () -> !file(key).exists());
+        assertTrue(Phone.service.getLog(Phone.device()).contains("delete " + key));
     }
 
     private static java.util.Vector stored(String store) {
