@@ -2015,6 +2015,7 @@ public class Main extends Application {
         methodName);
     f.addCommand(backCmd);
     f.setDefaultCommand(backCmd);
+    f.setBackCommand(backCmd);
     if (!methodName.equals("getAlbumMedias")
         && !methodName.equals("getPlaylistMedias")
         && !methodName.equals("searchMediaByName")) {

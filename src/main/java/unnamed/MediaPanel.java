@@ -12,7 +12,7 @@ import java.util.Vector;
  * scrolls the list, a tap activates the row under the pointer, and the highlight shows only
  * after a key or while a row is pressed.
  */
-public class MediaPanel extends Component {
+public class MediaPanel extends Component implements FormListener {
     private ListModel model;
     private ListCellRenderer renderer;
     private final ObjectQueue actionListeners = new ObjectQueue();
@@ -231,6 +231,10 @@ public class MediaPanel extends Component {
 
     protected void onBlur() {
         if (focusListener != null) focusListener.focusLost(this);
+    }
+
+    /** A store list is registered as a form listener (Main.addMediaList); it takes no form event. */
+    public void actionPerformed(ActionEvent e) {
     }
 
     /** Activates the selected item. */
