@@ -479,7 +479,7 @@ public class Server
                 }
             }
           else if (generic instanceof ixnevex.bq
-              && ((ixnevex.bq)generic).getUniqueKey().equals(id))
+              && id.equals(((ixnevex.bq)generic).getUniqueKey()))
             {
               ((ixnevex.bq)generic).setCachedImage(cover);
               if (resultList instanceof MediaQuery)
