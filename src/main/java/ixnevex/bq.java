@@ -36,10 +36,6 @@ public class bq implements Persistable {
     private WeakReference cachedImage;
     // Indicates if this song is selected.
     private boolean selected = false;
-    // The album id, kept beside the album name; not stored.
-    private String albumId;
-    // The playlist a "select all" entry stands for; not stored.
-    private String playlistId;
 
     /**
      * @see unnamed.Persistable#getVersion()
@@ -341,31 +337,26 @@ public class bq implements Persistable {
     }
 
     /**
-     * Returns the id of this song's album.
+     * Returns the id of this song's album, which the song keeps as its genre (the cover key
+     * PlaybackManager reads; the album a "select all" entry buys).
      */
     public final String getAlbumId() {
-        return this.albumId;
+        return this.genre;
     }
 
     /**
-     * Sets the id of this song's album.
+     * Sets the id of this song's album (its genre).
      */
     public final void setAlbumId(String albumId) {
-        this.albumId = albumId;
+        this.genre = albumId;
     }
 
     /**
-     * Returns the id of the playlist this entry stands for, or <code>null</code>.
-     */
-    public final String getPlaylistId() {
-        return this.playlistId;
-    }
-
-    /**
-     * Sets the id of the playlist this entry stands for.
+     * Sets the id of the playlist a "select all" entry stands for, kept as its composer
+     * (EnqueueCommand buys that playlist).
      */
     public final void setPlaylistId(String playlistId) {
-        this.playlistId = playlistId;
+        this.composer = playlistId;
     }
 
     /**

@@ -147,6 +147,27 @@ public class StoreTest {
         back(200);
     }
 
+    @Test
+    public void selectAllBuysTheAlbumAndAPlaylistEntryBuysThePlaylist() throws Exception {
+        open(1, 802);
+        open(1, 810);
+        pick(0);
+        Phone.menu("m.Buy");
+        Phone.waitForForm(812);
+        assertTrue(logged("buy album 203"));
+        back(810);
+        back(802);
+        back(800);
+        open(0, 801);
+        while (list().getSelectedIndex() != 1) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.menu("m.Buy");
+        Phone.waitForForm(812);
+        assertTrue(logged("buy playlist 502"));
+        assertTrue(Phone.service.getLibrary(Phone.device()).containsAll(Arrays.asList("1012", "1022", "1026")));
+    }
+
     /** Searches in scope 0 artist, 1 song (the check boxes' order) for the multi-tap keys typed. */
     private static void search(int scope, String... keys) throws Exception {
         open(5, 809);
@@ -180,6 +201,10 @@ public class StoreTest {
             out.add(String.valueOf(list().getModel().getItemAt(i)));
         }
         return out;
+    }
+
+    private static boolean logged(String what) {
+        return Phone.service.getLog(Phone.device()).stream().anyMatch(l -> l.startsWith(what));
     }
 
     private static String storeRequests() {
