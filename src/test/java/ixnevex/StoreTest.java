@@ -45,6 +45,9 @@ public class StoreTest {
         open(0, 801);
         assertEquals("[Morning Mix, Late Night]", items().toString());
         assertCovers();
+        open(1, 806);
+        assertEquals("[m.selectAll, Late Tram, Neon Garden, לילה, Lantern Bay, Far Away Radio]", items().toString());
+        back(801);
         back(800);
         open(1, 802);
         assertEquals("[First Light, Blue Hours, Night Signals, חוף]", items().toString());
@@ -113,6 +116,18 @@ public class StoreTest {
         Phone.key(Phone.FIRE);
         Phone.waitForForm(809);
         assertEquals(sent, storeRequests());
+    }
+
+    @Test
+    public void searchWithNoResultsShowsTheMessageAndStaysOnTheSearchForm() throws Exception {
+        open(5, 809);
+        type("9999", "9999");
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitForDialog();
+        assertTrue(Phone.texts().contains("No results were found."));
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(809);
+        assertTrue(logged("store searchArtistName page 1"));
     }
 
     @Test
