@@ -26,6 +26,7 @@ public class HttpRequest {
     private static Thread networkThread;
     private static String   cookie;
     private static boolean  exited;
+    private volatile boolean ready;
 
     static void setApnId(int i) {
         apnId = i;
@@ -60,6 +61,20 @@ public class HttpRequest {
         this.paramNames = paramNames;
         this.paramValues = paramValues;
         enqueue();
+    }
+
+    /**
+     * Marks a subclass's fields set. The constructor above queues the request, so the network
+     * thread may reach it before the subclass constructor has finished; awaitReady waits for this.
+     */
+    protected final void setReady() {
+        ready = true;
+    }
+
+    protected final void awaitReady() {
+        while (!ready) {
+            Thread.yield();
+        }
     }
 
     /** True once the network thread has ended: queued requests will not run any more. */

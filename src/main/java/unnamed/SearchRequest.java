@@ -21,7 +21,6 @@ final class SearchRequest extends HttpRequest {
     private final ResultList resultList;
     private final Callback callback;
     private final boolean[] doneFlag;
-    private volatile boolean ready;
 
     SearchRequest(int pageNumber, String method, String artistId, String albumId,
             String genreId, String playlistId, String search, int category,
@@ -38,16 +37,9 @@ final class SearchRequest extends HttpRequest {
         this.resultList = resultList;
         this.callback = callback;
         this.doneFlag = doneFlag;
-        ready = true;
+        setReady();
     }
 
-    // The request is queued by the super constructor, so the network thread may reach it before
-    // the fields above are set.
-    private void awaitReady() {
-        while (!ready) {
-            Thread.yield();
-        }
-    }
 
     public void writeBody(DataOutputStream dos) throws IOException {
         awaitReady();

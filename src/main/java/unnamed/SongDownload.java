@@ -25,7 +25,6 @@ final class SongDownload extends HttpRequest {
     private final ObjectQueue tracker;
     private final FileConnection file;
     private final int offset;
-    private volatile boolean ready;
 
     SongDownload(Server server, String url, String[] paramNames, String[] paramValues,
             boolean silent, ixnevex.bq song, boolean[] cancelFlag, boolean[] loadingFlag,
@@ -40,16 +39,9 @@ final class SongDownload extends HttpRequest {
         this.tracker = tracker;
         this.file = file;
         this.offset = offset;
-        ready = true;
+        setReady();
     }
 
-    // The request is queued by the super constructor, so the network thread may reach it before
-    // the fields above are set.
-    private void awaitReady() {
-        while (!ready) {
-            Thread.yield();
-        }
-    }
 
     /** Media files are sent as they are stored: already encrypted, not compressed. */
     protected boolean isCompressed() {

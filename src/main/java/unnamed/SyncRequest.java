@@ -15,23 +15,15 @@ final class SyncRequest extends HttpRequest {
     private final Callback callback;
     private boolean resync;
     private boolean done;
-    private volatile boolean ready;
 
     SyncRequest(Server server, String url, String[] paramNames, String[] paramValues,
             boolean post, Callback callback) {
         super(url, paramNames, paramValues, post);
         this.server = server;
         this.callback = callback;
-        ready = true;
+        setReady();
     }
 
-    // The request is queued by the super constructor, so the network thread may reach it before
-    // the fields above are set.
-    private void awaitReady() {
-        while (!ready) {
-            Thread.yield();
-        }
-    }
 
     public void writeBody(DataOutputStream dos) throws IOException {
         awaitReady();
