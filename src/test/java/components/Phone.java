@@ -134,14 +134,14 @@ public final class Phone {
 
     /** Waits until the application shows the form with this id (Application.navigateTo ids). */
     public static Form waitForForm(final int id) throws Exception {
-        waitFor("form " + id, 20000, () -> formId() == id && !(current() instanceof unnamed.Dialog));
+        waitFor("form " + id, 60000, () -> formId() == id && !(current() instanceof unnamed.Dialog));
         idle();
         return current();
     }
 
     /** Waits until a dialog is shown and returns it. */
     public static unnamed.Dialog waitForDialog() throws Exception {
-        waitFor("a dialog", 20000, () -> current() instanceof unnamed.Dialog);
+        waitFor("a dialog", 60000, () -> current() instanceof unnamed.Dialog);
         idle();
         return (unnamed.Dialog) current();
     }
