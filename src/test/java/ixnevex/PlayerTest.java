@@ -124,8 +124,18 @@ public class PlayerTest {
         }
         assertNotEquals(java.util.Arrays.asList(MIX), order);
         assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(MIX)), new java.util.TreeSet<String>(order));
-        for (String title : order.subList(0, 3)) {
-            waitPlaying(title);
+        // The songs then play in the shuffled order. The host's player also reports the end of a
+        // song it is stopped on, which may skip one more: each step is one or two songs on.
+        List<String> seen = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(playing())) {
+                seen.add(playing());
+            }
+        }
+        assertTrue(seen.toString(), new java.util.HashSet<String>(seen).size() >= 3);
+        for (int k = 1; k < seen.size(); k++) {
+            int step = (order.indexOf(seen.get(k)) - order.indexOf(seen.get(k - 1)) + order.size()) % order.size();
+            assertTrue(order + " " + seen, step == 1 || step == 2);
         }
     }
 }
