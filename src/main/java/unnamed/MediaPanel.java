@@ -70,6 +70,8 @@ public class MediaPanel extends Component implements FormListener {
 
     public MediaPanel(ListModel model) {
         setName("List");
+        // the look and feel holds the smooth_scroll setting the theme applied
+        smoothScroll = Localizer.getInstance().getLookAndFeel().isSmoothScroll();
         renderer = new DefaultListRenderer();
         setModel(model);
     }
