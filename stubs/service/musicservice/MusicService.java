@@ -97,9 +97,6 @@ public final class MusicService {
         return server == null ? -1 : server.getAddress().getPort();
     }
 
-    /** The program's server_url: http://127.0.0.1:port. */
-    public String getUrl() { return "http://127.0.0.1:" + getPort(); }
-
 
     /** The devices the service has seen, oldest first. */
     public synchronized List<String> getDeviceIds() {
@@ -166,9 +163,6 @@ public final class MusicService {
         this.minVersion = minVersion;
         this.upgradeUrl = url;
     }
-
-    /** The catalogue's own (plain) file of a media. */
-    public File getMediaFile(String songId) { return cat.songs.get(songId).file; }
 
 
     private static String status(Account a) {

@@ -21,10 +21,6 @@ public class ListItem extends NavigationCommand {
         return name;
     }
 
-    public final int getIconIndex() {
-        return iconIndex;
-    }
-
     /** Sets the cover received for this entry as its picture (getImage). */
     public final void setCover(Image cover) {
         setImage(cover);

@@ -45,11 +45,6 @@ public class ActionEvent {
         return command;
     }
 
-    /** The key code that caused the event, or -1. */
-    public int getKeyEvent() {
-        return keyEvent;
-    }
-
     public int getX() {
         return x;
     }

@@ -66,14 +66,6 @@ public class BaseForm {
         backAltTransition = t;
     }
 
-    public final Transition getForwardAltTransition() {
-        return forwardAltTransition;
-    }
-
-    public final Transition getBackAltTransition() {
-        return backAltTransition;
-    }
-
     /** The transition a new form enters with (a fresh copy), or null. */
     static Transition getDefaultTransitionIn() {
         return forwardTransition == null ? null : forwardTransition.copy(false);
@@ -143,10 +135,6 @@ public class BaseForm {
         return menuRenderer;
     }
 
-    public final void setMenuDisabled(boolean disabled) {
-        menuDisabled = disabled;
-    }
-
     public final boolean isMenuDisabled() {
         return menuDisabled;
     }
@@ -166,26 +154,14 @@ public class BaseForm {
         return tickerSpeed;
     }
 
-    public final void setTickerSpeed(long ms) {
-        tickerSpeed = ms;
-    }
-
     // ---- touch feedback ----
 
     public final void setTactileFeedback(int ms) {
         tactileFeedback = ms;
     }
 
-    public final int getTactileFeedback() {
-        return tactileFeedback;
-    }
-
     public final void setTactileEnabled(boolean enabled) {
         tactileEnabled = enabled;
-    }
-
-    public final boolean isTactileEnabled() {
-        return tactileEnabled;
     }
 
     // ---- scroll bar ----

@@ -14,10 +14,6 @@ public class BoxLayout extends Layout {
         this.axis = axis;
     }
 
-    public final int getAxis() {
-        return axis;
-    }
-
     public void layoutContainer(Container parent) {
         int x = left(parent);
         int y = top(parent);

@@ -60,10 +60,6 @@ public class Button extends Label {
         repaint();
     }
 
-    public final Image getRolloverIcon() {
-        return rolloverIcon;
-    }
-
     /** The container the button sits in; a form's command button belongs to its soft button bar. */
     public final Container getPanel() {
         return getParent() != null ? getParent() : panel;
@@ -87,10 +83,6 @@ public class Button extends Label {
     /** A button that loads its decoration only once it is shown (MainScreen.initComponent). */
     public final void setLoadOnDemand(boolean onDemand) {
         loadOnDemand = onDemand;
-    }
-
-    public final boolean isLoadOnDemand() {
-        return loadOnDemand;
     }
 
     public Style getStyle() {

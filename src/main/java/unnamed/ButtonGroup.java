@@ -25,21 +25,6 @@ public class ButtonGroup {
         }
     }
 
-    public final int getButtonCount() {
-        return boxes.size();
-    }
-
-    /** The selected box, or null. */
-    public final CheckBox getSelected() {
-        for (int i = 0; i < boxes.size(); i++) {
-            CheckBox b = (CheckBox) boxes.elementAt(i);
-            if (b.isSelected()) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     final void selected(CheckBox box) {
         for (int i = 0; i < boxes.size(); i++) {
             CheckBox b = (CheckBox) boxes.elementAt(i);

@@ -47,10 +47,6 @@ public final class Color {
         return font.getHeight();
     }
 
-    public int getBaseline() {
-        return font.getBaselinePosition();
-    }
-
     public int charWidth(char ch) {
         return font.charWidth(ch);
     }

@@ -285,10 +285,6 @@ public class Component implements Listener {
         calculatedSize = null;
     }
 
-    public void setSelectedStyle(Style style) {
-        selectedStyle = style;
-    }
-
     /** The style in use now: the selected one while focused. */
     public Style getStyle() {
         return focused && focusable ? getSelectedStyle() : getUnselectedStyle();
@@ -609,16 +605,8 @@ public class Component implements Listener {
         pointerActive = false;
     }
 
-    public final boolean isPressed() {
-        return pressed;
-    }
-
     public final void clearPressed() {
         pressed = false;
-    }
-
-    public final boolean isPointerActive() {
-        return pointerActive;
     }
 
     public final void setPointerActive(boolean active) {

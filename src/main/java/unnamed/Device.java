@@ -73,10 +73,6 @@ public final class Device implements Runnable {
         return instance;
     }
 
-    public MIDlet getMIDlet() {
-        return midlet;
-    }
-
     // ---- the current form ----
 
     public Form getCurrent() {

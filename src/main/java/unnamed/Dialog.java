@@ -65,10 +65,6 @@ public class Dialog extends Form {
         touchMode = b;
     }
 
-    public static boolean isTouchMode() {
-        return touchMode;
-    }
-
     public static void setLayoutPosition(String position) {
         defaultPosition = position;
     }
@@ -79,10 +75,6 @@ public class Dialog extends Form {
 
     public void setModal(boolean b) {
         modal = b;
-    }
-
-    public boolean isModal() {
-        return modal;
     }
 
     /** The style of the dialog's body. */
@@ -278,15 +270,6 @@ public class Dialog extends Form {
                 });
             }
         }
-    }
-
-    public boolean isDisposed() {
-        return disposed;
-    }
-
-    /** The command that closed the dialog, or null. */
-    public Command getResult() {
-        return result;
     }
 
     /**

@@ -15,14 +15,6 @@ public class FlowLayout extends Layout {
         this.align = align;
     }
 
-    public final int getAlign() {
-        return align;
-    }
-
-    public final void setAlign(int align) {
-        this.align = align;
-    }
-
     public void layoutContainer(Container parent) {
         int x0 = left(parent);
         int y = top(parent);

@@ -263,25 +263,11 @@ public class Form extends Container {
         }
     }
 
-    /** Replaces every command listener by l (none when l is null). */
-    public final void setCommandListener(Callback l) {
-        commandListeners.removeAllElements();
-        addCommandListener(l);
-    }
-
-    public final void removeCommandListener(Callback l) {
-        commandListeners.removeElement(l);
-    }
-
     /** A listener told of every command and key press the form handles. */
     public final void addFormListener(FormListener l) {
         if (l != null && !formListeners.contains(l)) {
             formListeners.addElement(l);
         }
-    }
-
-    public final void removeFormListener(FormListener l) {
-        formListeners.removeElement(l);
     }
 
     private void fireFormEvent(ActionEvent evt) {

@@ -13,11 +13,6 @@ public class Image {
         this.image = image;
     }
 
-    /** Wraps an lcdui image. */
-    public static Image fromNative(javax.microedition.lcdui.Image image) {
-        return image == null ? null : new Image(image);
-    }
-
     /** Loads an image resource of the application jar, for example "/thumb.png". */
     public static Image createImage(String path) throws IOException {
         return new Image(javax.microedition.lcdui.Image.createImage(path));

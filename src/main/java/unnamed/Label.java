@@ -64,10 +64,6 @@ public class Label extends Component {
         repaint();
     }
 
-    public final int getAlignment() {
-        return alignment;
-    }
-
     /** LEFT, RIGHT or CENTER. */
     public void setAlignment(int align) {
         alignment = align;
@@ -78,10 +74,6 @@ public class Label extends Component {
     public final void setTextPosition(int position) {
         textPosition = position;
         setShouldCalcPreferredSize(true);
-    }
-
-    public final int getTextPosition() {
-        return textPosition;
     }
 
     // ---- decoration image ----
@@ -114,10 +106,6 @@ public class Label extends Component {
         if (!enabled) {
             stopTicker();
         }
-    }
-
-    public final boolean isTickerEnabled() {
-        return tickerEnabled;
     }
 
     /** True when the text is wider than the room for it. */

@@ -35,11 +35,6 @@ public final class MediaResult extends ResultList {
         busy = false;
     }
 
-    /** The number of items the service reports for the whole query, -1 until it has. */
-    public int getTotal() {
-        return total;
-    }
-
     /** A null item at index reports the total count; any other item is put at index. */
     public void setItem(int index, Object item) {
         if (item == null) {

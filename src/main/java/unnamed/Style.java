@@ -102,18 +102,9 @@ public final class Style {
         changed();
     }
 
-    /** Where an aligned background image sits (the theme's bgAlign byte). */
-    public byte getBgAlignment() {
-        return bgAlign;
-    }
-
     public void setBgAlignment(byte align) {
         bgAlign = align;
         changed();
-    }
-
-    public Painter getBackgroundPainter() {
-        return painter;
     }
 
     public void setBackgroundPainter(Painter painter) {

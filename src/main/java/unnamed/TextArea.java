@@ -126,28 +126,6 @@ public class TextArea extends Component {
         setShouldCalcPreferredSize(true);
     }
 
-    public boolean isGrowByContent() {
-        return growByContent;
-    }
-
-    public int getRows() {
-        return rows;
-    }
-
-    public void setRows(int r) {
-        rows = Math.max(1, r);
-        setShouldCalcPreferredSize(true);
-    }
-
-    public int getColumns() {
-        return columns;
-    }
-
-    public void setColumns(int c) {
-        columns = Math.max(1, c);
-        setShouldCalcPreferredSize(true);
-    }
-
     /** The listener hears an ActionEvent when editing is done. */
     public void addActionListener(Callback l) {
         if (actionListeners == null) {
@@ -178,12 +156,6 @@ public class TextArea extends Component {
             changeListeners = new Vector();
         }
         changeListeners.addElement(l);
-    }
-
-    public void removeDataChangeListener(SelectionListener l) {
-        if (changeListeners != null) {
-            changeListeners.removeElement(l);
-        }
     }
 
     private void fireDataChanged(int oldLength, int newLength) {

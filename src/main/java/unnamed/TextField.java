@@ -93,17 +93,9 @@ public class TextField extends TextArea {
         firstUpcaseModes.put(name, new Boolean(firstUpcase));
     }
 
-    public static boolean hasInputMode(String name) {
-        return inputModes.containsKey(name) || "123".equals(name);
-    }
-
     /** The mode order new fields start with; the first mode is the starting mode. */
     public static void setDefaultInputModeOrder(String[] order) {
         defaultInputModeOrder = order;
-    }
-
-    public static String[] getDefaultInputModeOrder() {
-        return defaultInputModeOrder;
     }
 
     /** This field's mode order; '#' cycles through it and the first mode is selected. */
@@ -132,14 +124,6 @@ public class TextField extends TextArea {
         }
     }
 
-    /** Selects the mode at index in this field's order. */
-    public void setInputModeIndex(int index) {
-        if (index >= 0 && index < modeOrder.length) {
-            commitPending();
-            modeIndex = index;
-        }
-    }
-
     private void nextInputMode() {
         commitPending();
         modeIndex = (modeIndex + 1) % modeOrder.length;
@@ -157,10 +141,6 @@ public class TextField extends TextArea {
     public static void setQwertyDevice(boolean b) {
         qwertyDevice = b;
         qwertyAutoDetect = false;
-    }
-
-    public static boolean isQwertyDevice() {
-        return qwertyDevice;
     }
 
     /** Puts this field into qwerty input: keys type their own characters, no multi-tap. */
@@ -182,10 +162,6 @@ public class TextField extends TextArea {
 
     public void setOverwriteMode(boolean b) {
         overwriteMode = b;
-    }
-
-    public boolean isOverwriteMode() {
-        return overwriteMode;
     }
 
     /** With true the field's commands are put on the form while it has focus. */
@@ -213,10 +189,6 @@ public class TextField extends TextArea {
 
     public void clearText() {
         setText("");
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     public void setCursorPosition(int pos) {

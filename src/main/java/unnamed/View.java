@@ -9,20 +9,10 @@ public class View {
         this.owner = owner;
     }
 
-    public final Component getOwner() {
-        return owner;
-    }
-
     public void invalidate() {
         invalid = true;
         owner.setLayoutValid(true);
         owner.repaint();
     }
 
-    /** True once after each invalidate. */
-    public final boolean takeInvalid() {
-        boolean was = invalid;
-        invalid = false;
-        return was;
-    }
 }
