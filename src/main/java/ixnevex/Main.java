@@ -757,6 +757,8 @@ public class Main extends Application {
             new MenuCommand("m.Playlists", 250,
                 ThemedForm.getImage("playlists.png")),
             new MenuCommand("m.Genres", 260, ThemedForm.getImage("genre.png")),
+            new MenuCommand("m.Ringtones", 270, ThemedForm.getImage("ringtones.png")),
+            new MenuCommand("m.Video", 300, ThemedForm.getImage("video.png")),
             new ShuffleCommand(this, ThemedForm.getImage("icon6.png")),
             new PlayingCommand(this, ThemedForm.getImage("icon7.png")) },
         backForm, false)).setScrollable(true);

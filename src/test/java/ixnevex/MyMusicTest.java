@@ -9,7 +9,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import components.Application;
 import components.Phone;
 import unnamed.Device;
 import unnamed.MediaPanel;
@@ -45,16 +44,12 @@ public class MyMusicTest {
         open("m.Genres", 260);
         assertEquals(Arrays.asList("Electronic", "Jazz", "Rock", "ים תיכוני"), items());
         back(-1);
-        // Ringtones and Video have no entry in the My Music menu: opened as the program navigates.
-        for (int form : new int[] {270, 300}) {
-            Phone.onEventThread(() -> {
-                Application.getInstance().navigateTo(form);
-                return null;
-            });
-            Phone.waitForForm(form);
-            assertEquals(form == 270 ? "[Copper Ring]" : "[Harbour Clip]", items().toString());
-            back(-1);
-        }
+        open("m.Ringtones", 270);
+        assertEquals("[Copper Ring]", items().toString());
+        back(-1);
+        open("m.Video", 300);
+        assertEquals("[Harbour Clip]", items().toString());
+        back(-1);
     }
 
     @Test
