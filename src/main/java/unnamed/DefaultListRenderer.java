@@ -10,6 +10,7 @@ public class DefaultListRenderer extends Label implements ListCellRenderer {
 
     public DefaultListRenderer() {
         setName("ListRenderer");
+        setFocusable(true);
         focus.setName("ListRendererFocus");
         focus.setFocus(true);
     }

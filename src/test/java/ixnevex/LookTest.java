@@ -51,7 +51,7 @@ public class LookTest {
     }
 
     /** The pixels on the phone's screen, or those the current form paints by itself. */
-    private static int[] screen(boolean fresh) throws Exception {
+    static int[] screen(boolean fresh) throws Exception {
         return Phone.onEventThread(() -> {
             Field f = Device.class.getDeclaredField("buffer");
             f.setAccessible(true);

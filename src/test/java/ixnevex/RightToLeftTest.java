@@ -1,14 +1,24 @@
 package ixnevex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
 import components.Phone;
 import unnamed.Component;
 import unnamed.Label;
+import unnamed.MediaPanel;
+import unnamed.Rect;
 
-/** Job 9: lang=iw lays My Music out right to left: Menu on the right soft key, Back on the left. */
+/**
+ * Job 9: lang=iw lays My Music out right to left: Menu on the right soft key, Back on the left.
+ * A key shows the selected row in the theme's focus colours, white on blue, and only that row.
+ */
 public class RightToLeftTest {
     @Test
     public void hebrewMirrorsMyMusic() throws Exception {
@@ -20,5 +30,22 @@ public class RightToLeftTest {
         }
         assertTrue(menu.getX() > back.getX());
         assertTrue(Phone.current().isRightToLeft());
+        Phone.key(Phone.DOWN);
+        MediaPanel list = Phone.find(Phone.current(), MediaPanel.class).get(0);
+        Rect row = list.getRect();
+        int y = list.getAbsoluteY() - list.getY() + row.getY() + row.getHeight() / 2;
+        assertTrue(colours(list, y).containsAll(Arrays.asList(0x2a5db0, 0xffffff)));
+        assertFalse(colours(list, y + 2 * row.getHeight()).contains(0x2a5db0));
+    }
+
+    /** The colours on the screen's line y across the list, its edges (the scroll bar) left out. */
+    private static Set<Integer> colours(MediaPanel list, int y) throws Exception {
+        int[] screen = LookTest.screen(true);
+        int width = screen.length / unnamed.Device.getInstance().getHeight();
+        Set<Integer> found = new HashSet<Integer>();
+        for (int x = list.getAbsoluteX() + list.getWidth() / 10; x < list.getAbsoluteX() + list.getWidth() * 9 / 10; x++) {
+            found.add(screen[y * width + x] & 0xffffff);
+        }
+        return found;
     }
 }
