@@ -759,8 +759,10 @@ public class Form extends Container {
 
     /** The layout changed: lay out again before the next paint. */
     public void refresh() {
-        layoutPending = true;
-        repaint();
+        if (!layoutPending) {
+            layoutPending = true;
+            repaint();
+        }
     }
 
     public void repaint() {
@@ -792,8 +794,8 @@ public class Form extends Container {
 
     public void paint(Graphics g) {
         if (layoutPending) {
-            layoutPending = false;
             setLayoutValid(true);
+            layoutPending = false;
         }
         layoutIfDirty();
         paintBackground(g);

@@ -1,16 +1,19 @@
 package ixnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import components.Phone;
 import unnamed.Device;
+import unnamed.Form;
 import unnamed.MediaPanel;
 import unnamed.TextField;
 
@@ -120,6 +123,24 @@ public class MyMusicTest {
         assertEquals("Pulse Garden", list().getSelectedItem().toString());
         back(-1);
         assertEquals("m.Artists", list().getSelectedItem().toString());
+    }
+
+    @Test
+    public void theIdleHomeFormIsPaintedOnlyWhenItChanges() throws Exception {
+        AtomicInteger paints = new AtomicInteger();
+        Form home = Phone.current();
+        Phone.onEventThread(() -> {
+            home.setPlayerCallback((canvas, area) -> paints.incrementAndGet());
+            return null;
+        });
+        Phone.idle();
+        paints.set(0);
+        Thread.sleep(1000);
+        Phone.onEventThread(() -> {
+            home.setPlayerCallback(null);
+            return null;
+        });
+        assertTrue(paints + " paints in a second", paints.get() <= 5);
     }
 
     private static MediaPanel list() {
