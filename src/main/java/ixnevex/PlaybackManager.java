@@ -492,14 +492,14 @@ public final class PlaybackManager implements PlayerListener {
     }
 
     /**
-     * Raising the shared cancel flag stops the download; removing the screen listener and command
-     * listener stops further UI updates for it.
+     * Raising the shared cancel flag stops the download; removing the position timer as listener
+     * and as painter stops further UI updates for it.
      */
     public static void cancelLoading() {
         if (instance != null) {
             instance.cancelFlags[0] = true;
-            if (instance.screen.getListener() != null) {
-                instance.screen.deregisterAnimated((Listener)instance.screen.getListener());
+            if (instance.positionTimer != null) {
+                instance.screen.deregisterAnimated((Listener)instance.positionTimer);
                 instance.screen.setPlayerCallback((unnamed.Painter)null);
                 instance.positionTimer = null;
             }

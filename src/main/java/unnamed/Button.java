@@ -113,17 +113,9 @@ public class Button extends Label {
         }
     }
 
+    /** FIRE clicks on its press: a form may swallow key releases (the player screen does). */
     public void onKey(int keyCode) {
         if (Device.getInstance().getGameAction(keyCode) == 8) {
-            pressedDown = true;
-            repaint();
-        }
-    }
-
-    public void keyReleased(int keyCode) {
-        if (pressedDown && Device.getInstance().getGameAction(keyCode) == 8) {
-            pressedDown = false;
-            repaint();
             fireClicked();
         }
     }

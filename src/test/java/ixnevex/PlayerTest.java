@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.media.Player;
 
@@ -18,9 +19,8 @@ import components.Phone;
 import unnamed.MediaPanel;
 
 /**
- * Job 4, the player, on the library's playlist Morning Mix (six songs of one or two seconds).
- * native_volume is set: without it every load asks the player for its VolumeControl, which the
- * host's player does not give (null), so no song could start.
+ * Job 4, the player, on the library's playlist Morning Mix (songs of one or two seconds, and
+ * Harbour Lights of 13 seconds), through the media-player stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerTest {
@@ -29,7 +29,7 @@ public class PlayerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startPaid("native_volume: true");
+        Phone.startPaid();
         pick("m.Playlists");
         Phone.waitForForm(250);
     }
@@ -73,12 +73,20 @@ public class PlayerTest {
         return PlaybackManager.getCurrentTrack(manager()).getTitle();
     }
 
-    /** Waits until this song's player has played some of it (the host's media time moves). */
+    /** Waits until this song's player has played some of it (its media time moves). */
     private static Player waitPlaying(String title) throws Exception {
         Phone.waitFor(title + " playing", 15000, () -> title.equals(playing())
                 && PlaybackManager.getPlayer(manager()) != null
                 && PlaybackManager.getPlayer(manager()).getMediaTime() > 100000);
         return PlaybackManager.getPlayer(manager());
+    }
+
+    /** Presses the key until it is taken: the track's wait dialog or its transition may still be going. */
+    private static void press(int key, Callable<Boolean> taken) throws Exception {
+        for (int i = 0; i < 20 && !taken.call(); i++) {
+            Phone.key(key);
+        }
+        assertTrue(taken.call());
     }
 
     @Test
@@ -87,16 +95,16 @@ public class PlayerTest {
         Phone.waitForForm(700);
         assertEquals(MIX[0], playing());
         assertTrue(Phone.texts(), Phone.texts().contains("The Copper Lines\nMorning Static\n"));
-        // The first load fails on this host (no VolumeControl); next plays the second song.
-        Phone.key(Phone.RIGHT);
+        // each song's end starts the next
         waitPlaying(MIX[1]);
-        assertTrue(Phone.texts(), Phone.texts().contains("Mira Vale\nBlue Hour Waltz\n"));
-        // its end starts the next song
-        waitPlaying(MIX[2]);
-        Phone.key(Phone.LEFT);
-        waitPlaying(MIX[1]);
-        // the last song's end goes on from the first
+        waitPlaying(MIX[4]);
+        Phone.waitFor("its title", 5000, () -> Phone.texts().contains("North Harbour\nHarbour Lights\n"));
+        press(Phone.LEFT, () -> MIX[3].equals(playing()));
+        waitPlaying(MIX[3]);
+        waitPlaying(MIX[4]);
+        press(Phone.RIGHT, () -> MIX[5].equals(playing()));
         waitPlaying(MIX[5]);
+        // the last song's end goes on from the first
         waitPlaying(MIX[0]);
     }
 
@@ -124,18 +132,57 @@ public class PlayerTest {
         }
         assertNotEquals(java.util.Arrays.asList(MIX), order);
         assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(MIX)), new java.util.TreeSet<String>(order));
-        // The songs then play in the shuffled order. The host's player also reports the end of a
-        // song it is stopped on, which may skip one more: each step is one or two songs on.
+        // The songs then play in the shuffled order, each one's end starting the next.
         List<String> seen = new ArrayList<String>();
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; seen.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(playing())) {
                 seen.add(playing());
             }
         }
-        assertTrue(seen.toString(), new java.util.HashSet<String>(seen).size() >= 3);
+        assertEquals(seen.toString(), 4, seen.size());
         for (int k = 1; k < seen.size(); k++) {
-            int step = (order.indexOf(seen.get(k)) - order.indexOf(seen.get(k - 1)) + order.size()) % order.size();
-            assertTrue(order + " " + seen, step == 1 || step == 2);
+            assertEquals(order + " " + seen, (order.indexOf(seen.get(k - 1)) + 1) % order.size(), order.indexOf(seen.get(k)));
         }
+    }
+
+    /**
+     * Pause and resume, previous after 10 seconds restarting the song, and the play of over 10
+     * seconds reaching the service in the exit's sync.
+     */
+    @Test
+    public void e_pauseResumeRestartAndPlayReport() throws Exception {
+        back();
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForForm(-1);
+        pick("m.Albums");
+        Phone.waitForForm(230);
+        pick("Harbour Lights");
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(231);
+        Phone.menu("m.Play");
+        Phone.waitForForm(700);
+        Player player = waitPlaying("Harbour Lights");
+        // the focused play button pauses: the time stands until it is pressed again
+        press(Phone.FIRE, () -> player.getState() == Player.PREFETCHED);
+        long paused = player.getMediaTime();
+        Thread.sleep(1000);
+        assertEquals(paused, player.getMediaTime());
+        press(Phone.FIRE, () -> player.getState() == Player.STARTED);
+        Phone.waitFor("the time going on", 3000, () -> player.getMediaTime() > paused);
+        assertTrue(player.getMediaTime() < paused + 1500000);
+
+        // the play is reported once more than 10 seconds are played; previous then restarts the song
+        Phone.waitFor("the play reported", 15000, () -> PlaybackManager.getLoading(manager()));
+        assertTrue(PlaybackManager.getPlayedSeconds(manager()) > 10);
+        press(Phone.LEFT, () -> PlaybackManager.getPlayer(manager()) != player);
+        Player again = waitPlaying("Harbour Lights");
+        assertTrue(again.getMediaTime() < 2000000);
+
+        Phone.menu("m.Exit");
+        Phone.waitForDialog();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the exit", 10000, Phone::exited);
+        assertTrue(Phone.service.getLog(Phone.device()).toString(),
+                Phone.service.getLog(Phone.device()).contains("play 1024 1"));
     }
 }

@@ -18,8 +18,7 @@ import unnamed.Storage;
 public class Playlist2GoTest {
     @BeforeClass
     public static void start() throws Exception {
-        // native_volume as in PlayerTest: the host's player gives no VolumeControl.
-        Phone.startPaid("native_volume: true");
+        Phone.startPaid();
     }
 
     private static Main main() {
@@ -57,16 +56,14 @@ public class Playlist2GoTest {
         Phone.waitFor("the first song", 20000, () -> PlaybackManager.getInstance() != null
                 && first.equals(PlaybackManager.getCurrentTrack(PlaybackManager.getInstance())));
         assertSame(loaded, PlaybackManager.getPlaylist(PlaybackManager.getInstance()));
-        // The first load fails on this host (no VolumeControl); next plays the second song, whose
-        // end goes on from the first, whose end starts the second again.
+        // The first song's end starts the second, whose end goes on from the first.
         Phone.waitForForm(700);
-        Phone.key(Phone.RIGHT);
-        waitPlaying(second);
         waitPlaying(first);
         waitPlaying(second);
+        waitPlaying(first);
     }
 
-    /** Waits until this song's player has played some of it (the host's media time moves). */
+    /** Waits until this song's player has played some of it (its media time moves). */
     private static void waitPlaying(Object song) throws Exception {
         Phone.waitFor(song + " playing", 15000, () -> {
             PlaybackManager m = PlaybackManager.getInstance();
