@@ -2036,15 +2036,13 @@ public class Server
       FileConnection fc = null;
       try
         {
-          // The video name ends in ".null" because of the null string, so this check looks for
-          // that exact name.
+          // The same names as getLocalPath: a video ends in ".3gp".
           boolean exists = false;
           if (song.isMetadataLoaded())
-            // no video extension is set here, so the name ends in ".null"
             fc = (FileConnection)Connector.open(storagePath
                 + song.getUniqueKey()
                 + "."
-                + (String)null,
+                + "3gp",
                 Connector.READ);
           else
             fc = (FileConnection)Connector.open(getMediaDir(song)

@@ -149,11 +149,32 @@ public class PlayerTest {
      * Pause and resume, previous after 10 seconds restarting the song, and the play of over 10
      * seconds reaching the service in the exit's sync.
      */
+    /** A video is downloaded once, plays through its VideoItem to its end, and is found stored the second time. */
     @Test
-    public void e_pauseResumeRestartAndPlayReport() throws Exception {
+    public void d_videoPlaysAndIsDownloadedOnce() throws Exception {
         back();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitForForm(-1);
+        for (int play = 0; play < 2; play++) {
+            pick("m.Video");
+            Phone.waitForForm(300);
+            Phone.key(Phone.FIRE);
+            Phone.waitForForm(700);
+            Player video = waitPlaying("Harbour Clip");
+            assertEquals(1, Phone.find(Phone.current(), unnamed.VideoItem.class).size());
+            assertEquals(2000000, video.getDuration());
+            // at its end the one-video list starts it again
+            Phone.waitFor("the video's end", 5000, () -> PlaybackManager.getPlayer(manager()) != video);
+            Phone.key(Phone.RIGHT_SOFT);
+            Phone.waitForForm(300);
+            Phone.key(Phone.RIGHT_SOFT);
+            Phone.waitForForm(-1);
+        }
+        assertEquals(1, Phone.service.getLog(Phone.device()).stream().filter(l -> l.startsWith("download 1029")).count());
+    }
+
+    @Test
+    public void e_pauseResumeRestartAndPlayReport() throws Exception {
         pick("m.Albums");
         Phone.waitForForm(230);
         pick("Harbour Lights");
