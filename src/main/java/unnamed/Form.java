@@ -328,19 +328,26 @@ public class Form extends Container {
         final Dialog menu = new Dialog();
         menu.setLayout(new BorderLayout());
         Component list = createMenu(menuCmds);
+        final Command select = new Command(Localizer.getInstance().getString("select", "Select"));
+        Command cancel = new Command(Localizer.getInstance().getString("cancel", "Cancel"));
         if (list instanceof MediaPanel) {
-            // a pick in a command list ends the menu with that command
-            final MediaPanel commandList = (MediaPanel) list;
-            commandList.addActionListener(new Callback() {
+            // a pick in a command list is its Select; Cancel (also the back key) runs nothing
+            menu.addCommand(select);
+            menu.addCommand(cancel);
+            menu.setBackCommand(cancel);
+            ((MediaPanel) list).addActionListener(new Callback() {
                 public void actionPerformed(ActionEvent evt) {
                     evt.consume();
-                    menu.actionCommand((Command) commandList.getSelectedItem());
+                    menu.actionCommand(select);
                 }
             });
         }
         menu.addComponent("Center", list);
         Command picked = buildLayoutItem(menu);
-        if (picked != null) {
+        if (picked == select) {
+            picked = (Command) ((MediaPanel) list).getSelectedItem();
+        }
+        if (picked != null && picked != cancel) {
             actionCommand(picked);
         }
     }

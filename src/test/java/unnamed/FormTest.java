@@ -99,6 +99,26 @@ public class FormTest {
         waitFor("b to run", 5000, () -> ran.toString().equals("b;"));
         assertSame(s, current());
         ran();
+        // the menu's Cancel (right soft key, or the clear key) closes it and runs nothing
+        key(LEFT_SOFT);
+        waitForDialog();
+        key(RIGHT_SOFT);
+        assertSame(s, current());
+        key(LEFT_SOFT);
+        waitForDialog();
+        key(CLEAR);
+        assertSame(s, current());
+        assertEquals("", ran());
+        // its Select (left soft key) runs the highlighted command
+        key(LEFT_SOFT);
+        MediaPanel list = find(waitForDialog(), MediaPanel.class).get(0);
+        while (!"a".equals(((Command) list.getSelectedItem()).getText())) {
+            key(DOWN);
+        }
+        key(LEFT_SOFT);
+        waitFor("a to run", 5000, () -> ran.toString().equals("a;"));
+        assertSame(s, current());
+        ran();
     }
 
     @Test
