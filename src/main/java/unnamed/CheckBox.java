@@ -44,7 +44,7 @@ public class CheckBox extends Button {
     }
 
     private Image stateImage() {
-        BaseForm lf = BaseForm.getInstance();
+        BaseForm lf = Localizer.getInstance().getLookAndFeel();
         if (lf == null) {
             return null;
         }

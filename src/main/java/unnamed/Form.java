@@ -343,6 +343,11 @@ public class Form extends Container {
             });
         }
         menu.addComponent("Center", list);
+        // a narrow menu is widened to show its Select and Cancel whole
+        Container body = menu.getContentPanel();
+        if (menu.getComponent(2).getMinWidth() > body.getMinWidth()) {
+            body.setPreferredSize(new ResizedIcon(menu.getComponent(2).getMinWidth(), body.getPreferredSize().getHeight()));
+        }
         Command picked = buildLayoutItem(menu);
         if (picked == select) {
             picked = (Command) ((MediaPanel) list).getSelectedItem();

@@ -272,9 +272,12 @@ public class MediaPanel extends Component implements FormListener {
         Component cell = renderer.getCellComponent(this, sample, 0, false);
         rowWidth = cell.getMinWidth();
         rowHeight = Math.max(1, cell.getMinHeight() + itemGap);
-        // Without a prototype the widest of the first few items sets the width (a menu's, say).
+        // Without a prototype the widest and the tallest of the first few items set the row (a
+        // menu's width, a song list's height under a one-line first entry).
         for (int i = 1; prototype == null && i < Math.min(5, model.getSize()); i++) {
-            rowWidth = Math.max(rowWidth, renderer.getCellComponent(this, model.getItemAt(i), i, false).getMinWidth());
+            cell = renderer.getCellComponent(this, model.getItemAt(i), i, false);
+            rowWidth = Math.max(rowWidth, cell.getMinWidth());
+            rowHeight = Math.max(rowHeight, cell.getMinHeight() + itemGap);
         }
     }
 

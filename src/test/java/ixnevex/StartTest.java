@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import components.Phone;
 import unnamed.Command;
+import unnamed.Component;
 import unnamed.Label;
 import unnamed.Localizer;
 import unnamed.MediaPanel;
@@ -30,13 +31,14 @@ public class StartTest {
             assertTrue(l.getText(), l.getHeight() >= l.getPreferredSize().getHeight());
         }
 
-        // The menu is as wide as its widest command; join is its first.
+        // The menu's rows are as wide as its widest command; join is its first.
         Phone.key(Phone.LEFT_SOFT);
         MediaPanel menu = Phone.find(Phone.waitForDialog(), MediaPanel.class).get(0);
+        int row = menu.getWidth() - menu.getStyle().getPadding(Component.LEFT) - menu.getStyle().getPadding(Component.RIGHT);
         for (int i = 0; i < menu.getModel().getSize(); i++) {
             Object c = menu.getModel().getItemAt(i);
             int w = Phone.onEventThread(() -> menu.getRenderer().getCellComponent(menu, c, 0, false).getMinWidth());
-            assertTrue(c + " fits", w <= menu.getWidth());
+            assertTrue(c + " fits", w <= row);
         }
         assertEquals("m.join", ((Command) menu.getSelectedItem()).getText());
         Phone.key(Phone.FIRE);

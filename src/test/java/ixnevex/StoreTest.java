@@ -13,7 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import components.Phone;
+import components.ThemedForm;
 import unnamed.Button;
+import unnamed.CheckBox;
+import unnamed.Component;
 import unnamed.Device;
 import unnamed.MediaPanel;
 
@@ -86,6 +89,21 @@ public class StoreTest {
         assertCovers();
         open(1, 807);
         assertEquals("[m.selectAll, Iron Bridge, Slow River Dance, Cable Town, Last Signal]", items().toString());
+        // every row is as high as its song's cell (title, artist line), whose check box is whole
+        String cut = Phone.onEventThread(() -> {
+            String rows = "";
+            int width = ThemedForm.getImage("unchecked.png").getWidth();
+            for (int i = 0; i < list().getModel().getSize(); i++) {
+                Component cell = list().getRenderer().getCellComponent(list(), list().getModel().getItemAt(i), i, false);
+                CheckBox box = Phone.find(cell, CheckBox.class).get(0);
+                if (cell.getMinHeight() > list().getRect().getHeight()
+                        || box.getMinWidth() < box.getStyle().getPadding(Component.LEFT) + width) {
+                    rows += items().get(i) + " ";
+                }
+            }
+            return rows;
+        });
+        assertEquals("", cut);
         back(807);
         assertEquals("[First Light, Iron Bridges]", items().toString());
         back(807);
