@@ -539,12 +539,9 @@ public class Form extends Container {
     /** Key pressed. */
     public void onUserInput(int keyCode) {
         int soft = Device.getInstance().getSoftButton(keyCode);
-        if (soft == 1) {
-            actionCommand(leftSoftCommand());
-            return;
-        }
-        if (soft == 2) {
-            actionCommand(rightSoftCommand());
+        // the key under each label: right to left the soft bar is mirrored
+        if (soft == 1 || soft == 2) {
+            actionCommand((soft == 1) != softBar.isRightToLeft() ? leftSoftCommand() : rightSoftCommand());
             return;
         }
         // the clear key deletes in a text field that holds text, and goes back elsewhere

@@ -76,9 +76,9 @@ public final class Phone {
         return service.getDeviceIds().get(0);
     }
 
-    /** Opens the form's menu (left soft key) and picks the command with this text key. */
+    /** Opens the form's menu (the left soft key, right to left the right one) and picks the command with this text key. */
     public static void menu(String commandKey) throws Exception {
-        key(LEFT_SOFT);
+        key(current().isRightToLeft() ? RIGHT_SOFT : LEFT_SOFT);
         waitForDialog();
         MediaPanel list = find(current(), MediaPanel.class).get(0);
         for (int i = 0; i <= list.getModel().getSize(); i++) {

@@ -16,8 +16,9 @@ import unnamed.MediaPanel;
 import unnamed.Rect;
 
 /**
- * Job 9: lang=iw lays My Music out right to left: Menu on the right soft key, Back on the left.
- * A key shows the selected row in the theme's focus colours, white on blue, and only that row.
+ * Job 9: lang=iw lays My Music out right to left: Menu on the right soft key, Back on the left,
+ * each key running the command above it. A key shows the selected row in the theme's focus
+ * colours, white on blue, and only that row.
  */
 public class RightToLeftTest {
     @Test
@@ -36,6 +37,17 @@ public class RightToLeftTest {
         int y = list.getAbsoluteY() - list.getY() + row.getY() + row.getHeight() / 2;
         assertTrue(colours(list, y).containsAll(Arrays.asList(0x2a5db0, 0xffffff)));
         assertFalse(colours(list, y + 2 * row.getHeight()).contains(0x2a5db0));
+
+        // each soft key runs the command labelled above it: the right one opens the menu, whose
+        // Cancel is then on the left; the left one goes back from a list
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForDialog();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitForForm(-1);
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(220);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitForForm(-1);
     }
 
     /** The colours on the screen's line y across the list, its edges (the scroll bar) left out. */
