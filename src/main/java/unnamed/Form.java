@@ -345,8 +345,9 @@ public class Form extends Container {
         menu.addComponent("Center", list);
         // a narrow menu is widened to show its Select and Cancel whole
         Container body = menu.getContentPanel();
-        if (menu.getComponent(2).getMinWidth() > body.getMinWidth()) {
-            body.setPreferredSize(new ResizedIcon(menu.getComponent(2).getMinWidth(), body.getPreferredSize().getHeight()));
+        int barWidth = menu.getComponent(2).getMinWidth();
+        if (barWidth > body.getMinWidth()) {
+            body.setPreferredSize(new ResizedIcon(barWidth, body.getPreferredSize().getHeight()));
         }
         Command picked = buildLayoutItem(menu);
         if (picked == select) {

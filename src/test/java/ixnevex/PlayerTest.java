@@ -145,10 +145,6 @@ public class PlayerTest {
         }
     }
 
-    /**
-     * Pause and resume, previous after 10 seconds restarting the song, and the play of over 10
-     * seconds reaching the service in the exit's sync.
-     */
     /** A video is downloaded once, plays through its VideoItem to its end, and is found stored the second time. */
     @Test
     public void d_videoPlaysAndIsDownloadedOnce() throws Exception {
@@ -173,6 +169,10 @@ public class PlayerTest {
         assertEquals(1, Phone.service.getLog(Phone.device()).stream().filter(l -> l.startsWith("download 1029")).count());
     }
 
+    /**
+     * Pause and resume, previous after 10 seconds restarting the song, and the play of over 10
+     * seconds reaching the service in the exit's sync.
+     */
     @Test
     public void e_pauseResumeRestartAndPlayReport() throws Exception {
         pick("m.Albums");
