@@ -372,6 +372,11 @@ public class Form extends Container {
         Command right = rightSoftCommand();
         if (left != null) {
             softBar.addComponent(softButtonFor(left));
+        } else if (right != null) {
+            // an empty left cell keeps the back command over the key that runs it
+            Component empty = new Component();
+            empty.setVisible(false);
+            softBar.addComponent(empty);
         }
         if (right != null) {
             softBar.addComponent(softButtonFor(right));

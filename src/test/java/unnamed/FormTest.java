@@ -119,6 +119,22 @@ public class FormTest {
         waitFor("a to run", 5000, () -> ran.toString().equals("a;"));
         assertSame(s, current());
         ran();
+        // a form with only its back command: the label stands over the back key, which runs it
+        for (final boolean rtl : new boolean[] {false, true}) {
+            MainScreen only = show(onEventThread(() -> {
+                BaseForm.getInstance().setRightToLeft(rtl);
+                MainScreen f = new MainScreen(null, "m.Songs", null, null);
+                f.setBackCommand(cmd("back"));
+                f.addCommand(f.getBackCommand());
+                BaseForm.getInstance().setRightToLeft(false);
+                return f;
+            }));
+            Button b = find(only.getComponent(2), Button.class).get(0);
+            assertEquals(rtl, b.getAbsoluteX() + b.getWidth() / 2 < only.getWidth() / 2);
+            key(rtl ? RIGHT_SOFT : LEFT_SOFT);
+            key(rtl ? LEFT_SOFT : RIGHT_SOFT);
+            assertEquals("back;", ran());
+        }
     }
 
     @Test
