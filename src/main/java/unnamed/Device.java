@@ -82,7 +82,7 @@ public final class Device implements Runnable {
     /**
      * Shows the form. When a form was showing, the new form's transition (its back one for a
      * back navigation) runs from the old form to the new: the screen paints the transition until
-     * its animate() reports the end, and input is ignored meanwhile.
+     * its animate() reports the end, and input waits in the queue meanwhile.
      */
     public void setCurrent(Form form, boolean back) {
         Form previous = current;
@@ -377,7 +377,7 @@ public final class Device implements Runnable {
     private void processOnce(boolean[] stop) {
         int ev;
         synchronized (lock) {
-            if (events.isEmpty() && calls.isEmpty() && !dirty && (stop == null || !stop[0])) {
+            if ((events.isEmpty() || transition != null) && calls.isEmpty() && !dirty && (stop == null || !stop[0])) {
                 try {
                     lock.wait(current != null || transition != null ? FRAME_MILLIS : 0);
                 } catch (InterruptedException e) {
@@ -387,8 +387,8 @@ public final class Device implements Runnable {
             ev = events.size();
         }
         // One at a time from the queues: a modal dialog opened by an event runs a nested loop,
-        // which goes on with the events and calls still queued.
-        for (Object e; ev-- > 0 && (e = take(events)) != null;) {
+        // which goes on with the events and calls still queued. Events wait while a transition runs.
+        for (Object e; ev-- > 0 && transition == null && (e = take(events)) != null;) {
             try {
                 dispatch((int[]) e);
             } catch (Throwable t) {
@@ -456,7 +456,7 @@ public final class Device implements Runnable {
             return;
         }
         Form f = current;
-        if (f == null || transition != null) {
+        if (f == null) {
             return;
         }
         switch (e[0]) {

@@ -81,12 +81,10 @@ public class PlayerTest {
         return PlaybackManager.getPlayer(manager());
     }
 
-    /** Presses the key until it is taken: the track's wait dialog or its transition may still be going. */
+    /** Presses the key once and waits until it is taken. */
     private static void press(int key, Callable<Boolean> taken) throws Exception {
-        for (int i = 0; i < 20 && !taken.call(); i++) {
-            Phone.key(key);
-        }
-        assertTrue(taken.call());
+        Phone.key(key);
+        Phone.waitFor("the key taken", 5000, taken);
     }
 
     @Test

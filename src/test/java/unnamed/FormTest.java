@@ -138,6 +138,22 @@ public class FormTest {
     }
 
     @Test
+    public void keyPressedDuringTransitionReachesTheNextForm() throws Exception {
+        show(onEventThread(() -> new MainScreen(null, "m.Songs", null, null)));
+        MainScreen next = onEventThread(() -> {
+            MainScreen f = new MainScreen(null, "m.Artists", null, null);
+            f.addCommand(cmd("next"));
+            f.show();
+            Device.keyEvent(Device.KEY_PRESSED, LEFT_SOFT);
+            Device.keyEvent(Device.KEY_RELEASED, LEFT_SOFT);
+            return f;
+        });
+        idle();
+        assertSame(next, current());
+        assertEquals("next;", ran());
+    }
+
+    @Test
     public void focusMovesOnKeys() throws Exception {
         final Button[] b = new Button[3];
         Form f = show(onEventThread(() -> {
