@@ -532,23 +532,27 @@ public final class PlaybackManager implements PlayerListener {
     static void loadTrack(PlaybackManager target, ixnevex.bq song, long positionMs) throws MediaException {
         target.stopPlayer();
         if (song != null) {
-            if (!Server.getInstance().isDownloaded(song)) {
-                Server.getInstance();
-                // Online and not cached: download first, playback continues from the download callback
-                if (!Server.getInstance().isOffline()) {
-                    // A busy server means no new download starts and the song is not played.
-                    if (!Server.getInstance().isBusy()) {
-                        Device.getInstance().callSerially(new PlayerWaitTask(target));
-                        target.positionTimer = new DownloadScreen(target);
-                        Device.getInstance().callSerially(new ListenerRegistrationTask(target));
-                        // Both flags are reset before downloadSong receives them, so a cancel from
-                        // an earlier song does not abort this one.
-                        target.cancelFlags[0] = false;
-                        target.loadingFlags[0] = true;
-                        Server.getInstance().download(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
+            // The screen's refresh and the start task may load the same track at once: the check
+            // and the start of its download are made one at a time, so it is downloaded once.
+            synchronized (target) {
+                if (!Server.getInstance().isDownloaded(song)) {
+                    Server.getInstance();
+                    // Online and not cached: download first, playback continues from the download callback
+                    if (!Server.getInstance().isOffline()) {
+                        // A busy server means no new download starts and the song is not played.
+                        if (!Server.getInstance().isBusy()) {
+                            Device.getInstance().callSerially(new PlayerWaitTask(target));
+                            target.positionTimer = new DownloadScreen(target);
+                            Device.getInstance().callSerially(new ListenerRegistrationTask(target));
+                            // Both flags are reset before downloadSong receives them, so a cancel from
+                            // an earlier song does not abort this one.
+                            target.cancelFlags[0] = false;
+                            target.loadingFlags[0] = true;
+                            Server.getInstance().download(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
+                            return;
+                        }
                         return;
                     }
-                    return;
                 }
             }
             song.setFilePath(Server.getInstance().getLocalPath(song));
