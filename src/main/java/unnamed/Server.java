@@ -1903,9 +1903,23 @@ public class Server
       if (listener != null)
         tracker.addListener(listener);
       String localDir = getMediaDir(song);
+      // A song already on the phone (a background download may have finished it since the caller
+      // looked) is not downloaded again. Its end is told as a finished download tells it: on a
+      // thread of its own, since the listener starts the song and waits for the caller's thread
+      // to end; then the flags go down as a finished download leaves them.
       if (isDownloaded(song))
         {
-          tracker.fireDataChanged(0, 1);
+          if (!silent)
+            new Thread(new Runnable()
+              {
+                public void run()
+                {
+                  tracker.fireDataChanged(0, 1);
+                  errorFlag[0] = false;
+                  redirectFlag[0] = false;
+                  busy = false;
+                }
+              }).start();
           return null;
         }
       if (!isPlainName(song.getUniqueKey()))

@@ -162,6 +162,50 @@ public class ServerTest {
         }
     }
 
+    /**
+     * Issue 30: a song found on the phone when its download would start is not downloaded. Its
+     * end is told once, on a thread that may wait for the caller's to end, as the player's start
+     * does; then the flags are down, so the player's keys work again.
+     */
+    @Test(timeout = 20000)
+    public void aSongOnThePhoneEndsItsDownloadOffTheCallersThread() throws Exception {
+        write(Server.storagePath + "m9.em3", new byte[3]);
+        final bq song = new bq();
+        song.setUniqueKey("m9");
+        final boolean[] cancel = {false};
+        final boolean[] loading = {true};
+        final Vector told = new Vector();
+        final Thread[] threads = new Thread[2];
+        threads[0] = new Thread() {
+            public void run() {
+                told.addElement(server.download(song, new PlaybackEvents() {
+                    public void dataChanged(int event, int value) {
+                        cancel[0] = true;
+                        try {
+                            threads[0].join();
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
+                        synchronized (threads) {
+                            told.addElement(new Integer(event));
+                            threads[1] = Thread.currentThread();
+                            threads.notify();
+                        }
+                    }
+                }, cancel, loading) == null ? "not downloaded" : "downloaded");
+            }
+        };
+        threads[0].start();
+        synchronized (threads) {
+            while (threads[1] == null) {
+                threads.wait();
+            }
+        }
+        threads[1].join();
+        assertEquals("[not downloaded, 1]", told.toString());
+        assertFalse(cancel[0] || loading[0] || server.isBusy());
+    }
+
     private static FileConnection write(String url, byte[] data) throws Exception {
         FileConnection fc = (FileConnection) Connector.open(url);
         fc.create();
