@@ -254,6 +254,7 @@ public abstract class Application extends MIDlet implements Callback {
         if (Server.storagePath == null) {
             ((Main) this).showMessageDialog("m.SDCardNotFound", "dialog_icon_2.png");
             exit();
+            return;
         }
 
         navigateTo(FORM_TYPE_HOME);
@@ -569,10 +570,10 @@ public abstract class Application extends MIDlet implements Callback {
             String screenTitle, Image cancelImage, Image okImage,
             Command[] items, Object doubleText, boolean focusHasTitle) {
         final MainScreen screen = createFormWithCommands(
-                null,
+                cancelString,
                 screenTitle,
-                null,
-                null,
+                cancelImage,
+                okImage,
                 focusHasTitle);
 
         // add list as a middle element

@@ -55,11 +55,10 @@ public class MainScreen extends Form
      */
     public MainScreen()
     {
-        // The public no-arg constructor moves the north panel into the command area and drops the
-        // field. After that, setTitle throws a NullPointerException.
+        // The public no-arg constructor moves the north panel into the command area; setTitleStyle
+        // still names it there.
         this(null);
         super.getContentPanel().addCommandComponent(northPanel);
-        northPanel = null;
     }
 
     public MainScreen(String title, String subTitle, Image mainIcon, Image subIcon)

@@ -92,7 +92,7 @@ public final class ScrubSlider extends MediaPanel {
         fadeAnimation = null;
         hideCountdown = -1;
         thumbOffset = thumbImage.getWidth();
-        int yP = (y - getAbsoluteY() - getScrollY());
+        int yP = (y - getAbsoluteY());
         int xP = (x - getAbsoluteX() - getScrollX());
         // A press counts as grabbing the thumb when x lies in the rightmost thumb-width strip and
         // y lies within the thumb's current span.
@@ -107,10 +107,11 @@ public final class ScrubSlider extends MediaPanel {
 
     public final void pressAt(int x, int y) {
         if (thumbHeld) {
-            float scale = (float)y - getAbsoluteY() - getScrollY();
-            // Maps y as a fraction of the visible height onto the scroll height plus thumb height.
-            // With y 100, height 400, scroll 1000 and thumb 40, this gives 260.
-            setScrollY((int)((getScrollSize().getHeight() + thumbImage.getHeight()) * (scale / getHeight())));
+            float scale = (float)y - getAbsoluteY();
+            // The inverse of the thumb's placement in paintScrollbars: y as a fraction of the track
+            // (the visible height less the thumb) maps onto the scroll range, kept within it. With
+            // y 90, height 400, scroll 1000 and thumb 40, this gives 160.
+            setScrollPosition((int)((getScrollSize().getHeight() + thumbImage.getHeight() - getHeight()) * (scale / (getHeight() - thumbImage.getHeight()))));
             repaint();
         } else super.pressAt(x, y);
     }
@@ -152,8 +153,8 @@ public final class ScrubSlider extends MediaPanel {
                 float scrollHeight1 = getScrollSize().getHeight() + ths.thumbImage.getHeight();
                 float position = ths.getScrollY() / (scrollHeight1 - ths.getHeight());
                 int index;
-                // Index 0 and indexes past the end show a blank instead of a letter.
-                char letter = (index = (int)(ths.getModel().getSize() * position)) < ths.getModel().getSize() && index > 0 
+                // Indexes past the end show a blank instead of a letter.
+                char letter = (index = (int)(ths.getModel().getSize() * position)) < ths.getModel().getSize() && index >= 0 
                     ? ("" + ths.getModel().getItemAt(index)).charAt(0) 
                     : ' ';
                 g.setColor(0x00FFFFFF);

@@ -34,6 +34,7 @@ public final class Slider extends Label implements ChoiceItem {
 /** Styles used while painting the filled part, unfocused and focused. */
     private Style sliderImage;
     private Style sliderFullImage;
+    private String fullUiid;
     
     private boolean drawingFull;
     private boolean fired;
@@ -49,6 +50,7 @@ public final class Slider extends Label implements ChoiceItem {
 		// The slider starts unfocusable; only setActive(true) makes it take focus and input.
 		setFocusable(false);
 		setName(uiid);
+		this.fullUiid = fullUiid;
 		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
 		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
 		initCustomStyle(sliderImage);
@@ -70,8 +72,10 @@ public final class Slider extends Label implements ChoiceItem {
 		super.refreshTheme();
 		sliderImage.removeStyleListener(this);
 		sliderFullImage.removeStyleListener(this);
-		sliderImage = Localizer.getInstance().getComponentStyle("SliderFull");
-		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle("SliderFull");
+		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
+		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
+		initCustomStyle(sliderImage);
+		initCustomStyle(sliderFullImage);
 	}
 	
     public final byte getLevel() {

@@ -21,6 +21,7 @@ import unnamed.Storage;
 import unnamed.Style;
 import unnamed.Transition;
 import unnamed.Transitions;
+import unnamed.Util;
 
 /**
  * Shared singleton form that applies the theme, caches theme images weakly, and paints a scrollbar
@@ -168,14 +169,14 @@ public final class ThemedForm extends BaseForm {
     {
         ResourceFile rf = null;
         String themeName = AppSettings.getInstance().getTitle();
+        InputStream input = null;
         try 
         {
             if (themeName != null)
             {
-                InputStream input = Storage.getInstance().openInputStream("theme-" + themeName);
+                input = Storage.getInstance().openInputStream("theme-" + themeName);
                 rf = ResourceFile.open(input);
-                // The stream is closed only when reading succeeds, because a failure jumps
-                // straight to the catch block.
+                // A failure jumps to the catch block, which closes the stream too.
                 input.close();
             }
             else
@@ -186,6 +187,7 @@ public final class ThemedForm extends BaseForm {
         catch (Throwable e)
         {
             e.printStackTrace();
+            Util.close(input);
             rf = ResourceFile.load("/pelephone_default.res");
         }
         return rf;
@@ -484,6 +486,7 @@ public final class ThemedForm extends BaseForm {
              cv.fillRect(x, y, width, height);
 
              // Paint the background            
+             cv.clipRect(x, y, width, height);
              int currentY = y;
              while (currentY < y + height)
              {
@@ -514,8 +517,8 @@ public final class ThemedForm extends BaseForm {
              cv.drawImage(scrollThumbTop, x, currentY);
              cv.drawImage(scrollThumbBottom, x, currentY + thumbHeight - scrollThumbBottom.getHeight());
              cv.fillRect(x, currentY + scrollThumbTop.getHeight(), width, thumbHeight - scrollThumbTop.getHeight() - scrollThumbBottom.getHeight());
-             // The repeated thumb tiles start at the top cap and may run past the thumb's end by
-             // up to one tile.
+             // The repeated thumb tiles fill the part between the two caps, clipped to it.
+             cv.clipRect(x, currentY + scrollThumbTop.getHeight(), width, thumbHeight - scrollThumbTop.getHeight() - scrollThumbBottom.getHeight());
              while (currentY < y + thumbScrollYPos + thumbHeight)
              {
                  cv.drawImage(scrollThumb, x, currentY);

@@ -547,7 +547,7 @@ public class Component implements Listener {
     void paintOverlay(Graphics g) {
         if (isScrollable() && height > 0) {
             int total = Math.max(getScrollSize().getHeight(), 1);
-            BaseForm lf = BaseForm.getInstance();
+            BaseForm lf = Localizer.getInstance().getLookAndFeel();
             if (lf != null && total > height) {
                 lf.paintScrollBar(g, this, (float) scrollY / total, (float) height / total);
             }

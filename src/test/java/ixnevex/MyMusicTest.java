@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import components.Phone;
+import unnamed.Container;
 import unnamed.Device;
 import unnamed.Form;
 import unnamed.MediaPanel;
@@ -123,6 +124,28 @@ public class MyMusicTest {
         assertEquals("Pulse Garden", list().getSelectedItem().toString());
         back(-1);
         assertEquals("m.Artists", list().getSelectedItem().toString());
+    }
+
+    @Test
+    public void theSongsScrollBarIsTheThemesImagesEachInItsPlace() throws Exception {
+        open("m.Songs", 240);
+        int[] px = LookTest.screen(true);
+        int w = Device.getInstance().getWidth();
+        Container content = null;
+        for (Container c : Phone.find(Phone.current(), Container.class)) {
+            content = "ContentPane".equals(c.getName()) ? c : content;
+        }
+        float total = content.getScrollSize().getHeight();
+        int top = content.getAbsoluteY(), height = content.getHeight();
+        int y = top + (int) (height * (content.getScrollY() / total)), thumb = (int) (height * (height / total));
+        // The thumb's caps (scroll_thumb_top/_bottom.png) around its tiles (scroll_thumb.png), on
+        // the track (scroll.png), which ends in its bottom cap (scroll_bottom.png).
+        assertEquals(0x646464, px[(y + 1) * w + w - 1] & 0xFFFFFF);
+        assertEquals(0x787878, px[(y + 4) * w + w - 1] & 0xFFFFFF);
+        assertEquals(0x646464, px[(y + thumb - 2) * w + w - 1] & 0xFFFFFF);
+        assertEquals(0xDCDCDC, px[(y + thumb + 1) * w + w - 1] & 0xFFFFFF);
+        assertEquals(0xC8C8C8, px[(top + height - 2) * w + w - 1] & 0xFFFFFF);
+        back(-1);
     }
 
     @Test
