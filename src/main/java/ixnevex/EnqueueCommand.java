@@ -68,8 +68,7 @@ final class EnqueueCommand extends SimpleCommand {
         }
         // block until the server reports the queue as updated
         boolean[] done = new boolean[1];
-        // The listener is registered after the enqueue calls, so a callback that fires before
-        // registration is missed.
+        // The listener goes in with the sync that sends the queue, before its request starts.
         Server.getInstance().sync(new FlagListener(this, done));
         Main.waitUntilSet(done);
         main.navigateTo(812);

@@ -172,6 +172,7 @@ public final class HebrewInputForm extends TextField {
         if (!Device.getInstance().isEnabledInput() && !(keyCode >= '0' && keyCode <= '9')) {
             if (isToggleKey(keyCode)) {
                 hebrewMode = !hebrewMode;
+                pendingChar = -1;
                 // A toggle key flips hebrewMode. It is consumed when input is blocked or the key
                 // is '@', and otherwise reaches the field as a normal key.
                 if (isInputBlocked() || (keyCode == '@')) {

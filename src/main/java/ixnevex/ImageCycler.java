@@ -35,10 +35,8 @@ final class ImageCycler implements Listener {
         // advance to the next frame every 150 ms, wrapping back to the first
         if (currentTime - this.lastFrameTime >= 150) {
             this.lastFrameTime = currentTime;
-            // The index may reach frames.length before wrapping to 0. For example, with 3 frames
-            // it runs 1, 2, 3, 0. At 3 neither guarded image is set, which gives a one-tick pause
-            // in the sequence.
-            if (this.frameIndex < this.frames.length) {
+            // With 3 frames the index runs 1, 2, 0.
+            if (this.frameIndex < this.frames.length - 1) {
                 this.frameIndex++;
             } else {
                 this.frameIndex = 0;

@@ -464,6 +464,7 @@ public class Main extends Application {
     case 250:
     case 260:
     case 270:
+    case 271:
     case 300:
     case 800:
     case 801:
@@ -1359,9 +1360,9 @@ public class Main extends Application {
         // kept if any song matches.
         for (int n = 0; n < r.getSongs().size(); n++) {
           bq l = (bq) r.getSongs().elementAt(n);
-          // A song with no artist or genre fails here when that filter is set.
-          if ((artist == null || l.getArtist().equals(artist))
-              && (genre == null || l.getComposer().equals(genre))) {
+          // A song with no artist or genre does not match a filter that is set.
+          if ((artist == null || artist.equals(l.getArtist()))
+              && (genre == null || genre.equals(l.getComposer()))) {
             found = true;
           }
           filtered.addSong(l);
@@ -2236,9 +2237,9 @@ public class Main extends Application {
         return;
       }
       main.pageNumber++;
-      // The forward arrow is cleared when the new page goes past the total, e.g. 45 items on page
-      // 3.
-      if (total < main.pageNumber * 20) {
+      // The forward arrow is cleared when the new page reaches the total, e.g. 45 items on page 3
+      // or 40 on page 2.
+      if (total <= main.pageNumber * 20) {
         nextButton.setIcon((Image) null);
       }
       firstLabel.setText("" + ((main.pageNumber - 1) * 20 + 1));

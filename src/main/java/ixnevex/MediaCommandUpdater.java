@@ -36,6 +36,7 @@ final class MediaCommandUpdater implements SelectionListener {
 			main.ADD_PLAYLIST2GO_CMD.setDisabled(false);
 			main.PLAY_CMD.setDisabled(!s.hasPlayableSong());
 			main.SCRUMBLE_CMD.setDisabled(!s.hasPlayableSong());
+			main.ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(false);
 			main.ADD_REMOVE_FORM_MEMORY_CMD.setToggled(!s.hasPlayableSong());
 		}
 	}

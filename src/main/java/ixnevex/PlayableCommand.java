@@ -11,7 +11,7 @@ final class PlayableCommand extends MenuCommand {
     private final Main main;
 
     PlayableCommand(Main main, String label, int position) {
-        super(label, 700);
+        super(label, position);
         this.main = main;
     }
 

@@ -19,12 +19,12 @@ final class SongListForm extends Dialog {
 		super.refreshSelection();
 		for (int i = 0; i < getItemCount(); i++) {
 			Button o = getButton(i);
-			// Every enabled button without focus is given focus and restyled from the current
-			// theme.
-			if (o.isEnabled() && !o.hasFocus()) {
-				o.setFocus(true);
-				o.applyStyle(
-						Localizer.getInstance().getLookAndFeel().getButtonStyle(),
+			// Every shown button without its image is marked load-on-demand and given the look and
+			// feel's focus image, as MainScreen does with its buttons.
+			if (o.isSet() && !o.isLoaded()) {
+				o.setLoadOnDemand(true);
+				o.loadImage(
+						Localizer.getInstance().getLookAndFeel().getFocusImage(),
 						true);
 			}
 		}
@@ -46,14 +46,14 @@ final class SongListForm extends Dialog {
 		if (s > 1) {
 			for (int i = 0; i < s; i++) {
 				Button o = getButton(i);
-				if (o.isEnabled()) {
-					if (!o.hasFocus()) {
-						o.applyStyle(
-							Localizer.getInstance().getLookAndFeel().getButtonStyle(), true);
+				if (o.isSet()) {
+					if (!o.isLoaded()) {
+						o.loadImage(
+							Localizer.getInstance().getLookAndFeel().getFocusImage(), true);
 					}
-				} else if (o.hasFocus()) {
-					// A disabled button that still holds focus gets its theme reapplied.
-					o.refreshTheme();
+				} else if (o.isLoaded()) {
+					// A button with nothing to show drops its image.
+					o.unload();
 				}
 			}
 		}

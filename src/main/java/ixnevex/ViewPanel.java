@@ -16,9 +16,9 @@ public class ViewPanel extends Panel {
     }
 
     protected final void refreshViews() {
-        // The local is always null, so this call throws NullPointerException.
-        View view = null;
-        view.invalidate();
+        // Each view the panel holds is invalidated.
+        if (firstView != null) firstView.invalidate();
+        if (secondView != null) secondView.invalidate();
     }
 
     protected final void clearViews() {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import components.Phone;
+import unnamed.Button;
 import unnamed.MediaPanel;
 import unnamed.TextField;
 
@@ -36,6 +37,8 @@ public class ExitInputTest {
     public void b_exitAsksToConfirm() throws Exception {
         Phone.menu("m.Exit");
         Phone.waitForDialog();
+        long focused = Phone.find(Phone.current(), Button.class).stream().filter(Button::hasFocus).count();
+        assertTrue(focused + " buttons with focus", focused <= 1);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitForForm(-1);
         assertFalse(Phone.exited());

@@ -1,6 +1,7 @@
 package ixnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import components.Application;
 import components.Phone;
 import unnamed.Container;
 import unnamed.Device;
@@ -92,6 +94,10 @@ public class MyMusicTest {
         Phone.key(Phone.FIRE);
         assertEquals(250, Phone.formId());
         assertEquals("Playlist2Go", list().getSelectedItem().toString());
+        // Moving on to a playlist with songs makes the memory command live again.
+        Phone.key(Phone.UP);
+        assertEquals("Morning Mix", list().getSelectedItem().toString());
+        assertFalse(((Main) Application.getInstance()).ADD_REMOVE_FORM_MEMORY_CMD.isDisabled());
         back(-1);
     }
 
