@@ -23,9 +23,9 @@ public final class MediaItem extends ListItem implements Persistable {
 
     public MediaItem(String filePath, int iconIndex) {
         super(filePath, iconIndex);
-        // displayMode 2 makes the item display its title. Modes 1, 3 and 4 show album, artist and
-        // path, and any other value uses ListItem's text.
-        this.displayMode = 2;
+        // displayMode 4 makes the item display its path. Modes 1, 2 and 3 show album, title and
+        // artist, and any other value uses ListItem's text.
+        this.displayMode = 4;
         this.filePath = filePath;
     }
 
@@ -139,8 +139,9 @@ public final class MediaItem extends ListItem implements Persistable {
                 }
             } else {
                 // With a null title the references are compared, so only nulls or identical
-                // strings match.
-                return item.artist == artist && item.title == title;
+                // strings match; items made from a path also need the same path.
+                return item.artist == artist && item.title == title
+                        && (filePath == null ? item.filePath == null : filePath.equals(item.filePath));
             }
         }
         return false;
@@ -150,8 +151,11 @@ public final class MediaItem extends ListItem implements Persistable {
         if (this.overrideName != null) {
             return this.overrideName.hashCode();
         }
-        // Items without a title hash to -1. Album and displayMode are not included, so items that
-        // are equal by album can still hash differently.
+        // In mode 1 items are equal by album, so they hash by it. Otherwise items without a title
+        // hash to -1.
+        if (this.displayMode == 1) {
+            return this.album == null ? 0 : this.album.hashCode();
+        }
         int n = -1;
         if (this.title != null) {
             if (this.artist != null) {

@@ -154,11 +154,14 @@ public final class NowPlayingRenderer extends Container
             data = dummy;
         }
 
+        // The row starts with no title, a blank subtitle and no icon, so nothing the previous row
+        // set stays; each case below sets what its row shows.
+        titleField.setText("");
+        subtitleField.setText(" ");
+        detailField.setIcon(null);
         if (data instanceof MediaItem) {
             final MediaItem mi = (MediaItem) data;
 
-            // Only the fields set in a case are changed; the others keep whatever the previous row
-            // left in them.
             switch (mi.getDisplayMode()) {
             case 1:
                 subtitleField.setText(mi.getDisplayText());
@@ -187,9 +190,8 @@ public final class NowPlayingRenderer extends Container
             String duration = s.getFormattedDuration();
 
             if (duration != null) {
-                // Throws if the title is empty, because charAt(0) is read before any length check.
                 // The right-to-left marks keep the duration bracket next to the title.
-                if (Device.getInstance().isRightToLeft(s.getTitle().charAt(0))) {
+                if (s.getTitle().length() > 0 && Device.getInstance().isRightToLeft(s.getTitle().charAt(0))) {
                     titleField.setText(s.getTitle() + "\u200f ("
                             + duration + ")\u200f");
                 } else {

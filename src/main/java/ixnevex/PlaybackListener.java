@@ -139,7 +139,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                     // While the user drags the slider, the level and labels are left alone so the
                     // drag is not overwritten.
                     if (!progressBar.isBeingDragged()) {
-                        long expectedDuration = PlaybackManager.getCurrentTrack(manager).getDurationSeconds();
+                        long expectedDuration = PlaybackManager.getPlayer(manager).getDuration();
                         int currentTime = PlaybackManager.getPlayedSeconds(manager);
                         if ((PlaybackManager.getCurrentTrack(manager).getArtist() != null) && (!PlaybackManager.getCurrentTrack(manager).getArtist().equals("test")) &&
                             (PlaybackManager.getCurrentTrack(manager).getDurationSeconds() <= 0) && (expectedDuration > 0L)) {

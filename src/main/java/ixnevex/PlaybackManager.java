@@ -123,7 +123,7 @@ public final class PlaybackManager implements PlayerListener {
                 ixnevex.bq song = (ixnevex.bq)songs.elementAt(i);
                 int insertIndex = 0;
                 if (newSongs.size() > 0) {
-                    insertIndex = random.nextInt(newSongs.size());
+                    insertIndex = random.nextInt(newSongs.size() + 1);
                 }
                 newSongs.insertElementAt(song, insertIndex);
                 i++;
@@ -208,13 +208,13 @@ public final class PlaybackManager implements PlayerListener {
         elapsedLabel.setName("Time");
 
         int duration = currentTrack != null ? currentTrack.getDurationSeconds() : 0;
-        // Duration is divided by 60,000,000 as though it were microseconds, and the label shows
-        // hours:minutes with minutes padded to two digits, such as 0:05.
-        int minutes = duration / 60000000;
-        int hours = minutes / 60;
-        String durationText = minutes < 10
-                ? new StringBuffer().append(hours).append(":0").append(minutes).toString()
-                : new StringBuffer().append(hours).append(":").append(minutes).toString();
+        // The duration is in seconds; the label shows minutes:seconds with the seconds padded to
+        // two digits, such as 2:05.
+        int seconds = duration % 60;
+        int minutes = duration / 60;
+        String durationText = seconds < 10
+                ? new StringBuffer().append(minutes).append(":0").append(seconds).toString()
+                : new StringBuffer().append(minutes).append(":").append(seconds).toString();
 
         Label durationLabel = new Label(durationText);
         durationLabel.setName("Time");
@@ -596,7 +596,10 @@ public final class PlaybackManager implements PlayerListener {
             // A player that could not be created moves on to the next song, unless the playlist
             // would give the same song again, which would loop.
             if (target.player == null) {
+                // Only a look ahead: the cursor is put back, as the skip moves it on itself.
+                int index = target.playlist.getCurrentIndex();
                 ixnevex.bq nextSong = target.playlist.nextSong();
+                target.playlist.setCurrentIndex(index);
                 if (nextSong != null && !nextSong.equals(song)) {
                     target.skipListener.actionPerformed(null);
                 }

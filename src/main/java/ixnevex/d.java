@@ -23,8 +23,7 @@ public class d implements Persistable {
     private static Class songClass;
 
     public d(Vector songs, String name) {
-        // The name argument is ignored here and the name stays null.
-        this.name = null;
+        this.name = name;
         this.songs = songs;
     }
 
@@ -57,12 +56,20 @@ public class d implements Persistable {
     public final void write(DataOutputStream of) throws IOException {
         Storage.writeString(this.playlistKey, of);
         Storage.writeString(this.name, of);
-        // A null or empty key list is written as a count of 0, so it reads back as an empty
-        // Vector.
-        if (this.songKeys != null && this.songKeys.size() != 0) {
-            of.writeInt(this.songKeys.size());
-            for (int i = 0; i < this.songKeys.size(); ++i) {
-                of.writeUTF((String) this.songKeys.elementAt(i));
+        // A playlist given its songs as a list (the constructor, setSongs) has no key list yet: the
+        // songs' keys are written. An empty one is written as a count of 0, so it reads back as an
+        // empty Vector.
+        Vector keys = this.songKeys;
+        if (keys == null && this.songs != null) {
+            keys = new Vector();
+            for (int i = 0; i < this.songs.size(); ++i) {
+                keys.addElement(((bq) this.songs.elementAt(i)).getUniqueKey());
+            }
+        }
+        if (keys != null && keys.size() != 0) {
+            of.writeInt(keys.size());
+            for (int i = 0; i < keys.size(); ++i) {
+                of.writeUTF((String) keys.elementAt(i));
             }
         }
         else {
@@ -128,8 +135,7 @@ public class d implements Persistable {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object o) {
-        // Playlist2Go has no key: it equals only another playlist without one. hashCode below
-        // requires a non-null key.
+        // Playlist2Go has no key: it equals only another playlist without one.
         return o instanceof d && (((d)o).playlistKey == null ? this.playlistKey == null : ((d)o).playlistKey.equals(this.playlistKey));
     }
 
@@ -137,7 +143,7 @@ public class d implements Persistable {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        return this.playlistKey.hashCode();
+        return this.playlistKey == null ? 0 : this.playlistKey.hashCode();
     }
 
     /**
@@ -252,15 +258,13 @@ public class d implements Persistable {
             for (int i = 0; i < songs.size(); i++) {
                 bq s = (bq)songs.elementAt(i);
                 if (s.getUniqueKey().equals(key)) {
-                    // When the song object is found, this returns early, so its key stays in
-                    // songKeys.
                     songs.removeElement(s);
-                    return;
+                    break;
                 }
             }
         }
-        // songKeys is used without a null check.
-        if (key != null) {
+        // The key goes too, so the song does not come back when the playlist is read again.
+        if (key != null && songKeys != null) {
             songKeys.removeElement(key);
         }
     }
@@ -332,13 +336,14 @@ public class d implements Persistable {
     
     public final void setPlayableForAll(boolean playable) {
         // Each song is written back into the stored list at its own index, so the saved flags
-        // match. A song that is not in storage gives index -1, and removeElementAt then throws.
+        // match. A song that is not in storage is left out.
         Vector storedSongs = Storage.getInstance().load("audio", songClass == null ? (songClass = loadClassOrFail("ixnevex.bq")) : songClass);
         bq s;
         int indexOf;
         for (int i = 0; i < this.getSongs().size(); ++i) {
             (s = (bq)this.getSongs().elementAt(i)).setPlayable(playable);
             indexOf = storedSongs.indexOf(s);
+            if (indexOf < 0) continue;
             storedSongs.removeElementAt(indexOf);
             storedSongs.insertElementAt(s, indexOf);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.media.Player;
@@ -89,12 +90,22 @@ public class PlayerTest {
 
     @Test
     public void a_playNextPreviousAndEnds() throws Exception {
+        // The first song's length is not known: the player's is kept, in the stored library too.
+        d mix = (d) Phone.find(Phone.current(), MediaPanel.class).get(0).getSelectedItem();
+        bq first = (bq) mix.getSongs().elementAt(0);
+        Vector audio = unnamed.Storage.getInstance().load("audio", bq.class);
+        ((bq) audio.elementAt(audio.indexOf(first))).setDurationSeconds(0);
+        unnamed.Storage.getInstance().save("audio", audio);
+        first.setDurationSeconds(0);
         Phone.menu("m.Play");
         Phone.waitForForm(700);
         assertEquals(MIX[0], playing());
         assertTrue(Phone.texts(), Phone.texts().contains("The Copper Lines\nMorning Static\n"));
         // each song's end starts the next
         waitPlaying(MIX[1]);
+        audio = unnamed.Storage.getInstance().load("audio", bq.class);
+        assertEquals(1, first.getDurationSeconds());
+        assertEquals(1, ((bq) audio.elementAt(audio.indexOf(first))).getDurationSeconds());
         waitPlaying(MIX[4]);
         Phone.waitFor("its title", 5000, () -> Phone.texts().contains("North Harbour\nHarbour Lights\n"));
         press(Phone.LEFT, () -> MIX[3].equals(playing()));

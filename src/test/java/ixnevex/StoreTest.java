@@ -18,7 +18,9 @@ import unnamed.Button;
 import unnamed.CheckBox;
 import unnamed.Component;
 import unnamed.Device;
+import unnamed.Label;
 import unnamed.MediaPanel;
+import unnamed.Server;
 
 /**
  * Job 7, the music store (800) behind the account check, against the replacement's catalogue
@@ -48,6 +50,10 @@ public class StoreTest {
         open(0, 801);
         assertEquals("[Morning Mix, Late Night]", items().toString());
         assertCovers();
+        // One renderer draws every row: the loading row drawn after the playlists shows no name or
+        // cover of theirs, and a playlist drawn after it no "m.Loading".
+        assertEquals("[, m.Loading, false][Morning Mix,  , true]",
+                Phone.onEventThread(() -> cell(Server.pollLock) + cell(list().getModel().getItemAt(0))));
         open(1, 806);
         assertEquals("[m.selectAll, Late Tram, Neon Garden, לילה, Lantern Bay, Far Away Radio]", items().toString());
         back(801);
@@ -222,6 +228,12 @@ public class StoreTest {
             Thread.sleep(1500);
         }
         Phone.idle();
+    }
+
+    /** The title, the subtitle and whether a picture shows, in the row the renderer draws for the item. */
+    private static String cell(Object item) {
+        List<Label> labels = Phone.find(list().getRenderer().getCellComponent(list(), item, 0, false), Label.class);
+        return "[" + labels.get(1).getText() + ", " + labels.get(2).getText() + ", " + (labels.get(0).getIcon() != null) + "]";
     }
 
     private static MediaPanel list() {

@@ -62,6 +62,25 @@ public class StorageTest {
     }
 
     @Test
+    public void aPlaylistGivenItsSongsKeepsThemAndItsNameAndDropsARemovedOne() throws Exception {
+        Vector songs = new Vector();
+        for (String key : new String[] {"s1", "s2"}) {
+            bq song = new bq();
+            song.setUniqueKey(key);
+            song.setTitle(key);
+            songs.addElement(song);
+        }
+        Storage.getInstance().save("audio", songs);
+        d list = new d(songs, "Mix");
+        list.setPlaylistKey("p2");
+        d read = (d) readBack("playlist", list);
+        assertEquals("Mix", read.getName());
+        assertEquals(songs, read.getSongs());
+        read.removeSong("s1");
+        assertEquals("[s2]", ((d) readBack("playlist", read)).getSongKeys().toString());
+    }
+
+    @Test
     public void serviceStateOfAnOlderVersionReadsBack() throws Exception {
         Vector v = new Vector();
         v.addElement(new Persistable() {
