@@ -56,6 +56,7 @@ final class CoverLoader extends HttpRequest {
     public final void readBody(DataInputStream input) {
         FileConnection target = null;
         OutputStream output = null;
+        boolean created = false;
         try {
             target = (FileConnection) Connector.open(Server.storagePath + key + "_c.ppp", 3);
             if (target.exists()) {
@@ -73,6 +74,7 @@ final class CoverLoader extends HttpRequest {
             }
 
             target.create();
+            created = true;
 
             output = new ChunkWriter(target.openOutputStream());
             byte[] buffer = new byte[10240];
@@ -85,6 +87,15 @@ final class CoverLoader extends HttpRequest {
 
             target.rename(key + "_c.ppp");
         } catch (Throwable e) {
+            // A copy that failed takes its temporary file away, so a later attempt loads it again.
+            if (created) {
+                Util.close(output);
+                output = null;
+                try {
+                    target.delete();
+                } catch (Throwable ignored) {
+                }
+            }
             throw rethrow(e);
         } finally {
             Util.close(output);

@@ -236,7 +236,7 @@ public class HttpRequest {
             Util.close(dis);
             Util.close(conn);
             Util.close(dos);
-            performRequest();
+            runPost(this);
         } else {
             onError();
         }
@@ -329,7 +329,7 @@ public class HttpRequest {
     /**
      * This runs on the caller's thread. Every path that does not return early falls through to
      * onFinished, including error paths where the user declined a retry, so onFinished may follow
-     * onError.
+     * onError; a retry runs runPost again, which calls onFinished itself.
      */
     static void runPost(HttpRequest req) {
         HttpConnection conn = null;
@@ -365,8 +365,8 @@ public class HttpRequest {
                 req.performRequest();
                 return;
             } else {
-                // On a non-200 status this returns before onFinished. The retry goes through
-                // performRequest, not runPost, so writeBody is not sent again.
+                // On a non-200 status this returns before onFinished. The retry runs runPost again,
+                // body and all, which ends with its own onFinished.
                 boolean retry = req.askRetryForStatus(status);
                 req.handlePostError(conn, null, dos, retry);
                 return;
@@ -377,6 +377,7 @@ public class HttpRequest {
         } catch (IOException e) {
             boolean retry = req.askRetry(e);
             req.handlePostError(conn, dis, dos, retry);
+            if (retry) return;
         } catch (Throwable e) {
             e.printStackTrace();
             String csa = Localizer.getInstance().getString("m.httpError", "m.httpError");
@@ -384,7 +385,7 @@ public class HttpRequest {
             boolean retry = main.showConfirmationDialog(csa,
                     "dialog_icon_2.png", "m.Retry", "cancel");
             req.handlePostError(conn, dis, dos, retry);
-
+            if (retry) return;
         } finally {
             Util.close(dis);
             Util.close(dos);

@@ -535,7 +535,19 @@ public class Server
           xml.append("<");
           xml.append(tag);
           xml.append(">");
-          xml.append(value);
+          // &, < and > are written as entities, so the value stays text inside its tag.
+          for (int i = 0; i < value.length(); i++)
+            {
+              char c = value.charAt(i);
+              if (c == '&')
+                xml.append("&amp;");
+              else if (c == '<')
+                xml.append("&lt;");
+              else if (c == '>')
+                xml.append("&gt;");
+              else
+                xml.append(c);
+            }
           xml.append("</");
           xml.append(tag);
           xml.append(">");
@@ -550,7 +562,10 @@ public class Server
         {
           fc = (FileConnection)Connector.open(filename, Connector.READ_WRITE);
           if (!fc.exists())
-            return null;
+            {
+              Util.close(fc);
+              return null;
+            }
           // Files at or above the memory limit are not streamed. They are hidden and renamed to
           // "<name>.mp3" so the player can open them by URL. A limit below 0 means "no limit", and
           // then this branch never runs.
@@ -587,11 +602,11 @@ public class Server
           // skip the 4-byte marker written in front of the audio data
           int toRead = 4;
           // This skips the 4-byte marker that cacheToFile writes in front of the audio. A short
-          // read is repeated until all 4 bytes are consumed. At end of stream read returns -1, and
-          // that value is added to the count.
+          // read is repeated until all 4 bytes are consumed, or the stream ends (read gives -1).
           int read = is.read(new byte[toRead]);
-          while (read < toRead)
-            read += is.read(new byte[toRead - read]);
+          int n = read;
+          while (read < toRead && n >= 0)
+            read += (n = is.read(new byte[toRead - read]));
           Player player;
           try
             {
@@ -716,10 +731,11 @@ public class Server
       FileConnection audioFile = null;
       FileConnection fc = null;
       OutputStream sink = null;
+      XorFileInputStream is = null;
       try
         {
           fc = (FileConnection)Connector.open(getInstance().getLocalPath(song));
-          XorFileInputStream is = new XorFileInputStream();
+          is = new XorFileInputStream();
           is.open(fc, getInstance().encryptionKey);
           audioFile = (FileConnection)Connector.open(output);
           if (audioFile.exists())
@@ -768,6 +784,7 @@ public class Server
       finally
         {
           Util.close(sink);
+          Util.close(is);
           Util.close(audioFile);
           Util.close(fc);
         }
@@ -1384,9 +1401,8 @@ public class Server
                   "albums",
                   playlistClass == null ? (playlistClass = classForName("ixnevex.d"))
                       : playlistClass);
-              // Inside <artists>, the album's artist is set on currentPlaylist. The looked-up list
-              // comes from that field, not from the tag's own id.
-              int idx = playlists.indexOf(currentPlaylist);
+              // Inside <artists>, the album's artist is set on the stored album with the tag's id.
+              int idx = playlists.indexOf(dummyList);
               if (idx >= 0)
                 {
                   ixnevex.d albumList = (ixnevex.d)playlists.elementAt(idx);
@@ -1509,7 +1525,9 @@ public class Server
             case 2:
             case 3:
               // In album and playlist sections, media tags add or remove ids on currentPlaylist. A
-              // deleted list leaves it null.
+              // deleted list leaves it null, and its media tags are skipped.
+              if (currentPlaylist == null)
+                break;
               if (isDeleted(parser))
                 currentPlaylist.removeSong(parser.getAttributeValue(null, "id"));
               else
@@ -1554,23 +1572,25 @@ public class Server
 
     private static boolean removeSongFromPlaylists(ixnevex.bq s, Vector playlists)
     {
+      boolean changed = false;
       for (int i = 0; i < playlists.size(); i++)
         {
           ixnevex.d list = (ixnevex.d)playlists.elementAt(i);
-          // Only the first list that becomes empty is removed, and the method then returns. Lists
-          // that merely lose the song are changed in place, but false is returned for them.
+          // Every list holding the song loses it, and a list left empty is removed; true says a
+          // list changed, so the caller stores them.
           if (list.getSongKeys() != null
               && list.getSongKeys().indexOf(s.getUniqueKey()) >= 0)
             {
               list.getSongKeys().removeElement(s.getUniqueKey());
+              changed = true;
               if (list.getSongKeys().size() == 0)
                 {
                   playlists.removeElement(list);
-                  return true;
+                  i--;
                 }
             }
         }
-      return false;
+      return changed;
     }
 
     private void putMapEntry(Hashtable map, String key, String id, String name)
@@ -1623,9 +1643,9 @@ public class Server
       int type = parser.next();
       String tag = parser.getName();
       StringBuffer b = new StringBuffer();
-      // Reading continues while the current event belongs to a <line> element. The first other tag
-      // or the end of the document stops it. Each line ends with "\n".
-      while (type != 1 && tag.equals("line"))
+      // Reading continues while the current event belongs to a <line> element or is text between
+      // them. The first other tag or the end of the document stops it. Each line ends with "\n".
+      while (type != 1 && (tag == null || tag.equals("line")))
         {
           if (type == 2)
             {
@@ -1973,6 +1993,7 @@ public class Server
       catch (IOException ie)
         {
           Util.close(fc);
+          pendingTempPath = null;
           Application.handleException(ie, null);
           return null;
         }

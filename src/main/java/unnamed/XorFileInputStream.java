@@ -72,7 +72,7 @@ public final class XorFileInputStream extends InputStream {
     }
 
     public final int readBlock(byte[] buffer, int offset, int length) {
-        return read(buffer, 0, 25600);
+        return read(buffer, offset, length);
     }
 
     public final int read(byte[] buffer, int offset, int length) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -108,5 +109,22 @@ public class ServiceTest {
         in.close();
         assertArrayEquals(Files.readAllBytes(new File("stubs/service/catalogue/audio/1013.wav")
                 .toPath()), plain.toByteArray());
+    }
+
+    @Test
+    public void d_aSongDeletedFromTheLibraryLeavesThePlaylistsThatKeepOthers() throws Exception {
+        server.logDeleted("1010");
+        sync();
+        assertTrue(Phone.service.getLog(Phone.device()).contains("delete 1010"));
+        assertEquals("[Playlist2Go [], Morning Mix [1001, 1015, 1020, 1024, 1011]]", lists("playlist"));
+        assertFalse(lists("albums"), lists("albums").contains("1010"));
+    }
+
+    private static String lists(String store) {
+        List<String> out = new ArrayList<String>();
+        for (Object o : Storage.getInstance().load(store, ixnevex.d.class)) {
+            out.add(o + " " + ((ixnevex.d) o).getSongKeys());
+        }
+        return out.toString();
     }
 }
