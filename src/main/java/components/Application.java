@@ -141,10 +141,7 @@ public abstract class Application extends MIDlet implements Callback {
 
             // perform one-time application-level initialization
             try {
-                // The class is loaded once and cached in baseClass. loadClass turns a missing
-                // class into NoClassDefFoundError, an Error that the catch of Exception below does
-                // not handle.
-                Bootstrap.register(baseClass == null ? (baseClass = loadClass("components.p")) : baseClass);
+                Bootstrap.register(PhoneCanvas.class);
                 Device.init(this);
                 Device.getInstance().setSoftButtonsEnabled(true);
                 Device.getInstance().addErrorHandler(new ErrorDialogListener(this));
@@ -162,7 +159,7 @@ public abstract class Application extends MIDlet implements Callback {
                         Device.getInstance().setTouchScreen(false);
                     }
                 }
-                Device.getInstance().callSerially(new ShutdownTask(this));
+                Device.getInstance().callSerially(new StartupTask(this));
             } catch (Exception ex) {
                 handleException(ex, null);
             }
@@ -638,18 +635,6 @@ public abstract class Application extends MIDlet implements Callback {
         {"ש", "ד", "ג", "כ", "ע", "י", "ח", "ל", "ך"},
         {"ז", "ס", "ב", "ה", "נ", "מ", "צ", "ת", "ץ"},
         {"$Mode$", "$Space$", "ף", "$OK$"},};
-
-    private static Class baseClass;
-
-    static Class loadClass(String name) {
-        Class c;
-        try {
-            c = Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-        return c;
-    }
 
     /**
      * T is inferred as RuntimeException at the call site and the cast is unchecked, so a checked

@@ -376,7 +376,7 @@ public class MainScreen extends Form
 
     protected final MediaPanel createCommandList(Vector commands)
     {
-        FilteredListenerList cl = new FilteredListenerList(this, commands);
+        CommandList cl = new CommandList(this, commands);
         cl.setName("CommandList");
         Component mp = (Component) cl.getRenderer();
         mp.setName("Command");
@@ -453,9 +453,9 @@ public class MainScreen extends Form
             if (first instanceof MediaPanel)
             {
                 Object firstData = ((MediaPanel) first).getSelectedItem();
-                if (firstData != null && firstData instanceof TextItem)
+                if (firstData != null && firstData instanceof HideableCommand)
                 {
-                    TextItem textItem = (TextItem) firstData;
+                    HideableCommand textItem = (HideableCommand) firstData;
                     // The soft button is rebuilt without transitions while the result is still the
                     // select entry and the first item is hidden. This loops forever if neither
                     // condition changes.
@@ -464,7 +464,7 @@ public class MainScreen extends Form
                         dlg.setShowTransition(Transitions.none());
                         dlg.setHideTransition(Transitions.none());
                         layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
-                        textItem = (TextItem) ((MediaPanel) first).getSelectedItem();
+                        textItem = (HideableCommand) ((MediaPanel) first).getSelectedItem();
                     }
                 }
             }
@@ -479,15 +479,15 @@ public class MainScreen extends Form
 
     protected final Button createTouchCommand(Command c)
     {
-        Button b = new StartupLoader(this, c);
+        Button b = new TouchCommandButton(this, c);
         b.setTouchEnabled(true);
         b.setTextPosition(2);
         b.setAlignment(4);
         b.setName("TouchCommand");
         b.setHighlightEnabled(false);
-        if (c instanceof TextItem)
+        if (c instanceof HideableCommand)
         {
-            b.setVisible(!((TextItem) c).isHidden());
+            b.setVisible(!((HideableCommand) c).isHidden());
         }
         b.setLoadOnDemand(true);
         Color softKeyColors = Color.of(64, 0, 8);

@@ -7,7 +7,7 @@ import unnamed.Image;
  * A hideable menu entry that navigates: (label, formId) opens the form formId, (id, label) runs
  * the application command id (10000 back, 10001 exit, ...), as NavigationCommand does.
  */
-public class MenuCommand extends TextItem {
+public class MenuCommand extends HideableCommand {
     private final NavigationCommand navigation;
 
     public MenuCommand(String label, int formId) {

@@ -137,7 +137,7 @@ public final class ThemedForm extends BaseForm {
         // Screen transitions stay off while the form setup and focus component are built, and are
         // switched on again afterwards.
         Transitions.setEnabled(false);
-        ItemRenderer fs = new ItemRenderer(this);
+        CommandRenderer fs = new CommandRenderer(this);
         this.setFormSetup((ListCellRenderer) fs);
         fs.setName("Command");
         

@@ -5,7 +5,7 @@ import components.Application;
 import components.MainScreen;
 import components.MenuCommand;
 import components.ThemedForm;
-import components.ToggleTextItem;
+import components.ToggleLabelCommand;
 import components.WaitSpinner;
 
 import java.io.IOException;
@@ -132,7 +132,7 @@ public class Main extends Application {
 
   public MenuCommand SERVICE_CMD = new MenuCommand("m.Service", 1100);
 
-  public ToggleTextItem ADD_REMOVE_FORM_MEMORY_CMD = new ToggleEnabledCommand(
+  public ToggleLabelCommand ADD_REMOVE_FORM_MEMORY_CMD = new ToggleEnabledCommand(
       this, "m.AddToMemory", "m.RemoveFromMemory");
 
   public ActionCommand DELETE_CMD = new DeleteTrackCommand(this, "m.Delete");

@@ -2,7 +2,7 @@ package ixnevex;
 
 import java.util.Vector;
 
-import components.ToggleTextItem;
+import components.ToggleLabelCommand;
 import unnamed.ActionEvent;
 import unnamed.Device;
 import unnamed.Server;
@@ -12,7 +12,7 @@ import unnamed.Storage;
  * Flips the playable state of a song or playlist on the server and in memory, and updates the menu
  * caption.
  */
-final class ToggleEnabledCommand extends ToggleTextItem {
+final class ToggleEnabledCommand extends ToggleLabelCommand {
     private final Main main;
 
     ToggleEnabledCommand(Main main, String label, String Caption) {

@@ -155,7 +155,7 @@ public final class Phone {
         return app == null ? 0 : app.getFormId();
     }
 
-    /** Presses and releases a key, as the phone's canvas (components.p) hands keys on. */
+    /** Presses and releases a key, as the phone's canvas (components.PhoneCanvas) hands keys on. */
     public static void key(int keyCode) throws Exception {
         Device.keyEvent(Device.KEY_PRESSED, keyCode);
         Device.keyEvent(Device.KEY_RELEASED, keyCode);

@@ -1,9 +1,9 @@
 package components;
 
-final class ShutdownTask implements Runnable {
+final class StartupTask implements Runnable {
 	private final Application application;
 
-	ShutdownTask(Application application) {
+	StartupTask(Application application) {
 		this.application = application;
 	}
 

@@ -1,15 +1,15 @@
 package components;
 
 /**
- * A text item that can show an alternate text in place of its own; it starts by showing the
+ * A command that can show an alternate label in place of its own; it starts by showing the
  * original.
  */
-public abstract class ToggleTextItem extends TextItem
+public abstract class ToggleLabelCommand extends HideableCommand
 {
     private boolean useOriginalText = true;
     private String alternateText;
 
-    public ToggleTextItem(String text, String alternate) 
+    public ToggleLabelCommand(String text, String alternate) 
     {
         super(text);
         this.alternateText = alternate;

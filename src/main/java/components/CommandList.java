@@ -5,11 +5,11 @@ import java.util.Vector;
 import unnamed.Callback;
 import unnamed.MediaPanel;
 
-final class FilteredListenerList extends MediaPanel {
+final class CommandList extends MediaPanel {
 	private final MainScreen owner;
 
-	FilteredListenerList(MainScreen mainScreen, Vector listenerList) {
-		super(listenerList);
+	CommandList(MainScreen mainScreen, Vector commands) {
+		super(commands);
 		this.owner = mainScreen;
 	}
 

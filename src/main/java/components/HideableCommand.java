@@ -8,14 +8,14 @@ import unnamed.ActionEvent;
  * touch command bar, setEnabled(false) shows it again. Disabling (setDisabled) keeps it shown but
  * inert. The action goes in execute.
  */
-public abstract class TextItem extends GuardedCommand {
+public abstract class HideableCommand extends GuardedCommand {
     private boolean hidden;
 
-    public TextItem(String text) {
+    public HideableCommand(String text) {
         super(text);
     }
 
-    public TextItem(String text, int id) {
+    public HideableCommand(String text, int id) {
         super(text, id);
     }
 

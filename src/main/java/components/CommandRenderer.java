@@ -4,10 +4,10 @@ import unnamed.DefaultListRenderer;
 import unnamed.Component;
 import unnamed.MediaPanel;
 
-final class ItemRenderer extends DefaultListRenderer {
+final class CommandRenderer extends DefaultListRenderer {
 	private final ThemedForm theme;
 
-	ItemRenderer(ThemedForm themedForm) {
+	CommandRenderer(ThemedForm themedForm) {
 		theme = themedForm;
 	}
 
@@ -17,9 +17,9 @@ final class ItemRenderer extends DefaultListRenderer {
 		if (element instanceof GuardedCommand)
 			setEnabled(!((GuardedCommand)element).isDisabled());
 		if (theme.isRightToLeft())
-			setAlignment(3);
+			setAlignment(RIGHT);
 		else
-			setAlignment(1);
+			setAlignment(LEFT);
 		return super.getCellComponent(list, element, index, selected);
 	}
 }

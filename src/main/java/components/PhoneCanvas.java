@@ -6,9 +6,9 @@ import unnamed.Device;
  * The phone screen the display shows (registered with Bootstrap by Application.startApp): a full
  * screen lcdui Canvas that hands its paint, key, pointer and size events to the Device.
  */
-public final class p extends javax.microedition.lcdui.Canvas {
+public final class PhoneCanvas extends javax.microedition.lcdui.Canvas {
 
-    public p() {
+    public PhoneCanvas() {
         setFullScreenMode(true);
     }
 

@@ -3,8 +3,8 @@ package components;
 import unnamed.Button;
 import unnamed.Command;
 
-final class StartupLoader extends Button {
-	StartupLoader(MainScreen application, Command command) {
+final class TouchCommandButton extends Button {
+	TouchCommandButton(MainScreen application, Command command) {
 		super(command);
 	}
 
