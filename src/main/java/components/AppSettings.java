@@ -15,8 +15,8 @@ import unnamed.Storage;
 import unnamed.Transitions;
 
 /**
- * The settings singleton. It is loaded from the "Settings" store, or created from the forms class,
- * and holds transition choices as indexes into allTransitions.
+ * The settings singleton. It is loaded from the "Settings" store, or created from the settings
+ * class, and holds transition choices as indexes into allTransitions.
  */
 public abstract class AppSettings implements Persistable {
 	/**
@@ -50,17 +50,17 @@ public abstract class AppSettings implements Persistable {
 	private static final AppSettings instance;
 	static {
 		AppSettings settings = null;
-		Vector v;
         // Only the first stored element is used.
-        if ((v = Storage.getInstance().load("Settings", Application.instance
-				.getFormsClass())).size() > 0) {
+        Vector v = Storage.getInstance().load("Settings", Application.instance
+				.getSettingsClass());
+        if (v.size() > 0) {
         	settings = (AppSettings)v.elementAt(0);
 		} else {
 			try {
-				// The forms class must be a concrete AppSettings with a public no-argument
+				// The settings class must be a concrete AppSettings with a public no-argument
 				// constructor. If creation fails, the exception is handled and instance stays
 				// null.
-				settings = (AppSettings)Application.instance.getFormsClass().newInstance();
+				settings = (AppSettings)Application.instance.getSettingsClass().newInstance();
 			} catch (Exception ex) {
 				Application.handleException(ex, null);
 			}
@@ -71,11 +71,11 @@ public abstract class AppSettings implements Persistable {
 	private int enterMode = AppSettings.DEFAULT_ENTER_MODE
             , enterBackMode = AppSettings.DEFAULT_ENTER_MODE
             , currentMode = AppSettings.DEFAULT_CURRENT_MODE
-            , exitMode = 0
-            , exitBackMode = 0;
-	private byte[] data;
+            , exitMode = AppSettings.DEFAULT_EXIT_MODE
+            , exitBackMode = AppSettings.DEFAULT_EXIT_BACK_MODE;
+	private byte[] wallpaperBytes;
 	private String language = "en";
-	private String title = null;
+	private String themeName = null;
 	private Snapshot enterModeChoice
 		, enterBackModeChoice
 		, currentModeChoice
@@ -92,7 +92,7 @@ public abstract class AppSettings implements Persistable {
         items = new Vector();
 	}
 	
-	public final long getStartTime() {
+	public final long getInstallTime() {
 		return 0;
 	}
 	
@@ -106,12 +106,12 @@ public abstract class AppSettings implements Persistable {
 	public final void read(int version, DataInputStream in) {
 	}
 	
-	public final byte[] getData() {
-		return data;
+	public final byte[] getWallpaperBytes() {
+		return wallpaperBytes;
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getThemeName() {
+		return themeName;
 	}
 
 	private static Transition createTransition(int type, boolean forward) {
@@ -156,16 +156,16 @@ public abstract class AppSettings implements Persistable {
 		return l;
 	}
 
-	public final Transition getEnterMode(boolean forward) {
-		// Forward uses enterMode and back uses enterBackMode; getExitMode follows the same rule.
+	public final Transition getTransition(boolean forward) {
+		// Forward uses enterMode and back uses enterBackMode; getAltTransition follows the same rule.
 		return createTransition((forward) ? enterMode : enterBackMode, forward);
 	}
 
-	public final Transition getExitMode(boolean forward) {
+	public final Transition getAltTransition(boolean forward) {
 		return createTransition((forward) ? exitMode : exitBackMode, forward);
 	}
 	
-	public final Transition getCurrentMode() {
+	public final Transition getScrollTransition() {
 		return createTransition(currentMode, true);
 	}
 	
@@ -187,9 +187,9 @@ public abstract class AppSettings implements Persistable {
 		ThemedForm.getInstance().applyTransitions();
         Application.instance.repaintForm();
         onChanged();
-        Vector v;
-        (v = new Vector()).addElement(this);
-        Storage.getInstance().save("Settings", (Vector)v);
+        Vector v = new Vector();
+        v.addElement(this);
+        Storage.getInstance().save("Settings", v);
         clear();
 	}
 
@@ -211,14 +211,15 @@ public abstract class AppSettings implements Persistable {
         onClear();
 	}
 	
-    final void release() {
-    	// The theme is reloaded once for each of title and data that was set, so up to twice.
-    	if (title != null) {
-			title = null;
+    final void revert() {
+    	// The theme is reloaded once for each of the theme name and the wallpaper that was set, so
+    	// up to twice.
+    	if (themeName != null) {
+			themeName = null;
 			ThemedForm.getInstance().reloadTheme();
 		}
-		if (data != null) {
-			data = null;
+		if (wallpaperBytes != null) {
+			wallpaperBytes = null;
 			ThemedForm.getInstance().reloadTheme();
 		}
         clear();

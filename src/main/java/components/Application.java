@@ -192,7 +192,7 @@ public abstract class Application extends MIDlet implements Callback {
 
     protected abstract String getAppName();
 
-    protected abstract Class getFormsClass();
+    protected abstract Class getSettingsClass();
 
     public static void exit() {
         instance.notifyDestroyed();
@@ -267,7 +267,7 @@ public abstract class Application extends MIDlet implements Callback {
                 back();
                 break;
             case 10009:
-                AppSettings.getInstance().release();
+                AppSettings.getInstance().revert();
                 back();
                 break;
             case HELP_COMMAND_ID:
@@ -382,7 +382,7 @@ public abstract class Application extends MIDlet implements Callback {
     }
 
     public int daysSinceInstall() {
-        long ti = AppSettings.getInstance().getStartTime();
+        long ti = AppSettings.getInstance().getInstallTime();
         if (ti == 0) {
             return 0;
         }

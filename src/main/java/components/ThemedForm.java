@@ -84,12 +84,12 @@ public final class ThemedForm extends BaseForm {
      */
     final void applyTransitions()
     {
-        Transition forward = AppSettings.getInstance().getEnterMode(true);
-        Transition backward = AppSettings.getInstance().getEnterMode(false);
+        Transition forward = AppSettings.getInstance().getTransition(true);
+        Transition backward = AppSettings.getInstance().getTransition(false);
         Form cf = Device.getInstance().getCurrent();
         
-        Transition alternateForward = AppSettings.getInstance().getExitMode(true);
-        Transition alternateBackward = AppSettings.getInstance().getExitMode(false);
+        Transition alternateForward = AppSettings.getInstance().getAltTransition(true);
+        Transition alternateBackward = AppSettings.getInstance().getAltTransition(false);
         
         if (!isFeatureEnabled("menu_transitions"))
         {
@@ -102,7 +102,7 @@ public final class ThemedForm extends BaseForm {
         setForwardAltTransition(alternateForward);
         setBackAltTransition(alternateBackward);
         
-        Transition scrollTransition = AppSettings.getInstance().getCurrentMode();
+        Transition scrollTransition = AppSettings.getInstance().getScrollTransition();
         if (!isFeatureEnabled("transitions"))
         {
             scrollTransition = Transitions.none();
@@ -168,7 +168,7 @@ public final class ThemedForm extends BaseForm {
     private static ResourceFile loadThemeResources() throws IOException
     {
         ResourceFile rf = null;
-        String themeName = AppSettings.getInstance().getTitle();
+        String themeName = AppSettings.getInstance().getThemeName();
         InputStream input = null;
         try 
         {
@@ -317,11 +317,11 @@ public final class ThemedForm extends BaseForm {
             setTactileEnabled(true);
         }
         
-        if (AppSettings.getInstance().getData() != null)
+        if (AppSettings.getInstance().getWallpaperBytes() != null)
         {
             try
             {
-                byte[] wallpaperData = AppSettings.getInstance().getData();
+                byte[] wallpaperData = AppSettings.getInstance().getWallpaperBytes();
                 Image wallpaper = Image.decode(wallpaperData, 0, wallpaperData.length);
                 if (wallpaper != null)
                 {
@@ -339,8 +339,8 @@ public final class ThemedForm extends BaseForm {
         }
         
         Localizer.getInstance().setOverrides(overrideTable);
-        setForwardTransition(AppSettings.getInstance().getEnterMode(true));
-        setBackTransition(AppSettings.getInstance().getEnterMode(false));
+        setForwardTransition(AppSettings.getInstance().getTransition(true));
+        setBackTransition(AppSettings.getInstance().getTransition(false));
         
         Screen s = new Screen(false);
         s.getPadding().setPadding(0, 0, 0, 0);

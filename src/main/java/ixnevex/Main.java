@@ -438,7 +438,7 @@ public class Main extends Application {
     return "m.MusicCloud";
   }
 
-  protected final Class getFormsClass() {
+  protected final Class getSettingsClass() {
     // The class is looked up by name once and cached in a static field.
     if (formClass == null) {
       return formClass = loadClass("ixnevex.bl");

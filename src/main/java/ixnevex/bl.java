@@ -4,7 +4,7 @@ import components.AppSettings;
 import components.Application;
 
 /**
- * The application's settings: the concrete AppSettings that Main names as its forms class, created
+ * The application's settings: the concrete AppSettings that Main names as its settings class, created
  * when no settings are stored and read back from the "Settings" store otherwise.
  */
 public final class bl extends AppSettings {
