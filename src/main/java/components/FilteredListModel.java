@@ -19,7 +19,7 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
         listeners = new Vector();
         this.source = source;
         // Registers with the source so its changes are re-sent with filtered indexes.
-        source.addDataChangedListener((PlaybackEvents)this);
+        source.addDataChangedListener(this);
     }
     
     private int toSourceIndex(int index) {
@@ -45,17 +45,15 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
     }
     
     public final void filterByPrefix(String name) {
-        FilteredListModel that = this;
         filteredIndices = new Vector();
         // The prefix match ignores case. An empty prefix keeps every non-null item, and null items
         // are never kept.
         name = name.toUpperCase();
-        for (int index = 0, size = that.source.getSize(); index < size; ++index) {
-            Object item;
-            if ((item = that.source.getItemAt(index)) != null) {
-                String s;
-                if ((s = item.toString()).toUpperCase().startsWith(name))
-                    that.filteredIndices.addElement(new Integer(index));
+        for (int index = 0, size = source.getSize(); index < size; ++index) {
+            Object item = source.getItemAt(index);
+            if (item != null) {
+                if (item.toString().toUpperCase().startsWith(name))
+                    filteredIndices.addElement(new Integer(index));
             }
         }
         // Index -1 tells listeners the change covers the whole list rather than one row.

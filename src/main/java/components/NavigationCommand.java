@@ -4,7 +4,6 @@ import unnamed.ActionEvent;
 import unnamed.BorderLayout;
 import unnamed.Device;
 import unnamed.Dialog;
-import unnamed.Transition;
 import unnamed.Image;
 import unnamed.Label;
 
@@ -13,7 +12,7 @@ public class NavigationCommand extends GuardedCommand implements Runnable {
 	private int target;
 	
 	NavigationCommand() {
-		super("m.Back", 10000);
+		super("m.Back", Application.BACK_COMMAND_ID);
 	}
 	
 	public NavigationCommand(int id, String label) {
@@ -21,48 +20,48 @@ public class NavigationCommand extends GuardedCommand implements Runnable {
 	}
 
 	/**
-	 * Unlike the (int, String) constructor, this one always uses id 10010 and takes its int as the
-	 * navigation target.
+	 * Unlike the (int, String) constructor, this one always uses id NAVIGATION_COMMAND_ID and takes
+	 * its int as the navigation target.
 	 */
-	public NavigationCommand(String label, int id) {
-		super(label, 10010);
-		target = id;
+	public NavigationCommand(String label, int formId) {
+		super(label, Application.NAVIGATION_COMMAND_ID);
+		target = formId;
 	}
 	
-	public NavigationCommand(String label, int to, Image icon) {
-		super(label, 10010);
-		target = to;
+	public NavigationCommand(String label, int formId, Image icon) {
+		super(label, Application.NAVIGATION_COMMAND_ID);
+		target = formId;
 		this.image = icon;
 	}
 
 	protected void perform(ActionEvent event) {
 		// Dispatches on the command id; any other id does nothing.
 		switch (getId()) {
-			case 10000:
+			case Application.BACK_COMMAND_ID:
 				Application.instance.back();
 				break;
-			case 10001:
+			case Application.EXIT_COMMAND_ID:
 				Application.instance.exitApplication();
 				break;
-			case 10005:
+			case Application.MINIMIZE_COMMAND_ID:
 				Device.getInstance().collectGarbage();
 				break;
-			case 10006:
+			case Application.UNWIND_STACK_COMMAND_ID:
 				Application.instance.backTo(target);
 				break;
-			case 10010:
+			case Application.NAVIGATION_COMMAND_ID:
 				Application.instance.navigateTo(target);
 				break;
-			case 10014:
+			case Application.NAVIGATION_WITH_DELAY_COMMAND_ID:
 				Dialog waitDialog = new Dialog();
 				waitDialog.setLayout(new BorderLayout());
-        		waitDialog.addComponent((Object)"Center", new Label("m.PleaseWait"));
-        		waitDialog.setShowTransition((Transition)null);
-        		waitDialog.setHideTransition((Transition)null);
-        		waitDialog.show((String)"Center", false);
+        		waitDialog.addComponent("Center", new Label("m.PleaseWait"));
+        		waitDialog.setShowTransition(null);
+        		waitDialog.setHideTransition(null);
+        		waitDialog.show("Center", false);
         		// Navigation to target happens later in run(), queued through callSerially after
         		// the wait dialog is shown.
-        		Device.getInstance().callSerially((Runnable)this);
+        		Device.getInstance().callSerially(this);
 				break;
 		}
 	}

@@ -8,7 +8,6 @@ import unnamed.Color;
 import unnamed.Device;
 import unnamed.Graphics;
 import unnamed.Image;
-import unnamed.Listener;
 import unnamed.ListModel;
 import unnamed.MediaPanel;
 
@@ -46,14 +45,14 @@ public final class ScrubSlider extends MediaPanel {
         int size = font.charWidth('W') * 3;
         this.maskedThumb = Image.createImage(size, size, 0xFFFFFFFF);
         Image mask = Image.createImage(size, size, 0xFFFFFFFF);
-        Graphics g;
-
-        (g = mask.getGraphics()).setColor(0x00000000);
+        Graphics g = mask.getGraphics();
+        g.setColor(0x00000000);
         g.fillRect(0, 0, size, size);
         g.setColor(0x00999999);
         g.fillRoundRect(0, 0, size, size, 12, 12);
 
-        (g = maskedThumb.getGraphics()).setColor(0x00FFFFFF);
+        g = maskedThumb.getGraphics();
+        g.setColor(0x00FFFFFF);
         g.fillRoundRect(0, 0, size, size, 12, 12);
         g.setColor(0x00000000);
         g.fillRoundRect(2, 2, size - 4, size - 4, 12, 12);
@@ -79,7 +78,7 @@ public final class ScrubSlider extends MediaPanel {
     }
     
     protected final void initComponent() {
-        getForm().registerAnimated((Listener)this);
+        getForm().registerAnimated(this);
     }
     
     protected final void deinitialize() {
@@ -149,13 +148,12 @@ public final class ScrubSlider extends MediaPanel {
                 int thumbY = getY() + getHeight() / 2 - maskedThumb.getHeight();
                 g.drawImage(maskedThumb, thumbX, thumbY);
                 g.setFont(font);
-                ScrubSlider ths = this;
-                float scrollHeight1 = getScrollSize().getHeight() + ths.thumbImage.getHeight();
-                float position = ths.getScrollY() / (scrollHeight1 - ths.getHeight());
-                int index;
+                float scrollHeight1 = getScrollSize().getHeight() + thumbImage.getHeight();
+                float position = getScrollY() / (scrollHeight1 - getHeight());
+                int index = (int)(getModel().getSize() * position);
                 // Indexes past the end show a blank instead of a letter.
-                char letter = (index = (int)(ths.getModel().getSize() * position)) < ths.getModel().getSize() && index >= 0 
-                    ? ("" + ths.getModel().getItemAt(index)).charAt(0) 
+                char letter = index < getModel().getSize() && index >= 0 
+                    ? ("" + getModel().getItemAt(index)).charAt(0) 
                     : ' ';
                 g.setColor(0x00FFFFFF);
                 g.drawChar(letter, getX() + getWidth() / 2 - font.stringWidth("" + letter) / 2,

@@ -6,7 +6,6 @@ import ixnevex.HebrewInputForm;
 
 import unnamed.Component;
 import unnamed.Graphics;
-import unnamed.Listener;
 import unnamed.ListModel;
 import unnamed.Localizer;
 import unnamed.MediaPanel;
@@ -67,7 +66,7 @@ public final class SearchableList extends MediaPanel {
     }
 
     protected final void initComponent() {
-        getForm().registerAnimated((Listener)this);
+        getForm().registerAnimated(this);
     }
 
     public final void keyReleased(int key) {
@@ -99,12 +98,12 @@ public final class SearchableList extends MediaPanel {
             Style border = searchField.getImage();
             if (Localizer.getInstance().getLookAndFeel().isRTL()) {
                 // Right-to-left layouts put the field at the left inner edge; otherwise it is
-                // right-aligned inside padding and margin 3.
-                searchField.setX(getX() + border.getPadding(3) +
-                    border.getMargin(3));
+                // right-aligned inside its right padding and margin.
+                searchField.setX(getX() + border.getPadding(RIGHT) +
+                    border.getMargin(RIGHT));
             } else {
                 searchField.setX(getX() + getWidth() - searchField.getWidth() - 
-                    border.getPadding(3) - border.getMargin(3));
+                    border.getPadding(RIGHT) - border.getMargin(RIGHT));
             }
             // Adding the scroll offset keeps the field at the top of the visible area.
             searchField.setY(getScrollY() + getY());

@@ -11,7 +11,6 @@ import unnamed.Component;
 import unnamed.Device;
 import unnamed.Dialog;
 import unnamed.Form;
-import unnamed.ListCellRenderer;
 import unnamed.Image;
 import unnamed.Localizer;
 import unnamed.MediaPanel;
@@ -137,11 +136,11 @@ public final class ThemedForm extends BaseForm {
         // Screen transitions stay off while the form setup and focus component are built, and are
         // switched on again afterwards.
         Transitions.setEnabled(false);
-        CommandRenderer fs = new CommandRenderer(this);
-        this.setFormSetup((ListCellRenderer) fs);
-        fs.setName("Command");
+        CommandRenderer renderer = new CommandRenderer(this);
+        this.setFormSetup(renderer);
+        renderer.setName("Command");
         
-        Component cf = fs.getFocusComponent((MediaPanel) null);
+        Component cf = renderer.getFocusComponent((MediaPanel) null);
         cf.setName("CommandFocus");
         setBackgroundColor(0x707070);
         Transitions.setEnabled(true);
@@ -360,9 +359,9 @@ public final class ThemedForm extends BaseForm {
             if (vs.getType() == 4)
             {
                 Image slbImage = vs.getBackgroundImage();
-                vs.setBackground(slbImage = slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
+                vs.setBackground(slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
                 slbImage = lvs.getBackgroundImage();
-                lvs.setBackground(slbImage = slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
+                lvs.setBackground(slbImage.scale(slbImage.getWidth(), slbImage.getHeight() * 3));
                 Localizer.getInstance().replaceStyle("VolumeSlider", vs);
                 Localizer.getInstance().replaceStyle("VolumeSliderFull", lvs);
             }

@@ -3,7 +3,6 @@ package components;
 import unnamed.Canvas;
 import unnamed.Component;
 import unnamed.Image;
-import unnamed.Listener;
 import unnamed.ResizedIcon;
 import unnamed.Style;
 
@@ -47,13 +46,13 @@ public final class WaitSpinner extends Component
     {
         Style style = getStyle();
         return new ResizedIcon(
-                waitFrames[0].getWidth() + style.getPadding(1) + style.getPadding(3), 
-                waitFrames[0].getHeight() + style.getPadding(0) + style.getPadding(2));        
+                waitFrames[0].getWidth() + style.getPadding(LEFT) + style.getPadding(RIGHT), 
+                waitFrames[0].getHeight() + style.getPadding(TOP) + style.getPadding(BOTTOM));        
     }
     
     public final void initComponent()
     {
-        getForm().registerAnimated((Listener)this);
+        getForm().registerAnimated(this);
     }
 
     public final void paintFrame(Canvas canvas)
@@ -62,7 +61,7 @@ public final class WaitSpinner extends Component
         int startX = getWidth() / 2 - waitFrames[0].getWidth() / 2;
         // Math.abs keeps the index in the range 0 to 7 even after frameIndex overflows into
         // negative values; for example, -3 % 8 is -3, which gives frame 3.
-        canvas.drawImage(waitFrames[Math.abs(frameIndex % waitFrames.length)], getX() + style.getPadding(1) + startX, getY() + style.getPadding(0));
+        canvas.drawImage(waitFrames[Math.abs(frameIndex % waitFrames.length)], getX() + style.getPadding(LEFT) + startX, getY() + style.getPadding(TOP));
     }
 
     public final boolean animate()
