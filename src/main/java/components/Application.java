@@ -29,6 +29,7 @@ import unnamed.Callback;
 import unnamed.Command;
 import unnamed.BoxLayout;
 import unnamed.BorderLayout;
+import unnamed.Component;
 import unnamed.Button;
 
 public abstract class Application extends MIDlet implements Callback {
@@ -60,16 +61,16 @@ public abstract class Application extends MIDlet implements Callback {
     public static final boolean RESOURCE_EDITOR = false;
 
     static {
-        boolean z = false;
+        boolean samsung = false;
         try {
             // Samsung devices are detected by whether this class exists. Throwable is caught
             // because a missing class can show up as an Error as well as an exception.
             Class.forName("com.samsung.util.Vibration");
-            z = true;
+            samsung = true;
         } catch (Throwable t) {
             // IS_SAMSUNG is false
         }
-        IS_SAMSUNG = z;
+        IS_SAMSUNG = samsung;
 
         digitKeys = new String[]{
             " +0", ".,?!'\"1-()@/:_",
@@ -241,9 +242,9 @@ public abstract class Application extends MIDlet implements Callback {
                 TextField.setDefaultInputModeOrder(new String[]{"Abc", "אבג", "123"});
             }
 
-            // Without a "lang" property, the language stored in Strings is used.
-            Hashtable lang2 = (lang != null) ? rf.getLocalization("l", lang) : rf.getLocalization("l", AppSettings.getInstance().getLanguage());
-            Localizer.getInstance().setResourceBundle(lang2);
+            // Without a "lang" property, the language stored in the settings is used.
+            Hashtable bundle = (lang != null) ? rf.getLocalization("l", lang) : rf.getLocalization("l", AppSettings.getInstance().getLanguage());
+            Localizer.getInstance().setResourceBundle(bundle);
         } catch (IOException ioex) {
             handleException(ioex, "Error loading locale");
         }
@@ -260,7 +261,7 @@ public abstract class Application extends MIDlet implements Callback {
     public final void actionPerformed(ActionEvent evt) {
         Command cmd = evt.getCommand();
         switch (cmd.getId()) {
-            // 10008 commits the Strings changes and 10009 reverts them; both then go back. Ids not
+            // 10008 commits the settings changes and 10009 reverts them; both then go back. Ids not
             // listed here are ignored.
             case 10008:
                 AppSettings.getInstance().save();
@@ -327,9 +328,9 @@ public abstract class Application extends MIDlet implements Callback {
      */
     public static void recreateCurrentForm() {
         Application app = instance;
-        Form cb = app.createFormById(app.currentFormId, 
+        Form form = app.createFormById(app.currentFormId, 
             app.saveState(Device.getInstance().getCurrent(), app.currentFormId));
-        cb.show();
+        form.show();
     }
 
     /**
@@ -364,7 +365,7 @@ public abstract class Application extends MIDlet implements Callback {
 
         // common initialization
         if (current != null) {
-            current.getTitleArea().setAlignment(1);
+            current.getTitleArea().setAlignment(Component.LEFT);
             current.addCommandListener(this);
             // Without an explicit back command, a form that contains
             // BACK_COMMAND uses it as its back command.
@@ -518,7 +519,7 @@ public abstract class Application extends MIDlet implements Callback {
      */
     protected abstract Form createFormById(int formId, Object state);
 
-    protected MediaPanel createItemList(Object midletLabel, Object items) {
+    protected MediaPanel createItemList(Object selectedItem, Object items) {
         MediaPanel scr;
         if (Device.getInstance().isTouch()) {
             if (items instanceof Vector) {
@@ -555,8 +556,8 @@ public abstract class Application extends MIDlet implements Callback {
             }
             scr.setTouchMode(false);
         }
-        if (midletLabel != null) {
-            scr.setSelectedItem(midletLabel);
+        if (selectedItem != null) {
+            scr.setSelectedItem(selectedItem);
         }
         scr.setSelectionMode(1);
         scr.setSmoothScroll(true);
@@ -565,19 +566,19 @@ public abstract class Application extends MIDlet implements Callback {
 
     protected final MainScreen createMenuScreen(String cancelString,
             String screenTitle, Image cancelImage, Image okImage,
-            Command[] items, Object doubleText, boolean focusHasTitle) {
+            Command[] items, Object selectedItem, boolean isStoreScreen) {
         final MainScreen screen = createFormWithCommands(
                 cancelString,
                 screenTitle,
                 cancelImage,
                 okImage,
-                focusHasTitle);
+                isStoreScreen);
 
         // add list as a middle element
-        MediaPanel scrubber = createItemList(doubleText, items);
-        scrubber.setFocusable(true);
+        MediaPanel list = createItemList(selectedItem, items);
+        list.setFocusable(true);
         screen.setLayout(new BorderLayout());
-        screen.addComponent("Center", scrubber);
+        screen.addComponent("Center", list);
         return screen;
     }
 
@@ -590,15 +591,15 @@ public abstract class Application extends MIDlet implements Callback {
         return ListOps.scrollerFor(form.getContentPanel());
     }
 
-    protected final MainScreen createScreen(String cancelString, String titleString, String defaultLeftImage, String defaultRightImage, boolean isListForm) {
-        return createFormWithCommands(cancelString, titleString, ThemedForm.getImage(defaultLeftImage), ThemedForm.getImage(defaultRightImage), isListForm);
+    protected final MainScreen createScreen(String cancelString, String titleString, String defaultLeftImage, String defaultRightImage, boolean isStoreScreen) {
+        return createFormWithCommands(cancelString, titleString, ThemedForm.getImage(defaultLeftImage), ThemedForm.getImage(defaultRightImage), isStoreScreen);
     }
 
-    protected final MainScreen createFormWithCommands(String cancelString, String titleString, Image defaultLeftImage, Image defaultRightImage, boolean isListForm) {
+    protected final MainScreen createFormWithCommands(String cancelString, String titleString, Image defaultLeftImage, Image defaultRightImage, boolean isStoreScreen) {
         // Every form made here gets BACK_COMMAND both as a command and as its back command.
         NavigationCommand leftCommand = BACK_COMMAND;
 
-        final MainScreen screen = new MainScreen(cancelString, titleString, defaultLeftImage, defaultRightImage, isListForm);
+        final MainScreen screen = new MainScreen(cancelString, titleString, defaultLeftImage, defaultRightImage, isStoreScreen);
         screen.setScrollable(false);
 
         // Set custom left soft command
@@ -610,21 +611,21 @@ public abstract class Application extends MIDlet implements Callback {
         return screen;
     }
 
-    public Form createNavigationForm(String cancelString, String screenTitle, String leftIcon, String rightIcon, Command[] bbs, boolean isListForm) {
-        return createNavigationForm(cancelString, screenTitle, ThemedForm.getImage(leftIcon), ThemedForm.getImage(rightIcon), bbs, isListForm);
+    public Form createNavigationForm(String cancelString, String screenTitle, String leftIcon, String rightIcon, Command[] commands, boolean isStoreScreen) {
+        return createNavigationForm(cancelString, screenTitle, ThemedForm.getImage(leftIcon), ThemedForm.getImage(rightIcon), commands, isStoreScreen);
     }
 
     protected final int getFormId() {
         return this.currentFormId;
     }
 
-    public Form createNavigationForm(String cancelString, String screenTitle, Image leftImage, Image rightImage, Command[] bbs, boolean isListForm) {
-        final Form escreen = createFormWithCommands(cancelString, screenTitle, leftImage, rightImage, isListForm);
-        escreen.setLayout(new BoxLayout(2));
-        for (int i = 0; i < bbs.length; i++) {
-            escreen.addComponent(new Button(bbs[i]));
+    public Form createNavigationForm(String cancelString, String screenTitle, Image leftImage, Image rightImage, Command[] commands, boolean isStoreScreen) {
+        final Form form = createFormWithCommands(cancelString, screenTitle, leftImage, rightImage, isStoreScreen);
+        form.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
+        for (int i = 0; i < commands.length; i++) {
+            form.addComponent(new Button(commands[i]));
         }
-        return escreen;
+        return form;
     }
 
     static String[][] getKeyboardLayout() {

@@ -5,12 +5,12 @@ import unnamed.Callback;
 import unnamed.MediaPanel;
 
 final class EnabledActionListener implements Callback {
-	private MediaPanel filter;
+	private MediaPanel list;
 	private Callback delegate;
 
 	public EnabledActionListener(MainScreen mainScreen, MediaPanel panel,
 			Callback listener) {
-		this.filter = panel;
+		this.list = panel;
 		this.delegate = listener;
 	}
 
@@ -19,7 +19,7 @@ final class EnabledActionListener implements Callback {
 	 * passes the event to the wrapped callback.
 	 */
 	public final void actionPerformed(ActionEvent event) {
-		Object command = filter.getSelectedItem();
+		Object command = list.getSelectedItem();
         if (command instanceof GuardedCommand &&
         		((GuardedCommand)command).isDisabled()) {
         	return;

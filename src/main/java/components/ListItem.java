@@ -4,17 +4,16 @@ import unnamed.Image;
 
 /**
  * An entry shown in a list: its name, the form it opens when activated (the list runs it as a
- * navigation command; the callers' "iconIndex"), and an optional picture (a cover, for store
- * entries) shown beside it.
+ * navigation command), and an optional picture (a cover, for store entries) shown beside it.
  */
 public class ListItem extends NavigationCommand {
     private final String name;
-    private final int iconIndex;
+    private final int formId;
 
-    public ListItem(String name, int iconIndex) {
-        super(name, iconIndex);
+    public ListItem(String name, int formId) {
+        super(name, formId);
         this.name = name;
-        this.iconIndex = iconIndex;
+        this.formId = formId;
     }
 
     public final String getName() {

@@ -2,6 +2,8 @@ package components;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import ixnevex.Main;
 
 import unnamed.BorderLayout;
@@ -37,7 +39,7 @@ public class MainScreen extends Form
     private Container centerPanel = new Container();
     private Label mainTitle = new Label();
     private Label subTitle = new Label();
-    private boolean musicPlaying = false;
+    private boolean movingUp = false;
     private static long lastActivityTime;
     private Container bottomCommands;
 
@@ -78,19 +80,19 @@ public class MainScreen extends Form
         super.setExpanded(false);
 
         super.getContentPanel().setLayout(new BorderLayout());
-        super.getContentPanel().addComponent((Object)"Center", (Component) centerPanel);
-        super.getContentPanel().addComponent((Object)"North", (Component) northPanel);
+        super.getContentPanel().addComponent("Center", centerPanel);
+        super.getContentPanel().addComponent("North", northPanel);
         // A store screen, or a screen without a title, wraps the main title in a FlowLayout holder
-        // with alignment 4 instead of placing it directly.
+        // centred instead of placing it directly.
         if (title == null || isStoreScreen)
         {
-            Container titleHolder = new Container(new FlowLayout(4));
+            Container titleHolder = new Container(new FlowLayout(CENTER));
             titleHolder.addComponent(mainTitle);
-            northPanel.addComponent((Object)"North", (Component) titleHolder);
+            northPanel.addComponent("North", titleHolder);
         }
         else
         {
-            northPanel.addComponent((Object)"North", (Component) mainTitle);
+            northPanel.addComponent("North", mainTitle);
         }
         if (isStoreScreen)
         {
@@ -100,7 +102,7 @@ public class MainScreen extends Form
         {
             mainTitle.setName("MainTitle");
         }
-        northPanel.addComponent((Object)"South", (Component) this.subTitle);
+        northPanel.addComponent("South", this.subTitle);
         
         
         northPanel.setName("Title");
@@ -136,8 +138,8 @@ public class MainScreen extends Form
                 // the visible buttons stay in fixed positions.
                 bottomCommands = new Container(new GridLayout(1, 3));
                 // We need to make sure that the layout has 3 items even if one of them is hidden
-                Button myMusic = new Button(new NavigationCommand("m.MyMusic", 200));
-                Button goToStore = new Button(new NavigationCommand("m.GoToMusicStore", 800));
+                Button myMusic = new Button(new NavigationCommand("m.MyMusic", Main.MUSIC_FORM));
+                Button goToStore = new Button(new NavigationCommand("m.GoToMusicStore", Main.STORE_FORM));
                 Button nowPlaying = new Button(((Main)Main.getInstance()).CURRENT_PLAYING_CMD);
                 if (Main.isInStore())
                 {
@@ -145,9 +147,9 @@ public class MainScreen extends Form
                 }
                 else
                 {
-                    // Playback state 700 hides Now Playing. Any other state hides My Music
+                    // The player form hides Now Playing. Any other state hides My Music
                     // instead, so exactly one of the two is hidden outside the store.
-                    if (((Main) Main.getInstance()).getFormId() == 700)
+                    if (((Main) Main.getInstance()).getFormId() == Main.PLAY_FORM)
                     {
                         nowPlaying.setVisible(false);
                     }
@@ -159,7 +161,7 @@ public class MainScreen extends Form
                 bottomCommands.addComponent(myMusic);
                 bottomCommands.addComponent(goToStore);
                 bottomCommands.addComponent(nowPlaying);
-                super.getContentPanel().addComponent((Object)"South", (Component) bottomCommands);
+                super.getContentPanel().addComponent("South", bottomCommands);
         }
     }
 
@@ -387,20 +389,20 @@ public class MainScreen extends Form
     }
 
     /**
-     * The list is walked in reverse, which reverses the command order. Command id 10000 is moved
+     * The list is walked in reverse, which reverses the command order. The back command is moved
      * to the end, and Main.EXIT_COMMAND always ends up last, appearing exactly once even if it was
      * already in the list.
      */
     protected final Component createMenu(Vector commands)
     {
         Vector orderedCommands = new Vector();
-        Command exit = null;
+        Command back = null;
         for (int i = commands.size() - 1; i >= 0; i--)
         {
             Command cmd = (Command) commands.elementAt(i);
-            if (cmd.getId() == 10000)
+            if (cmd.getId() == Application.BACK_COMMAND_ID)
             {
-                exit = cmd;
+                back = cmd;
             } 
             else
             {
@@ -408,9 +410,9 @@ public class MainScreen extends Form
             }
         }
         orderedCommands.removeElement(Main.EXIT_COMMAND);
-        if (exit != null)
+        if (back != null)
         {
-            orderedCommands.addElement(exit);
+            orderedCommands.addElement(back);
         }
         
         // Add this last
@@ -455,16 +457,16 @@ public class MainScreen extends Form
                 Object firstData = ((MediaPanel) first).getSelectedItem();
                 if (firstData != null && firstData instanceof HideableCommand)
                 {
-                    HideableCommand textItem = (HideableCommand) firstData;
+                    HideableCommand command = (HideableCommand) firstData;
                     // The soft button is rebuilt without transitions while the result is still the
                     // select entry and the first item is hidden. This loops forever if neither
                     // condition changes.
-                    while (layoutMenuItem != null && layoutMenuItem.getText().equals(selectedStr) && (textItem != null && textItem.isHidden()))
+                    while (layoutMenuItem != null && layoutMenuItem.getText().equals(selectedStr) && (command != null && command.isHidden()))
                     {
                         dlg.setShowTransition(Transitions.none());
                         dlg.setHideTransition(Transitions.none());
                         layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
-                        textItem = (HideableCommand) ((MediaPanel) first).getSelectedItem();
+                        command = (HideableCommand) ((MediaPanel) first).getSelectedItem();
                     }
                 }
             }
@@ -481,8 +483,8 @@ public class MainScreen extends Form
     {
         Button b = new TouchCommandButton(this, c);
         b.setTouchEnabled(true);
-        b.setTextPosition(2);
-        b.setAlignment(4);
+        b.setTextPosition(BOTTOM);
+        b.setAlignment(CENTER);
         b.setName("TouchCommand");
         b.setHighlightEnabled(false);
         if (c instanceof HideableCommand)
@@ -516,8 +518,7 @@ public class MainScreen extends Form
         if (timeout > 0)
         {
             long currentTime = System.currentTimeMillis();
-            long lastDownloadTime = lastActivityTime;
-            if ((currentTime - lastDownloadTime) > timeout)
+            if ((currentTime - lastActivityTime) > timeout)
             {
                 return true;
             }
@@ -533,26 +534,26 @@ public class MainScreen extends Form
     }
 
     /**
-     * Every event refreshes the activity time. Command type 6 clears the playing flag and type 1
+     * Every event refreshes the activity time. The game action DOWN clears the upward flag and UP
      * sets it.
      */
     public void handleEventCode(int event)
     {
         lastActivityTime = System.currentTimeMillis();
-        if (Device.getInstance().getGameAction(event) == 6)
+        if (Device.getInstance().getGameAction(event) == Canvas.DOWN)
         {
-            musicPlaying = false;
+            movingUp = false;
         }
-        if (Device.getInstance().getGameAction(event) == 1)
+        if (Device.getInstance().getGameAction(event) == Canvas.UP)
         {
-            musicPlaying = true;
+            movingUp = true;
         }
         super.handleEventCode(event);
     }
 
-    public final boolean isMusicPlaying()
+    public final boolean isMovingUp()
     {
-        return musicPlaying;
+        return movingUp;
     }
     
     public void onUserInput(int eventCode)

@@ -13,14 +13,14 @@ final class SelectionScrollHandler implements FocusListener {
 	}
 
 	/**
-	 * Acts only on a MainScreen. While music plays the last item is selected, otherwise the first;
-	 * an empty list gives -1 in the playing case.
+	 * Acts only on a MainScreen. When the last key moved up the last item is selected, otherwise
+	 * the first; an empty list gives -1 in the upward case.
 	 */
 	public final void focusGained(Component focused) {
 		Form form = list.getForm();
 		if (form instanceof MainScreen) {
-			boolean isMusicPlaying = ((MainScreen)form).isMusicPlaying();
-        	if (isMusicPlaying) {
+			boolean movingUp = ((MainScreen)form).isMovingUp();
+        	if (movingUp) {
         		list.setSelectedIndex(list.getModel().getSize() - 1);
         		return;
 			}

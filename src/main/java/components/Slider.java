@@ -1,5 +1,7 @@
 package components;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.ActionEvent;
 import unnamed.Device;
 import unnamed.Graphics;
@@ -32,12 +34,12 @@ public final class Slider extends Label implements ChoiceItem {
     private int anchor = -1;
     
 /** Styles used while painting the filled part, unfocused and focused. */
-    private Style sliderImage;
-    private Style sliderFullImage;
+    private Style fullStyle;
+    private Style fullSelectedStyle;
     private String fullUiid;
     
     private boolean drawingFull;
-    private boolean fired;
+    private boolean showsValue;
     
     private boolean flag = false;
     private byte trackWidth = 3;
@@ -51,11 +53,11 @@ public final class Slider extends Label implements ChoiceItem {
 		setFocusable(false);
 		setName(uiid);
 		this.fullUiid = fullUiid;
-		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
-		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
-		initCustomStyle(sliderImage);
-		initCustomStyle(sliderFullImage);
-		setAlignment(4);
+		fullStyle = Localizer.getInstance().getComponentStyle(fullUiid);
+		fullSelectedStyle = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
+		initCustomStyle(fullStyle);
+		initCustomStyle(fullSelectedStyle);
+		setAlignment(CENTER);
 	}
 	
 	public final void initComponent() {
@@ -70,12 +72,12 @@ public final class Slider extends Label implements ChoiceItem {
 	
 	public final void refreshTheme() {
 		super.refreshTheme();
-		sliderImage.removeStyleListener(this);
-		sliderFullImage.removeStyleListener(this);
-		sliderImage = Localizer.getInstance().getComponentStyle(fullUiid);
-		sliderFullImage = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
-		initCustomStyle(sliderImage);
-		initCustomStyle(sliderFullImage);
+		fullStyle.removeStyleListener(this);
+		fullSelectedStyle.removeStyleListener(this);
+		fullStyle = Localizer.getInstance().getComponentStyle(fullUiid);
+		fullSelectedStyle = Localizer.getInstance().getComponentSelectedStyle(fullUiid);
+		initCustomStyle(fullStyle);
+		initCustomStyle(fullSelectedStyle);
 	}
 	
     public final byte getLevel() {
@@ -84,27 +86,27 @@ public final class Slider extends Label implements ChoiceItem {
 
     public final void setLevel(byte value) {
         level = value;
-        // After markPending the level is shown as text, for example 40 as "40%". Before that only
-        // a repaint happens.
-        if (fired)
+        // After setRenderValue the level is shown as text, for example 40 as "40%". Before that
+        // only a repaint happens.
+        if (showsValue)
         	super.setText(new StringBuffer().append(value).append("%").toString());
         else
         	repaint();
     }
 
     public final Style getImage() {
-        return (drawingFull) ? ((hasFocus()) ? sliderFullImage : sliderImage)
+        return (drawingFull) ? ((hasFocus()) ? fullSelectedStyle : fullStyle)
             : super.getImage();
     }
     
     protected final ResizedIcon calcPreferredSize() {
-    	ResizedIcon buffer = null;
-    	// An active slider on a touch screen gets a buffer twice the default height.
+    	ResizedIcon size = null;
+    	// An active slider on a touch screen is twice the default height.
     	if (Device.getInstance().isTouch() && active)
-    		buffer = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight() << 1);
+    		size = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight() << 1);
     	else
-    		buffer = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight());
-    	return buffer;
+    		size = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight());
+    	return size;
     }
 
     public final void paintBackground(Graphics g) {
@@ -187,20 +189,20 @@ public final class Slider extends Label implements ChoiceItem {
     public final void onKey(int key) {
         if (active && isEnabled()) {
             switch (Device.getInstance().getGameAction(key)) {
-                case 2:
-                	// Game action 2 lowers the level by step, clamped at 0; action 5 raises it,
+                case Canvas.LEFT:
+                	// LEFT lowers the level by step, clamped at 0; RIGHT raises it,
                 	// clamped at 100. For example, 98 plus 4 gives 100.
                 	setLevel((byte)Math.max(0, (level - step)));
                 	fireEvent(0, level);
                 	actionEvents.fireActionEvent(new ActionEvent(this));
                 	break;
-                case 5:
+                case Canvas.RIGHT:
                 	setLevel((byte)Math.min(100, (level + step)));
                 	fireEvent(1, level);
                 	actionEvents.fireActionEvent(new ActionEvent(this));
                 	break;
 			}
-		} else if (!Device.getInstance().hasThirdSoftButton() && Device.getInstance().getGameAction(key) == 8) {
+		} else if (!Device.getInstance().hasThirdSoftButton() && Device.getInstance().getGameAction(key) == Canvas.FIRE) {
 			// FIRE on an inactive slider is left to the default handling
 		}
         super.onKey(key);
@@ -218,6 +220,6 @@ public final class Slider extends Label implements ChoiceItem {
 	 * Whatever b is, this switches setLevel to showing the level as text.
 	 */
 	public final void setRenderValue(boolean b) {
-		fired = true;
+		showsValue = true;
 	}
 }

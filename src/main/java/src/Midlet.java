@@ -14,7 +14,7 @@ public class Midlet extends Main {
         super.pauseApp();
     }
 
-    public void destroyApp(boolean z) {
-        super.destroyApp(z);
+    public void destroyApp(boolean unconditional) {
+        super.destroyApp(unconditional);
     }
 }
