@@ -2,7 +2,7 @@ package components;
 
 import java.util.Vector;
 
-import ixnevex.HebrewInputForm;
+import ixnevex.HebrewTextField;
 
 import unnamed.Component;
 import unnamed.Graphics;
@@ -23,7 +23,7 @@ public final class SearchableList extends MediaPanel {
 
     public SearchableList(ListModel model) {
         super(model);
-        searchField = new HebrewInputForm(3);
+        searchField = new HebrewTextField(3);
         searchField.getSelectedStyle().setBgTransparency(255);
         searchField.setReplaceMenu(false);
         searchField.setOverwriteMode(true);
@@ -31,7 +31,7 @@ public final class SearchableList extends MediaPanel {
     }
     
     public SearchableList() {
-    	searchField = new HebrewInputForm(3);
+    	searchField = new HebrewTextField(3);
         searchField.getSelectedStyle().setBgTransparency(255);
         searchField.setReplaceMenu(false);
         searchField.setOverwriteMode(true);
@@ -40,7 +40,7 @@ public final class SearchableList extends MediaPanel {
 
 	public SearchableList(Object[] arr) {
 		super(arr);
-        searchField = new HebrewInputForm(3);
+        searchField = new HebrewTextField(3);
         searchField.getSelectedStyle().setBgTransparency(255);
         searchField.setReplaceMenu(false);
         searchField.setOverwriteMode(true);
@@ -49,7 +49,7 @@ public final class SearchableList extends MediaPanel {
 
 	public SearchableList(Vector vec) {
 		super(vec);
-        searchField = new HebrewInputForm(3);
+        searchField = new HebrewTextField(3);
         searchField.getSelectedStyle().setBgTransparency(255);
         searchField.setReplaceMenu(false);
         searchField.setOverwriteMode(true);

@@ -361,7 +361,7 @@ public class Main extends Application {
       }
       main.addCommand(BACK_COMMAND);
       main.addCommand(actionListener);
-      ActivatableForm joinActivatableForm = new ActivatableForm(
+      ActivatableContainer joinActivatableForm = new ActivatableContainer(
           this, new BorderLayout(), actionListener);
       Container joinText1 = new Container(new BoxLayout(2));
       Label joinText2;
@@ -521,7 +521,7 @@ public class Main extends Application {
 
   private Dialog buildErrorDialog(String message, String iconName) {
     Dialog f;
-    (f = new SongListForm(this)).setModal(false);
+    (f = new MessageDialog(this)).setModal(false);
     f.getContentPanel().setName("ErrorDialog");
     f.setLayout(new BorderLayout());
     f.addComponent((Object) "North",
@@ -611,7 +611,7 @@ public class Main extends Application {
       homeForm = createMyMusicForm(returnTo);
     } else {
       Server.getInstance();
-      Server.getInstance().sync(new MainMenuListener(this));
+      Server.getInstance().sync(new SyncStatusListener(this));
       homeForm = createSplashForm(returnTo);
     }
     // The stored playlists are searched for the one named "Playlist2Go"; if none is found it is
@@ -840,7 +840,7 @@ public class Main extends Application {
 
     MediaPanel list;
     (list = newMediaList(backCommand, songs)).addActionListener(
-        new ResumePlaybackListener(this, list));
+        new OpenPlaylistListener(this, list));
     list.setRenderer(new ListRenderer());
     list.addActionListener(new SelectionCommandUpdater(this, list));
     list.getModel().addSelectionListener(
@@ -981,7 +981,7 @@ public class Main extends Application {
   private Component wrapWithPaging(MediaPanel destListModel) {
     if (Device.getInstance().isTouch()) {
       TextField alphabet;
-      Utils.setInputMode(alphabet = new HebrewInputForm(20), 0);
+      Utils.setInputMode(alphabet = new HebrewTextField(20), 0);
       Utils.setQwerty(alphabet, true);
       Container b;
       if (Device.getInstance().isFullTouch()) {
@@ -1018,7 +1018,7 @@ public class Main extends Application {
     MediaPanel list;
     (list = newMediaList(returnTo, data)).setMultiSelect(true);
     list.setSelectable(ListRenderer.PLACEHOLDER_LOCK);
-    list.setRenderer(new NowPlayingRenderer(isPlaylist, isAlbumArtist));
+    list.setRenderer(new StoreListRenderer(isPlaylist, isAlbumArtist));
     form.addComponent((Object) "Center", (Component) list);
     form.addFormListener((FormListener) list);
     if (isPlaylist) {
@@ -1480,7 +1480,7 @@ public class Main extends Application {
     case 101:
       // The join command marks the user as joined, then waits on the splash for the server.
       Server.getInstance().setRegisterAccepted(true);
-      Server.getInstance().sync(new MainMenuListener(this));
+      Server.getInstance().sync(new SyncStatusListener(this));
       return createSplashForm(returnTo);
     case 200:
       return createMyMusicForm(returnTo);
@@ -1756,7 +1756,7 @@ public class Main extends Application {
         hint.setTextPosition(1);
         f.addComponent((Object) "South", (Component) hint);
       }
-      TextArea searchField = new HebrewInputForm(20);
+      TextArea searchField = new HebrewTextField(20);
       searchArea.addComponent(searchField);
       CheckBox artistBox = new CheckBox("m.SearchArtist");
       CheckBox albumBox = new CheckBox("m.SearchAlbum");
@@ -1794,7 +1794,7 @@ public class Main extends Application {
             .addComponent(searchButton);
         f.addComponent((Object) "South", (Component) buttonArea);
       }
-      ((HebrewInputForm) searchField).setTarget(searchCommand);
+      ((HebrewTextField) searchField).setTarget(searchCommand);
       f.addCommand(BACK_COMMAND);
       SearchTypeCommand scopeListener = new SearchTypeCommand(this,
           artistBox, f, albumBox, songBox);
@@ -1989,13 +1989,13 @@ public class Main extends Application {
       nextRow = 2;
     }
     list.setCallback(listener);
-    DeferredBrowseCommand nextPage = new DeferredBrowseCommand(this, f,
+    NextPageCommand nextPage = new NextPageCommand(this, f,
         leftSoftKey, destTextField, destTextField1, rightSoftKey, forwardIcon,
         processing, methodName, listId, nestedTask, listener, backCommand,
         totalLabel, backwardIcon, playlistId, searchText);
     rightSoftKey.addActionListener(nextPage);
     f.addGameKeyListener(nextRow, nextPage);
-    DeferredSearchCommand previousPage = new DeferredSearchCommand(this, f,
+    PreviousPageCommand previousPage = new PreviousPageCommand(this, f,
         leftSoftKey, destTextField, destTextField1, rightSoftKey, forwardIcon,
         processing, methodName, listId, nestedTask, listener, playlistId,
         searchText);
@@ -2014,7 +2014,7 @@ public class Main extends Application {
         albumFilter);
 
     f.revalidate();
-    HistoryTimer backCmd = new HistoryTimer(this, 10000, "m.Back",
+    PageBackCommand backCmd = new PageBackCommand(this, 10000, "m.Back",
         methodName);
     f.addCommand(backCmd);
     f.setDefaultCommand(backCmd);
@@ -2219,7 +2219,7 @@ public class Main extends Application {
     return genreName;
   }
 
-  static void loadBrowseResults(Main main, Form form, Label previousButton,
+  static void loadNextPage(Main main, Form form, Label previousButton,
       Label firstLabel, Label lastLabel, Label nextButton, Image forwardIcon,
       boolean[] processing, String methodName, int listId,
       Callback pageListener, Callback callback, Object returnTo,
@@ -2274,7 +2274,7 @@ public class Main extends Application {
     }
   }
 
-  static void loadSearchResults(Main main, Form form, Label previousButton,
+  static void loadPreviousPage(Main main, Form form, Label previousButton,
       Label firstLabel, Label lastLabel, Label nextButton, Image forwardIcon,
       boolean[] processing, String methodName, int listId,
       Callback pageListener, Callback callback, String playlistId,

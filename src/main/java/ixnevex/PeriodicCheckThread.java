@@ -9,9 +9,9 @@ import unnamed.Server;
  */
 final class PeriodicCheckThread extends Thread {
     /**
-     * @param menuListener  the <code>MainMenuListener</code>. 
+     * @param menuListener  the <code>SyncStatusListener</code>. 
      */
-    PeriodicCheckThread(MainMenuListener menuListener) {
+    PeriodicCheckThread(SyncStatusListener menuListener) {
         
     }
 

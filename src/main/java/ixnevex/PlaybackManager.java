@@ -548,7 +548,7 @@ public final class PlaybackManager implements PlayerListener {
                             // an earlier song does not abort this one.
                             target.cancelFlags[0] = false;
                             target.loadingFlags[0] = true;
-                            Server.getInstance().download(song, new PlaybackEventHandler(target, song), target.cancelFlags, target.loadingFlags);
+                            Server.getInstance().download(song, new DownloadEventHandler(target, song), target.cancelFlags, target.loadingFlags);
                             return;
                         }
                         return;
@@ -559,7 +559,7 @@ public final class PlaybackManager implements PlayerListener {
             String filePath = song.getFilePath();
             Server.getInstance();
             if (!song.isMetadataLoaded()) {
-                Dialog loadingDialog = new PlayerSliderAdapter(target);
+                Dialog loadingDialog = new DecryptionWaitDialog(target);
                 loadingDialog.setLayout(new BorderLayout());
                 loadingDialog.getContentPanel().setName("WaitForDecryption");
                 Image bgImage = loadingDialog.getContentPanel().getStyle().getBackgroundImage();

@@ -55,7 +55,7 @@ final class SplashOpenCommand extends Command {
 		// the login it starts sees the entered values.
 		Server.getInstance().setDeviceId(userText.getText());
 		Server.getInstance().setClientName(passText.getText());
-		Server.getInstance().sync(new MainMenuListener(main));
+		Server.getInstance().sync(new SyncStatusListener(main));
 
 		// The next form is passed on to the splash form, which owns moving to it.
 		main.createSplashForm(nextForm).show();

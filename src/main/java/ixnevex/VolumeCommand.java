@@ -47,7 +47,7 @@ final class VolumeCommand extends SimpleCommand {
         slider.setLevel((byte) vol);
         slider.setEditable(true);
         slider.setFocusable(true);
-        slider.addValueListener(new ItemSelectionListener2(slider));
+        slider.addValueListener(new VolumeSliderListener(slider));
         final Container v = new Container(new BoxLayout(2));
         v.addComponent(label);
         final Container h = new Container(
@@ -63,10 +63,10 @@ final class VolumeCommand extends SimpleCommand {
         // centre the volume label vertically within the dialog
         label.getStyle().setMargin(0, (dialog.getContentPanel().getHeight() / 2) - (v.getHeight() / 2));
         dialog.addComponent((Object) "Center", (Component) v);
-        PlaySongCommand okCmd = new PlaySongCommand("m.OK", slider);
+        VolumeOkCommand okCmd = new VolumeOkCommand("m.OK", slider);
         dialog.addCommand(okCmd);
         // OK also serves as the back command, so leaving the dialog either way goes through
-        // PlaySongCommand.
+        // VolumeOkCommand.
         dialog.setBackCommand(okCmd);
         dialog.show("Center", true);
         Device.getInstance().getCurrent().repaint();

@@ -158,7 +158,7 @@ public class Form extends Container {
         return states.get(key);
     }
 
-    /** A slider's value handed on to the form (PlayerSliderAdapter), kept as its "value" state. */
+    /** A slider's value handed on to the form (DecryptionWaitDialog), kept as its "value" state. */
     public void setValue(int value) {
         setState("value", new Integer(value));
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import components.FilteredListModel;
 import components.SearchableList;
-import ixnevex.HebrewInputForm;
+import ixnevex.HebrewTextField;
 
 /** Lists, text input, dialogs and transitions on the running display. */
 public class ListDialogTest {
@@ -58,7 +58,7 @@ public class ListDialogTest {
     @Test
     public void typingFiltersTheList() throws Exception {
         SearchableList list = new SearchableList(BANDS);
-        TextField field = new HebrewInputForm(20);
+        TextField field = new HebrewTextField(20);
         field.setInputMode("Abc");
         java.lang.reflect.Constructor<?> k = Class.forName("ixnevex.SearchTextListener").getDeclaredConstructors()[0];
         k.setAccessible(true);

@@ -3,15 +3,15 @@ package ixnevex;
 import unnamed.Dialog;
 
 /**
- * Player slider adapter.
+ * The dialog shown while a track is decrypted.
  */
-final class PlayerSliderAdapter extends Dialog {
+final class DecryptionWaitDialog extends Dialog {
     /**
      * Passes slider changes on to the screen of the given player.
      */
     private final PlaybackManager player;
 
-    PlayerSliderAdapter(final PlaybackManager pP) {
+    DecryptionWaitDialog(final PlaybackManager pP) {
 	player = pP;
     }
 

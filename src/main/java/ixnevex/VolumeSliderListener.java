@@ -3,17 +3,16 @@ package ixnevex;
 import components.ChoiceItem;
 import unnamed.PlaybackEvents;
 
-final class ItemSelectionListener2 implements PlaybackEvents
+final class VolumeSliderListener implements PlaybackEvents
 {
     private final ChoiceItem item;
     
-    ItemSelectionListener2(final ChoiceItem item) {
+    VolumeSliderListener(final ChoiceItem item) {
         this.item = item;
     }
     
     public final void dataChanged(final int n, final int volume) {
-        final byte level;
         // The chosen item value becomes the new volume. Both callback arguments are ignored.
-        PlaybackManager.setVolume(level = this.item.getLevel());
+        PlaybackManager.setVolume(this.item.getLevel());
     }
 }

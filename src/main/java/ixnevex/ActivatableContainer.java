@@ -12,11 +12,11 @@ import unnamed.Layout;
  * its components together.
  * 
  */
-final class ActivatableForm extends Container {
+final class ActivatableContainer extends Container {
 
 	private final Command activateCommand;
 		
-	ActivatableForm(Main main, Layout layout, Command activateCommand) {
+	ActivatableContainer(Main main, Layout layout, Command activateCommand) {
 		super(layout);
 		this.activateCommand = activateCommand;
 	}

@@ -9,7 +9,7 @@ import unnamed.Device;
 import unnamed.Form;
 import unnamed.TextField;
 
-public final class HebrewInputForm extends TextField {
+public final class HebrewTextField extends TextField {
 
     private boolean hebrewMode;
 
@@ -112,7 +112,7 @@ public final class HebrewInputForm extends TextField {
      * soft_clear is enabled only when the property is exactly "true". A missing or different value
      * disables it.
      */
-    public HebrewInputForm(int constraints) {
+    public HebrewTextField(int constraints) {
         super(constraints);
         // Read the soft_clear application property
         String softClear = Application.getProperty("soft_clear");

@@ -3,14 +3,14 @@ package ixnevex;
 import unnamed.PlaybackEvents;
 
 /**
- * Event handler.
+ * Handles a track's download events: its size, its progress and its end.
  */
-final class PlaybackEventHandler implements PlaybackEvents {
+final class DownloadEventHandler implements PlaybackEvents {
     private final PlaybackManager player;
     private int totalBytes;
     private final bq track;
 
-    PlaybackEventHandler(final PlaybackManager pP, final bq track) {
+    DownloadEventHandler(final PlaybackManager pP, final bq track) {
 	player = pP;
 	this.track = track;
 	// -1 means no total size has been reported yet.

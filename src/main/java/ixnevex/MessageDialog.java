@@ -9,9 +9,9 @@ import unnamed.Localizer;
  * Dialog that restyles its buttons when refreshed and when commands are added.
  * 
  */
-final class SongListForm extends Dialog {
+final class MessageDialog extends Dialog {
 
-	SongListForm(Main main) {
+	MessageDialog(Main main) {
 		// just call super constructor.
 	}
 

@@ -9,14 +9,14 @@ import unnamed.Server;
 /**
  * Listener that acts on the status reported by the server.
  */
-final class MainMenuListener implements Callback {
+final class SyncStatusListener implements Callback {
     
     private final Main mainScreen;
     
     /**
-     * Constructs a {@link MainMenuListener}.
+     * Constructs a {@link SyncStatusListener}.
      */
-    MainMenuListener(Main mainScreen) {
+    SyncStatusListener(Main mainScreen) {
         this.mainScreen = mainScreen;
     }
     

@@ -8,11 +8,11 @@ import unnamed.ActionEvent;
  * Back-navigation timer that restores the previous page and moves the list mode one level up the
  * genre, artist, album and song hierarchy.
  */
-final class HistoryTimer extends NavigationCommand {
+final class PageBackCommand extends NavigationCommand {
     private final String methodName;
     private final Main owner;
 
-    HistoryTimer(Main owner, int interval, String text, String methodName) {
+    PageBackCommand(Main owner, int interval, String text, String methodName) {
         // The interval passed in is ignored; the timer always uses 10000.
         super(10000, text);
         this.owner = owner;

@@ -18,7 +18,7 @@ import unnamed.Server;
  * One instance is reused for every row, so each call must overwrite every field it shows or values
  * from the previous row stay visible.
  */
-public final class NowPlayingRenderer extends Container
+public final class StoreListRenderer extends Container
         implements ListCellRenderer {
     /**
      * Holds the ticker shift of the title while the cell is not focused, so it can be restored
@@ -70,7 +70,7 @@ public final class NowPlayingRenderer extends Container
      * @param bothInfo if true, the title and detail fields start with a
      *        blank text
      */
-    public NowPlayingRenderer(final boolean supportArtwork,
+    public StoreListRenderer(final boolean supportArtwork,
             final boolean bothInfo) {
         setLayout(new BorderLayout());
 

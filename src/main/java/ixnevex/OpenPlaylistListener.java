@@ -8,13 +8,13 @@ import unnamed.MediaPanel;
  * Opens the song list of the selected playlist if it has a playable song.
  * 
  */
-final class ResumePlaybackListener implements Callback {
+final class OpenPlaylistListener implements Callback {
 
 	private final MediaPanel list;
 		
 	private final Main main;
 	
-	ResumePlaybackListener(Main output, MediaPanel list) {
+	OpenPlaylistListener(Main output, MediaPanel list) {
 		main = output;
 		this.list = list;
 	}

@@ -8,10 +8,10 @@ import unnamed.Image;
 import unnamed.Label;
 
 /**
- * Loads the search results with the stored arguments when performed.
+ * Loads the previous page of the list with the stored arguments when performed.
  * 
  */
-final class DeferredSearchCommand implements Callback {
+final class PreviousPageCommand implements Callback {
 
 	private final MainScreen sink;
 
@@ -41,7 +41,7 @@ final class DeferredSearchCommand implements Callback {
 
 	private final String rlValueName;
 
-	DeferredSearchCommand(Main output, MainScreen sink, Button previous,
+	PreviousPageCommand(Main output, MainScreen sink, Button previous,
 			Label key, Label value, Button next,
 			Image playImage, boolean[] ready, String size, int pageNumber,
 			Callback previousListener, Callback playListener,
@@ -64,7 +64,7 @@ final class DeferredSearchCommand implements Callback {
 	}
 
 	/**
-	 * Loads the search results.
+	 * Loads the previous page.
 	 * 
 	 * @param context
 	 *            The originating screen.
@@ -72,7 +72,7 @@ final class DeferredSearchCommand implements Callback {
 	public final void actionPerformed(ActionEvent context) {
 		// Holds every argument of the call so loading can run later, when the command is
 		// performed.
-		Main.loadSearchResults(main, sink, previous, key, value, next, playImage, ready, size, pageNumber,
+		Main.loadPreviousPage(main, sink, previous, key, value, next, playImage, ready, size, pageNumber,
 				previousListener, playListener, rlKeyName, rlValueName);
 	}
 

@@ -8,10 +8,10 @@ import unnamed.Image;
 import unnamed.Label;
 
 /**
- * Loads the browse results with the stored arguments when performed.
+ * Loads the next page of the list with the stored arguments when performed.
  * 
  */
-final class DeferredBrowseCommand implements Callback {
+final class NextPageCommand implements Callback {
 
 	private final MainScreen sink;
 
@@ -47,7 +47,7 @@ final class DeferredBrowseCommand implements Callback {
 
 	private final String rlValueName;
 
-	DeferredBrowseCommand(Main output, MainScreen sink, Button previous,
+	NextPageCommand(Main output, MainScreen sink, Button previous,
 			Label key, Label value, Button next,
 			Image playImage, boolean[] ready, String size, int pageNumber,
 			Callback previousListener, Callback playListener,
@@ -73,7 +73,7 @@ final class DeferredBrowseCommand implements Callback {
 	}
 
 	/**
-	 * Loads the browse results.
+	 * Loads the next page.
 	 * 
 	 * @param context
 	 *            The originating screen.
@@ -81,7 +81,7 @@ final class DeferredBrowseCommand implements Callback {
 	public final void actionPerformed(ActionEvent context) {
 		// Holds every argument of the call so loading can run later, when the command is
 		// performed.
-		Main.loadBrowseResults(main, sink, previous, key, value, next, playImage, ready, size, pageNumber,
+		Main.loadNextPage(main, sink, previous, key, value, next, playImage, ready, size, pageNumber,
 				previousListener, playListener, nextOption, rlKey, rlImage, rlKeyName, rlValueName);
 	}
 
