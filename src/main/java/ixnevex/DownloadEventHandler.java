@@ -35,10 +35,10 @@ final class DownloadEventHandler implements PlaybackEvents {
 		// duration of 0 gives 0, which makes the division below produce a bogus value.
 		totalBytes = track.getDurationSeconds() * 192 << 10;
 	    }
-	    if (PlaybackManager.getPositionTimer(player) != null) {
+	    if (PlaybackManager.getDownloadScreen(player) != null) {
 		// The percentage is cast to a byte, so it stays in range only while the value does not
 		// exceed the total.
-		PlaybackManager.getPositionTimer(player)
+		PlaybackManager.getDownloadScreen(player)
                     .getSlider().setLevel(
                             (byte) ((value / (float) totalBytes)
                                     * 100f));

@@ -23,7 +23,7 @@ final class ListenerRegistrationTask implements Runnable {
     public final void run() {
         // The same position timer object is registered both as a listener and as a progress
         // listener.
-        PlaybackManager.getScreen(this.bmPlayer).registerAnimated((Listener)PlaybackManager.getPositionTimer(this.bmPlayer));
-        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback((Painter)PlaybackManager.getPositionTimer(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).registerAnimated((Listener)PlaybackManager.getDownloadScreen(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback((Painter)PlaybackManager.getDownloadScreen(this.bmPlayer));
     }
 }

@@ -26,51 +26,51 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
     private final Label timeLabel;
     private final Label durationLabel;
     private final Slider progressBar;
-    private final Button playerView;
+    private final Button playButton;
     private long startTime;
     private long elapsedTime;
     private boolean restartPending;
-    private final Image normalState;
-    private final Image normalStateTarget;
-    private final Image fullscreenState;
-    private final Image fullscreenStateTarget;
+    private final Image pauseIcon;
+    private final Image pauseRolloverIcon;
+    private final Image playIcon;
+    private final Image playRolloverIcon;
 
-    private final Button seekForwardButton;
-    private final Button seekBackButton;
-    private final Form controlContainer;
+    private final Button previousButton;
+    private final Button nextButton;
+    private final Form screen;
+    private final Label artistLabel;
     private final Label titleLabel;
-    private final Label muteButton;
-    private final Label fullscreenButton;
+    private final Label coverLabel;
 
     /**
-     * @param normalState           image shown while the player is started
-     * @param normalStateTarget     alt image shown while the player is started
-     * @param fullscreenState       image shown while the player is not started
-     * @param fullscreenStateTarget alt image shown while the player is not started
+     * @param pauseIcon           image shown while the player is started
+     * @param pauseRolloverIcon     alt image shown while the player is started
+     * @param playIcon       image shown while the player is not started
+     * @param playRolloverIcon alt image shown while the player is not started
      */
     public PlaybackListener(PlaybackManager manager,
                             Label timeLabel, Label durationLabel,
-                            Slider progressBar, Button playerView,
-                            Image normalState, Image normalStateTarget,
-                            Image fullscreenState, Image fullscreenStateTarget,
-                            Button seekForwardButton, Button seekBackButton,
-                            Form controlContainer, Label titleLabel,
-                            Label muteButton, Label fullscreenButton) {
+                            Slider progressBar, Button playButton,
+                            Image pauseIcon, Image pauseRolloverIcon,
+                            Image playIcon, Image playRolloverIcon,
+                            Button previousButton, Button nextButton,
+                            Form screen, Label artistLabel,
+                            Label titleLabel, Label coverLabel) {
         this.manager = manager;
         this.timeLabel = timeLabel;
         this.durationLabel = durationLabel;
         this.progressBar = progressBar;
-        this.playerView = playerView;
-        this.normalState = normalState;
-        this.normalStateTarget = normalStateTarget;
-        this.fullscreenState = fullscreenState;
-        this.fullscreenStateTarget = fullscreenStateTarget;
-        this.seekForwardButton = seekForwardButton;
-        this.seekBackButton = seekBackButton;
-        this.controlContainer = controlContainer;
+        this.playButton = playButton;
+        this.pauseIcon = pauseIcon;
+        this.pauseRolloverIcon = pauseRolloverIcon;
+        this.playIcon = playIcon;
+        this.playRolloverIcon = playRolloverIcon;
+        this.previousButton = previousButton;
+        this.nextButton = nextButton;
+        this.screen = screen;
+        this.artistLabel = artistLabel;
         this.titleLabel = titleLabel;
-        this.muteButton = muteButton;
-        this.fullscreenButton = fullscreenButton;
+        this.coverLabel = coverLabel;
         this.startTime = 0L;
         this.elapsedTime = 0L;
         this.restartPending = false;
@@ -166,10 +166,10 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                         }
                         // The play is reported only while the loading flag is clear. Setting the
                         // flag first keeps later ticks from reporting the same play again.
-                        if (!PlaybackManager.getLoading(manager)) {
+                        if (!PlaybackManager.isPlayReported(manager)) {
                             if (currentTime > 10) {
                                 // report the play once more than 10 seconds have been played
-                                PlaybackManager.setLoading(manager, true);
+                                PlaybackManager.setPlayReported(manager, true);
                                 Server.getInstance().logPlayed(PlaybackManager.getCurrentTrack(manager).getUniqueKey());
                             }
                         }
@@ -180,33 +180,33 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                         updateTimeLabels();
                     }
                     // Update the display
-                    if (playerView.getIcon() != normalState) {
-                        playerView.setIcon(normalState);
-                        playerView.setRolloverIcon(normalStateTarget);
+                    if (playButton.getIcon() != pauseIcon) {
+                        playButton.setIcon(pauseIcon);
+                        playButton.setRolloverIcon(pauseRolloverIcon);
                     }
                 }
             }
             // Haven't started yet
             if ((PlaybackManager.getPlayer(manager) == null) ||
                 (PlaybackManager.getPlayer(manager).getState() != 400)) {
-                if (playerView.getIcon() != fullscreenState) {
-                    playerView.setIcon(fullscreenState);
-                    playerView.setRolloverIcon(fullscreenStateTarget);
+                if (playButton.getIcon() != playIcon) {
+                    playButton.setIcon(playIcon);
+                    playButton.setRolloverIcon(playRolloverIcon);
                 }
             }
             // The pending key holds the unique key of the last track passed to loadMedia. A
             // different key means the current track changed and the labels must be reloaded.
-            if (PlaybackManager.getPendingAlbum(manager) == null) {
+            if (PlaybackManager.getShownTrackKey(manager) == null) {
                 // Initialize the first time
                 loadMedia(PlaybackManager.getCurrentTrack(manager));
-            } else if (PlaybackManager.getPendingAlbum(manager) != null) {
+            } else if (PlaybackManager.getShownTrackKey(manager) != null) {
                 // Check for new updates
-                if (!PlaybackManager.getPendingAlbum(manager).equals(PlaybackManager.getCurrentTrack(manager).getUniqueKey())) {
+                if (!PlaybackManager.getShownTrackKey(manager).equals(PlaybackManager.getCurrentTrack(manager).getUniqueKey())) {
                     // Track changed since the last load
                     loadMedia(PlaybackManager.getCurrentTrack(manager));
                 }
             }
-            // startTime is set on every button press other than playerView, so repeated presses
+            // startTime is set on every button press other than playButton, so repeated presses
             // push the restart back. For example, presses at T and T+1000 delay it to T+2500.
             elapsedTime = (System.currentTimeMillis() - startTime);
             // 1.5 seconds after the last button press, restart playback once no player thread runs.
@@ -246,10 +246,10 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        // playerView toggles playback. State 400 stops, state 0 schedules a restart of the current
+        // playButton toggles playback. State 400 stops, state 0 schedules a restart of the current
         // track, and any other state starts the player.
         Object invoker;
-        if ((invoker = event.getSource()) == playerView) {
+        if ((invoker = event.getSource()) == playButton) {
             if (PlaybackManager.getCancelFlags(manager)[0]) {
                 return;
             }
@@ -283,7 +283,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
         }
         // Marks the press time that tick measures the 1.5 second restart delay from.
         startTime = System.currentTimeMillis();
-        if (invoker == seekForwardButton) {
+        if (invoker == previousButton) {
             int time;
             // After more than 10 seconds of playing or paused playback, this button restarts the
             // current track instead of moving to the previous song.
@@ -319,7 +319,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
             }
             return;
         }
-        else if (invoker == seekBackButton) {
+        else if (invoker == nextButton) {
             if (PlaybackManager.getPlaylist(manager) != null) {
                 resetPlayer(PlaybackManager.getPlaylist(manager).nextSong());
             }
@@ -335,8 +335,8 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
         // A null song is ignored, leaving the current track and the pending key unchanged.
         if (song != null) {
             PlaybackManager.setCurrentTrack(manager, song);
-            PlaybackManager.setPendingAlbum(manager, PlaybackManager.getCurrentTrack(manager).getUniqueKey());
-            PlaybackManager.updateTrackInfoFor(manager, controlContainer, song, titleLabel, muteButton, fullscreenButton);
+            PlaybackManager.setShownTrackKey(manager, PlaybackManager.getCurrentTrack(manager).getUniqueKey());
+            PlaybackManager.updateTrackInfoFor(manager, screen, song, artistLabel, titleLabel, coverLabel);
         }
     }
 

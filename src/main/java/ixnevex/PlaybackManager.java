@@ -40,14 +40,14 @@ import unnamed.Worker;
  * close.
  */
 public final class PlaybackManager implements PlayerListener {
-    private DownloadScreen positionTimer;
-    private boolean loading;
+    private DownloadScreen downloadScreen;
+    private boolean playReported;
     private ixnevex.bq currentTrack;
     private d playlist;
-    private String pendingAlbum;
+    private String shownTrackKey;
     private static PlaybackManager instance;
     private Player player;
-    private boolean paused;
+    private boolean screenShown;
     /**
      * One-element arrays so the download code can read or flip the flag through a shared reference
      * while the download runs.
@@ -91,7 +91,7 @@ public final class PlaybackManager implements PlayerListener {
      */
     public static Form createEmptyPlayerForm() {
         if (instance != null && instance.currentTrack != null) {
-            instance.pendingAlbum = null;
+            instance.shownTrackKey = null;
             return instance.buildScreen(instance.currentTrack);
         }
         return new PlaybackManager().buildScreen(null);
@@ -129,7 +129,7 @@ public final class PlaybackManager implements PlayerListener {
                 i++;
             }
         }
-        instance.pendingAlbum = null;
+        instance.shownTrackKey = null;
         ixnevex.bq nextSong = playlist.nextSong();
         // A download still in progress for a different song is cancelled so its callback does not
         // start the old song; a repeat of the same song lets that download continue.
@@ -154,15 +154,15 @@ public final class PlaybackManager implements PlayerListener {
         this.screen.setLayout(new BorderLayout());
         this.screen.setScrollable(false);
 
-        Label albumLabel = new Label(" ");
-        albumLabel.setAlignment(4);
-        albumLabel.getStyle().setMargin(0);
-        albumLabel.getStyle().setPadding(0, 0, 0, 0);
-
         Label artistLabel = new Label(" ");
         artistLabel.setAlignment(4);
         artistLabel.getStyle().setMargin(0);
         artistLabel.getStyle().setPadding(0, 0, 0, 0);
+
+        Label titleLabel = new Label(" ");
+        titleLabel.setAlignment(4);
+        titleLabel.getStyle().setMargin(0);
+        titleLabel.getStyle().setPadding(0, 0, 0, 0);
 
         Label coverLabel = new Label(ThemedForm.getImage("album_art_0.png"));
         coverLabel.setName("Cover");
@@ -171,7 +171,7 @@ public final class PlaybackManager implements PlayerListener {
 
         String borderPos = "South";
         boolean landscape = false;
-        Container eastPanel = new Container(new BoxLayout(2));
+        Container controlsPanel = new Container(new BoxLayout(2));
 
         // The cover and text rows are only added when the song's metadata flag is false; with the
         // flag set the centre is left for a VideoItem added when the player loads.
@@ -192,9 +192,9 @@ public final class PlaybackManager implements PlayerListener {
                 infoPanel.addComponent(coverWrapper);
             }
             infoPanel.setName("Details");
-            infoPanel.addComponent(albumLabel);
             infoPanel.addComponent(artistLabel);
-            eastPanel.addComponent(infoPanel);
+            infoPanel.addComponent(titleLabel);
+            controlsPanel.addComponent(infoPanel);
         }
 
         Slider progressBar = new Slider("ProgressSlider", "ProgressSliderFull");
@@ -246,8 +246,8 @@ public final class PlaybackManager implements PlayerListener {
         midPanel.addComponent("Center", sliderRow);
         Container bottomPanel = new Container(new FlowLayout(4));
         bottomPanel.addComponent(buttonRow);
-        eastPanel.addComponent(midPanel);
-        eastPanel.addComponent(bottomPanel);
+        controlsPanel.addComponent(midPanel);
+        controlsPanel.addComponent(bottomPanel);
 
         Image normalCircle = ThemedForm.getImage("Play.png");
         Image pauseArrow = ThemedForm.getImage("Pause.png");
@@ -299,12 +299,12 @@ public final class PlaybackManager implements PlayerListener {
             buttonRow.addComponent(skipBtn);
         }
 
-        this.screen.addComponent(borderPos, eastPanel);
+        this.screen.addComponent(borderPos, controlsPanel);
         this.screen.addCommand(Application.BACK_COMMAND);
         playBtn.requestFocus();
 
         if (song != null) {
-            PlaybackListener listener = new PlaybackListener(this, elapsedLabel, durationLabel, progressBar, playBtn, pauseArrow, pauseArrow, normalCircle, normalCircle, prevBtn, skipBtn, this.screen, albumLabel, artistLabel, coverLabel);
+            PlaybackListener listener = new PlaybackListener(this, elapsedLabel, durationLabel, progressBar, playBtn, pauseArrow, pauseArrow, normalCircle, normalCircle, prevBtn, skipBtn, this.screen, artistLabel, titleLabel, coverLabel);
             playBtn.addActionListener(listener);
             skipBtn.addActionListener(listener);
             prevBtn.addActionListener(listener);
@@ -313,13 +313,13 @@ public final class PlaybackManager implements PlayerListener {
             this.screen.addGameKeyListener(5, this.skipListener);
             this.screen.addGameKeyListener(2, new ActionForwarder(this, listener, prevBtn));
             this.screen.setListener(listener);
-            this.updateTrackInfo(this.screen, song, albumLabel, artistLabel, coverLabel);
+            this.updateTrackInfo(this.screen, song, artistLabel, titleLabel, coverLabel);
         }
 
         return this.screen;
     }
 
-    private void updateTrackInfo(Form screen, ixnevex.bq song, Label album, Label artist, Label cover) {
+    private void updateTrackInfo(Form screen, ixnevex.bq song, Label artistLabel, Label titleLabel, Label cover) {
         // When the metadata flag is set no text or cover is shown, matching the layout in
         // buildScreen.
         if (song.isMetadataLoaded()) {
@@ -330,28 +330,28 @@ public final class PlaybackManager implements PlayerListener {
         // currentTrack and not from song.
         String artistText = song.getArtist() != null ? this.currentTrack.getArtist() : this.currentTrack.getAlbum();
         if (artistText != null) {
-            album.setText(artistText);
+            artistLabel.setText(artistText);
         } else {
-            album.setText("");
+            artistLabel.setText("");
         }
 
         if (song.getTitle() != null && song.getTitle().length() > 0) {
-            artist.setText(song.getTitle());
+            titleLabel.setText(song.getTitle());
             // Hides the title when the device has no glyph for its first character.
             if (Device.getInstance().hasGlyph(song.getTitle().charAt(0))) {
-                artist.setVisible(true);
+                titleLabel.setVisible(true);
             } else {
-                artist.setVisible(false);
+                titleLabel.setVisible(false);
             }
-            if (artist.isScrollable()) {
-                if (!artist.isTickerRunning()) {
-                    artist.startTicker(ThemedForm.getInstance().getTickerSpeed(), true);
+            if (titleLabel.isScrollable()) {
+                if (!titleLabel.isTickerRunning()) {
+                    titleLabel.startTicker(ThemedForm.getInstance().getTickerSpeed(), true);
                 }
-            } else if (artist.isTickerRunning()) {
-                artist.stopTicker();
+            } else if (titleLabel.isTickerRunning()) {
+                titleLabel.stopTicker();
             }
         } else {
-            artist.setText("");
+            titleLabel.setText("");
         }
 
         Image img = song.getCachedImage();
@@ -498,10 +498,10 @@ public final class PlaybackManager implements PlayerListener {
     public static void cancelLoading() {
         if (instance != null) {
             instance.cancelFlags[0] = true;
-            if (instance.positionTimer != null) {
-                instance.screen.deregisterAnimated((Listener)instance.positionTimer);
+            if (instance.downloadScreen != null) {
+                instance.screen.deregisterAnimated((Listener)instance.downloadScreen);
                 instance.screen.setPlayerCallback((unnamed.Painter)null);
-                instance.positionTimer = null;
+                instance.downloadScreen = null;
             }
         }
     }
@@ -517,8 +517,8 @@ public final class PlaybackManager implements PlayerListener {
         }
     }
 
-    static boolean getPaused(PlaybackManager mgr) {
-        return mgr.paused;
+    static boolean isScreenShown(PlaybackManager mgr) {
+        return mgr.screenShown;
     }
 
     static ixnevex.bq getCurrentTrack(PlaybackManager mgr) {
@@ -542,7 +542,7 @@ public final class PlaybackManager implements PlayerListener {
                         // A busy server means no new download starts and the song is not played.
                         if (!Server.getInstance().isBusy()) {
                             Device.getInstance().callSerially(new PlayerWaitTask(target));
-                            target.positionTimer = new DownloadScreen(target);
+                            target.downloadScreen = new DownloadScreen(target);
                             Device.getInstance().callSerially(new ListenerRegistrationTask(target));
                             // Both flags are reset before downloadSong receives them, so a cancel from
                             // an earlier song does not abort this one.
@@ -592,7 +592,7 @@ public final class PlaybackManager implements PlayerListener {
                     target.player = null;
                 }
             }
-            target.loading = false;
+            target.playReported = false;
             // A player that could not be created moves on to the next song, unless the playlist
             // would give the same song again, which would loop.
             if (target.player == null) {
@@ -634,11 +634,11 @@ public final class PlaybackManager implements PlayerListener {
                 if (target.currentTrack != null && target.currentTrack.isMetadataLoaded() && target.player != null) {
                     VideoItem videoItem = new VideoItem(target.player);
                     screen.addComponent("Center", videoItem);
-                    videoItem.setFullScreen(target.paused);
+                    videoItem.setFullScreen(target.screenShown);
                     screen.revalidate();
                 }
             }
-            if (!song.isMetadataLoaded() || target.paused) {
+            if (!song.isMetadataLoaded() || target.screenShown) {
                 target.player.start();
                 // Seeking requires a stop, setMediaTime, then start, and only when the player
                 // actually reached STARTED.
@@ -727,18 +727,18 @@ public final class PlaybackManager implements PlayerListener {
         return mgr.playStartMillis;
     }
 
-    static boolean getLoading(PlaybackManager mgr) {
-        return mgr.loading;
+    static boolean isPlayReported(PlaybackManager mgr) {
+        return mgr.playReported;
     }
 
-    static boolean setLoading(PlaybackManager mgr, boolean flag) {
-        // Always sets loading to true and returns true, whatever flag is passed.
-        mgr.loading = true;
+    static boolean setPlayReported(PlaybackManager mgr, boolean flag) {
+        // Always sets the flag to true and returns true, whatever flag is passed.
+        mgr.playReported = true;
         return true;
     }
 
-    static String getPendingAlbum(PlaybackManager mgr) {
-        return mgr.pendingAlbum;
+    static String getShownTrackKey(PlaybackManager mgr) {
+        return mgr.shownTrackKey;
     }
 
     static Thread getPlayerThread(PlaybackManager mgr) {
@@ -762,17 +762,17 @@ public final class PlaybackManager implements PlayerListener {
         return song;
     }
 
-    static String setPendingAlbum(PlaybackManager mgr, String album) {
-        mgr.pendingAlbum = album;
-        return album;
+    static String setShownTrackKey(PlaybackManager mgr, String key) {
+        mgr.shownTrackKey = key;
+        return key;
     }
 
     static void updateTrackInfoFor(PlaybackManager inputObj, Form inputString, ixnevex.bq inputLabel, Label what, Label params, Label cb) {
         inputObj.updateTrackInfo(inputString, inputLabel, what, params, cb);
     }
 
-    static DownloadScreen getPositionTimer(PlaybackManager mgr) {
-        return mgr.positionTimer;
+    static DownloadScreen getDownloadScreen(PlaybackManager mgr) {
+        return mgr.downloadScreen;
     }
 
     static Player setPlayer(PlaybackManager mgr, Player player) {
@@ -796,8 +796,8 @@ public final class PlaybackManager implements PlayerListener {
         return null;
     }
 
-    static boolean setPaused(PlaybackManager mgr, boolean flag) {
-        mgr.paused = flag;
+    static boolean setScreenShown(PlaybackManager mgr, boolean flag) {
+        mgr.screenShown = flag;
         return flag;
     }
 

@@ -91,12 +91,12 @@ final class PlaybackScreen extends MainScreen {
     }
 
     public final void onShow() {
-        PlaybackManager.setPaused(owner, true);
+        PlaybackManager.setScreenShown(owner, true);
         // Reattach the position timer as callback and listener
         if ((PlaybackManager.getInstance() != null) && PlaybackManager.getCancelFlags(PlaybackManager.getInstance())[0] &&
-            (PlaybackManager.getPositionTimer(owner) != null)) {
-            setPlayerCallback((Painter) PlaybackManager.getPositionTimer(owner));
-            PlaybackManager.getScreen(owner).setListener((Listener) PlaybackManager.getPositionTimer(owner));
+            (PlaybackManager.getDownloadScreen(owner) != null)) {
+            setPlayerCallback((Painter) PlaybackManager.getDownloadScreen(owner));
+            PlaybackManager.getScreen(owner).setListener((Listener) PlaybackManager.getDownloadScreen(owner));
         }
     }
 
@@ -136,7 +136,7 @@ final class PlaybackScreen extends MainScreen {
     }
 
     public final void onHide() {
-        PlaybackManager.setPaused(owner, false);
+        PlaybackManager.setScreenShown(owner, false);
         // Only tracks with loaded metadata are stopped here, and the video item found now replaces
         // the cached one.
         if ((PlaybackManager.getCurrentTrack(owner) != null) &&

@@ -22,7 +22,7 @@ final class SongStartTask implements Runnable {
     public final void run() {
         // Waits, polling every 20 ms, until the manager reports paused, then loads the current
         // track from position 0.
-        while (!PlaybackManager.getPaused(this.player)) {
+        while (!PlaybackManager.isScreenShown(this.player)) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ex) {

@@ -47,8 +47,8 @@ public class BackgroundDownloadTest {
         synchronized (Phone.service) {
             Phone.key(Phone.FIRE);
             Phone.waitFor("the download screen", 20000, () -> PlaybackManager.getInstance() != null
-                    && PlaybackManager.getPositionTimer(PlaybackManager.getInstance()) != null);
-            DownloadScreen screen = PlaybackManager.getPositionTimer(PlaybackManager.getInstance());
+                    && PlaybackManager.getDownloadScreen(PlaybackManager.getInstance()) != null);
+            DownloadScreen screen = PlaybackManager.getDownloadScreen(PlaybackManager.getInstance());
             assertEquals("m.Downloading", Phone.find(screen, Label.class).get(0).getText());
             assertFalse(file("1005").exists());
         }

@@ -202,7 +202,7 @@ public class PlayerTest {
         assertTrue(player.getMediaTime() < paused + 1500000);
 
         // the play is reported once more than 10 seconds are played; previous then restarts the song
-        Phone.waitFor("the play reported", 15000, () -> PlaybackManager.getLoading(manager()));
+        Phone.waitFor("the play reported", 15000, () -> PlaybackManager.isPlayReported(manager()));
         assertTrue(PlaybackManager.getPlayedSeconds(manager()) > 10);
         press(Phone.LEFT, () -> PlaybackManager.getPlayer(manager()) != player);
         Player again = waitPlaying("Harbour Lights");
