@@ -1,6 +1,7 @@
 package ixnevex;
 
 import components.ActionCommand;
+import components.Application;
 import unnamed.ActionEvent;
 
 /**
@@ -17,9 +18,9 @@ final class BusyActionCommand extends ActionCommand {
 	 * @param label
 	 *            The command title.
 	 */
-	BusyActionCommand(Main output, int productId, String label) {
-		// The productId argument is not used; the command is always created with id 10000.
-		super(10000, label);
+	BusyActionCommand(Main output, int id, String label) {
+		// The id argument is not used; the command is always created as the back command.
+		super(Application.BACK_COMMAND_ID, label);
 		main = output;
 	}
 

@@ -53,7 +53,6 @@ final class ImageCycler implements Listener {
             }
             this.screen.repaint();
         } catch (IOException e) {
-            IOException e2 = e;
             e.printStackTrace();
         }
         // Returning false means this listener never requests a repaint itself; it calls

@@ -108,7 +108,7 @@ public class Main extends Application {
 
   private d playlist2GoList;
 
-  private boolean backgroundTimeout = false;
+  private boolean playbackDisabled = false;
 
   private boolean playlistMode = false;
 
@@ -318,7 +318,7 @@ public class Main extends Application {
     main.revalidate();
     joinArea.setText(joinText);
     BusyActionCommand serviceBackCommand = new BusyActionCommand(this,
-        10000, "m.Back");
+        BACK_COMMAND_ID, "m.Back");
     main.addCommand(serviceBackCommand);
     main.setDefaultCommand(serviceBackCommand);
     return main;
@@ -1271,9 +1271,9 @@ public class Main extends Application {
     }
     Vector playableContent = null;
     switch (previousList) {
-    // The id -1 stands for the top of history and gets the whole audio list, the same as My Music
-    // and Songs.
-    case -1:
+    // The home form stands for the top of history and gets the whole audio list, the same as My
+    // Music and Songs.
+    case FORM_TYPE_HOME:
     case 200:
     case 240:
       playableContent = Storage.getInstance().load("audio",
@@ -1400,8 +1400,8 @@ public class Main extends Application {
 
   private Form createPlayerForm(Object backCommand) {
     Form f;
-    // A background timeout always shows the empty player.
-    if (!backgroundTimeout) {
+    // Disabled playback always shows the empty player.
+    if (!playbackDisabled) {
       if (playlistMode) {
         if (playlist2GoList.hasPlayableSong()) {
           f = PlaybackManager.createPlayerForm(playlist2GoList, shuffle);
@@ -1604,7 +1604,7 @@ public class Main extends Application {
       if (returnTo != null) {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
-      f.addCommand(new MenuCommand(10000, "m.Back"));
+      f.addCommand(new MenuCommand(BACK_COMMAND_ID, "m.Back"));
       BUY_CMD.setEnabled(false);
       addPlayerCommands(f);
       return f;
@@ -1623,7 +1623,7 @@ public class Main extends Application {
       if (returnTo != null) {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
-      f.addCommand(new MenuCommand(10000, "m.Back"));
+      f.addCommand(new MenuCommand(BACK_COMMAND_ID, "m.Back"));
       BUY_CMD.setEnabled(false);
       addPlayerCommands(f);
       return f;
@@ -1648,7 +1648,7 @@ public class Main extends Application {
         ListOps.getList(f).setSelectedItem(returnTo);
       }
       f.revalidate();
-      f.addCommand(new MenuCommand(10000, "m.Back"));
+      f.addCommand(new MenuCommand(BACK_COMMAND_ID, "m.Back"));
       BUY_CMD.setEnabled(false);
       f.addCommand(BUY_CMD);
       if (f.getCommandCount() < 2) {
@@ -2014,7 +2014,7 @@ public class Main extends Application {
         albumFilter);
 
     f.revalidate();
-    PageBackCommand backCmd = new PageBackCommand(this, 10000, "m.Back",
+    PageBackCommand backCmd = new PageBackCommand(this, BACK_COMMAND_ID, "m.Back",
         methodName);
     f.addCommand(backCmd);
     f.setDefaultCommand(backCmd);
@@ -2071,26 +2071,26 @@ public class Main extends Application {
     int scrollPos = (f = Device.getInstance().getCurrent())
         .getScrollPosition();
     f.setScrollPosition(0);
-    Dialog d;
-    (d = new Dialog()).setShowTransition((Transition) null);
-    d.setHideTransition((Transition) null);
-    d.setLayout(new BorderLayout());
+    Dialog spinnerDialog = new Dialog();
+    spinnerDialog.setShowTransition(null);
+    spinnerDialog.setHideTransition(null);
+    spinnerDialog.setLayout(new BorderLayout());
     WaitSpinner image = new WaitSpinner(ThemedForm
         .getImage("wait-circle.png"));
-    d.addComponent((Object) "Center", (Component) image);
-    d.getStyle().setBackground((Image) null);
-    d.getStyle().setBackgroundPainter((Painter) null);
-    d.getStyle().setBgColor(0);
-    d.getDialogStyle().setBackground((Image) null);
-    d.getDialogStyle().setBackgroundPainter((Painter) null);
-    d.getDialogStyle().setBgColor(0);
-    image.getStyle().setBackground((Image) null);
-    image.getStyle().setBackgroundPainter((Painter) null);
+    spinnerDialog.addComponent("Center", image);
+    spinnerDialog.getStyle().setBackground(null);
+    spinnerDialog.getStyle().setBackgroundPainter(null);
+    spinnerDialog.getStyle().setBgColor(0);
+    spinnerDialog.getDialogStyle().setBackground(null);
+    spinnerDialog.getDialogStyle().setBackgroundPainter(null);
+    spinnerDialog.getDialogStyle().setBgColor(0);
+    image.getStyle().setBackground(null);
+    image.getStyle().setBackgroundPainter(null);
     image.getStyle().setBgColor(0);
-    d.show("Center", false);
+    spinnerDialog.show("Center", false);
     // invokeAndBlock runs the task while the UI keeps repainting the spinner.
     Device.getInstance().invokeAndBlock(task);
-    d.dispose();
+    spinnerDialog.dispose();
     f.setScrollPosition(scrollPos);
     f.repaint();
   }
@@ -2139,9 +2139,9 @@ public class Main extends Application {
     return shuffle;
   }
 
-  static boolean setPlaybackDisabled(Main main, boolean backgroundTimeout) {
-    main.backgroundTimeout = backgroundTimeout;
-    return backgroundTimeout;
+  static boolean setPlaybackDisabled(Main main, boolean playbackDisabled) {
+    main.playbackDisabled = playbackDisabled;
+    return playbackDisabled;
   }
 
   static Object selectionIn(Main main, Form form) {

@@ -1,20 +1,21 @@
 package ixnevex;
 
+import components.Application;
 import components.NavigationCommand;
 
 import unnamed.ActionEvent;
 
 /**
- * Back-navigation timer that restores the previous page and moves the list mode one level up the
+ * Back command that restores the previous page and moves the list mode one level up the
  * genre, artist, album and song hierarchy.
  */
 final class PageBackCommand extends NavigationCommand {
     private final String methodName;
     private final Main owner;
 
-    PageBackCommand(Main owner, int interval, String text, String methodName) {
-        // The interval passed in is ignored; the timer always uses 10000.
-        super(10000, text);
+    PageBackCommand(Main owner, int id, String text, String methodName) {
+        // The id passed in is ignored; the command is always the back command.
+        super(Application.BACK_COMMAND_ID, text);
         this.owner = owner;
         this.methodName = methodName;
     }

@@ -26,13 +26,13 @@ final class PlayCommandStateUpdater implements SelectionListener {
             mainWindow.SCRUMBLE_CMD.setEnabled(true);
         } else {
             mainWindow.PLAY_CMD.setEnabled(
-                    !item.isPlayable() ? false : true);
+                    item.isPlayable());
             mainWindow.SCRUMBLE_CMD.setEnabled(
-                    !item.isPlayable() ? false : true);
+                    item.isPlayable());
             // This command is made available or unavailable rather than enabled, unlike the other
             // two.
             mainWindow.ADD_REMOVE_FORM_MEMORY_CMD.setEnabled(
-                    !item.isPlayable() ? false : true);
+                    item.isPlayable());
         }
     }
 }

@@ -6,6 +6,7 @@ import components.Slider;
 import java.util.Vector;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 import unnamed.ActionEvent;
 import unnamed.Button;
@@ -125,7 +126,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
         // from the current state.
         try {
             if (PlaybackManager.getPlayer(manager) != null) {
-                if (PlaybackManager.getPlayer(manager).getState() == 400) {
+                if (PlaybackManager.getPlayer(manager).getState() == Player.STARTED) {
                     // remember when the player was first seen started
                     if (PlaybackManager.getPlayStartMillis(manager) == -1L) {
                         PlaybackManager.setPlayStartMillis(manager, System.currentTimeMillis());
@@ -134,8 +135,8 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                     PlaybackManager.setPlayStartMillis(manager, -1L);
                 }
                 // only once the player is at least prefetched
-                if (PlaybackManager.getPlayer(manager).getState() >= 200
-                        && PlaybackManager.getPlayer(manager).getState() != 0) {
+                if (PlaybackManager.getPlayer(manager).getState() >= Player.REALIZED
+                        && PlaybackManager.getPlayer(manager).getState() != Player.CLOSED) {
                     // While the user drags the slider, the level and labels are left alone so the
                     // drag is not overwritten.
                     if (!progressBar.isBeingDragged()) {
@@ -188,7 +189,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
             }
             // Haven't started yet
             if ((PlaybackManager.getPlayer(manager) == null) ||
-                (PlaybackManager.getPlayer(manager).getState() != 400)) {
+                (PlaybackManager.getPlayer(manager).getState() != Player.STARTED)) {
                 if (playButton.getIcon() != playIcon) {
                     playButton.setIcon(playIcon);
                     playButton.setRolloverIcon(playRolloverIcon);
@@ -246,7 +247,7 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        // playButton toggles playback. State 400 stops, state 0 schedules a restart of the current
+        // playButton toggles playback. STARTED stops, CLOSED schedules a restart of the current
         // track, and any other state starts the player.
         Object invoker;
         if ((invoker = event.getSource()) == playButton) {
@@ -257,9 +258,9 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
                 return;
             }
             try {
-                if (PlaybackManager.getPlayer(manager).getState() == 400) {
+                if (PlaybackManager.getPlayer(manager).getState() == Player.STARTED) {
                     PlaybackManager.getPlayer(manager).stop();
-                } else if (PlaybackManager.getPlayer(manager).getState() == 0) {
+                } else if (PlaybackManager.getPlayer(manager).getState() == Player.CLOSED) {
                     // Restart the player
                     resetPlayer(PlaybackManager.getCurrentTrack(manager));
                 } else {
@@ -284,14 +285,13 @@ final class PlaybackListener implements Listener, PlaybackEvents, Callback {
         // Marks the press time that tick measures the 1.5 second restart delay from.
         startTime = System.currentTimeMillis();
         if (invoker == previousButton) {
-            int time;
             // After more than 10 seconds of playing or paused playback, this button restarts the
             // current track instead of moving to the previous song.
             if (PlaybackManager.getPlayer(manager) != null &&
-                (PlaybackManager.getPlayer(manager).getState() == 400 ||
-                 PlaybackManager.getPlayer(manager).getState() == 300) &&
+                (PlaybackManager.getPlayer(manager).getState() == Player.STARTED ||
+                 PlaybackManager.getPlayer(manager).getState() == Player.PREFETCHED) &&
                 !PlaybackManager.getCancelFlags(manager)[0] &&
-                (time = PlaybackManager.getPlayedSeconds(manager)) > 10) {
+                PlaybackManager.getPlayedSeconds(manager) > 10) {
                 try {
                     Server.getInstance();
                     // When metadata is not loaded and the track is not verified, the track is

@@ -142,8 +142,7 @@ public final class PlaybackManager implements PlayerListener {
         // set.
         Form form = instance.buildScreen(instance.currentTrack);
         if (instance.currentTrack != null) {
-            PlaybackManager mgr = instance;
-            new Thread(new SongStartTask(mgr)).start();
+            new Thread(new SongStartTask(instance)).start();
         }
         return form;
     }

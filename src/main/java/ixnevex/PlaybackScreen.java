@@ -4,6 +4,7 @@ import components.Application;
 import components.MainScreen;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 import unnamed.Device;
 import unnamed.Form;
@@ -124,8 +125,8 @@ final class PlaybackScreen extends MainScreen {
                 // Reload the track at the current position
                 try {
                     PlaybackManager.loadTrack(owner, PlaybackManager.getCurrentTrack(owner), stateTime);
-                    // Start is called only if loading left the player below state 400.
-                    if (PlaybackManager.getPlayer(owner).getState() < 400) {
+                    // Start is called only if loading left the player below STARTED.
+                    if (PlaybackManager.getPlayer(owner).getState() < Player.STARTED) {
                         PlaybackManager.getPlayer(owner).start();
                     }
                 } catch (Exception ex) {

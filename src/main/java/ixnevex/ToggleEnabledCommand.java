@@ -47,7 +47,7 @@ final class ToggleEnabledCommand extends ToggleLabelCommand {
                 Storage.getInstance().save("audio", vector);
             }
             // The text is the original one when the item has become unplayable.
-            setToggled(song.isPlayable() ^ true);
+            setToggled(!song.isPlayable());
         } else if (object instanceof d) {
             p = (d) object;
             for (i = 0; i < p.getSongKeys().size(); i++) {
@@ -55,8 +55,8 @@ final class ToggleEnabledCommand extends ToggleLabelCommand {
                 // so mixed playlists become all unplayable.
                 Server.getInstance().logSync((String) p.getSongKeys().elementAt(i), !p.hasPlayableSong());
             }
-            p.setPlayableForAll(p.hasPlayableSong() ^ true);
-            setToggled(p.hasPlayableSong() ^ true);
+            p.setPlayableForAll(!p.hasPlayableSong());
+            setToggled(!p.hasPlayableSong());
         }
     }
 }

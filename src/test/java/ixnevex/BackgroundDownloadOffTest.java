@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import components.Phone;
 
-/** Job 6: "bgdownload: false" is the one value that keeps the background download off. */
+/** "bgdownload: false" is the one value that keeps the background download off. */
 public class BackgroundDownloadOffTest {
     @Test
     public void nothingIsFetchedInTheBackground() throws Exception {

@@ -14,7 +14,7 @@ import components.Phone;
 import unnamed.Label;
 import unnamed.MediaPanel;
 
-/** Job 6, background download (bgdownload on) and the download screen the player waits on. */
+/** Background download (bgdownload on) and the download screen the player waits on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackgroundDownloadTest {
     @BeforeClass

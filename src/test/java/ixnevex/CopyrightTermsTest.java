@@ -11,7 +11,7 @@ import components.Phone;
 import unnamed.Server;
 
 /**
- * Job 8, sync outcomes: the copyright deletions message, then their removal and a new sync; a
+ * Sync outcomes: the copyright deletions message, then their removal and a new sync; a
  * new sync may answer SUCCESS_DISPLAY_TERMS, which shows the terms form with the service's text.
  */
 public class CopyrightTermsTest {

@@ -17,7 +17,7 @@ import unnamed.MediaPanel;
 import unnamed.TextField;
 
 /**
- * Jobs 10 and 11 on a keypad phone (touch: false): a list's type-ahead field takes Hebrew by
+ * Text input and exit on a keypad phone (touch: false): a list's type-ahead field takes Hebrew by
  * multi-tap; Exit asks to confirm, Cancel stays, OK syncs once more and exits.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

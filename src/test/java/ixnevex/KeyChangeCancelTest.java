@@ -9,7 +9,7 @@ import components.Phone;
 import unnamed.Localizer;
 import unnamed.Server;
 
-/** Job 8: declining a changed encryption key exits the program and keeps the old key. */
+/** Declining a changed encryption key exits the program and keeps the old key. */
 public class KeyChangeCancelTest {
     @Test
     public void declinedKeyChangeExits() throws Exception {

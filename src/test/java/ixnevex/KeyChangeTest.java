@@ -11,7 +11,7 @@ import components.Phone;
 import unnamed.Localizer;
 import unnamed.Server;
 
-/** Job 8: the deletions are reported; a changed encryption key asks to confirm; OK takes the key and syncs everything again. */
+/** The deletions are reported; a changed encryption key asks to confirm; OK takes the key and syncs everything again. */
 public class KeyChangeTest {
     @Test
     public void confirmedKeyChangeSyncsInFull() throws Exception {

@@ -15,7 +15,7 @@ import unnamed.Device;
 import unnamed.MediaPanel;
 
 /**
- * Job 9: each forward and back transition the settings can hold (none, slide, fade, drawer and the
+ * Each forward and back transition the settings can hold (none, slide, fade, drawer and the
  * five 3D ones through the M3G stand-in) runs between the licence and terms forms and ends with
  * the destination form on the screen.
  */

@@ -21,7 +21,7 @@ import unnamed.MediaPanel;
 import unnamed.TextField;
 
 /**
- * Job 3, My Music: the home form behind the account check and its lists, on the starting library
+ * My Music: the home form behind the account check and its lists, on the starting library
  * (album 201, songs 1010 and 1011, playlist 501, ringtone 1028, video 1029). Every test starts and
  * ends on the home form.
  */

@@ -9,7 +9,7 @@ import unnamed.Localizer;
 import unnamed.Server;
 
 /**
- * Job 8: no reception within the 14-day session (a sync succeeded before the deletions' new
+ * No reception within the 14-day session (a sync succeeded before the deletions' new
  * sync): the retry is declined, status 11 follows, and the program goes on offline to the home
  * form.
  */

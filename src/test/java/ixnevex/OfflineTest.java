@@ -10,7 +10,7 @@ import unnamed.Localizer;
 import unnamed.Server;
 
 /**
- * Job 8: roaming within the 14-day session (a sync succeeded before the deletions' new sync) goes
+ * Roaming within the 14-day session (a sync succeeded before the deletions' new sync) goes
  * on offline to the home form.
  */
 public class OfflineTest {

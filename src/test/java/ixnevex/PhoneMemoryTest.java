@@ -16,7 +16,7 @@ import components.Phone;
 import unnamed.MediaPanel;
 import unnamed.Storage;
 
-/** Job 6, phone memory: add to / remove from memory, and Delete with its confirmation. */
+/** Phone memory: add to / remove from memory, and Delete with its confirmation. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneMemoryTest {
     private static MediaPanel songs;

@@ -20,7 +20,7 @@ import components.Phone;
 import unnamed.MediaPanel;
 
 /**
- * Job 4, the player, on the library's playlist Morning Mix (songs of one or two seconds, and
+ * The player, on the library's playlist Morning Mix (songs of one or two seconds, and
  * Harbour Lights of 13 seconds), through the media-player stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -14,7 +14,7 @@ import components.Phone;
 import unnamed.MediaPanel;
 import unnamed.Storage;
 
-/** Job 5, Playlist2Go: add songs to it, find them there after the home form reloads it, play it. */
+/** Playlist2Go: add songs to it, find them there after the home form reloads it, play it. */
 public class Playlist2GoTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -17,7 +17,7 @@ import unnamed.Device;
 import unnamed.TextField;
 
 /**
- * Job 9, touch: pure: the device is touch and pure touch; a confirmation carries its OK and Cancel
+ * "touch: pure": the device is touch and pure touch; a confirmation carries its OK and Cancel
  * as on-screen buttons; a list's filter field heads the list and opens the Hebrew keyboard.
  */
 public class PureTouchTest {

@@ -16,8 +16,8 @@ import unnamed.MediaPanel;
 import unnamed.Rect;
 
 /**
- * Job 9: lang=iw lays My Music out right to left: Menu on the right soft key, Back on the left,
- * each key running the command above it. A key shows the selected row in the theme's focus
+ * The property lang=iw lays My Music out right to left: Menu on the right soft key, Back on the
+ * left, each key running the command above it. A key shows the selected row in the theme's focus
  * colours, white on blue, and only that row.
  */
 public class RightToLeftTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import components.Phone;
 import unnamed.Localizer;
 
-/** Job 8: roaming with no session (never synced with success) shows the message and exits. */
+/** Roaming with no session (never synced with success) shows the message and exits. */
 public class RoamingExitTest {
     @Test
     public void roamingWithoutSessionExits() throws Exception {

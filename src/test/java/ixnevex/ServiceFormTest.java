@@ -9,7 +9,7 @@ import components.Phone;
 import unnamed.Server;
 
 /**
- * Job 8: the home form's Service command opens the service form with the service's conditions
+ * The home form's Service command opens the service form with the service's conditions
  * text; its only command, Back, sits on the left soft key and returns home.
  */
 public class ServiceFormTest {

@@ -13,7 +13,7 @@ import unnamed.Localizer;
 import unnamed.MediaPanel;
 
 /**
- * Jobs 1 and 2, start and join: the first sync of a device the service does not know shows the
+ * Start and join: the first sync of a device the service does not know shows the
  * licence form; joining syncs as joined, and an unpaid account gets the status message and exit.
  */
 public class StartTest {

@@ -23,7 +23,7 @@ import unnamed.MediaPanel;
 import unnamed.Server;
 
 /**
- * Job 7, the music store (800) behind the account check, against the replacement's catalogue
+ * The music store (800) behind the account check, against the replacement's catalogue
  * (27 songs, 4 promoted albums, 2 promoted playlists, 9 promoted songs). Every test starts on the
  * store, reached from My Music's "Go to music store".
  */

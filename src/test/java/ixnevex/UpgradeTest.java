@@ -11,7 +11,7 @@ import org.junit.Test;
 import components.Phone;
 import unnamed.Localizer;
 
-/** Job 8: an upgrade URL in the sync answer shows the message, then asks the phone to open it. */
+/** An upgrade URL in the sync answer shows the message, then asks the phone to open it. */
 public class UpgradeTest {
     @Test
     public void upgradeUrlIsOpened() throws Exception {

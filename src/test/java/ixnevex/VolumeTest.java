@@ -14,7 +14,7 @@ import unnamed.MediaPanel;
 import unnamed.Server;
 
 /**
- * Job 4, volume, without native_volume (so the forms carry VOL_CMD): the dialog and the stored
+ * Volume, without native_volume (so the forms carry VOL_CMD): the dialog and the stored
  * level, which reaches the playing song's VolumeControl and the next song's player.
  */
 public class VolumeTest {
