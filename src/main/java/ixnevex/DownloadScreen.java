@@ -38,7 +38,7 @@ final class DownloadScreen extends Container implements Painter {
 		Label downloadLabel = new Label("m.Downloading"); 
 		downloadLabel.setName("DownloadLabel"); 
 		downloadLabel.setAlignment(4);
-		addComponent((Object) "North", downloadLabel); 
+		addComponent("North", downloadLabel); 
 
 		// The title label is added only when a current track with a non-null title exists.
 		if (PlaybackManager.getCurrentTrack(owner) != null
@@ -47,14 +47,14 @@ final class DownloadScreen extends Container implements Painter {
 					.getTitle()); 
 			trackInfo.setName("DownloadLabel"); 
 			trackInfo.setAlignment(4);
-			addComponent((Object) "Center", trackInfo); 
+			addComponent("Center", trackInfo); 
 			// An empty title is skipped here because charAt(0) would throw on it.
 			if (PlaybackManager.getCurrentTrack(owner).getTitle().length() > 0) {
 				trackInfo.setRightToLeft(Device.getInstance()
 						.isRightToLeft(PlaybackManager.getCurrentTrack(owner).getTitle().charAt(0)));
 			}
 		}
-		addComponent((Object) "South", slider); 
+		addComponent("South", slider); 
 
 		// The preferred size must be fixed before layout so the height used for centering is
 		// known.

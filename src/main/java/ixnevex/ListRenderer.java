@@ -39,8 +39,8 @@ public final class ListRenderer extends DefaultListRenderer {
         this.setTransparency(255);
         this.layout.setLayout(new BorderLayout());
         this.layout.setName("ListRenderer");
-        this.layout.addComponent((Object) "West", (Component) this.westComponent);
-        this.layout.addComponent((Object) "North", (Component) this.northComponent);
+        this.layout.addComponent("West", this.westComponent);
+        this.layout.addComponent("North", this.northComponent);
         this.northComponent.setName("MediaRendererTitle");
         this.northComponent.setTickerEnabled(true);
         // The static icon is reloaded each time a renderer is constructed.

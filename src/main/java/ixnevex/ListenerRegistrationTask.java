@@ -1,7 +1,5 @@
 package ixnevex;
 
-import unnamed.Listener;
-import unnamed.Painter;
 
 /**
  * Asynchronous task that registers listeners.
@@ -23,7 +21,7 @@ final class ListenerRegistrationTask implements Runnable {
     public final void run() {
         // The same position timer object is registered both as a listener and as a progress
         // listener.
-        PlaybackManager.getScreen(this.bmPlayer).registerAnimated((Listener)PlaybackManager.getDownloadScreen(this.bmPlayer));
-        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback((Painter)PlaybackManager.getDownloadScreen(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).registerAnimated(PlaybackManager.getDownloadScreen(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback(PlaybackManager.getDownloadScreen(this.bmPlayer));
     }
 }

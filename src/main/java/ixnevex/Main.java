@@ -24,10 +24,8 @@ import unnamed.Component;
 import unnamed.Container;
 import unnamed.Device;
 import unnamed.Dialog;
-import unnamed.Transition;
 import unnamed.FlowLayout;
 import unnamed.Form;
-import unnamed.FormListener;
 import unnamed.Image;
 import unnamed.Label;
 import unnamed.ListOps;
@@ -36,7 +34,6 @@ import unnamed.MediaPanel;
 import unnamed.MediaQuery;
 import unnamed.MediaResult;
 import unnamed.MediaType;
-import unnamed.Painter;
 import unnamed.ResizedIcon;
 import unnamed.Server;
 import unnamed.SongOrder;
@@ -236,8 +233,8 @@ public class Main extends Application {
         destTextField2.setText("By Example Studio");
         destTextField2.getStyle().setColor(Color.of(0, 0, 8));
         b.setLayout(new BorderLayout());
-        b.addComponent((Object) "Center", (Component) destTextField1);
-        b.addComponent((Object) "South", (Component) destTextField2);
+        b.addComponent("Center", destTextField1);
+        b.addComponent("South", destTextField2);
         String res[] = { "/bg01.jpg", "/bg02.jpg", "/bg03.jpg", "/bg04.jpg",
             "/bg05.jpg" };
         String btn_img[] = { "/logo1.png", "/logo2.png", "/logo3.png",
@@ -291,8 +288,8 @@ public class Main extends Application {
     Container bottom;
     (bottom = new Container(new FlowLayout(4))).addComponent(loginButton);
     loginButton.setName("GoButton");
-    f.addComponent((Object) "Center", (Component) bottom);
-    f.addComponent((Object) "North", (Component) left);
+    f.addComponent("Center", bottom);
+    f.addComponent("North", left);
     f.addCommand(backup);
     return f;
   }
@@ -313,7 +310,7 @@ public class Main extends Application {
     TextArea joinArea;
     (joinArea = new TextArea()).setName("LicenceArea");
     joinArea.setEditable(false);
-    main.addComponent((Object) "Center", (Component) joinArea);
+    main.addComponent("Center", joinArea);
     // The form is laid out before the text is set, so the text area wraps against its final width.
     main.revalidate();
     joinArea.setText(joinText);
@@ -385,12 +382,12 @@ public class Main extends Application {
       conditions1.getSelectedStyle().setFgColor(16777215);
       conditions1.setEnabled(false);
       joinText1.addComponent(conditions1);
-      joinActivatableForm.addComponent((Object) "West", (Component) joinText1);
+      joinActivatableForm.addComponent("West", joinText1);
       if (ThemedForm.getInstance().isRightToLeft()) {
-        joinActivatableForm.addComponent((Object) "East", (Component) new Label(
+        joinActivatableForm.addComponent("East", (Component) new Label(
             "<<"));
       } else {
-        joinActivatableForm.addComponent((Object) "East", (Component) new Label(
+        joinActivatableForm.addComponent("East", (Component) new Label(
             ">>"));
       }
       joinActivatableForm.setFocusable(true);
@@ -401,12 +398,12 @@ public class Main extends Application {
     (destTextField = new TextArea()).setEditable(false);
     destTextField.setName("LicenceArea");
     destTextField.setEditable(false);
-    main.addComponent((Object) "Center", (Component) destTextField);
+    main.addComponent("Center", destTextField);
     Container joinTextField;
     (joinTextField = new Container(new FlowLayout(4)))
         .setName("JoinButtonArea");
     joinTextField.addComponent(joinButtonComponent);
-    main.addComponent((Object) "South", (Component) joinTextField);
+    main.addComponent("South", joinTextField);
     // Layout happens before the text is set, as in the service form, so wrapping uses the final
     // width.
     main.revalidate();
@@ -513,7 +510,7 @@ public class Main extends Application {
       } else {
         button.setName("StoreButton");
       }
-      t.addComponent((Object) "South", (Component) button);
+      t.addComponent("South", button);
       button.requestFocus();
     }
     t.show("Center", true);
@@ -524,14 +521,14 @@ public class Main extends Application {
     (f = new MessageDialog(this)).setModal(false);
     f.getContentPanel().setName("ErrorDialog");
     f.setLayout(new BorderLayout());
-    f.addComponent((Object) "North",
-        (Component) new Label(ThemedForm.getImage(iconName)));
+    f.addComponent("North",
+        new Label(ThemedForm.getImage(iconName)));
     TextArea text;
     (text = new TextArea(5, 20)).setGrowByContent(true);
     text.setName("Label");
     text.setText(Localizer.getInstance().getString(message, message));
     text.setEditable(false);
-    f.addComponent((Object) "Center", (Component) text);
+    f.addComponent("Center", text);
     return f;
   }
 
@@ -592,7 +589,7 @@ public class Main extends Application {
         }
       }
       b.addComponent(button1);
-      f.addComponent((Object) "South", (Component) b);
+      f.addComponent("South", b);
       button1.requestFocus();
     }
     Command result;
@@ -846,7 +843,7 @@ public class Main extends Application {
     list.getModel().addSelectionListener(
         new MediaCommandUpdater(this, list));
 
-    f.addComponent((Object) "Center", wrapWithPaging(list));
+    f.addComponent("Center", wrapWithPaging(list));
     ListOps.scrollerFor(f.getContentPanel()).requestFocus();
 
     PLAY_CMD.setEnabled(false);
@@ -986,8 +983,8 @@ public class Main extends Application {
       Container b;
       if (Device.getInstance().isFullTouch()) {
         (b = new Container(new BorderLayout())).addComponent(
-            (Object) "North", (Component) alphabet);
-        b.addComponent((Object) "Center", (Component) destListModel);
+            "North", alphabet);
+        b.addComponent("Center", destListModel);
       } else {
         (b = new Container(new BoxLayout(2))).setScrollable(true);
         b.addComponent(alphabet);
@@ -1006,7 +1003,7 @@ public class Main extends Application {
     (destListModel = newMediaList(returnTo, songs))
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     destListModel.setRenderer(new ListRenderer((byte) 0));
-    form.addComponent((Object) "Center", wrapWithPaging(destListModel));
+    form.addComponent("Center", wrapWithPaging(destListModel));
     ListOps.scrollerFor(form.getContentPanel()).requestFocus();
     destListModel.addCommand(PLAY_CMD);
     destListModel.setDefaultCommand("m.Play");
@@ -1019,8 +1016,8 @@ public class Main extends Application {
     (list = newMediaList(returnTo, data)).setMultiSelect(true);
     list.setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     list.setRenderer(new StoreListRenderer(isPlaylist, isAlbumArtist));
-    form.addComponent((Object) "Center", (Component) list);
-    form.addFormListener((FormListener) list);
+    form.addComponent("Center", list);
+    form.addFormListener(list);
     if (isPlaylist) {
       list.setEnabled(true);
     }
@@ -1393,7 +1390,7 @@ public class Main extends Application {
     (list = newMediaList(backCommand, content))
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     list.setMultiSelect(true);
-    f.addComponent((Object) "Center", wrapWithPaging(list));
+    f.addComponent("Center", wrapWithPaging(list));
     ListOps.scrollerFor(f.getContentPanel()).requestFocus();
     return f;
   }
@@ -1657,7 +1654,7 @@ public class Main extends Application {
         (buyButton = new Button(BUY_CMD)).setAlignment(4);
         buyButton.setName("MyMusicButton");
         buttonArea.addComponent(buyButton);
-        f.addComponent((Object) "South", (Component) buttonArea);
+        f.addComponent("South", buttonArea);
         ListOps.getList(f).setScrollPosition(0);
       }
       return f;
@@ -1746,7 +1743,7 @@ public class Main extends Application {
       f.setScrollable(true);
       Container searchArea = new Container(new BoxLayout(2));
       f.setLayout(new BorderLayout());
-      f.addComponent((Object) "Center", (Component) searchArea);
+      f.addComponent("Center", searchArea);
       if (!Device.getInstance().isTouch()
           && Device.getInstance().getWidth() > 240) {
         Label hint;
@@ -1754,7 +1751,7 @@ public class Main extends Application {
             .getImage("Solamit-button.png"));
         hint.setAlignment(4);
         hint.setTextPosition(1);
-        f.addComponent((Object) "South", (Component) hint);
+        f.addComponent("South", hint);
       }
       TextArea searchField = new HebrewTextField(20);
       searchArea.addComponent(searchField);
@@ -1792,7 +1789,7 @@ public class Main extends Application {
         Container buttonArea;
         (buttonArea = new Container(new FlowLayout(4)))
             .addComponent(searchButton);
-        f.addComponent((Object) "South", (Component) buttonArea);
+        f.addComponent("South", buttonArea);
       }
       ((HebrewTextField) searchField).setTarget(searchCommand);
       f.addCommand(BACK_COMMAND);
@@ -1822,7 +1819,7 @@ public class Main extends Application {
       (messageArea = new Container(new BorderLayout()))
           .setName("ErrorDialog");
       messageArea.getStyle().setPadding(10, 10, 10, 10);
-      messageArea.addComponent((Object) "North", (Component) new Label(
+      messageArea.addComponent("North", (Component) new Label(
           ThemedForm.getImage("dialog_icon_1.png")));
       TextArea text;
       (text = new TextArea()).setName("Label");
@@ -1830,9 +1827,9 @@ public class Main extends Application {
           "m.SongsAdded"));
       text.setEditable(false);
       text.setFocusable(false);
-      messageArea.addComponent((Object) "Center", (Component) text);
+      messageArea.addComponent("Center", text);
       BackCommand continueCommand = new BackCommand(this, "m.Continue");
-      f.addComponent((Object) "Center", (Component) messageArea);
+      f.addComponent("Center", messageArea);
       f.revalidate();
       MenuCommand myMusicCommand = new MenuCommand("m.MyMusic", 200);
       f.addCommand(myMusicCommand);
@@ -1846,7 +1843,7 @@ public class Main extends Application {
         continueButton.setName("MyMusicButton");
         buttonArea.addComponent(myMusicButton);
         buttonArea.addComponent(continueButton);
-        messageArea.addComponent((Object) "South", (Component) buttonArea);
+        messageArea.addComponent("South", buttonArea);
         myMusicButton.requestFocus();
       }
       return f;
@@ -1938,7 +1935,7 @@ public class Main extends Application {
       forwardIcon = backwardIcon;
       backwardIcon = tmp;
     }
-    footer.addComponent((Object) "Center", (Component) c2);
+    footer.addComponent("Center", c2);
     Button leftSoftKey;
     (leftSoftKey = new Button()).setName("Label");
     leftSoftKey.setFocusable(false);
@@ -1952,8 +1949,8 @@ public class Main extends Application {
     rightSoftKey.getStyle().setBgColor(0);
     rightSoftKey.getStyle().setPadding(0, 0, 0, 0);
     leftSoftKey.getStyle().setPadding(0, 0, 0, 0);
-    footer.addComponent((Object) "East", (Component) rightSoftKey);
-    footer.addComponent((Object) "West", (Component) leftSoftKey);
+    footer.addComponent("East", rightSoftKey);
+    footer.addComponent("West", leftSoftKey);
 
     // The flag is set when the query is done; the wait below blocks until then.
     boolean[] processing = new boolean[1];
@@ -2057,7 +2054,7 @@ public class Main extends Application {
       (buyButton = new Button(BUY_CMD)).setAlignment(4);
       buyButton.setName("MyMusicButton");
       b.addComponent(buyButton);
-      f.addComponent((Object) "South", (Component) b);
+      f.addComponent("South", b);
       list.setScrollPosition(0);
     }
     return f;

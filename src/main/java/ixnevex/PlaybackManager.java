@@ -26,7 +26,6 @@ import unnamed.FlowLayout;
 import unnamed.Form;
 import unnamed.Image;
 import unnamed.Label;
-import unnamed.Listener;
 import unnamed.Localizer;
 import unnamed.ResizedIcon;
 import unnamed.Server;
@@ -498,7 +497,7 @@ public final class PlaybackManager implements PlayerListener {
         if (instance != null) {
             instance.cancelFlags[0] = true;
             if (instance.downloadScreen != null) {
-                instance.screen.deregisterAnimated((Listener)instance.downloadScreen);
+                instance.screen.deregisterAnimated(instance.downloadScreen);
                 instance.screen.setPlayerCallback((unnamed.Painter)null);
                 instance.downloadScreen = null;
             }

@@ -10,8 +10,6 @@ import unnamed.Device;
 import unnamed.Form;
 import unnamed.VideoItem;
 import unnamed.Graphics;
-import unnamed.Listener;
-import unnamed.Painter;
 
 /**
  * v caches the video item of the current track. It is looked up again in onHide and reused by the
@@ -96,8 +94,8 @@ final class PlaybackScreen extends MainScreen {
         // Reattach the position timer as callback and listener
         if ((PlaybackManager.getInstance() != null) && PlaybackManager.getCancelFlags(PlaybackManager.getInstance())[0] &&
             (PlaybackManager.getDownloadScreen(owner) != null)) {
-            setPlayerCallback((Painter) PlaybackManager.getDownloadScreen(owner));
-            PlaybackManager.getScreen(owner).setListener((Listener) PlaybackManager.getDownloadScreen(owner));
+            setPlayerCallback(PlaybackManager.getDownloadScreen(owner));
+            PlaybackManager.getScreen(owner).setListener(PlaybackManager.getDownloadScreen(owner));
         }
     }
 

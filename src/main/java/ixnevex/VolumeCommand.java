@@ -6,7 +6,6 @@ import components.ThemedForm;
 import unnamed.ActionEvent;
 import unnamed.BorderLayout;
 import unnamed.BoxLayout;
-import unnamed.Component;
 import unnamed.Container;
 import unnamed.Device;
 import unnamed.Dialog;
@@ -52,17 +51,17 @@ final class VolumeCommand extends SimpleCommand {
         v.addComponent(label);
         final Container h = new Container(
                 new BorderLayout());
-        h.addComponent((Object) "West",
+        h.addComponent("West",
                 new Label(ThemedForm.getImage("Sound-icon1.png")));
-        h.addComponent((Object) "Center", slider);
-        h.addComponent((Object) "East",
+        h.addComponent("Center", slider);
+        h.addComponent("East",
                 new Label(ThemedForm.getImage("Sound-icon2.png")));
         h.setScrollable(false);
         v.addComponent(h);
         dialog.getContentPanel().getStyle().setPadding(0, 0);
         // centre the volume label vertically within the dialog
         label.getStyle().setMargin(0, (dialog.getContentPanel().getHeight() / 2) - (v.getHeight() / 2));
-        dialog.addComponent((Object) "Center", (Component) v);
+        dialog.addComponent("Center", v);
         VolumeOkCommand okCmd = new VolumeOkCommand("m.OK", slider);
         dialog.addCommand(okCmd);
         // OK also serves as the back command, so leaving the dialog either way goes through
