@@ -1,7 +1,7 @@
 /*
  * Stands in for the real music service, which can't be had: a small working replacement that the
  * program talks to over HTTP on 127.0.0.1, in the protocol its client code defines (unnamed.Server,
- * HttpRequest, SyncRequest, SearchRequest, SongDownload, CoverLoader, XorFileInputStream). It
+ * HttpRequest, SyncRequest, StoreRequest, SongDownload, CoverLoader, XorFileInputStream). It
  * serves the catalogue in stubs/service/catalogue and keeps each device's library and log.
  */
 package musicservice;

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import unnamed.ListModel;
 import unnamed.SelectionListener;
-import unnamed.PlaybackEvents;
+import unnamed.DataChangedListener;
 
 /**
  * A filtered view over source. A null filteredIndices means pass-through; otherwise it lists the
  * shown source indexes in order.
  */
-public final class FilteredListModel implements ListModel, PlaybackEvents {
+public final class FilteredListModel implements ListModel, DataChangedListener {
     private ListModel source;
     private Vector filteredIndices;
     private Vector listeners;
@@ -78,11 +78,11 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
         source.setSelectedIndex(toSourceIndex(index));
     }
 
-    public final void addDataChangedListener(PlaybackEvents l) {
+    public final void addDataChangedListener(DataChangedListener l) {
         listeners.addElement(l);
     }
 
-    public final void removeDataChangedListener(PlaybackEvents l) {
+    public final void removeDataChangedListener(DataChangedListener l) {
         listeners.removeElement(l);
     }
     
@@ -110,7 +110,7 @@ public final class FilteredListModel implements ListModel, PlaybackEvents {
             if (index < 0) return;
         }
         for (int i = 0; i < listeners.size(); ++i)
-            ((PlaybackEvents)listeners.elementAt(i)).dataChanged(event,
+            ((DataChangedListener)listeners.elementAt(i)).dataChanged(event,
                 index);
     }
 }

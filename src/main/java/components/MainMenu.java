@@ -1,8 +1,8 @@
 package components;
 
-import unnamed.Utils;
+import unnamed.VirtualKeyboard;
 
-public class MainMenu extends Utils {
+public class MainMenu extends VirtualKeyboard {
 	
 	
 	/**

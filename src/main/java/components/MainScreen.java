@@ -8,7 +8,7 @@ import ixnevex.Main;
 
 import unnamed.BorderLayout;
 import unnamed.Button;
-import unnamed.Color;
+import unnamed.Font;
 import unnamed.Command;
 import unnamed.Component;
 import unnamed.Container;
@@ -22,7 +22,7 @@ import unnamed.Label;
 import unnamed.Localizer;
 import unnamed.MediaPanel;
 import unnamed.Part;
-import unnamed.ResizedIcon;
+import unnamed.Dimension;
 import unnamed.Style;
 import unnamed.Transition;
 import unnamed.Transitions;
@@ -122,15 +122,15 @@ public class MainScreen extends Form
         if (this.subTitle.getIcon() != null && this.subTitle.isSet())
         {
             Style style = this.subTitle.getStyle();
-            Color color = style.getColor();
-            style.setColor(Color.of(color.getFace(), color.getStyle(), 8));
+            Font font = style.getFont();
+            style.setFont(Font.of(font.getFace(), font.getStyle(), 8));
         }
         
-        // A narrow device (under 250 wide) or a small subtitle background gets a 60px-high title
+        // A narrow device (under 250 wide) or a subtitle font size under 17 gets a 60px-high title
         // area.
-        if (this.subTitle.getStyle().getColor().getSize() < 17 || Device.getInstance().getWidth() < 250)
+        if (this.subTitle.getStyle().getFont().getSize() < 17 || Device.getInstance().getWidth() < 250)
         {
-            northPanel.setPreferredSize(new ResizedIcon(northPanel.getMinWidth(), 60));
+            northPanel.setPreferredSize(new Dimension(northPanel.getMinWidth(), 60));
         }
         if (Device.getInstance().isTouch())
         {
@@ -492,9 +492,9 @@ public class MainScreen extends Form
             b.setVisible(!((HideableCommand) c).isHidden());
         }
         b.setLoadOnDemand(true);
-        Color softKeyColors = Color.of(64, 0, 8);
-        b.getUnselectedStyle().setColor(softKeyColors);
-        b.getSelectedStyle().setColor(softKeyColors);
+        Font softKeyFont = Font.of(64, 0, 8);
+        b.getUnselectedStyle().setFont(softKeyFont);
+        b.getSelectedStyle().setFont(softKeyFont);
         return b;
     }
 

@@ -2,9 +2,9 @@ package components;
 
 import java.io.IOException;
 
-import unnamed.Animation;
+import unnamed.Motion;
 import unnamed.AlphaMask;
-import unnamed.Color;
+import unnamed.Font;
 import unnamed.Device;
 import unnamed.Graphics;
 import unnamed.Image;
@@ -23,11 +23,11 @@ public final class ScrubSlider extends MediaPanel {
     private int hideCountdown = -1
               , thumbOffset,
                 trackOffset;
-    private Animation fadeAnimation;
+    private Motion fadeAnimation;
 
     private Image thumbImage;
     private Image maskedThumb;
-    private Color font = Color.of(0x40, 0x01, 0x10);
+    private Font font = Font.of(0x40, 0x01, 0x10);
 
     public ScrubSlider(ListModel model) {
         super(model);
@@ -171,7 +171,7 @@ public final class ScrubSlider extends MediaPanel {
             hideCountdown = 2200 - (int)(System.currentTimeMillis() - 
                 lastInteraction);
             if (hideCountdown < 0) {
-                fadeAnimation = Animation.create(thumbImage.getWidth(), 0, 300);
+                fadeAnimation = Motion.create(thumbImage.getWidth(), 0, 300);
                 fadeAnimation.start();
             }
             b = true;

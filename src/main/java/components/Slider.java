@@ -7,11 +7,11 @@ import unnamed.Device;
 import unnamed.Graphics;
 import unnamed.Label;
 import unnamed.Localizer;
-import unnamed.ObjectQueue;
-import unnamed.PlaybackEvents;
-import unnamed.ResizedIcon;
+import unnamed.EventDispatcher;
+import unnamed.DataChangedListener;
+import unnamed.Dimension;
 import unnamed.Style;
-import unnamed.Color;
+import unnamed.Font;
 
 /**
  * A Label whose background is painted a second time with the "full" styles, clipped to level
@@ -23,10 +23,10 @@ public final class Slider extends Label implements ChoiceItem {
     private boolean active;
     
 /** Objects to be notified about value changes. */
-    private ObjectQueue valueEvents = new ObjectQueue();
+    private EventDispatcher valueEvents = new EventDispatcher();
     
 /** Objects to be notified about action events. */
-    private ObjectQueue actionEvents = new ObjectQueue();
+    private EventDispatcher actionEvents = new EventDispatcher();
     
 /** The amount of increment/decrement to apply to the current level when navigating. */
     private byte step = 4;
@@ -99,13 +99,13 @@ public final class Slider extends Label implements ChoiceItem {
             : super.getImage();
     }
     
-    protected final ResizedIcon calcPreferredSize() {
-    	ResizedIcon size = null;
+    protected final Dimension calcPreferredSize() {
+    	Dimension size = null;
     	// An active slider on a touch screen is twice the default height.
     	if (Device.getInstance().isTouch() && active)
-    		size = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight() << 1);
+    		size = new Dimension(Device.getInstance().getWidth(), Font.getDefault().getHeight() << 1);
     	else
-    		size = new ResizedIcon(Device.getInstance().getWidth(), Color.getDefault().getHeight());
+    		size = new Dimension(Device.getInstance().getWidth(), Font.getDefault().getHeight());
     	return size;
     }
 
@@ -212,7 +212,7 @@ public final class Slider extends Label implements ChoiceItem {
     	valueEvents.fireDataChanged(value, type);
 	}
     
-	public final void addValueListener(PlaybackEvents listener) {
+	public final void addValueListener(DataChangedListener listener) {
 		valueEvents.addListener(listener);
 	}
 

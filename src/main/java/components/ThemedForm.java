@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
-import unnamed.BaseForm;
+import unnamed.LookAndFeel;
 import unnamed.Canvas;
 import unnamed.Component;
 import unnamed.Device;
@@ -26,7 +26,7 @@ import unnamed.Util;
  * Shared singleton form that applies the theme, caches theme images weakly, and paints a scrollbar
  * from the scroll images when the theme supplies them.
  */
-public final class ThemedForm extends BaseForm {
+public final class ThemedForm extends LookAndFeel {
 
     private Image scrollTrack;
     private Image scrollBottom;

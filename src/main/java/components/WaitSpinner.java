@@ -3,7 +3,7 @@ package components;
 import unnamed.Canvas;
 import unnamed.Component;
 import unnamed.Image;
-import unnamed.ResizedIcon;
+import unnamed.Dimension;
 import unnamed.Style;
 
 public final class WaitSpinner extends Component 
@@ -42,10 +42,10 @@ public final class WaitSpinner extends Component
         setFocusable(false);
     }
     
-    protected final ResizedIcon calcPreferredSize()
+    protected final Dimension calcPreferredSize()
     {
         Style style = getStyle();
-        return new ResizedIcon(
+        return new Dimension(
                 waitFrames[0].getWidth() + style.getPadding(LEFT) + style.getPadding(RIGHT), 
                 waitFrames[0].getHeight() + style.getPadding(TOP) + style.getPadding(BOTTOM));        
     }

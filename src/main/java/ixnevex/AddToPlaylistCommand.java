@@ -5,7 +5,7 @@ import java.util.Vector;
 import components.SimpleCommand;
 import unnamed.ActionEvent;
 import unnamed.Device;
-import unnamed.MediaType;
+import unnamed.SongOrder;
 import unnamed.Storage;
 
 /**
@@ -27,7 +27,7 @@ final class AddToPlaylistCommand extends SimpleCommand {
         Object object = Main.selectionIn(main, Device.getInstance().getCurrent());
         int i2;
         if (object instanceof MediaItem) {
-            Vector songs = Main.collectSongsFor(main, MediaType.DEFAULT, true);
+            Vector songs = Main.collectSongsFor(main, SongOrder.DEFAULT, true);
             for (i2 = 0; i2 < songs.size(); i2++) {
                 bq song = (bq) songs.elementAt(i2);
                 main.getPlaylist2Go().addSong(song);

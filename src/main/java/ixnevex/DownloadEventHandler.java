@@ -1,11 +1,11 @@
 package ixnevex;
 
-import unnamed.PlaybackEvents;
+import unnamed.DataChangedListener;
 
 /**
  * Handles a track's download events: its size, its progress and its end.
  */
-final class DownloadEventHandler implements PlaybackEvents {
+final class DownloadEventHandler implements DataChangedListener {
     private final PlaybackManager player;
     private int totalBytes;
     private final bq track;

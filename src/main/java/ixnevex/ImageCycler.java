@@ -6,13 +6,13 @@ import unnamed.Canvas;
 import unnamed.Form;
 import unnamed.Image;
 import unnamed.Label;
-import unnamed.Listener;
+import unnamed.Animation;
 
 /**
- * Animation listener that swaps the screen and label backgrounds through frame image paths every
+ * Animation that swaps the screen and label backgrounds through frame image paths every
  * 150 ms.
  */
-final class ImageCycler implements Listener {
+final class ImageCycler implements Animation {
     private final String[] altFrames;
     private int frameIndex;
     private final String[] frames;

@@ -18,7 +18,7 @@ import unnamed.Button;
 import unnamed.ButtonGroup;
 import unnamed.Callback;
 import unnamed.CheckBox;
-import unnamed.Color;
+import unnamed.Font;
 import unnamed.Command;
 import unnamed.Component;
 import unnamed.Container;
@@ -33,15 +33,15 @@ import unnamed.Localizer;
 import unnamed.MediaPanel;
 import unnamed.MediaQuery;
 import unnamed.MediaResult;
-import unnamed.MediaType;
-import unnamed.ResizedIcon;
-import unnamed.Server;
 import unnamed.SongOrder;
+import unnamed.Dimension;
+import unnamed.Server;
+import unnamed.NameOrder;
 import unnamed.Sorter;
 import unnamed.Storage;
 import unnamed.TextArea;
 import unnamed.TextField;
-import unnamed.Utils;
+import unnamed.VirtualKeyboard;
 
 public class Main extends Application {
 
@@ -231,7 +231,7 @@ public class Main extends Application {
         (destTextField2 = new Label()).setAlignment(1);
         destTextField2.getStyle().setFgColor(7981272);
         destTextField2.setText("By Example Studio");
-        destTextField2.getStyle().setColor(Color.of(0, 0, 8));
+        destTextField2.getStyle().setFont(Font.of(0, 0, 8));
         b.setLayout(new BorderLayout());
         b.addComponent("Center", destTextField1);
         b.addComponent("South", destTextField2);
@@ -300,7 +300,7 @@ public class Main extends Application {
         .setTitleStyle("JoinTitle");
     main.getMainTitle().setText("v" + getApplicationVersion());
     main.getMainTitle().setTextPosition(3);
-    main.getMainTitle().getStyle().setColor(Color.of(0, 0, 8));
+    main.getMainTitle().getStyle().setFont(Font.of(0, 0, 8));
     main.setLayout(new BorderLayout());
     String joinText;
     if ((joinText = Server.getInstance().getConditionMessage()) == null) {
@@ -331,7 +331,7 @@ public class Main extends Application {
     main.setTitleStyle("JoinTitle");
     main.getMainTitle().setText("v" + getApplicationVersion());
     main.getMainTitle().setTextPosition(3);
-    main.getMainTitle().getStyle().setColor(Color.of(0, 0, 8));
+    main.getMainTitle().getStyle().setFont(Font.of(0, 0, 8));
     main.setLayout(new BorderLayout());
     MenuCommand actionListener = new MenuCommand("m.join", 101);
     String conditions;
@@ -367,8 +367,8 @@ public class Main extends Application {
       joinText2.getSelectedStyle().setPadding(0, 0, 0, 0);
       // The focus colour is copied from the unfocused style so that focusing these labels does not
       // change their look.
-      joinText2.getSelectedStyle().setColor(
-          joinText2.getUnselectedStyle().getColor());
+      joinText2.getSelectedStyle().setFont(
+          joinText2.getUnselectedStyle().getFont());
       joinText2.getSelectedStyle().setFgColor(16777215);
       joinText2.setEnabled(false);
       joinText2.getStyle().setPadding(0, 0, 0, 0);
@@ -377,8 +377,8 @@ public class Main extends Application {
       (conditions1 = new Label("m.andJoin"))
           .getUnselectedStyle().setPadding(0, 0, 0, 0);
       conditions1.getSelectedStyle().setPadding(0, 0, 0, 0);
-      conditions1.getSelectedStyle().setColor(
-          conditions1.getUnselectedStyle().getColor());
+      conditions1.getSelectedStyle().setFont(
+          conditions1.getUnselectedStyle().getFont());
       conditions1.getSelectedStyle().setFgColor(16777215);
       conditions1.setEnabled(false);
       joinText1.addComponent(conditions1);
@@ -678,10 +678,10 @@ public class Main extends Application {
     } else {
       submenu.getSubTitle().setAlignment(4);
       submenu.getSubTitle().setUnselectedStyle(submenu.getMainTitle().getStyle());
-      Color col = submenu.getMainTitle().getStyle().getColor();
-      // The same style is set twice; the colour is then written onto that shared padding style.
+      Font font = submenu.getMainTitle().getStyle().getFont();
+      // The same style is set twice; the font is then written onto that shared padding style.
       submenu.getSubTitle().setUnselectedStyle(submenu.getMainTitle().getStyle());
-      submenu.getSubTitle().getUnselectedStyle().setColor(col);
+      submenu.getSubTitle().getUnselectedStyle().setFont(font);
     }
     submenu.setLayout(new BoxLayout(2));
     ListOps.scrollerFor(submenu.getContentPanel()).setScrollPosition(0);
@@ -733,10 +733,10 @@ public class Main extends Application {
     if ((ico = image.getStyle().getBackgroundImage()) != null) {
       if (Device.getInstance().isTouch()
           && Device.getInstance().getWidth() > 320) {
-        image.setPreferredSize(new ResizedIcon(ico.getWidth(), ico.getHeight() << 1));
+        image.setPreferredSize(new Dimension(ico.getWidth(), ico.getHeight() << 1));
         return;
       }
-      image.setPreferredSize(new ResizedIcon(ico.getWidth(), ico.getHeight()));
+      image.setPreferredSize(new Dimension(ico.getWidth(), ico.getHeight()));
     }
   }
 
@@ -765,9 +765,9 @@ public class Main extends Application {
     form.getMainTitle().setIcon(ThemedForm.getImage("logo.png"));
     form.getMainTitle().getStyle().setPadding(0, 0, 0, 0);
     form.getSubTitle().setAlignment(4);
-    Color col = form.getMainTitle().getStyle().getColor();
+    Font font = form.getMainTitle().getStyle().getFont();
     form.getSubTitle().setUnselectedStyle(form.getMainTitle().getStyle());
-    form.getSubTitle().getUnselectedStyle().setColor(col);
+    form.getSubTitle().getUnselectedStyle().setFont(font);
 
     ListOps.scrollerFor(form.getContentPanel()).setScrollPosition(0);
 
@@ -828,7 +828,7 @@ public class Main extends Application {
   private Form createMediaForm(Object backCommand, Vector songs, String title,
       String subtitle, String iconName, String subicon) {
     // Songs are sorted in place, so the caller's vector is reordered.
-    ListOps.sort(songs, new SongOrder());
+    ListOps.sort(songs, new NameOrder());
     MainScreen f;
     (f = createScreen(title, subtitle, iconName, subicon, false)).setTitle(title);
     f.getMainTitle().setIcon(ThemedForm.getImage(iconName));
@@ -881,7 +881,7 @@ public class Main extends Application {
   private Form createGenresForm(Object backTo) {
     Vector genres = new Vector();
     Vector playableGroups = new Vector();
-    Vector songs = collectSongs(MediaType.GENRE);
+    Vector songs = collectSongs(SongOrder.GENRE);
     for (int i = 0; i < songs.size(); i++) {
       bq song;
       String genre;
@@ -922,7 +922,7 @@ public class Main extends Application {
   private Form createArtistsForm(Object backTo) {
     Vector artists = new Vector();
     Vector playableGroups = new Vector();
-    Vector songs = collectSongs(MediaType.ARTIST);
+    Vector songs = collectSongs(SongOrder.ARTIST);
     String parentFilter = null;
     Object currentItem;
     // The genre of the item opened before carries down to the artist entries, so drilling in keeps
@@ -978,8 +978,8 @@ public class Main extends Application {
   private Component wrapWithPaging(MediaPanel destListModel) {
     if (Device.getInstance().isTouch()) {
       TextField alphabet;
-      Utils.setInputMode(alphabet = new HebrewTextField(20), 0);
-      Utils.setQwerty(alphabet, true);
+      VirtualKeyboard.setInputMode(alphabet = new HebrewTextField(20), 0);
+      VirtualKeyboard.setQwerty(alphabet, true);
       Container b;
       if (Device.getInstance().isFullTouch()) {
         (b = new Container(new BorderLayout())).addComponent(
@@ -1034,7 +1034,7 @@ public class Main extends Application {
   }
 
   private Form createTrackForm(Object returnTo) {
-    Vector songs = collectSongs(MediaType.TRACK, false);
+    Vector songs = collectSongs(SongOrder.TRACK, false);
     Form f;
     (f = createScreen("m.MyMusic", "m.Songs", "icon_my_music.png",
         "music_h.png", false)).setLayout(new BorderLayout());
@@ -1431,7 +1431,7 @@ public class Main extends Application {
               && formKind != 240) {
             songs = collectSongs((Sorter) null, false);
           } else {
-            songs = collectSongs(MediaType.TRACK, false);
+            songs = collectSongs(SongOrder.TRACK, false);
           }
           d playlist;
           if ((playlist = new d(songs, null)).hasPlayableSong()
@@ -1508,7 +1508,7 @@ public class Main extends Application {
           ringtones.addElement(song);
         }
       }
-      ListOps.sort(ringtones, MediaType.TRACK);
+      ListOps.sort(ringtones, SongOrder.TRACK);
       Form f;
       (f = createFormWithCommands((String) null, "m.Ringtones", (Image) null,
           (Image) null, false)).setLayout(new BorderLayout());
@@ -1550,7 +1550,7 @@ public class Main extends Application {
       Vector videos;
       ListOps.sort(videos = Storage.getInstance().load("video",
           mediaClass == null ? (mediaClass = loadClass("ixnevex.bq"))
-              : mediaClass), MediaType.TRACK);
+              : mediaClass), SongOrder.TRACK);
       Form f;
       (f = createFormWithCommands((String) null, "m.Video", (Image) null,
           (Image) null, false)).setLayout(new BorderLayout());

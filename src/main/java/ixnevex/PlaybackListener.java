@@ -16,12 +16,12 @@ import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Label;
-import unnamed.Listener;
-import unnamed.PlaybackEvents;
+import unnamed.Animation;
+import unnamed.DataChangedListener;
 import unnamed.Server;
 import unnamed.Storage;
 
-final class PlaybackListener implements Listener, PlaybackEvents, Callback {
+final class PlaybackListener implements Animation, DataChangedListener, Callback {
 
     private final PlaybackManager manager;
     private final Label timeLabel;

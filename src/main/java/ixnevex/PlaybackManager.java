@@ -27,7 +27,7 @@ import unnamed.Form;
 import unnamed.Image;
 import unnamed.Label;
 import unnamed.Localizer;
-import unnamed.ResizedIcon;
+import unnamed.Dimension;
 import unnamed.Server;
 import unnamed.Storage;
 import unnamed.VideoItem;
@@ -221,9 +221,9 @@ public final class PlaybackManager implements PlayerListener {
         Image sliderBg = progressBar.getStyle().getBackgroundImage();
         if (sliderBg != null) {
             if (landscape) {
-                progressBar.setPreferredSize(new ResizedIcon(Device.getInstance().getWidth() / 4, sliderBg.getHeight()));
+                progressBar.setPreferredSize(new Dimension(Device.getInstance().getWidth() / 4, sliderBg.getHeight()));
             } else {
-                progressBar.setPreferredSize(new ResizedIcon(sliderBg.getWidth(), sliderBg.getHeight()));
+                progressBar.setPreferredSize(new Dimension(sliderBg.getWidth(), sliderBg.getHeight()));
             }
             Container sliderWrapper = new Container(new FlowLayout(4));
             sliderWrapper.addComponent(progressBar);
@@ -562,7 +562,7 @@ public final class PlaybackManager implements PlayerListener {
                 loadingDialog.getContentPanel().setName("WaitForDecryption");
                 Image bgImage = loadingDialog.getContentPanel().getStyle().getBackgroundImage();
                 if (bgImage != null) {
-                    loadingDialog.getContentPanel().setPreferredSize(new ResizedIcon(bgImage.getWidth(), bgImage.getHeight()));
+                    loadingDialog.getContentPanel().setPreferredSize(new Dimension(bgImage.getWidth(), bgImage.getHeight()));
                 }
                 String waitText = Localizer.getInstance().getString("m.Wait", "m.Wait");
                 Label waitLabel = new LoadingLabel(target, new StringBuffer().append(waitText).append(".").toString(), waitText);

@@ -1,12 +1,12 @@
 package ixnevex;
 
-import unnamed.PlaybackEvents;
+import unnamed.DataChangedListener;
 import unnamed.MediaPanel;
 
 /**
  * Menu availability adjustment for the focused list item.
  */
-final class ScrambleCommandStateHandler implements PlaybackEvents {
+final class ScrambleCommandStateHandler implements DataChangedListener {
     private final Main mainWindow;
     private final MediaPanel playlistView;
 

@@ -4,7 +4,7 @@ import components.ThemedForm;
 import unnamed.BorderLayout;
 import unnamed.BoxLayout;
 import unnamed.CheckBox;
-import unnamed.Color;
+import unnamed.Font;
 import unnamed.Component;
 import unnamed.Container;
 import unnamed.Device;
@@ -29,7 +29,7 @@ public final class StoreListRenderer extends Container
     /**
      * shared value applied to the text styles of tall cells.
      */
-    private static Color shadowFilter;
+    private static Font tallCellFont;
     /**
      * title field of song.
      */
@@ -241,18 +241,18 @@ public final class StoreListRenderer extends Container
 
         // tall cells: shared text style and no margins
         if (getHeight() > 65) {
-            // The color is built once from the first tall cell and kept in a static field, so
+            // The font is built once from the first tall cell and kept in a static field, so
             // later theme changes do not update it.
-            if (shadowFilter == null) {
-                shadowFilter = titleField.getSelectedStyle().getColor();
-                shadowFilter = Color.of(shadowFilter.getFace()
-                        , shadowFilter.getStyle(), 8);
+            if (tallCellFont == null) {
+                tallCellFont = titleField.getSelectedStyle().getFont();
+                tallCellFont = Font.of(tallCellFont.getFace()
+                        , tallCellFont.getStyle(), 8);
             }
 
-            titleField.getSelectedStyle().setColor(shadowFilter);
-            titleField.getUnselectedStyle().setColor(shadowFilter);
-            subtitleField.getSelectedStyle().setColor(shadowFilter);
-            subtitleField.getUnselectedStyle().setColor(shadowFilter);
+            titleField.getSelectedStyle().setFont(tallCellFont);
+            titleField.getUnselectedStyle().setFont(tallCellFont);
+            subtitleField.getSelectedStyle().setFont(tallCellFont);
+            subtitleField.getUnselectedStyle().setFont(tallCellFont);
 
             clearMargins(detailField);
             clearMargins(titleField);

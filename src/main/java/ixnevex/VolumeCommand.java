@@ -11,7 +11,7 @@ import unnamed.Device;
 import unnamed.Dialog;
 import unnamed.Image;
 import unnamed.Label;
-import unnamed.ResizedIcon;
+import unnamed.Dimension;
 import unnamed.Server;
 
 /**
@@ -30,7 +30,7 @@ final class VolumeCommand extends SimpleCommand {
         // Sizes the content pane to its background image so the dialog matches the artwork.
         // Without an image, the layout decides the size.
         if (image != null) {
-            dialog.getContentPanel().setPreferredSize(new ResizedIcon(image.getWidth(), image.getHeight()));
+            dialog.getContentPanel().setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
         }
         Label label = new Label("m.Volume");
         label.setAlignment(4);

@@ -1,9 +1,9 @@
 package ixnevex;
 
 import components.ChoiceItem;
-import unnamed.PlaybackEvents;
+import unnamed.DataChangedListener;
 
-final class VolumeSliderListener implements PlaybackEvents
+final class VolumeSliderListener implements DataChangedListener
 {
     private final ChoiceItem item;
     

@@ -1,45 +1,13 @@
 package unnamed;
 
 /**
- * A value moving linearly from one int to another over a duration in milliseconds, read from the
- * clock: getValue() gives the value now, isFinished() tells when the duration has passed.
+ * An animation registered with a form or the display: it is asked to advance once per frame on
+ * the event thread.
  */
-public final class Animation {
-    private final int from;
-    private final int to;
-    private final int duration;
-    private long startTime = -1;
-
-    private Animation(int from, int to, int duration) {
-        this.from = from;
-        this.to = to;
-        this.duration = duration;
-    }
-
-    /** A motion from from to to over duration ms; it starts moving when start() is called. */
-    public static Animation create(int from, int to, int duration) {
-        return new Animation(from, to, duration);
-    }
-
-    /** Starts (or restarts) the clock. */
-    public void start() {
-        startTime = System.currentTimeMillis();
-    }
-
-    /** The value now: from before start(), to once the duration has passed. */
-    public int getValue() {
-        if (startTime < 0) {
-            return from;
-        }
-        long elapsed = System.currentTimeMillis() - startTime;
-        if (duration <= 0 || elapsed >= duration) {
-            return to;
-        }
-        return from + (int) ((to - from) * elapsed / duration);
-    }
-
-    /** True once started and the duration has passed. */
-    public boolean isFinished() {
-        return startTime >= 0 && System.currentTimeMillis() - startTime >= duration;
-    }
+public interface Animation {
+    /**
+     * Advances the animation one frame.
+     * @return true when the screen must be repainted
+     */
+    boolean animate();
 }

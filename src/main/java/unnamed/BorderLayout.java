@@ -122,7 +122,7 @@ public class BorderLayout extends Layout {
         }
     }
 
-    public ResizedIcon createLayoutData(Container parent) {
+    public Dimension createLayoutData(Container parent) {
         int midW = 0;
         int midH = 0;
         if (shown(west)) {
@@ -147,6 +147,6 @@ public class BorderLayout extends Layout {
             w = Math.max(w, south.getMinWidth());
             h += south.getMinHeight();
         }
-        return new ResizedIcon(w + padW(parent), h + padH(parent));
+        return new Dimension(w + padW(parent), h + padH(parent));
     }
 }

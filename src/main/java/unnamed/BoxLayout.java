@@ -53,7 +53,7 @@ public class BoxLayout extends Layout {
         }
     }
 
-    public ResizedIcon createLayoutData(Container parent) {
+    public Dimension createLayoutData(Container parent) {
         int w = 0;
         int h = 0;
         int n = parent.getComponentCount();
@@ -70,6 +70,6 @@ public class BoxLayout extends Layout {
                 h += c.getMinHeight();
             }
         }
-        return new ResizedIcon(w + padW(parent), h + padH(parent));
+        return new Dimension(w + padW(parent), h + padH(parent));
     }
 }

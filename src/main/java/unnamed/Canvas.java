@@ -9,7 +9,7 @@ public abstract class Canvas {
     private static final int TOP_LEFT = javax.microedition.lcdui.Graphics.TOP
             | javax.microedition.lcdui.Graphics.LEFT;
     protected final javax.microedition.lcdui.Graphics g;
-    private Color font;
+    private Font font;
 
     protected Canvas(javax.microedition.lcdui.Graphics g) {
         this.g = g;
@@ -41,15 +41,15 @@ public abstract class Canvas {
         return g.getColor();
     }
 
-    public final void setFont(Color font) {
+    public final void setFont(Font font) {
         this.font = font;
         if (font != null) {
             g.setFont(font.getFont());
         }
     }
 
-    public final Color getFont() {
-        return font != null ? font : Color.getDefault();
+    public final Font getFont() {
+        return font != null ? font : Font.getDefault();
     }
 
     public final int getClipX() {

@@ -44,18 +44,18 @@ public class CheckBox extends Button {
     }
 
     private Image stateImage() {
-        BaseForm lf = Localizer.getInstance().getLookAndFeel();
+        LookAndFeel lf = Localizer.getInstance().getLookAndFeel();
         if (lf == null) {
             return null;
         }
         return group != null ? lf.getRadioImage(selected) : lf.getCheckboxImage(selected);
     }
 
-    protected ResizedIcon calcPreferredSize() {
-        ResizedIcon d = super.calcPreferredSize();
+    protected Dimension calcPreferredSize() {
+        Dimension d = super.calcPreferredSize();
         Image img = stateImage();
         if (img != null) {
-            d = new ResizedIcon(d.getWidth() + img.getWidth() + 2, Math.max(d.getHeight(), img.getHeight()));
+            d = new Dimension(d.getWidth() + img.getWidth() + 2, Math.max(d.getHeight(), img.getHeight()));
         }
         return d;
     }
@@ -65,7 +65,7 @@ public class CheckBox extends Button {
         Style s = getStyle();
         if (img == null) {
             // No theme images: a plain box, filled when selected.
-            int size = s.getColor().getHeight() - 4;
+            int size = s.getFont().getHeight() - 4;
             int bx = isRightToLeft() ? getX() + getWidth() - s.getPadding(RIGHT) - size : getX() + s.getPadding(LEFT);
             int by = getY() + (getHeight() - size) / 2;
             g.setColor(s.getFgColor());

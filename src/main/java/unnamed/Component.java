@@ -5,7 +5,7 @@ package unnamed;
  * style, the normal and selected styles named by the style id, focus, enabled and visible state,
  * painting and the key and pointer hooks a form dispatches to.
  */
-public class Component implements Listener {
+public class Component implements Animation {
     public static final int TOP = 0;
     public static final int LEFT = 1;
     public static final int BOTTOM = 2;
@@ -30,8 +30,8 @@ public class Component implements Listener {
     private boolean rightToLeft;
     private boolean listener;
     private boolean cellRenderer;
-    private ResizedIcon preferredSize;
-    private ResizedIcon calculatedSize;
+    private Dimension preferredSize;
+    private Dimension calculatedSize;
     private boolean fixedSize;
     private int fixedHeight = -1;
     private int maxHeight = -1;
@@ -44,7 +44,7 @@ public class Component implements Listener {
 
     public Component() {
         name = "Component";
-        rightToLeft = BaseForm.isRTL();
+        rightToLeft = LookAndFeel.isRTL();
     }
 
     // ---- geometry ----
@@ -126,12 +126,12 @@ public class Component implements Listener {
     // ---- preferred size ----
 
     /** Size from the content and the style's padding; subclasses override. */
-    protected ResizedIcon calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         Style s = getStyle();
-        return new ResizedIcon(s.getPadding(LEFT) + s.getPadding(RIGHT), s.getPadding(TOP) + s.getPadding(BOTTOM));
+        return new Dimension(s.getPadding(LEFT) + s.getPadding(RIGHT), s.getPadding(TOP) + s.getPadding(BOTTOM));
     }
 
-    public ResizedIcon getPreferredSize() {
+    public Dimension getPreferredSize() {
         if (preferredSize != null && fixedSize) {
             return preferredSize;
         }
@@ -142,7 +142,7 @@ public class Component implements Listener {
         return calculatedSize;
     }
 
-    public void setPreferredSize(ResizedIcon size) {
+    public void setPreferredSize(Dimension size) {
         preferredSize = size;
         fixedSize = size != null;
     }
@@ -470,8 +470,8 @@ public class Component implements Listener {
     }
 
     /** Size of everything that can be scrolled through; the component's size unless a container. */
-    public ResizedIcon getScrollSize() {
-        return new ResizedIcon(width, height);
+    public Dimension getScrollSize() {
+        return new Dimension(width, height);
     }
 
     public boolean isScrollable() {
@@ -547,7 +547,7 @@ public class Component implements Listener {
     void paintOverlay(Graphics g) {
         if (isScrollable() && height > 0) {
             int total = Math.max(getScrollSize().getHeight(), 1);
-            BaseForm lf = Localizer.getInstance().getLookAndFeel();
+            LookAndFeel lf = Localizer.getInstance().getLookAndFeel();
             if (lf != null && total > height) {
                 lf.paintScrollBar(g, this, (float) scrollY / total, (float) height / total);
             }

@@ -270,7 +270,7 @@ public class Container extends Component {
             parentForm.refresh();
 
             if (component.isListener()) {
-                parentForm.deregisterAnimated((Listener) component);
+                parentForm.deregisterAnimated((Animation) component);
             }
         }
 
@@ -569,7 +569,7 @@ public class Container extends Component {
         }
     }
 
-    protected ResizedIcon calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         return layout.createLayoutData(this);
     }
 
@@ -650,12 +650,12 @@ public class Container extends Component {
     }
 
     /** Size of the content, at least the container's own size. */
-    public final ResizedIcon getViewportSize() {
-        ResizedIcon pref = layout.createLayoutData(this);
-        return new ResizedIcon(Math.max(getWidth(), pref.getWidth()), Math.max(getHeight(), pref.getHeight()));
+    public final Dimension getViewportSize() {
+        Dimension pref = layout.createLayoutData(this);
+        return new Dimension(Math.max(getWidth(), pref.getWidth()), Math.max(getHeight(), pref.getHeight()));
     }
 
-    public ResizedIcon getScrollSize() {
+    public Dimension getScrollSize() {
         return getViewportSize();
     }
 
@@ -673,7 +673,7 @@ public class Container extends Component {
         if (!isScrollable()) {
             return;
         }
-        ResizedIcon view = getViewportSize();
+        Dimension view = getViewportSize();
         int sx = getScrollX();
         int sy = getScrollY();
         if (x < sx) {

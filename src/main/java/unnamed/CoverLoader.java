@@ -10,12 +10,12 @@ import javax.microedition.io.file.FileConnection;
 final class CoverLoader extends HttpRequest {
     private final Server owner;
     private String key;
-    private ObjectQueue handlers;
+    private EventDispatcher handlers;
 
     public CoverLoader(Server server, String id, String ext) {
         super(new StringBuffer().append(Server.getCoverUrl()).append(id).append(ext).toString(), null, null);
         owner = server;
-        handlers = new ObjectQueue();
+        handlers = new EventDispatcher();
         key = id;
         Server.getCoverCache(server).put(id, this);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Graphics3D;
 
 /**
- * A visual effect drawn through the 3D renderer: Utils.render3D binds the canvas and calls render
+ * A visual effect drawn through the 3D renderer: VirtualKeyboard.render3D binds the canvas and calls render
  * with the bound Graphics3D. commit ends the effect at once on its final state.
  */
 public interface Effect {

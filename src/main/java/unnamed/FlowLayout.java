@@ -64,7 +64,7 @@ public class FlowLayout extends Layout {
         }
     }
 
-    public ResizedIcon createLayoutData(Container parent) {
+    public Dimension createLayoutData(Container parent) {
         // One row when the container has no width yet; otherwise the wrapped rows.
         int avail = innerWidth(parent);
         int n = parent.getComponentCount();
@@ -89,6 +89,6 @@ public class FlowLayout extends Layout {
         }
         maxW = Math.max(maxW, rowW);
         totalH += rowH;
-        return new ResizedIcon(maxW + padW(parent), totalH + padH(parent));
+        return new Dimension(maxW + padW(parent), totalH + padH(parent));
     }
 }

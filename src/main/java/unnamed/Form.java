@@ -24,7 +24,7 @@ public class Form extends Container {
     private Command menuCommand;
     private Component focusOwner;
     private Component pointerTarget;
-    private Listener listener;
+    private Animation listener;
     private Painter overlay;
     private Transition transitionIn;
     private Transition transitionOut;
@@ -44,8 +44,8 @@ public class Form extends Container {
         super.addComponent("North", titleArea);
         super.addComponent("Center", contentPanel);
         super.addComponent("South", softBar);
-        transitionIn = BaseForm.getDefaultTransitionIn();
-        transitionOut = BaseForm.getDefaultTransitionOut();
+        transitionIn = LookAndFeel.getDefaultTransitionIn();
+        transitionOut = LookAndFeel.getDefaultTransitionOut();
         setWidth(Device.getInstance().getWidth());
         setHeight(Device.getInstance().getHeight());
     }
@@ -347,7 +347,7 @@ public class Form extends Container {
         Container body = menu.getContentPanel();
         int barWidth = menu.getComponent(2).getMinWidth();
         if (barWidth > body.getMinWidth()) {
-            body.setPreferredSize(new ResizedIcon(barWidth, body.getPreferredSize().getHeight()));
+            body.setPreferredSize(new Dimension(barWidth, body.getPreferredSize().getHeight()));
         }
         Command picked = buildLayoutItem(menu);
         if (picked == select) {
@@ -634,7 +634,7 @@ public class Form extends Container {
 
     // ---- animations ----
 
-    public final void registerAnimated(Listener l) {
+    public final void registerAnimated(Animation l) {
         if (l != null && !animations.contains(l)) {
             animations.addElement(l);
             if (l instanceof Component) {
@@ -643,7 +643,7 @@ public class Form extends Container {
         }
     }
 
-    public final void deregisterAnimated(Listener l) {
+    public final void deregisterAnimated(Animation l) {
         if (animations.removeElement(l) && l instanceof Component) {
             ((Component) l).setListenerFlag(false);
         }
@@ -653,7 +653,7 @@ public class Form extends Container {
     }
 
     /** The form's main animation; replaces the one set before. */
-    public final void setListener(Listener l) {
+    public final void setListener(Animation l) {
         if (listener != null) {
             deregisterAnimated(listener);
         }
@@ -661,7 +661,7 @@ public class Form extends Container {
         registerAnimated(l);
     }
 
-    public final Listener getListener() {
+    public final Animation getListener() {
         return listener;
     }
 
@@ -671,7 +671,7 @@ public class Form extends Container {
         Object[] list = new Object[animations.size()];
         animations.copyInto(list);
         for (int i = 0; i < list.length; i++) {
-            if (((Listener) list[i]).animate()) {
+            if (((Animation) list[i]).animate()) {
                 repaint = true;
             }
         }

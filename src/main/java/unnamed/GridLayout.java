@@ -38,7 +38,7 @@ public class GridLayout extends Layout {
         }
     }
 
-    public ResizedIcon createLayoutData(Container parent) {
+    public Dimension createLayoutData(Container parent) {
         int cellW = 0;
         int cellH = 0;
         int n = parent.getComponentCount();
@@ -47,6 +47,6 @@ public class GridLayout extends Layout {
             cellW = Math.max(cellW, c.getMinWidth());
             cellH = Math.max(cellH, c.getMinHeight());
         }
-        return new ResizedIcon(cellW * columns + padW(parent), cellH * rowCount(parent) + padH(parent));
+        return new Dimension(cellW * columns + padW(parent), cellH * rowCount(parent) + padH(parent));
     }
 }

@@ -118,7 +118,7 @@ public class Label extends Component {
         if (icon != null && (textPosition == LEFT || textPosition == RIGHT)) {
             room -= icon.getWidth() + gap;
         }
-        return s.getColor().stringWidth(getDisplayText()) > room;
+        return s.getFont().stringWidth(getDisplayText()) > room;
     }
 
     /** Scrolls the text one pixel every delay ms (right to left text scrolls the other way). */
@@ -162,7 +162,7 @@ public class Label extends Component {
         }
         int steps = (int) ((now - lastTick) / tickerDelay);
         lastTick = now;
-        int textWidth = getStyle().getColor().stringWidth(getDisplayText());
+        int textWidth = getStyle().getFont().stringWidth(getDisplayText());
         shiftText += tickerRtl ? steps : -steps;
         if (shiftText < -textWidth || shiftText > textWidth) {
             shiftText = tickerRtl ? -getWidth() : getWidth();
@@ -172,9 +172,9 @@ public class Label extends Component {
 
     // ---- size and painting ----
 
-    protected ResizedIcon calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         Style s = getStyle();
-        Color font = s.getColor();
+        Font font = s.getFont();
         int tw = hasText() ? font.stringWidth(getDisplayText()) : 0;
         int th = hasText() ? font.getHeight() : 0;
         int iw = icon != null ? icon.getWidth() : 0;
@@ -188,7 +188,7 @@ public class Label extends Component {
             w = tw + iw + (tw > 0 && iw > 0 ? gap : 0);
             h = Math.max(th, ih);
         }
-        return new ResizedIcon(w + s.getPadding(LEFT) + s.getPadding(RIGHT), h + s.getPadding(TOP) + s.getPadding(BOTTOM));
+        return new Dimension(w + s.getPadding(LEFT) + s.getPadding(RIGHT), h + s.getPadding(TOP) + s.getPadding(BOTTOM));
     }
 
     public void paintBackground(Graphics g) {
@@ -213,7 +213,7 @@ public class Label extends Component {
     /** Draws the icon and the text inside the padding, aligned, with the ticker shift. */
     protected final void paintLabel(Graphics g, Image img) {
         Style s = getStyle();
-        Color font = s.getColor();
+        Font font = s.getFont();
         String shown = getDisplayText();
         int left = getX() + s.getPadding(LEFT);
         int top = getY() + s.getPadding(TOP);

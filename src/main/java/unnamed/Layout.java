@@ -6,7 +6,7 @@ public abstract class Layout {
     public abstract void layoutContainer(Container parent);
 
     /** The size the children need, padding included. */
-    public abstract ResizedIcon createLayoutData(Container parent);
+    public abstract Dimension createLayoutData(Container parent);
 
     /** Called as a component is added with its constraint (a BorderLayout side, for example). */
     public void addComponent(Object constraint, Component c, Container parent) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The data behind a MediaPanel: the items, and which one is selected. A model tells its
- * PlaybackEvents listeners when items change (dataChanged(type, index): type 0 changed, 1 added,
+ * DataChangedListener listeners when items change (dataChanged(type, index): type 0 changed, 1 added,
  * 2 removed; index -1 means the whole list) and its SelectionListeners when the selected index
  * changes (selectionChanged(oldIndex, newIndex)).
  */
@@ -18,9 +18,9 @@ public interface ListModel {
     /** Selects index and tells the selection listeners when it changed. */
     void setSelectedIndex(int index);
 
-    void addDataChangedListener(PlaybackEvents l);
+    void addDataChangedListener(DataChangedListener l);
 
-    void removeDataChangedListener(PlaybackEvents l);
+    void removeDataChangedListener(DataChangedListener l);
 
     void addSelectionListener(SelectionListener l);
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The theme and the language of the toolkit. Styles come from two theme tables, the defaults
  * and the overrides layered on top, whose keys are "&lt;id&gt;.&lt;attribute&gt;",
  * "&lt;id&gt;.sel#&lt;attribute&gt;" (the focused style) or a bare attribute for every id.
- * Attributes: fgColor, bgColor (hex strings or Integers), transparency, font (a {@link Color}),
+ * Attributes: fgColor, bgColor (hex strings or Integers), transparency, font (a {@link Font}),
  * bgImage (an {@link Image}), bgType, bgAlign (Bytes), padding and margin ("top,bottom,left,right").
  * Texts come from the resource bundle of the chosen language.
  */
@@ -19,7 +19,7 @@ public final class Localizer {
     private final Hashtable styles = new Hashtable();
     private Hashtable bundle;
     /** The look and feel: a plain one until the theme installs its own. */
-    private BaseForm lookAndFeel = new BaseForm();
+    private LookAndFeel lookAndFeel = new LookAndFeel();
 
     private Localizer() {
     }
@@ -63,11 +63,11 @@ public final class Localizer {
     }
 
     /** Installs the look and feel, which paints scroll bars and holds the layout direction. */
-    public void addListener(BaseForm lookAndFeel) {
+    public void addListener(LookAndFeel lookAndFeel) {
         this.lookAndFeel = lookAndFeel;
     }
 
-    public BaseForm getLookAndFeel() {
+    public LookAndFeel getLookAndFeel() {
         return lookAndFeel;
     }
 
@@ -110,8 +110,8 @@ public final class Localizer {
         if ((v = lookup(id, prefix, "transparency")) != null) {
             s.setBgTransparency(toInt(v, 10) & 0xFF);
         }
-        if ((v = lookup(id, prefix, "font")) instanceof Color) {
-            s.setColor((Color) v);
+        if ((v = lookup(id, prefix, "font")) instanceof Font) {
+            s.setFont((Font) v);
         }
         if ((v = lookup(id, prefix, "bgImage")) instanceof Image) {
             s.setBackground((Image) v);

@@ -15,7 +15,7 @@ import java.util.Vector;
 public class MediaPanel extends Component implements FormListener {
     private ListModel model;
     private ListCellRenderer renderer;
-    private final ObjectQueue actionListeners = new ObjectQueue();
+    private final EventDispatcher actionListeners = new EventDispatcher();
     private Callback callback;
     private final Vector commands = new Vector();
     private String defaultCommand;
@@ -40,7 +40,7 @@ public class MediaPanel extends Component implements FormListener {
     private boolean keyUsed;
     private boolean firePressed;
 
-    private final PlaybackEvents dataListener = new PlaybackEvents() {
+    private final DataChangedListener dataListener = new DataChangedListener() {
         public void dataChanged(int type, int index) {
             rowHeight = -1;
             setShouldCalcPreferredSize(true);
@@ -203,7 +203,7 @@ public class MediaPanel extends Component implements FormListener {
     }
 
     /** l is told dataChanged(0, index) when the item at index is activated. */
-    public void addActionListener(PlaybackEvents l) {
+    public void addActionListener(DataChangedListener l) {
         actionListeners.addListener(l);
     }
 
@@ -294,14 +294,14 @@ public class MediaPanel extends Component implements FormListener {
         return Math.max(0, model.getSize() * getRowHeight() - viewHeight());
     }
 
-    protected ResizedIcon calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         measure();
-        return new ResizedIcon(rowWidth + pad(LEFT) + pad(RIGHT),
+        return new Dimension(rowWidth + pad(LEFT) + pad(RIGHT),
                 model.getSize() * rowHeight + pad(TOP) + pad(BOTTOM));
     }
 
-    public ResizedIcon getScrollSize() {
-        return new ResizedIcon(getWidth(), model.getSize() * getRowHeight() + pad(TOP) + pad(BOTTOM));
+    public Dimension getScrollSize() {
+        return new Dimension(getWidth(), model.getSize() * getRowHeight() + pad(TOP) + pad(BOTTOM));
     }
 
     /** The selected row, in the parent's coordinates, for a scrolling parent to bring into view. */

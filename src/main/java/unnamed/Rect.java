@@ -34,8 +34,8 @@ public class Rect {
         return height;
     }
 
-    public final ResizedIcon getSize() {
-        return new ResizedIcon(width, height);
+    public final Dimension getSize() {
+        return new Dimension(width, height);
     }
 
     public final boolean contains(int px, int py) {

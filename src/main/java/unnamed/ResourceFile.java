@@ -14,7 +14,7 @@ import java.util.Vector;
  * <pre>
  * [table NAME]               key = value; the value "b:12" is a Byte, "i:NAME" the image entry
  *                            NAME, "f:FACE,STYLE,SIZE" a font (lcdui Font constants, as a
- *                            {@link Color}); any other value is a String
+ *                            {@link Font}); any other value is a String
  * [images DIR]               NAME or NAME = FILE: the image NAME is the PNG resource DIR + FILE
  *                            (FILE is NAME when left out; a FILE starting with '/' is absolute)
  * [localization NAME LANG]   key = text of the localization NAME in language LANG ("en", "iw")
@@ -128,7 +128,7 @@ public final class ResourceFile {
         }
     }
 
-    /** A table value by its prefix: Byte, ImageRef, Color or the String itself. */
+    /** A table value by its prefix: Byte, ImageRef, Font or the String itself. */
     private static Object tableValue(String value) throws IOException {
         if (value.length() < 2 || value.charAt(1) != ':') {
             return value;
@@ -142,7 +142,7 @@ public final class ResourceFile {
                     return new ImageRef(rest);
                 case 'f':
                     String[] p = words(rest.replace(',', ' '));
-                    return Color.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+                    return Font.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
                 default:
                     return value;
             }
@@ -210,7 +210,7 @@ public final class ResourceFile {
     }
 
     /**
-     * A new Hashtable holding the table's entries (String, Byte, Color or Image values), so the
+     * A new Hashtable holding the table's entries (String, Byte, Font or Image values), so the
      * caller may change it; null when there is no such table.
      */
     public Hashtable getTable(String name) {

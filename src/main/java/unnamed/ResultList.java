@@ -9,7 +9,7 @@ import java.util.Vector;
 public abstract class ResultList implements ListModel {
     protected final Vector items;
     private int selectedIndex;
-    private final ObjectQueue listeners = new ObjectQueue();
+    private final EventDispatcher listeners = new EventDispatcher();
 
     protected ResultList(Vector items) {
         this.items = items;
@@ -45,11 +45,11 @@ public abstract class ResultList implements ListModel {
         }
     }
 
-    public void addDataChangedListener(PlaybackEvents l) {
+    public void addDataChangedListener(DataChangedListener l) {
         listeners.addListener(l);
     }
 
-    public void removeDataChangedListener(PlaybackEvents l) {
+    public void removeDataChangedListener(DataChangedListener l) {
         listeners.removeListener(l);
     }
 

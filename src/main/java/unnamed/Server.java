@@ -46,7 +46,7 @@ public class Server
 
     private boolean connecting;
 
-    private StreamCipher currentStream;
+    private StreamBuffer currentStream;
 
     private ixnevex.bq currentSong;
 
@@ -311,7 +311,7 @@ public class Server
         final ResultList resultList, final Callback callback,
         final boolean[] errorFlag)
     {
-      new SearchRequest(command, artistId, albumId, genreId, playlistId,
+      new StoreRequest(command, artistId, albumId, genreId, playlistId,
               search, searchType, pageNumber, resultList, callback, errorFlag);
     }
 
@@ -644,7 +644,7 @@ public class Server
           try
             {
               currentSong = song;
-              currentStream = StreamCipher.open(song.getStreamKey());
+              currentStream = StreamBuffer.open(song.getStreamKey());
               download(song, new StreamProgress(this, is), keepScreen, disablePoll);
               Device.getInstance().runInBackground(new StreamCleanup(this, is));
               p = Manager.createPlayer(is, "audio/mpeg");
@@ -1896,7 +1896,7 @@ public class Server
       sync(callback);
     }
 
-    public final HttpRequest download(ixnevex.bq song, PlaybackEvents listener,
+    public final HttpRequest download(ixnevex.bq song, DataChangedListener listener,
         boolean[] errorFlag, boolean[] redirectFlag)
     {
       busy = true;
@@ -1916,10 +1916,10 @@ public class Server
       return storagePath;
     }
 
-    private HttpRequest startDownload(ixnevex.bq song, PlaybackEvents listener,
+    private HttpRequest startDownload(ixnevex.bq song, DataChangedListener listener,
         boolean[] errorFlag, boolean[] redirectFlag, boolean silent)
     {
-      ObjectQueue tracker = new ObjectQueue();
+      EventDispatcher tracker = new EventDispatcher();
       if (listener != null)
         tracker.addListener(listener);
       String localDir = getMediaDir(song);
@@ -2450,7 +2450,7 @@ public class Server
       server.applyCover(id, cover, resultList);
     }
 
-    static StreamCipher getCurrentStream(Server server)
+    static StreamBuffer getCurrentStream(Server server)
     {
       return server.currentStream;
     }
@@ -2500,7 +2500,7 @@ public class Server
     }
 
     static HttpRequest startDownloadFor(Server server, ixnevex.bq song,
-        PlaybackEvents listener, boolean[] errorFlag, boolean[] redirectFlag,
+        DataChangedListener listener, boolean[] errorFlag, boolean[] redirectFlag,
         boolean silent)
     {
       return server.startDownload(song, listener, errorFlag, redirectFlag, silent);

@@ -22,13 +22,13 @@ final class SongDownload extends HttpRequest {
     private final ixnevex.bq song;
     private final boolean[] cancelFlag;
     private final boolean[] loadingFlag;
-    private final ObjectQueue tracker;
+    private final EventDispatcher tracker;
     private final FileConnection file;
     private final int offset;
 
     SongDownload(Server server, String url, String[] paramNames, String[] paramValues,
             boolean silent, ixnevex.bq song, boolean[] cancelFlag, boolean[] loadingFlag,
-            ObjectQueue tracker, FileConnection file, int offset, PlaybackEvents listener,
+            EventDispatcher tracker, FileConnection file, int offset, DataChangedListener listener,
             String localDir, String tempFile) {
         super(url, paramNames, paramValues, false);
         this.server = server;
@@ -61,7 +61,7 @@ final class SongDownload extends HttpRequest {
         if (getContentLength() >= 0) {
             tracker.fireDataChanged(offset + getContentLength(), 4);
         }
-        StreamCipher stream = file == null ? Server.getCurrentStream(server) : null;
+        StreamBuffer stream = file == null ? Server.getCurrentStream(server) : null;
         OutputStream out = null;
         int held = offset;
         boolean stopped = false;

@@ -15,7 +15,7 @@ final class StreamCleanup implements Runnable {
     }
 
     public void run() {
-        StreamCipher stream = Server.getCurrentStream(server);
+        StreamBuffer stream = Server.getCurrentStream(server);
         if (stream == null) {
             return;
         }

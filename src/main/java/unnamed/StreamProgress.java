@@ -4,7 +4,7 @@ package unnamed;
  * Follows the download of the song being streamed: once its first bytes are there, the player's
  * decrypting stream is opened on them. A failed download ends the stream, so the player stops.
  */
-final class StreamProgress implements PlaybackEvents {
+final class StreamProgress implements DataChangedListener {
     private final Server server;
     private final XorFileInputStream player;
     private int total = -1;
@@ -16,7 +16,7 @@ final class StreamProgress implements PlaybackEvents {
     }
 
     public void dataChanged(int type, int value) {
-        StreamCipher stream = Server.getCurrentStream(server);
+        StreamBuffer stream = Server.getCurrentStream(server);
         if (type == 4) {
             total = value;
         } else if ((type == 0 || type == 1) && !opened && stream != null

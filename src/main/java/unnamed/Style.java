@@ -18,7 +18,7 @@ public final class Style {
     private int fgColor;
     private int bgColor = 0xFFFFFF;
     private int transparency = 255;
-    private Color font;
+    private Font font;
     private Image bgImage;
     private byte bgType = BG_IMAGE_SCALED;
     private byte bgAlign;
@@ -74,11 +74,11 @@ public final class Style {
     }
 
     /** The font; null means the default font. */
-    public Color getColor() {
-        return font != null ? font : Color.getDefault();
+    public Font getFont() {
+        return font != null ? font : Font.getDefault();
     }
 
-    public void setColor(Color font) {
+    public void setFont(Font font) {
         this.font = font;
         changed();
     }

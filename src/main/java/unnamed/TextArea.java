@@ -90,7 +90,7 @@ public class TextArea extends Component {
         if (getParent() == null) {
             // a field painted on its own (a list's type-ahead field) takes its preferred size
             setShouldCalcPreferredSize(true);
-            ResizedIcon size = getPreferredSize();
+            Dimension size = getPreferredSize();
             setWidth(size.getWidth());
             setHeight(size.getHeight());
         } else if (growByContent) {
@@ -179,9 +179,9 @@ public class TextArea extends Component {
         return text;
     }
 
-    protected final Color getTextFont() {
-        Color f = getStyle().getColor();
-        return f != null ? f : Color.getDefault();
+    protected final Font getTextFont() {
+        Font f = getStyle().getFont();
+        return f != null ? f : Font.getDefault();
     }
 
     /** Word-wraps the shown text to width pixels; explicit newlines always break. */
@@ -189,7 +189,7 @@ public class TextArea extends Component {
         if (lines != null && wrapWidth == width) {
             return lines;
         }
-        Color font = getTextFont();
+        Font font = getTextFont();
         Vector out = new Vector();
         String s = getDisplayText();
         int start = 0;
@@ -208,7 +208,7 @@ public class TextArea extends Component {
         return out;
     }
 
-    private static void wrapParagraph(String p, Color font, int width, Vector out) {
+    private static void wrapParagraph(String p, Font font, int width, Vector out) {
         if (width <= 0 || font.stringWidth(p) <= width) {
             out.addElement(p);
             return;
@@ -246,9 +246,9 @@ public class TextArea extends Component {
         return getTextFont().getHeight() + 2;
     }
 
-    protected ResizedIcon calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         Style s = getStyle();
-        Color font = getTextFont();
+        Font font = getTextFont();
         int hpad = s.getPadding(1) + s.getPadding(3);
         int vpad = s.getPadding(0) + s.getPadding(2);
         int width = columns * font.charWidth('X') + hpad;
@@ -258,12 +258,12 @@ public class TextArea extends Component {
                     : Device.getInstance().getWidth() - hpad - s.getMargin(1) - s.getMargin(3);
             shownRows = Math.max(rows, wrap(avail).size());
         }
-        return new ResizedIcon(width, shownRows * getLineHeight() + vpad);
+        return new Dimension(width, shownRows * getLineHeight() + vpad);
     }
 
     public void paint(Graphics g) {
         Style s = getStyle();
-        Color font = getTextFont();
+        Font font = getTextFont();
         g.setFont(font);
         g.setColor(s.getFgColor());
         int left = getX() + s.getPadding(1);

@@ -53,7 +53,7 @@ public class TextField extends TextArea {
     /** The target command given with the clear command; FIRE runs it. */
     private Command installedTarget;
     private boolean targetAdded;
-    /** On-screen keyboard binding, set through Utils.setQwerty and Utils.setInputMode. */
+    /** On-screen keyboard binding, set through VirtualKeyboard.setQwerty and VirtualKeyboard.setInputMode. */
     boolean keyboardBound;
     int keyboardMode;
 
@@ -513,7 +513,7 @@ public class TextField extends TextArea {
 
     public void pressAt(int x, int y) {
         if (keyboardBound && isEditable()) {
-            Utils.showFor(this);
+            VirtualKeyboard.showFor(this);
         } else {
             super.pressAt(x, y);
         }
@@ -523,7 +523,7 @@ public class TextField extends TextArea {
 
     public void paint(Graphics g) {
         Style s = getStyle();
-        Color font = getTextFont();
+        Font font = getTextFont();
         g.setFont(font);
         g.setColor(s.getFgColor());
         String shown = getDisplayText();

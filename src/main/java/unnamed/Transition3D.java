@@ -79,7 +79,7 @@ public final class Transition3D extends Transition implements Effect {
      */
     private static void initMaxTextureSize() {
         // query the system's max texture size
-        maxTextureSize = Utils.getMaxTextureSize();
+        maxTextureSize = VirtualKeyboard.getMaxTextureSize();
         // limit the texture size when small textures are requested
         if (AppSettings.getInstance().useSmallTextures()) {
             // Devices reporting 128 or less also drop to 64 here.
@@ -239,7 +239,7 @@ public final class Transition3D extends Transition implements Effect {
         // already painted.
         canvas.setClip(left, top, width, height);
 
-        Utils.render3D(canvas, false, Graphics3D.ANTIALIAS, this);
+        VirtualKeyboard.render3D(canvas, false, Graphics3D.ANTIALIAS, this);
     }
 
     /** {@inheritDoc} */
@@ -630,8 +630,8 @@ public final class Transition3D extends Transition implements Effect {
 
         // Texture sides are powers of two, capped at maxTextureSize; the +1 means an exact power
         // still moves up, e.g. width 128 gives 256, and width 300 gives 512, then the cap applies.
-        int pwidth = Math.min(Utils.nextPowerOfTwo(width + 1), maxTextureSize),
-                pheight = Math.min(Utils.nextPowerOfTwo(height + 1), maxTextureSize);
+        int pwidth = Math.min(VirtualKeyboard.nextPowerOfTwo(width + 1), maxTextureSize),
+                pheight = Math.min(VirtualKeyboard.nextPowerOfTwo(height + 1), maxTextureSize);
         int w = width;
         int h = height;
         // perform setup on correct source page
@@ -659,7 +659,7 @@ public final class Transition3D extends Transition implements Effect {
         // Scaling to pwidth by pheight stretches a non-power-of-two page onto the full texture;
         // the quad's 0..1 texture coordinates then cover the whole page.
         buffer = buffer.scale(pwidth, pheight);
-        return Utils.toImage2D(99, buffer);
+        return VirtualKeyboard.toImage2D(99, buffer);
     }
 
     private Mesh createPageMesh(Component source) {

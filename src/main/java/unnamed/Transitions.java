@@ -17,7 +17,7 @@ public final class Transitions extends Transition {
     private final int kind;
     private final boolean forward;
     private final int duration;
-    private Animation motion;
+    private Motion motion;
     private boolean done;
     /** the target's pixels, for the fade */
     private int[] targetRgb;
@@ -74,9 +74,9 @@ public final class Transitions extends Transition {
             target.paint(g);
             targetRgb = picture.getRGB();
             frameRgb = new int[targetRgb.length];
-            motion = Animation.create(0, 255, duration);
+            motion = Motion.create(0, 255, duration);
         } else {
-            motion = Animation.create(0, w, duration);
+            motion = Motion.create(0, w, duration);
         }
         motion.start();
     }

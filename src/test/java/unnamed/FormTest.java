@@ -122,11 +122,11 @@ public class FormTest {
         // a form with only its back command: the label stands over the back key, which runs it
         for (final boolean rtl : new boolean[] {false, true}) {
             MainScreen only = show(onEventThread(() -> {
-                BaseForm.getInstance().setRightToLeft(rtl);
+                LookAndFeel.getInstance().setRightToLeft(rtl);
                 MainScreen f = new MainScreen(null, "m.Songs", null, null);
                 f.setBackCommand(cmd("back"));
                 f.addCommand(f.getBackCommand());
-                BaseForm.getInstance().setRightToLeft(false);
+                LookAndFeel.getInstance().setRightToLeft(false);
                 return f;
             }));
             Button b = find(only.getComponent(2), Button.class).get(0);

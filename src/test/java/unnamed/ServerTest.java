@@ -178,7 +178,7 @@ public class ServerTest {
         final Thread[] threads = new Thread[2];
         threads[0] = new Thread() {
             public void run() {
-                told.addElement(server.download(song, new PlaybackEvents() {
+                told.addElement(server.download(song, new DataChangedListener() {
                     public void dataChanged(int event, int value) {
                         cancel[0] = true;
                         try {

@@ -26,7 +26,7 @@ import components.Phone;
 
 /**
  * The music-service replacement as the program's own client talks to it (Server's SyncRequest,
- * SearchRequest, SongDownload and XorFileInputStream): the account check, a library, a search
+ * StoreRequest, SongDownload and XorFileInputStream): the account check, a library, a search
  * page, a buy and a download. The program is started and left on its licence form.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

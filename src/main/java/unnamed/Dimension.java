@@ -1,14 +1,14 @@
 package unnamed;
 
 /** A width and height pair: preferred sizes, icon and buffer sizes. */
-public class ResizedIcon {
+public class Dimension {
     private int width;
     private int height;
 
-    public ResizedIcon() {
+    public Dimension() {
     }
 
-    public ResizedIcon(int width, int height) {
+    public Dimension(int width, int height) {
         this.width = width;
         this.height = height;
     }

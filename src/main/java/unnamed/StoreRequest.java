@@ -9,7 +9,7 @@ import java.io.IOException;
  * service; the answer fills the result list and its total goes to the callback. The done flag is
  * raised when the request has ended, answered or failed.
  */
-final class SearchRequest extends HttpRequest {
+final class StoreRequest extends HttpRequest {
     private final int pageNumber;
     private final String method;
     private final String artistId;
@@ -22,7 +22,7 @@ final class SearchRequest extends HttpRequest {
     private final Callback callback;
     private final boolean[] doneFlag;
 
-    SearchRequest(int pageNumber, String method, String artistId, String albumId,
+    StoreRequest(int pageNumber, String method, String artistId, String albumId,
             String genreId, String playlistId, String search, int category,
             ResultList resultList, Callback callback, boolean[] doneFlag) {
         super(Server.storeUrl, null, null, true);

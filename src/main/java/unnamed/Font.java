@@ -1,33 +1,31 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-
 /**
  * A font of the toolkit (face, style and size, as the lcdui Font constants), measured and drawn
  * through the phone's lcdui Font.
  */
-public final class Color {
-    private static Color defaultFont;
-    private final Font font;
+public final class Font {
+    private static Font defaultFont;
+    private final javax.microedition.lcdui.Font font;
 
-    private Color(Font font) {
+    private Font(javax.microedition.lcdui.Font font) {
         this.font = font;
     }
 
     /** @param face Font.FACE_*, style Font.STYLE_*, size Font.SIZE_* */
-    public static Color of(int face, int style, int size) {
-        return new Color(Font.getFont(face, style, size));
+    public static Font of(int face, int style, int size) {
+        return new Font(javax.microedition.lcdui.Font.getFont(face, style, size));
     }
 
     /** The phone's default font. */
-    public static Color getDefault() {
+    public static Font getDefault() {
         if (defaultFont == null) {
-            defaultFont = new Color(Font.getDefaultFont());
+            defaultFont = new Font(javax.microedition.lcdui.Font.getDefaultFont());
         }
         return defaultFont;
     }
 
-    public Font getFont() {
+    public javax.microedition.lcdui.Font getFont() {
         return font;
     }
 
@@ -60,7 +58,7 @@ public final class Color {
     }
 
     public boolean equals(Object o) {
-        return o instanceof Color && ((Color) o).font == font;
+        return o instanceof Font && ((Font) o).font == font;
     }
 
     public int hashCode() {

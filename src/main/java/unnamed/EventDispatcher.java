@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * The listeners of one source and the events sent to them, in the order they were added. Each
  * event goes to every listener that takes it: an ActionEvent to the Callbacks (and, for an item
- * at index, to SelectionListeners as (index, index) and PlaybackEvents as (0, index)), a data
- * change to the PlaybackEvents, a selection change to the SelectionListeners. Listeners added or
+ * at index, to SelectionListeners as (index, index) and DataChangedListener as (0, index)), a data
+ * change to the DataChangedListener, a selection change to the SelectionListeners. Listeners added or
  * removed while an event is sent take effect from the next event.
  */
-public final class ObjectQueue {
+public final class EventDispatcher {
     private final Vector listeners = new Vector();
 
     public void addListener(Object listener) {
@@ -38,7 +38,7 @@ public final class ObjectQueue {
 
     /**
      * Tells the Callbacks of an action on the item at index; a SelectionListener is told
-     * (index, index) and a PlaybackEvents dataChanged(0, index) instead.
+     * (index, index) and a DataChangedListener dataChanged(0, index) instead.
      */
     public void fireActionEvent(ActionEvent event, int index) {
         Object[] a = snapshot();
@@ -46,15 +46,15 @@ public final class ObjectQueue {
             if (a[i] instanceof Callback) ((Callback) a[i]).actionPerformed(event);
             else if (a[i] instanceof SelectionListener)
                 ((SelectionListener) a[i]).selectionChanged(index, index);
-            else if (a[i] instanceof PlaybackEvents) ((PlaybackEvents) a[i]).dataChanged(0, index);
+            else if (a[i] instanceof DataChangedListener) ((DataChangedListener) a[i]).dataChanged(0, index);
         }
     }
 
-    /** Tells the PlaybackEvents dataChanged(type, index). */
+    /** Tells the DataChangedListener dataChanged(type, index). */
     public void fireDataChanged(int index, int type) {
         Object[] a = snapshot();
         for (int i = 0; i < a.length; i++)
-            if (a[i] instanceof PlaybackEvents) ((PlaybackEvents) a[i]).dataChanged(type, index);
+            if (a[i] instanceof DataChangedListener) ((DataChangedListener) a[i]).dataChanged(type, index);
     }
 
     public void fireSelectionChanged(int oldIndex, int newIndex) {

@@ -5,6 +5,6 @@ package unnamed;
  * the whole list), a slider's value (type 0 lower, 1 higher, the new level as index), or a
  * download's progress (type and value as the download defines them).
  */
-public interface PlaybackEvents {
+public interface DataChangedListener {
     void dataChanged(int type, int index);
 }

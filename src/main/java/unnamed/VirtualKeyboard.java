@@ -13,7 +13,7 @@ import javax.microedition.m3g.Image2D;
  * Subclasses set their own modes in initInputModes. Also holds the static helpers the 3D
  * transitions use.
  */
-public class Utils extends Dialog {
+public class VirtualKeyboard extends Dialog {
     /** The keyboard class a touched field opens; the application's keyboard when present. */
     private static final String KEYBOARD_CLASS = "components.MainMenu";
 
@@ -40,7 +40,7 @@ public class Utils extends Dialog {
     private final KeyGrid grid = new KeyGrid();
     private TextField target;
 
-    public Utils() {
+    public VirtualKeyboard() {
         setLayout(new BorderLayout());
         preview.setFocusable(false);
         addComponent("North", preview);
@@ -113,11 +113,11 @@ public class Utils extends Dialog {
 
     /** Opens the application's keyboard for field. */
     static void showFor(TextField field) {
-        Utils kb;
+        VirtualKeyboard kb;
         try {
-            kb = (Utils) Class.forName(KEYBOARD_CLASS).newInstance();
+            kb = (VirtualKeyboard) Class.forName(KEYBOARD_CLASS).newInstance();
         } catch (Throwable t) {
-            kb = new Utils();
+            kb = new VirtualKeyboard();
         }
         kb.edit(field);
     }
@@ -201,19 +201,19 @@ public class Utils extends Dialog {
         }
 
         private int rowHeight() {
-            Color f = getStyle().getColor();
-            return (f != null ? f : Color.getDefault()).getHeight() + 8;
+            Font f = getStyle().getFont();
+            return (f != null ? f : Font.getDefault()).getHeight() + 8;
         }
 
-        protected ResizedIcon calcPreferredSize() {
-            return new ResizedIcon(Device.getInstance().getWidth(), rowHeight() * currentKeys().length);
+        protected Dimension calcPreferredSize() {
+            return new Dimension(Device.getInstance().getWidth(), rowHeight() * currentKeys().length);
         }
 
         public void paint(Graphics g) {
             String[][] keys = currentKeys();
-            Color f = getStyle().getColor();
+            Font f = getStyle().getFont();
             if (f == null) {
-                f = Color.getDefault();
+                f = Font.getDefault();
             }
             g.setFont(f);
             int rh = Math.max(1, getHeight() / keys.length);

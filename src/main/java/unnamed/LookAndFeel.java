@@ -5,8 +5,8 @@ package unnamed;
  * transitions, direction, check box and radio images, the menu renderer, the ticker speed,
  * touch feedback and the scroll bar painting.
  */
-public class BaseForm {
-    private static BaseForm instance;
+public class LookAndFeel {
+    private static LookAndFeel instance;
     private static boolean rightToLeft;
     private static Transition forwardTransition;
     private static Transition backTransition;
@@ -26,12 +26,12 @@ public class BaseForm {
     private boolean menuDisabled;
     private long tickerSpeed = 50;
 
-    public BaseForm() {
+    public LookAndFeel() {
         instance = this;
     }
 
     /** The look and feel in use, or null before one was made. */
-    public static BaseForm getInstance() {
+    public static LookAndFeel getInstance() {
         return instance;
     }
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * for bytes not yet downloaded and sees the end once the download has ended. available() is the
  * number of bytes held, where a resumed download continues.
  */
-final class StreamCipher extends InputStream {
+final class StreamBuffer extends InputStream {
     private final String key;
     private byte[] data = new byte[Server.DOWNLOAD_BUFSIZE * 8];
     private int length;
@@ -16,13 +16,13 @@ final class StreamCipher extends InputStream {
     private boolean ended;
     private boolean complete;
 
-    private StreamCipher(String key) {
+    private StreamBuffer(String key) {
         this.key = key;
     }
 
     /** A new, empty stream whose bytes are decrypted with key. */
-    static StreamCipher open(String key) {
-        return new StreamCipher(key);
+    static StreamBuffer open(String key) {
+        return new StreamBuffer(key);
     }
 
     String getKey() {
