@@ -583,12 +583,12 @@ public abstract class Application extends MIDlet implements Callback {
     }
 
     protected final Object getSelectedItem(Form form) {
-        MediaPanel list = ListOps.scrollerFor(form.getContentPanel());
+        MediaPanel list = ListOps.findList(form.getContentPanel());
         return (list != null) ? list.getSelectedItem() : null;
     }
 
     protected static MediaPanel getFormList(Form form) {
-        return ListOps.scrollerFor(form.getContentPanel());
+        return ListOps.findList(form.getContentPanel());
     }
 
     protected final MainScreen createScreen(String cancelString, String titleString, String defaultLeftImage, String defaultRightImage, boolean isStoreScreen) {

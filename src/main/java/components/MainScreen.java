@@ -421,7 +421,7 @@ public class MainScreen extends Form
         return super.createMenu(orderedCommands);
     }
 
-    protected final Command buildLayoutItem(Dialog dlg)
+    protected final Command showMenuDialog(Dialog dlg)
     {
         if (!ThemedForm.getInstance().isMenuDisabled())
         {
@@ -445,7 +445,7 @@ public class MainScreen extends Form
             {
                 height = getHeight() - contentPanel.getMinHeight();
             }
-            Command layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
+            Command layoutMenuItem = dlg.show(Math.max(0, height), 0, clearX, clearY, true);
             Transition showTransition = dlg.getShowTransition();
             Transition hideTransition = dlg.getHideTransition();
             String selectedStr = Localizer.getInstance().getString("select", "Select");
@@ -465,7 +465,7 @@ public class MainScreen extends Form
                     {
                         dlg.setShowTransition(Transitions.none());
                         dlg.setHideTransition(Transitions.none());
-                        layoutMenuItem = dlg.createSoftButton(Math.max(0, height), 0, clearX, clearY, true);
+                        layoutMenuItem = dlg.show(Math.max(0, height), 0, clearX, clearY, true);
                         command = (HideableCommand) ((MediaPanel) first).getSelectedItem();
                     }
                 }
@@ -476,7 +476,7 @@ public class MainScreen extends Form
             return layoutMenuItem;
         }
         // When the menu is disabled, the soft button takes a quarter of the form's height.
-        return dlg.createSoftButton(getHeight() / 4, 0, 0, 0, true);
+        return dlg.show(getHeight() / 4, 0, 0, 0, true);
     }
 
     protected final Button createTouchCommand(Command c)

@@ -44,7 +44,7 @@ public class NavigationCommand extends GuardedCommand implements Runnable {
 				Application.instance.exitApplication();
 				break;
 			case Application.MINIMIZE_COMMAND_ID:
-				Device.getInstance().collectGarbage();
+				Device.getInstance().minimize();
 				break;
 			case Application.UNWIND_STACK_COMMAND_ID:
 				Application.instance.backTo(target);

@@ -95,7 +95,7 @@ public final class SearchableList extends MediaPanel {
         if (System.currentTimeMillis() - 2000 < lastSearchTime || 
             searchField.isPendingCommit()) {
             searchField.keyReleased(searchField.getLastKeyCode());
-            Style border = searchField.getImage();
+            Style border = searchField.getBackgroundStyle();
             if (Localizer.getInstance().getLookAndFeel().isRTL()) {
                 // Right-to-left layouts put the field at the left inner edge; otherwise it is
                 // right-aligned inside its right padding and margin.

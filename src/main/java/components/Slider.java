@@ -94,9 +94,9 @@ public final class Slider extends Label implements ChoiceItem {
         	repaint();
     }
 
-    public final Style getImage() {
+    public final Style getBackgroundStyle() {
         return (drawingFull) ? ((hasFocus()) ? fullSelectedStyle : fullStyle)
-            : super.getImage();
+            : super.getBackgroundStyle();
     }
     
     protected final Dimension calcPreferredSize() {

@@ -137,7 +137,7 @@ public final class ThemedForm extends LookAndFeel {
         // switched on again afterwards.
         Transitions.setEnabled(false);
         CommandRenderer renderer = new CommandRenderer(this);
-        this.setFormSetup(renderer);
+        this.setMenuRenderer(renderer);
         renderer.setName("Command");
         
         Component cf = renderer.getFocusComponent((MediaPanel) null);
@@ -347,7 +347,7 @@ public final class ThemedForm extends LookAndFeel {
         
         applyTransitions();
 
-        Localizer.getInstance().addListener(this);
+        Localizer.getInstance().setLookAndFeel(this);
         
         if (touch)
         {
@@ -370,8 +370,8 @@ public final class ThemedForm extends LookAndFeel {
         // Images load after the overrides are in place, so getImage reads from the new theme.
         loadImages();
         
-        ((Component)getRootContainer()).refresh();
-        getRootContainer().getFocusComponent(null).refresh();
+        ((Component)getMenuRenderer()).refresh();
+        getMenuRenderer().getFocusComponent(null).refresh();
     }
     
     public final void loadImages()

@@ -82,7 +82,7 @@ final class DownloadScreen extends Container implements Painter {
 		return slider;
 	}
 
-	public final void handleEvent(Canvas canvas, Region event) {
+	public final void paint(Canvas canvas, Region event) {
 		paintComponent(canvas, true);
 	}
 

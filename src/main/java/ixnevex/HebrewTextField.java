@@ -183,7 +183,7 @@ public final class HebrewTextField extends TextField {
                         (keyCode >= 'A' && keyCode <= 'Z') ||
                         (keyCode == '.') || (keyCode == ',') || (keyCode == '>');
                 if ((1488 <= keyCode && 1514 >= keyCode) || (englishRange)) {
-                    setUpper(true);
+                    setQwerty(true);
                     setSpecialAllowed(true);
                 }
                 // Translation is used when hebrewMode is set and the key is outside the Latin

@@ -22,6 +22,6 @@ final class ListenerRegistrationTask implements Runnable {
         // The same position timer object is registered both as a listener and as a progress
         // listener.
         PlaybackManager.getScreen(this.bmPlayer).registerAnimated(PlaybackManager.getDownloadScreen(this.bmPlayer));
-        PlaybackManager.getScreen(this.bmPlayer).setPlayerCallback(PlaybackManager.getDownloadScreen(this.bmPlayer));
+        PlaybackManager.getScreen(this.bmPlayer).setOverlay(PlaybackManager.getDownloadScreen(this.bmPlayer));
     }
 }

@@ -425,7 +425,7 @@ public class Main extends Application {
       }
       new ExitTimer(this).start();
       PlaybackManager.stopAll();
-      Device.getInstance().flushStorage();
+      Device.getInstance().flushSerialCalls();
       Server.getInstance().setInitialized(true);
       Server.getInstance().resync(new ExitCommand(this));
     }
@@ -684,7 +684,7 @@ public class Main extends Application {
       submenu.getSubTitle().getUnselectedStyle().setFont(font);
     }
     submenu.setLayout(new BoxLayout(2));
-    ListOps.scrollerFor(submenu.getContentPanel()).setScrollPosition(0);
+    ListOps.findList(submenu.getContentPanel()).setScrollPosition(0);
 
     Button destTextField;
     (destTextField = new Button(new MenuCommand("m.MyMusic", 200)))
@@ -769,7 +769,7 @@ public class Main extends Application {
     form.getSubTitle().setUnselectedStyle(form.getMainTitle().getStyle());
     form.getSubTitle().getUnselectedStyle().setFont(font);
 
-    ListOps.scrollerFor(form.getContentPanel()).setScrollPosition(0);
+    ListOps.findList(form.getContentPanel()).setScrollPosition(0);
 
     Button destTextField;
     (destTextField = new Button(new MenuCommand("m.GoToMusicStore", 800)))
@@ -844,7 +844,7 @@ public class Main extends Application {
         new MediaCommandUpdater(this, list));
 
     f.addComponent("Center", wrapWithPaging(list));
-    ListOps.scrollerFor(f.getContentPanel()).requestFocus();
+    ListOps.findList(f.getContentPanel()).requestFocus();
 
     PLAY_CMD.setEnabled(false);
     // This check also needs a playable song, unlike the other forms, which look only at whether
@@ -979,7 +979,7 @@ public class Main extends Application {
     if (Device.getInstance().isTouch()) {
       TextField alphabet;
       VirtualKeyboard.setInputMode(alphabet = new HebrewTextField(20), 0);
-      VirtualKeyboard.setQwerty(alphabet, true);
+      VirtualKeyboard.setKeyboardBound(alphabet, true);
       Container b;
       if (Device.getInstance().isFullTouch()) {
         (b = new Container(new BorderLayout())).addComponent(
@@ -1004,7 +1004,7 @@ public class Main extends Application {
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     destListModel.setRenderer(new ListRenderer((byte) 0));
     form.addComponent("Center", wrapWithPaging(destListModel));
-    ListOps.scrollerFor(form.getContentPanel()).requestFocus();
+    ListOps.findList(form.getContentPanel()).requestFocus();
     destListModel.addCommand(PLAY_CMD);
     destListModel.setDefaultCommand("m.Play");
     return destListModel;
@@ -1391,7 +1391,7 @@ public class Main extends Application {
         .setSelectable(ListRenderer.PLACEHOLDER_LOCK);
     list.setMultiSelect(true);
     f.addComponent("Center", wrapWithPaging(list));
-    ListOps.scrollerFor(f.getContentPanel()).requestFocus();
+    ListOps.findList(f.getContentPanel()).requestFocus();
     return f;
   }
 

@@ -17,7 +17,6 @@ import unnamed.BorderLayout;
 import unnamed.BoxLayout;
 import unnamed.Button;
 import unnamed.Callback;
-import unnamed.CommandListener;
 import unnamed.Component;
 import unnamed.Container;
 import unnamed.Dialog;
@@ -498,7 +497,7 @@ public final class PlaybackManager implements PlayerListener {
             instance.cancelFlags[0] = true;
             if (instance.downloadScreen != null) {
                 instance.screen.deregisterAnimated(instance.downloadScreen);
-                instance.screen.setPlayerCallback((unnamed.Painter)null);
+                instance.screen.setOverlay((unnamed.Painter)null);
                 instance.downloadScreen = null;
             }
         }
@@ -608,12 +607,12 @@ public final class PlaybackManager implements PlayerListener {
             }
             if (!Main.isNativeVolume()) {
                 VolumeControl volCtrl = (VolumeControl)target.player.getControl("VolumeControl");
-                int level = Server.getInstance().getSyncVersion();
+                int level = Server.getInstance().getVolume();
                 // -1 means no stored volume; the player's level is stored instead, and if that is
                 // also -1, 100 is used.
                 if (level == -1) {
                     level = volCtrl.getLevel();
-                    Server.getInstance().setSyncVersion(level);
+                    Server.getInstance().setVolume(level);
                     if (level == -1) {
                         level = 100;
                     }

@@ -94,7 +94,7 @@ final class PlaybackScreen extends MainScreen {
         // Reattach the position timer as callback and listener
         if ((PlaybackManager.getInstance() != null) && PlaybackManager.getCancelFlags(PlaybackManager.getInstance())[0] &&
             (PlaybackManager.getDownloadScreen(owner) != null)) {
-            setPlayerCallback(PlaybackManager.getDownloadScreen(owner));
+            setOverlay(PlaybackManager.getDownloadScreen(owner));
             PlaybackManager.getScreen(owner).setListener(PlaybackManager.getDownloadScreen(owner));
         }
     }

@@ -34,7 +34,7 @@ final class VolumeCommand extends SimpleCommand {
         }
         Label label = new Label("m.Volume");
         label.setAlignment(4);
-        int vol = Server.getInstance().getSyncVersion();
+        int vol = Server.getInstance().getVolume();
         // A volume of -1 is shown as full volume, 100.
         if (vol == -1) {
             vol = 100;

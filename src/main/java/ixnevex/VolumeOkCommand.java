@@ -26,6 +26,6 @@ final class VolumeOkCommand extends Command {
      */
     public final void actionPerformed(ActionEvent event) {
         // Stores the item's current level as the volume.
-        Server.getInstance().setSyncVersion(item.getLevel());
+        Server.getInstance().setVolume(item.getLevel());
     }
 }

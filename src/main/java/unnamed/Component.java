@@ -291,7 +291,7 @@ public class Component implements Animation {
     }
 
     /** The style the background is painted with; Slider swaps it for a second pass. */
-    public Style getImage() {
+    public Style getBackgroundStyle() {
         return getStyle();
     }
 
@@ -427,11 +427,11 @@ public class Component implements Animation {
         this.visible = visible;
     }
 
-    public final boolean isListener() {
+    public final boolean isAnimated() {
         return listener;
     }
 
-    final void setListenerFlag(boolean registered) {
+    final void setAnimated(boolean registered) {
         listener = registered;
     }
 
@@ -512,7 +512,7 @@ public class Component implements Animation {
 
     /** Fills the background with the style's colour and image. */
     public void paintBackground(Graphics g) {
-        Style s = getImage();
+        Style s = getBackgroundStyle();
         Image bg = s.getBackgroundImage();
         if (bg != null) {
             g.drawImage(bg, x, y);

@@ -109,7 +109,6 @@ public class Container extends Component {
 
     public void setEnabledState(boolean enabled) {
         setEnabled(enabled);
-        Container current = this;
         int count = children.size();
 
         for (int i = 0; i < count; i++) {
@@ -269,8 +268,8 @@ public class Container extends Component {
 
             parentForm.refresh();
 
-            if (component.isListener()) {
-                parentForm.deregisterAnimated((Animation) component);
+            if (component.isAnimated()) {
+                parentForm.deregisterAnimated(component);
             }
         }
 
@@ -362,7 +361,6 @@ public class Container extends Component {
 
     final void doLayout() {
         layout.layoutContainer(this);
-        Container current = this;
         int count = children.size();
 
         for (int i = 0; i < count; i++) {
@@ -386,7 +384,6 @@ public class Container extends Component {
     }
 
     public final boolean containsComponent(Component target) {
-        Container current = this;
         int count = children.size();
 
         for (int i = 0; i < count; i++) {
@@ -522,7 +519,6 @@ public class Container extends Component {
     }
 
     public final Component findComponentAt(int x, int y) {
-        Container current = this;
         int count = children.size();
 
         for (int i = count - 1; i >= 0; i--) {
@@ -636,7 +632,6 @@ public class Container extends Component {
     public final void setVisible(boolean newState) {
         if (isVisible() != newState) {
             super.setVisible(newState);
-            Container current = this;
             int count = children.size();
 
             for (int i = 0; i < count; i++) {

@@ -58,7 +58,7 @@ final class CoverLoader extends HttpRequest {
         OutputStream output = null;
         boolean created = false;
         try {
-            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.ppp", 3);
+            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.ppp", Connector.READ_WRITE);
             if (target.exists()) {
                 Server.getCoverCache(owner).remove(key);
                 handlers.push(new ActionEvent(key));
@@ -66,7 +66,7 @@ final class CoverLoader extends HttpRequest {
             }
 
             Util.close(target);
-            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.tmp", 3);
+            target = (FileConnection) Connector.open(Server.storagePath + key + "_c.tmp", Connector.READ_WRITE);
             if (target.exists()) {
                 Server.getCoverCache(owner).remove(key);
                 handlers.push(new ActionEvent(key));

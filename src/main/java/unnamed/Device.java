@@ -295,7 +295,7 @@ public final class Device implements Runnable {
      * Runs the serial calls still queued before returning (on the event thread at once, from
      * another thread by waiting for the event thread to reach them).
      */
-    public void flushStorage() {
+    public void flushSerialCalls() {
         if (isEventThread()) {
             Object[] pending;
             synchronized (lock) {
@@ -316,7 +316,7 @@ public final class Device implements Runnable {
     }
 
     /** Sends the application to the background (the Minimize command) and frees memory. */
-    public void collectGarbage() {
+    public void minimize() {
         display.setCurrent(null);
         System.gc();
     }

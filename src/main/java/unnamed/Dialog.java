@@ -122,7 +122,7 @@ public class Dialog extends Form {
      * Shows the dialog modally inside the given screen margins (the title row is kept when
      * includeTitle is true) and returns the command chosen, as a menu does.
      */
-    public Command createSoftButton(int top, int bottom, int left, int right, boolean includeTitle) {
+    public Command show(int top, int bottom, int left, int right, boolean includeTitle) {
         if (!includeTitle) {
             getTitleArea().setVisible(false);
         }

@@ -312,8 +312,8 @@ public class Form extends Container {
     }
 
     /** Shows the menu dialog and returns the command picked, or null. */
-    protected Command buildLayoutItem(Dialog menu) {
-        return menu.createSoftButton(getHeight() / 4, 0, 0, 0, true);
+    protected Command showMenuDialog(Dialog menu) {
+        return menu.show(getHeight() / 4, 0, 0, 0, true);
     }
 
     /** Opens the menu of the commands that have no soft button of their own. */
@@ -349,7 +349,7 @@ public class Form extends Container {
         if (barWidth > body.getMinWidth()) {
             body.setPreferredSize(new Dimension(barWidth, body.getPreferredSize().getHeight()));
         }
-        Command picked = buildLayoutItem(menu);
+        Command picked = showMenuDialog(menu);
         if (picked == select) {
             picked = (Command) ((MediaPanel) list).getSelectedItem();
         }
@@ -638,14 +638,14 @@ public class Form extends Container {
         if (l != null && !animations.contains(l)) {
             animations.addElement(l);
             if (l instanceof Component) {
-                ((Component) l).setListenerFlag(true);
+                ((Component) l).setAnimated(true);
             }
         }
     }
 
     public final void deregisterAnimated(Animation l) {
         if (animations.removeElement(l) && l instanceof Component) {
-            ((Component) l).setListenerFlag(false);
+            ((Component) l).setAnimated(false);
         }
         if (l == listener) {
             listener = null;
@@ -679,7 +679,7 @@ public class Form extends Container {
     }
 
     /** A painter drawn over the whole form (a progress box), or null. */
-    public final void setPlayerCallback(Painter p) {
+    public final void setOverlay(Painter p) {
         overlay = p;
         repaint();
     }
@@ -816,7 +816,7 @@ public class Form extends Container {
         paintBackground(g);
         super.paint(g);
         if (overlay != null) {
-            overlay.handleEvent(g, new Region(0, 0, getWidth(), getHeight()));
+            overlay.paint(g, new Region(0, 0, getWidth(), getHeight()));
         }
     }
 }

@@ -29,14 +29,14 @@ public final class ListOps {
     }
 
     /** The first list (depth first) inside c, or null when it holds none. */
-    public static MediaPanel scrollerFor(Container c) {
+    public static MediaPanel findList(Container c) {
         if (c == null) return null;
         int count = c.getComponentCount();
         for (int i = 0; i < count; i++) {
             Component child = c.getComponent(i);
             if (child instanceof MediaPanel) return (MediaPanel) child;
             if (child instanceof Container) {
-                MediaPanel found = scrollerFor((Container) child);
+                MediaPanel found = findList((Container) child);
                 if (found != null) return found;
             }
         }
@@ -45,6 +45,6 @@ public final class ListOps {
 
     /** The list shown in form's content pane, or null. */
     public static MediaPanel getList(Form form) {
-        return form == null ? null : scrollerFor(form.getContentPanel());
+        return form == null ? null : findList(form.getContentPanel());
     }
 }

@@ -63,7 +63,7 @@ public final class Localizer {
     }
 
     /** Installs the look and feel, which paints scroll bars and holds the layout direction. */
-    public void addListener(LookAndFeel lookAndFeel) {
+    public void setLookAndFeel(LookAndFeel lookAndFeel) {
         this.lookAndFeel = lookAndFeel;
     }
 

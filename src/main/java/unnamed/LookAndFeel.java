@@ -127,11 +127,11 @@ public class LookAndFeel {
     }
 
     /** The renderer the menus' command lists draw their rows with. */
-    public final void setFormSetup(ListCellRenderer renderer) {
+    public final void setMenuRenderer(ListCellRenderer renderer) {
         menuRenderer = renderer;
     }
 
-    public final ListCellRenderer getRootContainer() {
+    public final ListCellRenderer getMenuRenderer() {
         return menuRenderer;
     }
 

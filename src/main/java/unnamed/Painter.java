@@ -2,5 +2,5 @@ package unnamed;
 
 /** Paints a background (Style.setBackgroundPainter) into the given area of the surface. */
 public interface Painter {
-    void handleEvent(Canvas canvas, Region area);
+    void paint(Canvas canvas, Region area);
 }

@@ -96,7 +96,7 @@ public class Server
 
     private String encryptionKey;
 
-    private int syncVersion;
+    private int volume;
 
     private String upgradeUrl;
 
@@ -194,7 +194,7 @@ public class Server
     {
       serverTime = -1;
       responseMillis = -1;
-      syncVersion = -1;
+      volume = -1;
       pendingMediaIds = new Vector();
       downloadQueue = new Vector();
       pendingFiles = new Hashtable();
@@ -1979,7 +1979,7 @@ public class Server
           // file. So fc stays null for that song, and the offset is taken from the stream.
           if (currentSong != song)
             {
-              fc = (FileConnection)Connector.open(pendingTempPath, 3);
+              fc = (FileConnection)Connector.open(pendingTempPath, Connector.READ_WRITE);
               if (fc.exists())
                 offset = (int)fc.fileSize();
               else
@@ -2213,14 +2213,14 @@ public class Server
       return false;
     }
 
-    public final int getSyncVersion()
+    public final int getVolume()
     {
-      return syncVersion;
+      return volume;
     }
 
-    public final void setSyncVersion(int version)
+    public final void setVolume(int volume)
     {
-      syncVersion = version;
+      this.volume = volume;
       saveSelf();
     }
 
@@ -2250,7 +2250,7 @@ public class Server
       out.writeBoolean(true);
       Storage.writeString(encryptionKey, out);
       Storage.writeString(conditionMessage, out);
-      out.writeInt(syncVersion);
+      out.writeInt(volume);
     }
 
     public final void read(int version, DataInputStream in)
@@ -2270,7 +2270,7 @@ public class Server
       if (version > 2)
         this.conditionMessage = Storage.readString(in);
       if (version > 3)
-        syncVersion = in.readInt();
+        volume = in.readInt();
     }
 
     public final boolean isLoggedIn()

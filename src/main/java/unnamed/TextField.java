@@ -53,7 +53,7 @@ public class TextField extends TextArea {
     /** The target command given with the clear command; FIRE runs it. */
     private Command installedTarget;
     private boolean targetAdded;
-    /** On-screen keyboard binding, set through VirtualKeyboard.setQwerty and VirtualKeyboard.setInputMode. */
+    /** On-screen keyboard binding, set through VirtualKeyboard.setKeyboardBound and VirtualKeyboard.setInputMode. */
     boolean keyboardBound;
     int keyboardMode;
 
@@ -144,7 +144,7 @@ public class TextField extends TextArea {
     }
 
     /** Puts this field into qwerty input: keys type their own characters, no multi-tap. */
-    public void setUpper(boolean b) {
+    public void setQwerty(boolean b) {
         qwerty = b;
     }
 

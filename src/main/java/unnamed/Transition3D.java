@@ -489,7 +489,7 @@ public final class Transition3D extends Transition implements Effect {
         // Ten keyframes are spaced duration / 10 apart, so the last sits at 9/10 of duration and
         // the page holds that position for the final tenth. For 400 ms: keys every 40 ms at z from
         // -31 to -4.
-        int increment = (int) (duration / 10);
+        int increment = duration / 10;
         int time = 0;
         float pos = -31;
         for (int i = 0; i < 10; ++i) {

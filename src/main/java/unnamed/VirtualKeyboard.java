@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Image2D;
@@ -107,7 +106,7 @@ public class VirtualKeyboard extends Dialog {
     }
 
     /** With true, touching the field opens the on-screen keyboard instead of keypad input. */
-    public static void setQwerty(TextField field, boolean on) {
+    public static void setKeyboardBound(TextField field, boolean on) {
         field.keyboardBound = on;
     }
 

@@ -159,14 +159,14 @@ public class MyMusicTest {
         AtomicInteger paints = new AtomicInteger();
         Form home = Phone.current();
         Phone.onEventThread(() -> {
-            home.setPlayerCallback((canvas, area) -> paints.incrementAndGet());
+            home.setOverlay((canvas, area) -> paints.incrementAndGet());
             return null;
         });
         Phone.idle();
         paints.set(0);
         Thread.sleep(1000);
         Phone.onEventThread(() -> {
-            home.setPlayerCallback(null);
+            home.setOverlay(null);
             return null;
         });
         assertTrue(paints + " paints in a second", paints.get() <= 5);

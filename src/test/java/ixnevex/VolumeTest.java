@@ -31,7 +31,7 @@ public class VolumeTest {
 
     @Test
     public void dialogStoresTheLevelAndShowsItAgain() throws Exception {
-        assertEquals(-1, Server.getInstance().getSyncVersion());
+        assertEquals(-1, Server.getInstance().getVolume());
         Slider slider = open();
         assertEquals(100, slider.getLevel());
         Phone.key(Phone.LEFT);
@@ -40,7 +40,7 @@ public class VolumeTest {
         // OK is also the back command, so it sits on the right soft key
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitForForm(-1);
-        assertEquals(92, Server.getInstance().getSyncVersion());
+        assertEquals(92, Server.getInstance().getVolume());
 
         // opened again it starts at the stored level; the clear key (back) stores too
         slider = open();
@@ -48,7 +48,7 @@ public class VolumeTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.CLEAR);
         Phone.waitForForm(-1);
-        assertEquals(96, Server.getInstance().getSyncVersion());
+        assertEquals(96, Server.getInstance().getVolume());
 
         // a song's player starts at the stored level; the slider moves the playing song's level
         Phone.key(Phone.FIRE);

@@ -52,7 +52,7 @@ public class StorageTest {
         list.addSong(song);
         MediaItem item = new MediaItem("Ann", "First", "Rock", 3);
         item.setOverrideName("al1");
-        Server.getInstance().setSyncVersion(7);
+        Server.getInstance().setVolume(7);
 
         readBack("audio", song);
         d read = (d) readBack("playlist", list);
@@ -105,7 +105,7 @@ public class StorageTest {
         assertEquals("k3y!", old.getEncryptionKey());
         assertTrue(old.isSessionValid());
         assertNull(old.getConditionMessage());
-        assertEquals(-1, old.getSyncVersion());
+        assertEquals(-1, old.getVolume());
     }
 
     @Test
