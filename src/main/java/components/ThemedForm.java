@@ -23,8 +23,8 @@ import unnamed.Transitions;
 import unnamed.Util;
 
 /**
- * Shared singleton form that applies the theme, caches theme images weakly, and paints a scrollbar
- * from the scroll images when the theme supplies them.
+ * The application's look and feel, a shared singleton: it applies the theme, caches theme images
+ * weakly, and paints a scrollbar from the scroll images when the theme supplies them.
  */
 public final class ThemedForm extends LookAndFeel {
 

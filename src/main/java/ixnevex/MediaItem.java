@@ -21,8 +21,8 @@ public final class MediaItem extends ListItem implements Persistable {
     private String filePath;
     private int     displayMode;
 
-    public MediaItem(String filePath, int iconIndex) {
-        super(filePath, iconIndex);
+    public MediaItem(String filePath, int formId) {
+        super(filePath, formId);
         // displayMode 4 makes the item display its path. Modes 1, 2 and 3 show album, title and
         // artist, and any other value uses ListItem's text.
         this.displayMode = 4;
@@ -34,8 +34,8 @@ public final class MediaItem extends ListItem implements Persistable {
         this(null, null, null, 0);
     }
 
-    public MediaItem(String title, String artist, String album, int iconIndex) {
-        super(title, iconIndex);
+    public MediaItem(String title, String artist, String album, int formId) {
+        super(title, formId);
         this.displayMode = 2;
         this.title = title;
         this.artist = artist;

@@ -165,7 +165,7 @@ final class PlaybackListener implements Animation, DataChangedListener, Callback
                                 Storage.getInstance().save("audio", vector);
                             }
                         }
-                        // The play is reported only while the loading flag is clear. Setting the
+                        // The play is reported only while the play-reported flag is clear. Setting the
                         // flag first keeps later ticks from reporting the same play again.
                         if (!PlaybackManager.isPlayReported(manager)) {
                             if (currentTime > 10) {
@@ -195,7 +195,7 @@ final class PlaybackListener implements Animation, DataChangedListener, Callback
                     playButton.setRolloverIcon(playRolloverIcon);
                 }
             }
-            // The pending key holds the unique key of the last track passed to loadMedia. A
+            // The shown track key holds the unique key of the last track passed to loadMedia. A
             // different key means the current track changed and the labels must be reloaded.
             if (PlaybackManager.getShownTrackKey(manager) == null) {
                 // Initialize the first time
@@ -332,7 +332,7 @@ final class PlaybackListener implements Animation, DataChangedListener, Callback
      * @param song the {@link Song} to show
      */
     private void loadMedia(bq song) {
-        // A null song is ignored, leaving the current track and the pending key unchanged.
+        // A null song is ignored, leaving the current track and the shown track key unchanged.
         if (song != null) {
             PlaybackManager.setCurrentTrack(manager, song);
             PlaybackManager.setShownTrackKey(manager, PlaybackManager.getCurrentTrack(manager).getUniqueKey());
