@@ -1007,6 +1007,12 @@ public class Main extends Application {
     ListOps.findList(form.getContentPanel()).requestFocus();
     destListModel.addCommand(PLAY_CMD);
     destListModel.setDefaultCommand("m.Play");
+    // These shared commands act on the song the list opens on, whatever list set them last:
+    // Playlists disables them on Playlist2Go, and the memory label is the last song's.
+    ADD_PLAYLIST2GO_CMD.setDisabled(false);
+    ADD_REMOVE_FORM_MEMORY_CMD.setDisabled(false);
+    bq song = (bq) destListModel.getSelectedItem();
+    ADD_REMOVE_FORM_MEMORY_CMD.setToggled(song == null || !song.isPlayable());
     return destListModel;
   }
 

@@ -46,6 +46,8 @@ public class PhoneMemoryTest {
 
     @Test
     public void a_memoryDownloadsAndDeletesTheEncryptedFile() throws Exception {
+        // Songs opens on Amber Road, in memory with its album, so the command offers to remove it.
+        assertEquals("m.RemoveFromMemory", memoryCommand());
         // The first song of an album is fetched in the background while it is in memory.
         final bq song = select("Blue Hour Waltz");
         Phone.waitFor("the download", 20000, () -> file(song.getUniqueKey()).exists());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import components.Application;
 import components.Phone;
@@ -15,6 +17,7 @@ import unnamed.MediaPanel;
 import unnamed.Storage;
 
 /** Playlist2Go: add songs to it, find them there after the home form reloads it, play it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Playlist2GoTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -23,6 +26,28 @@ public class Playlist2GoTest {
 
     private static Main main() {
         return (Main) Application.getInstance();
+    }
+
+    @Test
+    public void aSongIsAddedAfterPlaylist2GoIsHighlightedInPlaylists() throws Exception {
+        // Playlists disables the add command on Playlist2Go; a song list takes it back.
+        select("m.Playlists");
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(250);
+        select("Playlist2Go");
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForForm(Application.FORM_TYPE_HOME);
+        select("m.Songs");
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(Main.MUSIC_ALL_FORM);
+        Object song = list().getSelectedItem();
+        Phone.menu("m.AddPlayListToGo");
+        Phone.waitForDialog();
+        Phone.key(Phone.FIRE);
+        Phone.waitForForm(Main.MUSIC_ALL_FORM);
+        assertEquals("[" + song + "]", main().getPlaylist2Go().getSongs().toString());
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForForm(Application.FORM_TYPE_HOME);
     }
 
     @Test
@@ -61,6 +86,17 @@ public class Playlist2GoTest {
         waitPlaying(first);
         waitPlaying(second);
         waitPlaying(first);
+    }
+
+    private static MediaPanel list() {
+        return Phone.find(Phone.current(), MediaPanel.class).get(0);
+    }
+
+    private static void select(String item) throws Exception {
+        for (int i = 0; i < 20 && !item.equals(String.valueOf(list().getSelectedItem())); i++) {
+            Phone.key(Phone.DOWN);
+        }
+        assertEquals(item, String.valueOf(list().getSelectedItem()));
     }
 
     /** Waits until this song's player has played some of it (its media time moves). */
