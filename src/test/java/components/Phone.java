@@ -1,5 +1,7 @@
 package components;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -148,6 +150,19 @@ public final class Phone {
 
     public static Form current() {
         return Device.getInstance() == null ? null : Device.getInstance().getCurrent();
+    }
+
+    /** The current form's first list. */
+    public static MediaPanel list() {
+        return find(current(), MediaPanel.class).get(0);
+    }
+
+    /** Moves down the current form's first list until this item is selected. */
+    public static void select(String item) throws Exception {
+        for (int i = 0; i < 20 && !item.equals(String.valueOf(list().getSelectedItem())); i++) {
+            key(DOWN);
+        }
+        assertEquals(item, String.valueOf(list().getSelectedItem()));
     }
 
     public static int formId() {

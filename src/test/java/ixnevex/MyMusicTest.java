@@ -1,5 +1,7 @@
 package ixnevex;
 
+import static components.Phone.list;
+import static components.Phone.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -172,10 +174,6 @@ public class MyMusicTest {
         assertTrue(paints + " paints in a second", paints.get() <= 5);
     }
 
-    private static MediaPanel list() {
-        return Phone.find(Phone.current(), MediaPanel.class).get(0);
-    }
-
     private static List<String> items() {
         MediaPanel l = list();
         List<String> items = new ArrayList<String>();
@@ -183,13 +181,6 @@ public class MyMusicTest {
             items.add(String.valueOf(l.getModel().getItemAt(i)));
         }
         return items;
-    }
-
-    private static void select(String item) throws Exception {
-        for (int i = 0; i < 20 && !item.equals(String.valueOf(list().getSelectedItem())); i++) {
-            Phone.key(Phone.DOWN);
-        }
-        assertEquals(item, String.valueOf(list().getSelectedItem()));
     }
 
     /** Selects the item and activates it, which opens the form. */

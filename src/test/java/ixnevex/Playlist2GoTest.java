@@ -1,5 +1,7 @@
 package ixnevex;
 
+import static components.Phone.list;
+import static components.Phone.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -54,7 +56,7 @@ public class Playlist2GoTest {
     public void twoSongsAddedStayInPlaylist2GoAndPlay() throws Exception {
         Phone.key(Phone.FIRE);
         Phone.waitForForm(Main.MUSIC_ALL_FORM);
-        MediaPanel songs = Phone.find(Phone.current(), MediaPanel.class).get(0);
+        MediaPanel songs = list();
         Object first = songs.getSelectedItem();
         Phone.menu("m.AddPlayListToGo");
         Phone.waitForDialog();
@@ -86,17 +88,6 @@ public class Playlist2GoTest {
         waitPlaying(first);
         waitPlaying(second);
         waitPlaying(first);
-    }
-
-    private static MediaPanel list() {
-        return Phone.find(Phone.current(), MediaPanel.class).get(0);
-    }
-
-    private static void select(String item) throws Exception {
-        for (int i = 0; i < 20 && !item.equals(String.valueOf(list().getSelectedItem())); i++) {
-            Phone.key(Phone.DOWN);
-        }
-        assertEquals(item, String.valueOf(list().getSelectedItem()));
     }
 
     /** Waits until this song's player has played some of it (its media time moves). */
